@@ -1,0 +1,73 @@
+package com.talvifen.owner.ui.me;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.talvifen.owner.ui.BaseActivity;
+import com.talvifen.util.Log;
+import com.velmetec.xjwyowner.R;
+
+public class AuthRoadAccessActivityH5 extends BaseActivity{
+    private TextView tvTitle;
+    private LinearLayout leftLayout;
+    private WebView wv;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_feedback);
+        initView();
+        initData();
+    }
+
+    @SuppressLint("SetJavaScriptEnabled") private void initView() {
+        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvTitle.setText("我的认证");
+        leftLayout = (LinearLayout) findViewById(R.id.leftLayout);
+        leftLayout.setVisibility(View.VISIBLE);
+        leftLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        wv = (WebView) findViewById(R.id.feedback_wv);
+        wv.getSettings().setDomStorageEnabled(true);
+        wv.getSettings().setJavaScriptEnabled(true);
+        wv.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
+                return true;
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+            }
+        });
+
+    }
+
+    private void initData() {
+        Bundle bundle = new Bundle();
+        bundle = getIntent().getExtras();
+        String userId = bundle.getString("userId");
+        String projectType = bundle.getString("projectType");
+
+        String url = "http://owner.example/qpi/page/portal/ownerWeixin/center/auth/address.html";
+        url = url + "?userId=" + userId + "&projectType=" + projectType;
+        Log.i("load feedback url:" + url);
+        loadUrl(url);
+    }
+
+    private void loadUrl(String url) {
+        wv.loadUrl(url);
+    }
+
+}
