@@ -1,0 +1,9 @@
+package backend;
+
+import static backend.Backend.route;
+
+/** Back-end stand-in: the paths of one area (see Backend). */
+final class TeamBuyApi {
+    static void register() {
+    }
+}
