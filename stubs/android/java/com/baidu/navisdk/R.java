@@ -7,6 +7,11 @@ package com.baidu.navisdk;
 
 public final class R {
     public static final class id {
+        public static final int pickpoint_title_layout = com.velmetec.xjwyowner.R.string.pickpoint_title_layout;
+        public static final int pickpoint_title_tv = com.velmetec.xjwyowner.R.string.pickpoint_title_tv;
+        public static final int nsdk_rg_space_search_layout_resume_nav = com.velmetec.xjwyowner.R.string.nsdk_rg_space_search_layout_resume_nav;
+        public static final int nsdk_rg_space_search_btn_back = com.velmetec.xjwyowner.R.string.nsdk_rg_space_search_btn_back;
+        public static final int tv_start_navi = com.velmetec.xjwyowner.R.string.tv_start_navi;
         public static final int bnav_rg_assistguide_layout = com.velmetec.xjwyowner.R.string.bnav_rg_assistguide_layout;
         public static final int bnav_rg_back = com.velmetec.xjwyowner.R.string.bnav_rg_back;
         public static final int bnav_rg_back_anim_dest = com.velmetec.xjwyowner.R.string.bnav_rg_back_anim_dest;
@@ -48,6 +53,7 @@ public final class R {
     }
 
     public static final class drawable {
+        public static final int nsdk_drawable_rg_ic_turn_right_back_s = com.velmetec.xjwyowner.R.drawable.nsdk_drawable_rg_ic_turn_right_back_s;
         public static final int nsdk_drawable_rg_btn_zoom_out_disabled = com.velmetec.xjwyowner.R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled;
         public static final int nsdk_drawable_rg_enlargeroadmap_progressbar = com.velmetec.xjwyowner.R.drawable.nsdk_drawable_rg_enlargeroadmap_progressbar;
         public static final int nsdk_drawable_rg_hud_turn_branch_center = com.velmetec.xjwyowner.R.drawable.nsdk_drawable_rg_hud_turn_branch_center;

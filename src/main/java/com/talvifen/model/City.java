@@ -1,0 +1,25 @@
+package com.talvifen.model;
+
+import java.io.Serializable;
+
+public class City implements Serializable {
+
+	private String cityId;
+	private String cityName;
+
+	public String getCityId() {
+		return cityId;
+	}
+
+	public void setCityId(String cityId) {
+		this.cityId = cityId;
+	}
+
+	public String getCityName() {
+		return cityName;
+	}
+
+	public void setCityName(String cityName) {
+		this.cityName = cityName;
+	}
+}

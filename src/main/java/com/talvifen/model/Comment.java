@@ -1,0 +1,6 @@
+package com.talvifen.model;
+
+import java.io.Serializable;
+
+public class Comment implements Serializable {
+}

@@ -1,0 +1,66 @@
+package com.talvifen.openfire;
+
+import com.talvifen.util.Log;
+import com.talvifen.util.PublicFunction;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+
+/** The one XMPP connection of the app (server chat.example:5222, plain login). */
+public class ConnectManager {
+	public static final String SERVER = "chat.example";
+	public static final int PORT = 5222;
+
+	public static XMPPConnection mXMPPConnection;
+
+	public static synchronized void init() {
+		if (mXMPPConnection == null) {
+			ConnectionConfiguration config = new ConnectionConfiguration(SERVER, PORT, SERVER);
+			config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+			config.setReconnectionAllowed(false);
+			config.setSendPresence(true);
+			mXMPPConnection = new XMPPConnection(config);
+		}
+	}
+
+	public static XMPPConnection getConnection() {
+		return mXMPPConnection;
+	}
+
+	/** Logs in: "authorized_wrong" for a wrong account or password, "fail" when the server can't be reached, else "success". */
+	public static synchronized String doLogin(String user, String password) {
+		try {
+			init();
+			if (!mXMPPConnection.isConnected()) {
+				mXMPPConnection.connect();
+			}
+			if (!mXMPPConnection.isAuthenticated()) {
+				mXMPPConnection.login(user, password, "owner");
+			}
+			return "success";
+		} catch (XMPPException e) {
+			Log.e("xmpp login: " + e);
+			return mXMPPConnection.isConnected() ? "authorized_wrong" : "fail";
+		} catch (IllegalStateException e) {
+			Log.e("xmpp login: " + e);
+			return "fail";
+		}
+	}
+
+	public static boolean checkLogged() {
+		return mXMPPConnection != null && mXMPPConnection.isConnected() && mXMPPConnection.isAuthenticated();
+	}
+
+	public static synchronized void logout() {
+		if (mXMPPConnection != null && mXMPPConnection.isConnected()) {
+			mXMPPConnection.disconnect();
+		}
+	}
+
+	/** The URL that tells the back-end the user's online state ("1" = offline). */
+	public static String sendMyStateUrl(String state) {
+		return "http://service.example/qpi/rest/crmServiceInfo/updateOnlineState?userAccount="
+				+ PublicFunction.getPrefString("userAccount", "") + "&state=" + state;
+	}
+}

@@ -1,0 +1,37 @@
+package com.talvifen.owner.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.widget.RadioGroup;
+
+import com.talvifen.owner.ui.homepage.HomeFragNew2;
+import com.velmetec.xjwyowner.R;
+
+/** The app's main screen: one tab a fragment in R.id.realtabcontent, switched by the tab bar. */
+public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
+
+	private Fragment[] mTabs;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main_tab_layout);
+		mTabs = new Fragment[] { new HomeFragNew2(this, this) };
+		RadioGroup tabs = (RadioGroup) findViewById(R.id.main_tabs);
+		tabs.setOnCheckedChangeListener(this);
+		showTab(0);
+	}
+
+	@Override
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			if (group.getChildAt(i).getId() == checkedId) {
+				showTab(i);
+			}
+		}
+	}
+
+	private void showTab(int index) {
+		getSupportFragmentManager().beginTransaction().replace(R.id.realtabcontent, mTabs[index]).commit();
+	}
+}
