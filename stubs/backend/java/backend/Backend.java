@@ -78,7 +78,10 @@ public final class Backend {
         Resp handle(Req req) throws Exception;
     }
 
-    /** Routes by path; a path registered without "/" at its start matches the end of the request path. */
+    /**
+     * Routes by path: a key with "/" at its start matches the whole path (or, ending in "/", every path under it);
+     * a key without it matches the end of the request path.
+     */
     private static final Map<String, Route> ROUTES = new ConcurrentHashMap<>();
     private static final List<HttpServer> SERVERS = new ArrayList<>();
 
@@ -122,7 +125,8 @@ public final class Backend {
         }
         String best = null;
         for (String k : ROUTES.keySet()) {
-            if (!k.startsWith("/") && path.endsWith("/" + k) && (best == null || k.length() > best.length())) {
+            boolean hit = k.startsWith("/") ? k.endsWith("/") && path.startsWith(k) : path.endsWith("/" + k);
+            if (hit && (best == null || k.length() > best.length())) {
                 best = k;
             }
         }

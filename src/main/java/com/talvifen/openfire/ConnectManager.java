@@ -6,6 +6,7 @@ import com.talvifen.util.PublicFunction;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 
 /** The one XMPP connection of the app (server chat.example:5222, plain login). */
 public class ConnectManager {
@@ -55,6 +56,21 @@ public class ConnectManager {
 	public static synchronized void logout() {
 		if (mXMPPConnection != null && mXMPPConnection.isConnected()) {
 			mXMPPConnection.disconnect();
+		}
+	}
+
+	/** Joins the chat room as the account (no history) and pairs it with the room's name; null when it fails. */
+	public static MultiChatRoom getMultiRoomUser(String room, String account) {
+		try {
+			MultiUserChat muc = new MultiUserChat(mXMPPConnection, room);
+			muc.join(account);
+			MultiChatRoom chatRoom = new MultiChatRoom();
+			chatRoom.setMultiUser(muc);
+			chatRoom.setRoomName(room);
+			return chatRoom;
+		} catch (XMPPException e) {
+			Log.e("join " + room + ": " + e);
+			return null;
 		}
 	}
 
