@@ -96,7 +96,7 @@ public class LogCat {
 					if(mUserID.length()==0)
 						mUserID="0";
 					String params = "{"+"\"id\""+":"+"\""+mUserID+"\","+"\"optype\""+":"+"\""+mOptType+"\","
-									+"\"name1\""+":"+"\""+mName+"\","+"\"value1\""+":"+"\""+mValue+"\","+ "\"imei\":\"+X.FuncHelp.getIMEI(mContext)+\"}";
+									+"\"name1\""+":"+"\""+mName+"\","+"\"value1\""+":"+"\""+mValue+"\","+ "\"imei\":\""+X.Helper.getIMEI(mContext)+"\"}";
 					// Failures in here are swallowed and still reach the break. A second attempt
 					// runs only when the code before this block throws.
 					try {

@@ -24,7 +24,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.renbetor.apps.xlibrary.R;
-import com.renbetor.apps.xlibrary.misc.X;
+import com.renbetor.apps.xlibrary.misc.X.Helper;
+import com.renbetor.apps.xlibrary.misc.X.XRegx;
 
 /**
  * A frame that shows a loading spinner until the first page of a load finishes, and only then adds
@@ -194,11 +195,11 @@ public class XWebView extends FrameLayout {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // URLs that X.XRegx.isFileUrl accepts are handed to another app through
+                // URLs that XRegx.isFileUrl accepts are handed to another app through
                 // ACTION_VIEW. Returning true stops the WebView from loading them. Starting an
                 // activity from a non-Activity context without FLAG_ACTIVITY_NEW_TASK throws, so
                 // mContext should be an Activity.
-                if (X.XRegx.isFileUrl(url)) {
+                if (XRegx.isFileUrl(url)) {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                     mContext.startActivity(intent);
                     return true;
@@ -262,7 +263,7 @@ public class XWebView extends FrameLayout {
         WebViewLoading progress = new WebViewLoading(this.mContext);
         // The spinner's params ask for 22dp square, but WebViewLoading measures itself at its
         // bitmap size.
-        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(X.Helper.DP2PX(22, this.mContext), X.Helper.DP2PX(22, this.mContext));
+        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(Helper.DP2PX(22, this.mContext), Helper.DP2PX(22, this.mContext));
         mLoadingView.addView(progress, llp);
 
         ImageView iv = new ImageView(this.mContext);
@@ -366,7 +367,7 @@ public class XWebView extends FrameLayout {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // The same file-URL hand-off as in loadData. mContext must be able to start
                 // activities.
-                if (X.XRegx.isFileUrl(url)) {
+                if (XRegx.isFileUrl(url)) {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                     mContext.startActivity(intent);
                     return true;
