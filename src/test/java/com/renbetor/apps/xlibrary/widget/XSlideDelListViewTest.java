@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ArrayAdapter;
 
 import com.talvifen.AppTest;
@@ -41,10 +42,11 @@ public class XSlideDelListViewTest extends AppTest {
         for (int i = 0; i < actions.length; i++) {
             list.dispatchTouchEvent(MotionEvent.obtain(down, down + 400L * i, actions[i], xs[Math.min(i, 2)], y, 0));
         }
-        Bitmap frame = Bitmap.createBitmap(w, list.getHeight(), Bitmap.Config.ARGB_8888);
+        View screen = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            list.draw(new Canvas(frame));
+            screen.draw(new Canvas(frame)); // a frame: the list's computeScroll moves the sliding row
             return adapter.getCount() == 2;
         });
         assertEquals(Arrays.asList("一号楼", "三号楼"), Arrays.asList(adapter.getItem(0), adapter.getItem(1)));
