@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.sytenix.jade.Api.SytenixHttpHelper;
 
 /**
  * The app's Application: shared preferences "owner", the main thread's handler, and the image loader.
@@ -32,6 +33,7 @@ public class OApplication extends Application {
 		mainTid = android.os.Process.myTid();
 		handler = new Handler();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		SytenixHttpHelper.init(this);
 	}
 
 	public static int getMainTid() {

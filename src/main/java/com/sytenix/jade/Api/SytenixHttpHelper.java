@@ -92,10 +92,11 @@ public class SytenixHttpHelper {
                                     String userid = body.getUserid() + "";
                                     String token = body.getToken();
                                     try {
-                                        SpConstant.setKeyList(Des3.encode(new Gson().toJson(keyinfolist), "DES3_KEY_PLACEHOLDER_24B"));
                                         SpConstant.setUserId(userid);
                                         SpConstant2.setUserId(userid);
                                         SpConstant.setToken(token);
+                                        // the list is kept per user: store it once the new user id is set
+                                        SpConstant.setKeyList(Des3.encode(new Gson().toJson(keyinfolist), "DES3_KEY_PLACEHOLDER_24B"));
                                         callBack.onSuccess("");
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -175,9 +176,10 @@ public class SytenixHttpHelper {
                                     String userid = body.getUserid() + "";
                                     String token = body.getToken();
                                     try {
-                                        SpConstant.setKeyList(Des3.encode(new Gson().toJson(keyinfolist), "DES3_KEY_PLACEHOLDER_24B"));
                                         SpConstant.setUserId(userid);
                                         SpConstant.setToken(token);
+                                        // the list is kept per user: store it once the new user id is set
+                                        SpConstant.setKeyList(Des3.encode(new Gson().toJson(keyinfolist), "DES3_KEY_PLACEHOLDER_24B"));
                                         callBack.onSuccess("");
                                     } catch (Exception e) {
                                         e.printStackTrace();

@@ -65,7 +65,7 @@ public class MykeysActivity extends FragmentActivityBase {
 		if (!TextUtils.isEmpty(keylist)) {
 			try {
 				// The stored key list is 3DES-encrypted JSON
-				keylist = Des3.decode(keylist, "DES3_KEY_PLACEHOLDER");
+				keylist = Des3.decode(keylist, "DES3_KEY_PLACEHOLDER_24B");
 				SytenixUtil.log(TAG, "取keylist");
 				Type type = new TypeToken<ArrayList<KeyInfo>>() {}.getType();
 				List<KeyInfo> l = new Gson().fromJson(keylist, type);
