@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's back-end (http://<host>.example/qpi/..., sms.ue35.net, api.weixin.qq.com,
- * xjwy.velmetec.com.cn), which can't be had. One small JDK HttpServer on ports 80, 5903 and 5906;
+ * xjwy.velmetec.com.cn), which can't be had. One small JDK HttpServer on ports 80, 5903 and 5906 (and HTTPS on 443);
  * stubs/hosts maps every host name to 127.0.0.1. Each area's paths are in its own *Api class and
  * answer from the state in Store, in the wire format of Xml.
  */
@@ -8,6 +8,8 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,12 +18,17 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class Backend {
     public static final int[] PORTS = {80, 5903, 5906};
@@ -113,6 +120,32 @@ public final class Backend {
             s.start();
             SERVERS.add(s);
         }
+        SERVERS.add(https());
+    }
+
+    /** Port 443 (the https hosts): same routes, certificate from tls.p12 (stubs/backend/data), which the app's JVM trusts. */
+    private static HttpServer https() throws IOException {
+        try (InputStream in = Backend.class.getResourceAsStream("/tls.p12")) {
+            char[] pass = "backend".toCharArray();
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, pass);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, pass);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+            s.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            s.createContext("/", Backend::serve);
+            s.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "backend");
+                t.setDaemon(true);
+                return t;
+            }));
+            s.start();
+            return s;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     private static Route find(String path) {
@@ -187,7 +220,7 @@ public final class Backend {
     /** The start command's back-end: serves until killed. */
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("backend up on ports 80, 5903, 5906");
+        System.out.println("backend up on ports 80, 5903, 5906, 443");
         Thread.currentThread().join();
     }
 }
