@@ -1,0 +1,43 @@
+package com.sytenix.jade;
+
+import android.Manifest;
+import android.app.Application;
+
+import com.sytenix.jade.Api.ISytenixHttpCallBack;
+import com.sytenix.jade.Api.SytenixHttpHelper;
+import com.talvifen.AppTest;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The door module's tests: phone-state permission granted, and a helper that registers the owner as certification does. */
+public abstract class JadeTest extends AppTest {
+    /** The owner's certified house: 翠湖花园 1栋 101, whose doors are the community gate and the building's door. */
+    protected static final String HOUSE = "[{\"area\":\"翠湖花园\",\"gate\":\"1栋\",\"room\":\"101\"}]";
+
+    @Before
+    public void grant() {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** registerForJade as called after certification; returns "ok" or the failure message. */
+    protected static String register(String userid, String houses) {
+        final String[] result = new String[1];
+        SytenixHttpHelper.registerForJade(RuntimeEnvironment.getApplication(), userid, houses, new ISytenixHttpCallBack() {
+            public void onStart() {
+            }
+
+            public void onSuccess(String msg) {
+                result[0] = "ok";
+            }
+
+            public void onFailure(String errorMsg) {
+                result[0] = errorMsg;
+            }
+        });
+        await(() -> result[0] != null);
+        return result[0];
+    }
+}
