@@ -3,12 +3,19 @@ package com.sytenix.jade;
 import android.Manifest;
 import android.app.Application;
 
+import com.google.gson.Gson;
 import com.sytenix.jade.Api.ISytenixHttpCallBack;
 import com.sytenix.jade.Api.SytenixHttpHelper;
+import com.sytenix.jade.bean.Advers;
 import com.talvifen.AppTest;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import backend.Store;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +27,14 @@ public abstract class JadeTest extends AppTest {
     @Before
     public void grant() {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** An advert as the popup hands it on (jade_getadvers: the seed row with the coupons claimed so far). */
+    protected static Advers advert(String id) {
+        Map<String, Object> row = new LinkedHashMap<>(Store.first("jade_advers", "id", id));
+        row.put("fetchCount", String.valueOf(Store.where("jade_coupons", "adverid", id).size()));
+        Gson gson = new Gson();
+        return gson.fromJson(gson.toJson(row), Advers.class);
     }
 
     /** registerForJade as called after certification; returns "ok" or the failure message. */

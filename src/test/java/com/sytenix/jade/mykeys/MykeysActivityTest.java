@@ -1,21 +1,38 @@
 package com.sytenix.jade.mykeys;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.webkit.WebView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sytenix.jade.JadeTest;
+import com.sytenix.jade.bean.Advers;
+import com.sytenix.jade.helper.AdverDetailsActivity;
+import com.sytenix.jade.helper.BookManageActivity;
+import com.sytenix.jade.ui.AdverDetailsH5Activity;
 import com.velmetec.xjwyowner.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import backend.Store;
+import cellcom.com.cn.sytenix.db.SytenixDbManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MykeysActivityTest extends JadeTest {
@@ -48,5 +65,50 @@ public class MykeysActivityTest extends JadeTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("停水通知", ((TextView) d.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(View.VISIBLE, d.findViewById(R.id.iv_adv).getVisibility());
+    }
+
+    @Test
+    public void openingOfflineIsKeptAndSentWithTheNextOne() {
+        register("u1", HOUSE);
+        ListView lv = keys(Robolectric.setupActivity(MykeysActivity.class));
+        ShadowConnectivityManager net = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        net.setActiveNetworkInfo(null);
+        lv.getChildAt(0).findViewById(R.id.bt_open_door).performClick();
+        await(() -> SytenixDbManager.getOpenDoorLogs(RuntimeEnvironment.getApplication()) != null);
+        assertEquals(0, Store.table("jade_opens").size());
+
+        net.setActiveNetworkInfo(online);
+        lv.getChildAt(1).findViewById(R.id.bt_open_door).performClick();
+        await(() -> Store.table("jade_opens").size() == 2 && SytenixDbManager.getOpenDoorLogs(RuntimeEnvironment.getApplication()) == null);
+        List<Object> pids = new ArrayList<>();
+        Store.table("jade_opens").forEach(o -> pids.add(o.get("pid")));
+        assertTrue(pids.containsAll(Arrays.asList("DH0001", "DH0002")));
+    }
+
+    @Test
+    public void tappingEachAdvertTypeOpensItsPage() {
+        register("u1", HOUSE);
+        MykeysActivity a = Robolectric.setupActivity(MykeysActivity.class);
+        ListView lv = keys(a);
+        Class<?>[] pages = {AdverDetailsH5Activity.class, AdverDetailsActivity.class, BookManageActivity.class};
+        for (int i = 0; i < 3; i++) {
+            String id = String.valueOf(i + 1);
+            Store.first("jade_advers", "id", id).put("displayPriority", 10L + i); // the top advert is shown
+            Dialog before = ShadowDialog.getLatestDialog();
+            lv.getChildAt(0).findViewById(R.id.bt_open_door).performClick();
+            await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().findViewById(R.id.iv_adv).performClick();
+            Intent[] next = new Intent[1];
+            await(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+            assertEquals(pages[i].getName(), next[0].getComponent().getClassName());
+            assertEquals(id, ((Advers) next[0].getSerializableExtra("adver")).getId());
+            assertEquals(i + 1, Store.table("jade_clicks").size());
+            if (i == 0) {
+                AdverDetailsH5Activity page = Robolectric.buildActivity(AdverDetailsH5Activity.class, next[0]).setup().get();
+                WebView web = page.findViewById(R.id.qprogresswebview);
+                assertEquals("https://api.example/door/dl/jade_adverpage?id=1", shadowOf(web).getLastLoadedUrl());
+            }
+        }
     }
 }
