@@ -8,6 +8,7 @@ import com.sytenix.jade.Api.ISytenixHttpCallBack;
 import com.sytenix.jade.Api.SytenixHttpHelper;
 import com.sytenix.jade.bean.Advers;
 import com.talvifen.AppTest;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +28,12 @@ public abstract class JadeTest extends AppTest {
     @Before
     public void grant() {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Waits until no request is under way and its answer has been handled on the main thread. */
+    protected static void settle() {
+        await(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        await(() -> true);
     }
 
     /** An advert as the popup hands it on (jade_getadvers: the seed row with the coupons claimed so far). */

@@ -123,15 +123,14 @@ public class AdverDetailsActivity extends FragmentActivityBase {
             int allcount = Integer.valueOf(mAdver.getAllCount());
             int fetchCount = Integer.valueOf(mAdver.getFetchCount());
             int count = allcount - fetchCount;
-            // The type branch below overwrites the button text but not its enabled state. A
-            // sold-out coupon therefore shows "领取优惠券" yet stays disabled.
+            // A sold-out coupon keeps "已领光" on its disabled button.
             if (count <= 0) {
                 mBtnHandle.setEnabled(false);
                 mBtnHandle.setText("已领光");
                 mBtnHandle.setBackgroundResource(android.R.color.background_dark);
             }
             if (mAdver.getAdverType().equals("1")) {
-                mBtnHandle.setText("领取优惠券");
+                mBtnHandle.setText(count <= 0 ? "已领光" : "领取优惠券");
                 mHeader.setTitle("领取优惠劵");
                 mBtnHandle.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -38,10 +38,7 @@ public class AdverDetailsActivityTest extends JadeTest {
 
         ShadowToast.reset();
         second.findViewById(R.id.btn_floatbutton_adverdetails).performClick();
-        await(() -> Store.table("jade_coupons").size() == 1);
-        for (int i = 0; i < 20; i++) {
-            await(() -> true);
-        }
+        settle();
         assertFalse(second.isFinishing());
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(1, Store.table("jade_coupons").size());
@@ -50,6 +47,8 @@ public class AdverDetailsActivityTest extends JadeTest {
     @Test
     public void soldOutCouponCannotBeClaimed() {
         Store.table("jade_coupons").add(Store.row("adverid", "2", "userId", "u0"));
-        assertFalse(open().findViewById(R.id.btn_floatbutton_adverdetails).isEnabled());
+        Button claim = open().findViewById(R.id.btn_floatbutton_adverdetails);
+        assertFalse(claim.isEnabled());
+        assertEquals("已领光", claim.getText().toString());
     }
 }

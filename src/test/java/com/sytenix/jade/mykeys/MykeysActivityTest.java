@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.webkit.WebView;
-import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sytenix.jade.Api.ISytenixHttpCallBack;
+import com.sytenix.jade.Api.SytenixHttpHelper;
 import com.sytenix.jade.JadeTest;
 import com.sytenix.jade.bean.Advers;
 import com.sytenix.jade.helper.AdverDetailsActivity;
@@ -32,6 +34,7 @@ import backend.Store;
 import cellcom.com.cn.sytenix.db.SytenixDbManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +56,31 @@ public class MykeysActivityTest extends JadeTest {
     }
 
     @Test
+    public void cancelledHouseTakesItsKeysAway() {
+        register("u1", HOUSE);
+        String[] result = new String[1];
+        ISytenixHttpCallBack cb = new ISytenixHttpCallBack() {
+            public void onStart() {
+            }
+
+            public void onSuccess(String msg) {
+                result[0] = "ok";
+            }
+
+            public void onFailure(String errorMsg) {
+                result[0] = errorMsg;
+            }
+        };
+        SytenixHttpHelper.cancelKeyForJade(RuntimeEnvironment.getApplication(), "u1", "", "1栋", "101", cb);
+        assertEquals("小区名称不能为空！", result[0]);
+        result[0] = null;
+        SytenixHttpHelper.cancelKeyForJade(RuntimeEnvironment.getApplication(), "u1", "翠湖花园", "1栋", "101", cb);
+        await(() -> result[0] != null);
+        assertEquals("ok", result[0]);
+        assertEquals(0, keys(Robolectric.setupActivity(MykeysActivity.class)).getChildCount());
+    }
+
+    @Test
     public void openingIsReportedAndShowsNoticeWithAdvert() {
         register("u1", HOUSE);
         ListView lv = keys(Robolectric.setupActivity(MykeysActivity.class));
@@ -64,7 +92,8 @@ public class MykeysActivityTest extends JadeTest {
         assertEquals("0", Store.table("jade_opens").get(0).get("state"));
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("停水通知", ((TextView) d.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals(View.VISIBLE, d.findViewById(R.id.iv_adv).getVisibility());
+        assertNotNull(((ImageView) d.findViewById(R.id.iv_adv)).getDrawable());
+        await(() -> Store.table("jade_displays").size() == 1);
     }
 
     @Test
