@@ -44,22 +44,27 @@ public abstract class JadeTest extends AppTest {
         return gson.fromJson(gson.toJson(row), Advers.class);
     }
 
+    /** A caller's callback: keeps "ok" or the failure message. */
+    public static class Result implements ISytenixHttpCallBack {
+        public volatile String value;
+
+        public void onStart() {
+        }
+
+        public void onSuccess(String msg) {
+            value = "ok";
+        }
+
+        public void onFailure(String errorMsg) {
+            value = errorMsg;
+        }
+    }
+
     /** registerForJade as called after certification; returns "ok" or the failure message. */
     protected static String register(String userid, String houses) {
-        final String[] result = new String[1];
-        SytenixHttpHelper.registerForJade(RuntimeEnvironment.getApplication(), userid, houses, new ISytenixHttpCallBack() {
-            public void onStart() {
-            }
-
-            public void onSuccess(String msg) {
-                result[0] = "ok";
-            }
-
-            public void onFailure(String errorMsg) {
-                result[0] = errorMsg;
-            }
-        });
-        await(() -> result[0] != null);
-        return result[0];
+        Result result = new Result();
+        SytenixHttpHelper.registerForJade(RuntimeEnvironment.getApplication(), userid, houses, result);
+        await(() -> result.value != null);
+        return result.value;
     }
 }

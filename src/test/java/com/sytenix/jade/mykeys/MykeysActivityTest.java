@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sytenix.jade.Api.ISytenixHttpCallBack;
 import com.sytenix.jade.Api.SytenixHttpHelper;
 import com.sytenix.jade.JadeTest;
 import com.sytenix.jade.bean.Advers;
@@ -58,25 +57,13 @@ public class MykeysActivityTest extends JadeTest {
     @Test
     public void cancelledHouseTakesItsKeysAway() {
         register("u1", HOUSE);
-        String[] result = new String[1];
-        ISytenixHttpCallBack cb = new ISytenixHttpCallBack() {
-            public void onStart() {
-            }
-
-            public void onSuccess(String msg) {
-                result[0] = "ok";
-            }
-
-            public void onFailure(String errorMsg) {
-                result[0] = errorMsg;
-            }
-        };
-        SytenixHttpHelper.cancelKeyForJade(RuntimeEnvironment.getApplication(), "u1", "", "1栋", "101", cb);
-        assertEquals("小区名称不能为空！", result[0]);
-        result[0] = null;
-        SytenixHttpHelper.cancelKeyForJade(RuntimeEnvironment.getApplication(), "u1", "翠湖花园", "1栋", "101", cb);
-        await(() -> result[0] != null);
-        assertEquals("ok", result[0]);
+        Result result = new Result();
+        SytenixHttpHelper.cancelKeyForJade(RuntimeEnvironment.getApplication(), "u1", "", "1栋", "101", result);
+        assertEquals("小区名称不能为空！", result.value);
+        result.value = null;
+        SytenixHttpHelper.cancelKeyForJade(RuntimeEnvironment.getApplication(), "u1", "翠湖花园", "1栋", "101", result);
+        await(() -> result.value != null);
+        assertEquals("ok", result.value);
         assertEquals(0, keys(Robolectric.setupActivity(MykeysActivity.class)).getChildCount());
     }
 
