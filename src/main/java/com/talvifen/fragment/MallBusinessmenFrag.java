@@ -216,6 +216,7 @@ public class MallBusinessmenFrag extends BaseFrag {
             if (malls != null && malls.size() > 0) {
                 list_layer.setVisibility(View.VISIBLE);
                 none_layer.setVisibility(View.INVISIBLE);
+                flist.clear();
                 flist.addAll(malls);
                 new GetMallTask().execute(flist.get(0).getSortId());
                 fadapter.notifyDataSetChanged();
