@@ -471,7 +471,7 @@ public class MallCartFrag extends BaseFrag implements OnClickListener, OnChildCl
 
 						}
 						Intent intent = new Intent(mContext, ConfirmOrderActivity.class);
-						intent.putExtra("extra_prefix", (Serializable) mGoodsChoose);
+						intent.putExtra("extra_prefix", (Serializable) new ArrayList<Goods>(mGoodsChoose));
 						intent.putExtra("allAccount", allAccount);
 						intent.putExtra("allAmount", allAmount);
 						intent.putExtra("types", "car");
@@ -671,7 +671,7 @@ public class MallCartFrag extends BaseFrag implements OnClickListener, OnChildCl
 		Goods model = (Goods) parent.getAdapter().getItem(position);
 		if(model.getGoodsType() == 100){
 			Intent intent = new Intent(getActivity(), ServiceDetailActivity.class);
-			intent.putExtra("serviceId", model.getGoodsId());
+			intent.putExtra("service", model.getGoodsId());
 			startActivity(intent);
 		}else{
 			Intent intent = new Intent(mContext, GoodsDetailActivity.class);
@@ -1905,7 +1905,7 @@ public class MallCartFrag extends BaseFrag implements OnClickListener, OnChildCl
         
     	if(model.getGoodsType() == 100){
 			Intent intent = new Intent(getActivity(), ServiceDetailActivity.class);
-			intent.putExtra("serviceId", model.getGoodsId());
+			intent.putExtra("service", model.getGoodsId());
 			startActivity(intent);
 		}else{
 			Intent intent = new Intent(mContext, GoodsDetailActivity.class);
