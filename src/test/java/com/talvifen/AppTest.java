@@ -28,11 +28,11 @@ public abstract class AppTest {
         Store.reset();
     }
 
-    /** Runs the main looper until the condition holds (background threads and tasks get real time). */
+    /** Runs the main looper (its clock 100 ms a turn) until the condition holds; background threads get real time. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return;
             }
