@@ -9,7 +9,7 @@ public class AroundBusiness implements Serializable {
 	private String businessName;
 	private String businessTime;
 	private String description;
-	private String distance;
+	private double distance;
 	private String imageUrl;
 	private String isVerified;
 	private String lable;
@@ -60,11 +60,11 @@ public class AroundBusiness implements Serializable {
 		this.description = description;
 	}
 
-	public String getDistance() {
+	public double getDistance() {
 		return distance;
 	}
 
-	public void setDistance(String distance) {
+	public void setDistance(double distance) {
 		this.distance = distance;
 	}
 

@@ -8,7 +8,7 @@ public class Category implements Serializable {
 	private String categoryId;
 	private String categoryName;
 	private String categoryPicUrl;
-	private String categoryRecList;
+	private java.util.List<goodsBeans> categoryRecList;
 	private String parentId;
 
 	public String getCategoryFlag() {
@@ -43,11 +43,11 @@ public class Category implements Serializable {
 		this.categoryPicUrl = categoryPicUrl;
 	}
 
-	public String getCategoryRecList() {
+	public java.util.List<goodsBeans> getCategoryRecList() {
 		return categoryRecList;
 	}
 
-	public void setCategoryRecList(String categoryRecList) {
+	public void setCategoryRecList(java.util.List<goodsBeans> categoryRecList) {
 		this.categoryRecList = categoryRecList;
 	}
 

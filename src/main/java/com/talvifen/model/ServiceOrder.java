@@ -28,7 +28,7 @@ public class ServiceOrder implements Serializable {
 	private String payment;
 	private String projectName;
 	private String remarks;
-	private String result;
+	private int result;
 	private String sendMoney;
 	private String stateText;
 	private String type;
@@ -225,11 +225,11 @@ public class ServiceOrder implements Serializable {
 		this.remarks = remarks;
 	}
 
-	public String getResult() {
+	public int getResult() {
 		return result;
 	}
 
-	public void setResult(String result) {
+	public void setResult(int result) {
 		this.result = result;
 	}
 
