@@ -66,7 +66,7 @@ final class TeamBuyApi {
                 for (int i = 0; i < (int) dbl(s(o, "quantity")); i++) {
                     String id = Store.nextId();
                     Store.table("tb_tickets").add(Store.row("ticketId", id, "ticketNo", "8" + s(o, "orderId") + id,
-                            "orderId", o.get("orderId"), "userId", o.get("userId"), "goodsId", o.get("goodsId")));
+                            "orderId", o.get("orderId"), "userId", o.get("userId"), "goodsId", o.get("goodsId"), "ticketStatus", "0"));
                 }
             }
             List<Object> out = new ArrayList<>();
@@ -106,11 +106,13 @@ final class TeamBuyApi {
         return now > f.parse(s(g, "groupBuyEndTime")).getTime() ? "2" : "1";
     }
 
-    /** An order with its tickets (gbTickets: a JSON array of {"ticketNo": ...}). */
+    /** An order with its tickets (gbTickets: a JSON array of {ticketNo, ticketId, isRefundTicket, ticketStatus}). */
     private static Map<String, Object> order(Map<String, Object> o) {
         StringBuilder t = new StringBuilder("[");
         for (Map<String, Object> k : Store.where("tb_tickets", "orderId", o.get("orderId"))) {
-            t.append(t.length() > 1 ? "," : "").append("{\"ticketNo\":\"").append(s(k, "ticketNo")).append("\"}");
+            t.append(t.length() > 1 ? "," : "").append(String.format(
+                    "{\"ticketNo\":\"%s\",\"ticketId\":\"%s\",\"isRefundTicket\":\"%s\",\"ticketStatus\":\"%s\"}",
+                    s(k, "ticketNo"), s(k, "ticketId"), "1".equals(s(k, "refund")) ? "1" : "0", s(k, "ticketStatus")));
         }
         Map<String, Object> m = new LinkedHashMap<>(o);
         m.put("gbTickets", t.append(']').toString());
