@@ -1260,10 +1260,9 @@ public class HuiminActivity extends BaseActivity implements View.OnClickListener
 			String price = "";
 
 			projectid = PublicFunction.getPrefString("default_project_id", "");
-			// The lookup uses only the first entry of a comma-separated standard model, e.g. "S,M"
-			// gives "S".
+			// The lookup uses the model chosen in the menu, the one the row stores.
 			if (!PublicFunction.isStringNullOrEmpty(mGoods.getStandardModel())) {
-				model = mGoods.getStandardModel().split(",")[0];
+				model = menuWindow.chooseModel;
 			}
 
 			ContentValues values = new ContentValues();
