@@ -1,0 +1,22 @@
+#!/bin/bash
+# Starts the chat server (prosody, config prosody.cfg.lua here) in the background unless it already runs,
+# waits for port 5222 and creates the service accounts the app talks to. "start.sh restart" restarts it.
+# Data (accounts, offline messages) lives in $PROSODY_DATA (default /tmp/xjwy-prosody).
+set -eu
+here="$(cd "$(dirname "$0")" && pwd)"
+export PROSODY_DATA="${PROSODY_DATA:-/tmp/xjwy-prosody}" PROSODY_STUBS="$here"
+cfg="$here/prosody.cfg.lua"
+mkdir -p "$PROSODY_DATA"
+pid="$(cat "$PROSODY_DATA/prosody.pid" 2>/dev/null || true)"
+up() { (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null; }
+if [ -n "$pid" ] && kill -0 "$pid" 2>/dev/null && { [ "${1:-}" = restart ] || ! up; }; then
+	kill "$pid"; while kill -0 "$pid" 2>/dev/null; do sleep 0.2; done
+fi
+if ! up; then
+	(cd "$PROSODY_DATA" && exec setsid prosody -F --config "$cfg" >>"$PROSODY_DATA/console.log" 2>&1 </dev/null &)
+	for i in $(seq 1 100); do up && break; sleep 0.2; done
+	up || { echo "prosody did not open port 5222; see $PROSODY_DATA" >&2; exit 1; }
+fi
+# The service account of the property centre (CustomCenterActivity opens a chat with it).
+prosodyctl --config "$cfg" register support chat.example support >/dev/null
+echo "prosody up on 127.0.0.1:5222 (chat.example), config $cfg"
