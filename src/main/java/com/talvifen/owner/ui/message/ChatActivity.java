@@ -291,10 +291,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	/**
-	 * Every reload filters by current_account. Only the action "all" leaves out the type filter;
-	 * any other action, including null, adds "type = ?" with mType. For example, action
-	 * "PropertyNotice" gives "current_account = ? AND type = ?" with {account, "PropertyNotice"}.
-	 * String.valueOf turns a null account or type into the text "null".
+	 * Every reload filters by current_account, by the partner's jid when one is given, and by the
+	 * "type" extra when one is given, unless the action is "all". For example, CustomCenterActivity's
+	 * life-news row gives "current_account = ? AND jid = ? AND type = ?".
 	 */
 	private void refreshData(){
 		AsyncQueryHandler asyncQueryHandler = new AsyncQueryHandler(getContentResolver()) {
@@ -306,17 +305,17 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			}
 		};
 		String selection="current_account" + " = ?";
-		String[] selectionArgs=new String[]{String.valueOf(mUserAccount)};
-		if("PropertyNotice".equals(mAction)){
-			selection+=" AND "+"type" + " = ?";
-			selectionArgs=new String[]{String.valueOf(mUserAccount), String.valueOf(mType)};
-		}else if("communityCulture".equals(mAction)){
-			selection+=" AND "+"type" + " = ?";
-			selectionArgs=new String[]{String.valueOf(mUserAccount), String.valueOf(mType)};
-		}else if(!"all".equals(mAction)){
-			selection+=" AND "+"type" + " = ?";
-			selectionArgs=new String[]{String.valueOf(mUserAccount), String.valueOf(mType)};
+		java.util.List<String> args=new java.util.ArrayList<String>();
+		args.add(String.valueOf(mUserAccount));
+		if(mJid!=null){
+			selection+=" AND "+"jid" + " = ?";
+			args.add(mJid);
 		}
+		if(mType!=null&&!"all".equals(mAction)){
+			selection+=" AND "+"type" + " = ?";
+			args.add(mType);
+		}
+		String[] selectionArgs=args.toArray(new String[0]);
 		Log.i("selection:"+selection);
 		asyncQueryHandler.startQuery(0, null, OProvider.CHAT_URI,
 				null,selection, selectionArgs, "date DESC");
@@ -373,6 +372,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			// an empty message.
 			mEtText.setText("");
 			refreshData();
+		}else{
+			super.doTaskInMainThread(reqId);
 		}
 	}
 
@@ -402,6 +403,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				Log.i("消息发送失败");
 				mSendMessageResult=false;
 			}
+		}else{
+			super.doTaskInBackground(reqId);
 		}
 	}
 

@@ -148,8 +148,7 @@ public class MessageFrag extends BaseFrag implements AdapterView.OnItemClickList
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		OMessage message=mMessages.get(position);
-		// Only "jid" is passed. ChatActivity's type and action are therefore null, and its query
-		// filters on type "null".
+		// Only "jid" is passed, so ChatActivity shows the whole conversation with that partner.
 		Intent intent=new Intent(getActivity(), ChatActivity.class);
 		intent.putExtra("jid", message.getJid());
 		startActivity(intent);
