@@ -1,25 +1,19 @@
 package com.talvifen.openfire;
 
 import android.app.Application;
-import android.content.Intent;
 import android.database.Cursor;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.talvifen.AppTest;
 import com.talvifen.provider.OProvider;
 import com.talvifen.util.PublicFunction;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-
-import backend.ChatApi;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,55 +22,37 @@ import static org.robolectric.Shadows.shadowOf;
 /** J-core-16: after login PushService keeps the XMPP session and stores what other accounts send. */
 public class PushServiceTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final String user = "owner" + System.nanoTime();
+    private String user;
     private XMPPConnection support;
 
     @BeforeClass
     public static void startChatServer() throws Exception {
-        assertEquals(0, new ProcessBuilder("bash", "stubs/prosody/start.sh").inheritIO().start().waitFor());
+        ChatServer.start();
     }
 
-    /** The user is logged in (as the login screens do) and the service is started the way they start it. */
     @Before
-    public void loginAndStartService() throws Exception {
-        ChatApi.createXmppAccount(user, "pw");
-        PublicFunction.setPrefString("userAccount", user);
-        assertEquals("success", ConnectManager.doLogin(user, "pw"));
-        ServiceManage.startWork(app, ServiceManage.LOGIN_TYPE_NORMAL);
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(PushService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(PushService.class, started).create().startCommand(0, 1);
-        ConnectionConfiguration config = new ConnectionConfiguration("chat.example", 5222, "chat.example");
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        support = new XMPPConnection(config);
-        support.connect();
-        support.login("support", "support", "desk");
+    public void login() throws Exception {
+        user = ChatServer.loginApp();
+        support = ChatServer.client("support", "support");
     }
 
     @After
     public void logout() {
         support.disconnect();
-        ConnectManager.logout();
-        ConnectManager.mXMPPConnection = null;
-    }
-
-    private Message to(Message.Type type, String body) {
-        Message m = new Message(user + "@chat.example", type);
-        m.setBody(body);
-        return m;
+        ChatServer.logoutApp();
     }
 
     @Test
     public void messagesOfAnotherAccountAreStoredAndBroadcast() {
-        support.sendPacket(to(Message.Type.chat, "您好，请问有什么可以帮您？"));
-        Message notice = to(Message.Type.chat, "notice");
+        support.sendPacket(ChatServer.message(user, Message.Type.chat, "您好，请问有什么可以帮您？"));
+        Message notice = ChatServer.message(user, Message.Type.chat, "notice");
         notice.setProperty("PropertyNotice", " 明天上午停水 ");
         support.sendPacket(notice);
 
         String[] rows = new String[2];
         await(() -> {
             Cursor c = app.getContentResolver().query(OProvider.CHAT_URI, null, "current_account = ? AND jid = ?",
-                    new String[]{user, "support@chat.example"}, "_id");
+                    new String[]{user, ChatServer.SUPPORT}, "_id");
             for (int i = 0; c.moveToNext(); i++) {
                 rows[i] = c.getString(c.getColumnIndex("type")) + "|" + c.getString(c.getColumnIndex("message"))
                         + "|" + c.getInt(c.getColumnIndex("from_me")) + c.getInt(c.getColumnIndex("status"));
@@ -94,7 +70,7 @@ public class PushServiceTest extends AppTest {
     @Test
     public void loginElsewhereHeadlineMarksTheConflict() {
         PublicFunction.setPrefBoolean("is_conflict", false);
-        support.sendPacket(to(Message.Type.headline, "该账号已在其它地方登陆"));
+        support.sendPacket(ChatServer.message(user, Message.Type.headline, "该账号已在其它地方登陆"));
         await(() -> PublicFunction.getPrefBoolean("is_conflict", false));
         assertTrue(ConnectManager.checkLogged());
     }

@@ -1,0 +1,64 @@
+package com.talvifen.openfire;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.talvifen.util.PublicFunction;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Message;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.ChatApi;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Tests' access to the chat server (prosody, started by stubs/prosody/start.sh) and its accounts. */
+public final class ChatServer {
+    public static final String SUPPORT = "support@chat.example";
+
+    public static void start() throws Exception {
+        assertEquals(0, new ProcessBuilder("bash", "stubs/prosody/start.sh").inheritIO().start().waitFor());
+    }
+
+    /** A new account, logged in by the app as its login screens do, with PushService started as they start it. */
+    public static String loginApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        String user = "owner" + System.nanoTime();
+        ChatApi.createXmppAccount(user, "pw");
+        PublicFunction.setPrefString("userAccount", user);
+        assertEquals("success", ConnectManager.doLogin(user, "pw"));
+        PublicFunction.setPrefString("service_name", ConnectManager.getConnection().getServiceName());
+        ServiceManage.startWork(app, ServiceManage.LOGIN_TYPE_NORMAL);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(PushService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(PushService.class, started).create().startCommand(0, 1);
+        return user;
+    }
+
+    /** Drops the app's session, so that the next test starts a fresh one. */
+    public static void logoutApp() {
+        ConnectManager.logout();
+        ConnectManager.mXMPPConnection = null;
+    }
+
+    /** A second client on this machine, logged in with the given account. */
+    public static XMPPConnection client(String user, String password) throws XMPPException {
+        ConnectionConfiguration config = new ConnectionConfiguration("chat.example", 5222, "chat.example");
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        XMPPConnection c = new XMPPConnection(config);
+        c.connect();
+        c.login(user, password, "desk");
+        return c;
+    }
+
+    public static Message message(String toUser, Message.Type type, String body) {
+        Message m = new Message(toUser + "@chat.example", type);
+        m.setBody(body);
+        return m;
+    }
+}

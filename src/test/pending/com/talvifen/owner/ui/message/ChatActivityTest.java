@@ -1,0 +1,81 @@
+package com.talvifen.owner.ui.message;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.talvifen.AppTest;
+import com.talvifen.openfire.ChatServer;
+import com.talvifen.provider.OProvider;
+import com.talvifen.ui.customviews.refresh.PullToRefreshListView;
+import com.velmetec.xjwyowner.R;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.ChatApi;
+
+import static org.junit.Assert.assertEquals;
+
+/** J-me-25: the chat with one partner shows that partner's messages only, refuses an empty text and sends a reply. */
+public class ChatActivityTest extends AppTest {
+    private XMPPConnection support, neighbour;
+
+    @BeforeClass
+    public static void startChatServer() throws Exception {
+        ChatServer.start();
+    }
+
+    @After
+    public void logout() {
+        support.disconnect();
+        neighbour.disconnect();
+        ChatServer.logoutApp();
+    }
+
+    private int rows(String user, String where) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(OProvider.CHAT_URI, null,
+                "current_account = ? AND " + where, new String[]{user}, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void showsThePartnersMessagesAndSendsAReply() throws Exception {
+        String user = ChatServer.loginApp();
+        support = ChatServer.client("support", "support");
+        String other = "n" + System.nanoTime();
+        ChatApi.createXmppAccount(other, "pw");
+        neighbour = ChatServer.client(other, "pw");
+        PacketCollector received = support.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        support.sendPacket(ChatServer.message(user, Message.Type.chat, "您好，请问有什么可以帮您？"));
+        neighbour.sendPacket(ChatServer.message(user, Message.Type.chat, "邻居的消息"));
+        await(() -> rows(user, "from_me = 0") == 2);
+
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("jid", ChatServer.SUPPORT)).setup().get();
+        ListAdapter list = ((PullToRefreshListView) chat.findViewById(R.id.chatListview)).getRefreshableView().getAdapter();
+        await(() -> list.getCount() == 1);
+        TextView text = list.getView(0, null, null).findViewById(R.id.message);
+        assertEquals("您好，请问有什么可以帮您？", text.getText().toString());
+
+        EditText input = chat.findViewById(R.id.etMessage);
+        input.setText("  ");
+        chat.findViewById(R.id.send_btn).performClick();
+        input.setText("收到，谢谢");
+        chat.findViewById(R.id.send_btn).performClick();
+        await(() -> list.getCount() == 2);
+        assertEquals(1, rows(user, "from_me = 1 AND status = 1"));
+        assertEquals("收到，谢谢", ((Message) received.nextResult(5000)).getBody());
+    }
+}
