@@ -12,6 +12,11 @@ up() { (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null; }
 if [ -n "$pid" ] && kill -0 "$pid" 2>/dev/null && { [ "${1:-}" = restart ] || ! up; }; then
 	kill "$pid"; while kill -0 "$pid" 2>/dev/null; do sleep 0.2; done
 fi
+if up && ! { [ -n "$pid" ] && kill -0 "$pid" 2>/dev/null; }; then
+	# The port is held by the prosody of the system package (its own config, after apt-get install): stop that one.
+	service prosody stop >/dev/null 2>&1 || prosodyctl stop >/dev/null 2>&1 || true
+	for i in $(seq 1 50); do up || break; sleep 0.2; done
+fi
 if ! up; then
 	(cd "$PROSODY_DATA" && exec setsid prosody -F --config "$cfg" >>"$PROSODY_DATA/console.log" 2>&1 </dev/null &)
 	for i in $(seq 1 100); do up && break; sleep 0.2; done

@@ -1,13 +1,18 @@
 package com.talvifen.openfire;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 import android.database.Cursor;
 
 import com.talvifen.AppTest;
 import com.talvifen.provider.OProvider;
 import com.talvifen.util.PublicFunction;
 
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
@@ -73,5 +78,13 @@ public class PushServiceTest extends AppTest {
         support.sendPacket(ChatServer.message(user, Message.Type.headline, "该账号已在其它地方登陆"));
         await(() -> PublicFunction.getPrefBoolean("is_conflict", false));
         assertTrue(ConnectManager.checkLogged());
+    }
+
+    @Test
+    public void minuteTickPingsTheServer() {
+        PacketCollector answers = ConnectManager.getConnection().createPacketCollector(new PacketTypeFilter(IQ.class));
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(IQ.Type.RESULT, ((IQ) answers.nextResult(5000)).getType());
     }
 }
