@@ -17,7 +17,7 @@ allow_unencrypted_plain_auth = true
 authentication = "internal_plain"
 storage = "internal"
 modules_enabled = { "roster", "saslauth", "legacyauth", "disco", "private", "vcard_legacy", "ping", "time", "version",
-	"offline", "posix", "online_receipt" }
+	"offline", "posix", "openfire_compat" }
 modules_disabled = { "s2s", "tls" }
 
 VirtualHost "chat.example"

@@ -27,9 +27,14 @@ public final class ChatServer {
 
     /** A new account, logged in by the app as its login screens do, with PushService started as they start it. */
     public static String loginApp() {
-        Application app = RuntimeEnvironment.getApplication();
         String user = "owner" + System.nanoTime();
         ChatApi.createXmppAccount(user, "pw");
+        return loginApp(user);
+    }
+
+    /** Logs the app in with the account (password "pw") and starts PushService. */
+    public static String loginApp(String user) {
+        Application app = RuntimeEnvironment.getApplication();
         PublicFunction.setPrefString("userAccount", user);
         assertEquals("success", ConnectManager.doLogin(user, "pw"));
         PublicFunction.setPrefString("service_name", ConnectManager.getConnection().getServiceName());

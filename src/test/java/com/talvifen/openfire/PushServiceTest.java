@@ -20,6 +20,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,5 +89,26 @@ public class PushServiceTest extends AppTest {
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(IQ.Type.RESULT, ((IQ) answers.nextResult(5000)).getType());
+    }
+
+    @Test
+    public void messageSentWhileOfflineKeepsTheServersTime() throws Exception {
+        ChatServer.logoutApp();
+        Thread.sleep(500);
+        support.sendPacket(ChatServer.message(user, Message.Type.chat, "离线时的消息"));
+        Thread.sleep(500);
+        ChatServer.loginApp(user);
+        String[] date = new String[1];
+        await(() -> {
+            Cursor c = app.getContentResolver().query(OProvider.CHAT_URI, new String[]{"date"}, "current_account = ?",
+                    new String[]{user}, null);
+            date[0] = c.moveToFirst() ? c.getString(0) : null;
+            c.close();
+            return date[0] != null;
+        });
+        // the server's UTC stamp, shown in China time (UTC+8)
+        SimpleDateFormat china = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        china.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        assertTrue(Math.abs(china.parse(date[0]).getTime() - System.currentTimeMillis()) < 60000);
     }
 }
