@@ -20,7 +20,7 @@ public class ConnectManager {
 			ConnectionConfiguration config = new ConnectionConfiguration(SERVER, PORT, SERVER);
 			config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 			config.setReconnectionAllowed(false);
-			config.setSendPresence(true);
+			config.setSendPresence(false); // PushService goes online once its listeners are attached
 			mXMPPConnection = new XMPPConnection(config);
 		}
 	}

@@ -246,6 +246,9 @@ public class PushService extends Service {
 			 }
 			 });
 			Log.i("监听建立时间：" + new Date(System.currentTimeMillis()));
+			// Online only now (ConnectManager logs in without presence): the messages the server kept
+			// while offline come with the first presence, and the listeners are in place for them.
+			mXmppHelper.sendPacket(new Presence(Presence.Type.available));
 		}
 		super.onCreate();
 	}
