@@ -38,7 +38,9 @@ public class ChatActivityTest extends AppTest {
     @After
     public void logout() {
         support.disconnect();
-        neighbour.disconnect();
+        if (neighbour != null) {
+            neighbour.disconnect();
+        }
         ChatServer.logoutApp();
     }
 
@@ -77,5 +79,24 @@ public class ChatActivityTest extends AppTest {
         await(() -> list.getCount() == 2);
         assertEquals(1, rows(user, "from_me = 1 AND status = 1"));
         assertEquals("收到，谢谢", ((Message) received.nextResult(5000)).getBody());
+    }
+
+    @Test
+    public void noticeScreenShowsThatKindOfNoticeOnly() throws Exception {
+        String user = ChatServer.loginApp();
+        support = ChatServer.client("support", "support");
+        Message news = ChatServer.message(user, Message.Type.chat, "news");
+        news.setProperty("LifeNews", "社区菜市场周末开业");
+        support.sendPacket(news);
+        support.sendPacket(ChatServer.message(user, Message.Type.chat, "普通消息"));
+        await(() -> rows(user, "from_me = 0") == 2);
+
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("jid", ChatServer.SUPPORT).putExtra("type", "LifeNews")).setup().get();
+        assertEquals("生活资讯", ((TextView) chat.findViewById(R.id.tvTitle)).getText().toString());
+        ListAdapter list = ((PullToRefreshListView) chat.findViewById(R.id.chatListview)).getRefreshableView().getAdapter();
+        await(() -> list.getCount() == 1);
+        TextView text = list.getView(0, null, null).findViewById(R.id.message);
+        assertEquals("社区菜市场周末开业", text.getText().toString());
     }
 }
