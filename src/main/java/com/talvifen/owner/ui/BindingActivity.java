@@ -269,7 +269,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 				User user = qpiUserList.get(0);
 				mOpenfireAccount = user.getOpenfireAccount();
 				PublicFunction.setPrefString("userAccount", user.getOpenfireAccount());
-				PublicFunction.getPrefString("userPassword", user.getPassword());
+				PublicFunction.setPrefString("userPassword", user.getPassword());
 			}
 			
 			ConnectManager.init();
@@ -278,11 +278,11 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 			System.out.println("loginResult:" + loginResult);
 			if ("authorized_wrong".equals(loginResult)) {// 授权信息不对
 				PublicFunction.setPrefString("userAccount", "");
-				PublicFunction.getPrefString("userPassword", "");
+				PublicFunction.setPrefString("userPassword", "");
 				mHandler.sendEmptyMessage(AUTHORIZED_ERROR);
 			} else if ("fail".equals(loginResult)) {// 登录失败
 				PublicFunction.setPrefString("userAccount", "");
-				PublicFunction.getPrefString("userPassword", "");
+				PublicFunction.setPrefString("userPassword", "");
 				mHandler.sendEmptyMessage(LOGIN_FAILED);
 			} else {// 登录成功
 				
@@ -320,7 +320,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			PublicFunction.setPrefString("userAccount", "");
-			PublicFunction.getPrefString("userPassword", "");
+			PublicFunction.setPrefString("userPassword", "");
 			mHandler.sendEmptyMessage(LOGIN_FAILED);
 		}
 	}

@@ -439,7 +439,7 @@ public class NewBindingActivity extends BaseActivity implements View.OnClickList
                         mOpenfireAccount = user.getOpenfireAccount();
                         PublicFunction.setPrefString("userAccount",
                                 user.getOpenfireAccount());
-                        PublicFunction.getPrefString(
+                        PublicFunction.setPrefString(
                                 "userPassword", user.getPassword());
                     }
                     ConnectManager.init();
@@ -452,14 +452,14 @@ public class NewBindingActivity extends BaseActivity implements View.OnClickList
                             .equals(logResult)) {
                         PublicFunction.setPrefString(
                                 "userAccount", "");
-                        PublicFunction.getPrefString(
+                        PublicFunction.setPrefString(
                                 "userPassword",
                                 "");
                         mHandler.sendEmptyMessage(AUTHORIZED_ERROR);
                     } else if ("fail".equals(logResult)) {
                         PublicFunction.setPrefString(
                                 "userAccount", "");
-                        PublicFunction.getPrefString(
+                        PublicFunction.setPrefString(
                                 "userPassword",
                                 "");
                         mHandler.sendEmptyMessage(LOGIN_FAILED);
@@ -543,7 +543,7 @@ public class NewBindingActivity extends BaseActivity implements View.OnClickList
             e.printStackTrace();
             PublicFunction
                     .setPrefString("userAccount", "");
-            PublicFunction.getPrefString("userPassword",
+            PublicFunction.setPrefString("userPassword",
                     "");
             mHandler.sendEmptyMessage(LOGIN_FAILED);
         }

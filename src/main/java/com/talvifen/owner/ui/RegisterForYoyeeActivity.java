@@ -224,7 +224,7 @@ public class RegisterForYoyeeActivity extends BaseActivity implements View.OnCli
 					User appUser = qpiUserList.get(0);
 					mOpenfireAccount = appUser.getOpenfireAccount();
 					PublicFunction.setPrefString("userAccount", appUser.getOpenfireAccount());
-					PublicFunction.getPrefString("userPassword", appUser.getPassword());
+					PublicFunction.setPrefString("userPassword", appUser.getPassword());
 				}
 				ConnectManager.init();
 				ServiceManage.startWork(RegisterForYoyeeActivity.this, 1);

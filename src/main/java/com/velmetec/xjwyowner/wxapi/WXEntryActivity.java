@@ -379,7 +379,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 				mOpenfireAccount = user.getOpenfireAccount();
 				loginPassworStr = user.getPassword();
 				PublicFunction.setPrefString("userAccount", user.getOpenfireAccount());
-				PublicFunction.getPrefString("userPassword", user.getPassword());
+				PublicFunction.setPrefString("userPassword", user.getPassword());
 				PublicFunction.setPrefString("userId", user.getUserid());
 			}
 			
@@ -496,7 +496,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		{
 			e.printStackTrace();
 			PublicFunction.setPrefString("userAccount", "");
-			PublicFunction.getPrefString("userPassword", "");
+			PublicFunction.setPrefString("userPassword", "");
 			return LOGIN_FAIL;
 		}
 		return result;
@@ -532,7 +532,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 				mOpenfireAccount = user.getOpenfireAccount();
 				loginPassworStr = user.getPassword();
 				PublicFunction.setPrefString("userAccount", user.getOpenfireAccount());
-				PublicFunction.getPrefString("userPassword", user.getPassword());
+				PublicFunction.setPrefString("userPassword", user.getPassword());
 			}
 			
 			//openfire登录
@@ -582,7 +582,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		{
 			e.printStackTrace();
 			PublicFunction.setPrefString("userAccount", "");
-			PublicFunction.getPrefString("userPassword", "");
+			PublicFunction.setPrefString("userPassword", "");
 			return LOGIN_FAIL;
 		}
 		return result;
