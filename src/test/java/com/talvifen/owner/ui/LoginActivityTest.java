@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends AppTest {
     /** The text of the latest toast, plain or BaseActivity's custom one. */
-    static String toast() {
+    public static String toast() {
         Toast t = ShadowToast.getLatestToast();
         if (t == null) {
             return null;
@@ -31,7 +31,7 @@ public class LoginActivityTest extends AppTest {
                 : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
-    static void type(Activity a, int id, String text) {
+    public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 

@@ -1,0 +1,80 @@
+package com.talvifen.owner.ui.me;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talvifen.AppTest;
+import com.talvifen.model.RoadAccess;
+import com.talvifen.util.PublicFunction;
+import com.velmetec.xjwyowner.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.AlertDialog;
+
+import backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AuthRoadAccessActivityTest extends AppTest {
+    @Before
+    public void loggedIn() {
+        PublicFunction.setPrefString("userId", "u1");
+    }
+
+    private static ListView list(Activity a, int rows) {
+        ListView lv = (ListView) a.findViewById(R.id.listView);
+        await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows + 1); // + the footer
+        shadowOf(lv).populateItems();
+        return lv;
+    }
+
+    private static String status(ListView lv, int row) {
+        return ((TextView) lv.getChildAt(row).findViewById(R.id.isAuth)).getText().toString();
+    }
+
+    @Test
+    public void listsCertifiedAddressesAndDeletesOneNotCertified() {
+        Activity a = Robolectric.buildActivity(AuthRoadAccessActivity.class).setup().get();
+        ListView lv = list(a, 2);
+        assertEquals("(认证中)", status(lv, 0));
+        assertEquals("(已认证)", status(lv, 1));
+        lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(0), 0, 0);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(a.getString(R.string.confirm_delete_building), shadowOf(d).getMessage().toString());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        list(a, 1);
+        assertNull(Store.first("location", "roadId", "r1"));
+    }
+
+    @Test
+    public void pickModeReturnsOnlyACertifiedAddress() {
+        Activity a = Robolectric.buildActivity(AuthRoadAccessActivity.class,
+                new Intent().putExtra("mIsTakePro", true)).setup().get();
+        ListView lv = list(a, 2);
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        assertTrue(!a.isFinishing());
+        lv.performItemClick(lv.getChildAt(1), 1, 1);
+        assertTrue(a.isFinishing());
+        assertEquals("r2", ((RoadAccess) shadowOf(a).getResultIntent().getSerializableExtra("RoadAccess")).getRoadId());
+    }
+
+    @Test
+    public void certificationResultLookClosesTheAddressList() {
+        Activity list = Robolectric.buildActivity(AuthRoadAccessActivity.class).setup().get();
+        Activity result = Robolectric.buildActivity(AuthRoadAccessResultActivivty.class).setup().get();
+        result.findViewById(R.id.look_order).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(result.isFinishing());
+        assertTrue(list.isFinishing());
+    }
+}
