@@ -349,7 +349,7 @@ public class RoadAccessActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		public int compare(RoadAccess ra1, RoadAccess ra2) {
-			return ra1.isDefault() ? -1 : 1;
+			return ra1.isDefault() == ra2.isDefault() ? 0 : ra1.isDefault() ? -1 : 1;
 		}
 	}
 	
