@@ -140,6 +140,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REGISTER_REQ && resultCode == RESULT_OK) {
+			// a new owner goes on to register a house (skippable); named, as that screen needs the QR scanner's build
+			startActivity(new Intent().setClassName(this, "com.talvifen.owner.ui.me.AuthOwenerLocationActivity").putExtra("FIRST_REGISTER", true));
 			setResult(-100);
 			finish();
 		}

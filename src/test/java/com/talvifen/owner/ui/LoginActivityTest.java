@@ -74,9 +74,12 @@ public class LoginActivityTest extends AppTest {
         assertEquals(RegisterForYoyeeActivity.class.getName(), reg.getComponent().getClassName());
         a.findViewById(R.id.weixin_login_btn).performClick();
         assertTrue(WXAPIFactory.SENT.get(WXAPIFactory.SENT.size() - 1) instanceof SendAuth.Req);
-        // a registration that ends logged in closes the login screen as logged in
+        // a registration that ends logged in closes the login screen as logged in, and offers to register a house
         shadowOf(a).receiveResult(reg, Activity.RESULT_OK, null);
         assertTrue(a.isFinishing());
         assertEquals(-100, shadowOf(a).getResultCode());
+        Intent house = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.talvifen.owner.ui.me.AuthOwenerLocationActivity", house.getComponent().getClassName());
+        assertTrue(house.getBooleanExtra("FIRST_REGISTER", false));
     }
 }
