@@ -11,7 +11,7 @@ public class Service implements Serializable {
 	private String logoUrl;
 	private boolean more;
 	private String name;
-	private String isSelf;
+	private int isSelf;
 	private String picUrl;
 	private String price;
 
@@ -71,11 +71,11 @@ public class Service implements Serializable {
 		this.name = name;
 	}
 
-	public String getIsSelf() {
+	public int getIsSelf() {
 		return isSelf;
 	}
 
-	public void setIsSelf(String isSelf) {
+	public void setIsSelf(int isSelf) {
 		this.isSelf = isSelf;
 	}
 

@@ -50,4 +50,9 @@ public class XMPPHelper {
 	public void unRegisterConnectionStatusCallback(IConnectionStatusCallback callback) {
 		callbacks.remove(callback);
 	}
+
+	/** The home pages' form: drops every registered callback. */
+	public void unRegisterConnectionStatusCallback() {
+		callbacks.clear();
+	}
 }

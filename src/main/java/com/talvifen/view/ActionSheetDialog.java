@@ -74,13 +74,15 @@ public class ActionSheetDialog {
 		return this;
 	}
 
-	public ActionSheetDialog addSheetItems(String[] names, SheetItemColor color, OnSheetItemClickListener listener) {
+	public ActionSheetDialog addSheetItems(String[] names, SheetItemColor color, OnSheetItemClickListener listener,
+			android.content.DialogInterface.OnDismissListener dismissListener) {
 		for (String name : names) addSheetItem(name, color, listener);
+		mDialog.setOnDismissListener(dismissListener);
 		return this;
 	}
 
 	public ActionSheetDialog addSheetItems(int arrayId, SheetItemColor color, OnSheetItemClickListener listener) {
-		return addSheetItems(mContext.getResources().getStringArray(arrayId), color, listener);
+		return addSheetItems(mContext.getResources().getStringArray(arrayId), color, listener, null);
 	}
 
 	public void show() { mDialog.show(); }

@@ -5,18 +5,23 @@ import android.support.v4.app.Fragment;
 import android.widget.RadioGroup;
 
 import com.talvifen.owner.ui.homepage.HomeFragNew2;
+import com.talvifen.owner.ui.homepage.HousekeeperFrag;
+import com.talvifen.owner.ui.me.PropertyMeFrag;
+import com.talvifen.owner.ui.message.MessageFrag;
 import com.velmetec.xjwyowner.R;
 
 /** The app's main screen: one tab a fragment in R.id.realtabcontent, switched by the tab bar. */
 public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
 
+	private static boolean ifToLogin = true;
+	private static boolean ifGetReceipt = false;
 	private Fragment[] mTabs;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab_layout);
-		mTabs = new Fragment[] { new HomeFragNew2(this, this) };
+		mTabs = new Fragment[] { new HomeFragNew2(this, this), new HousekeeperFrag(), new MessageFrag(), new PropertyMeFrag() };
 		RadioGroup tabs = (RadioGroup) findViewById(R.id.main_tabs);
 		tabs.setOnCheckedChangeListener(this);
 		showTab(0);
@@ -33,5 +38,22 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 	private void showTab(int index) {
 		getSupportFragmentManager().beginTransaction().replace(R.id.realtabcontent, mTabs[index]).commit();
+	}
+
+	// Presence receipts (MyPacketListener), as in MainWithoutTabActivity.
+	public static void setIfToLogin(boolean ifLogin) {
+		ifToLogin = ifLogin;
+	}
+
+	public static boolean getIfToLogin() {
+		return ifToLogin;
+	}
+
+	public static void setIfGetReceipt(boolean getReceipt) {
+		ifGetReceipt = getReceipt;
+	}
+
+	public static boolean getIfGetReceipt() {
+		return ifGetReceipt;
 	}
 }
