@@ -1,9 +1,86 @@
 package backend;
 
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 import static backend.Backend.route;
 
 /** Back-end stand-in: the paths of one area (see Backend). */
 final class CoreApi {
     static void register() {
+        // home tabs
+        route("goodsSlideInfo/slideList", r -> Xml.doc().result(1).list(slides(r.p("projectId"), "1")).resp());
+        route("goodsSlideInfo/getSlideInfoListByType", r -> Xml.doc().result(1)
+                .list(slides(r.p("projectId"), r.p("applyType").isEmpty() ? "1" : r.p("applyType"))).resp());
+        route("goodsSlideInfo/getWifiList", r -> Backend.Resp.json(new Gson().toJson(pick(
+                Store.where("home_wifi", "projectId", r.p("projectId")), "imagePath", "url"))));
+        route("goodsModuleInfo/getServicePm", r -> Xml.doc().result(1).list(page(
+                Store.where("home_services", "projectId", r.p("projectId")), r.p("pageNum"), r.p("perSize"))).resp());
+        route("goodsModuleInfo/getServiceGoodModule", r -> {
+            Map<String, Object> s = Store.first("home_services", "goodsId", r.p("goodsId"));
+            return s == null ? Xml.doc().result(0).resp() : Xml.doc().result(1).data(Store.row("goodsname", s.get("goodsName"),
+                    "goodsPrice", s.get("goodsPrice"), "goodsDescribetion", s.get("goodsDescribetion"), "picUrl", s.get("goodsUrl"),
+                    "payService", s.get("payService"), "supportCoupons", s.get("supportCoupons"), "priceDesc", s.get("priceDesc"))).resp();
+        });
+        route("projectManagerInfo/getProjectManagerByProjectId", r -> {
+            Map<String, Object> m = Store.first("home_managers", "projectId", r.p("projectId"));
+            return Backend.Resp.json(m == null ? "{}" : new Gson().toJson(pick(List.of(m), "content", "name", "tel", "path", "mid").get(0)));
+        });
+        route("projectInfo/getHourseByProject", r -> Backend.Resp.json("{\"error_code\":"
+                + (Store.where("home_smart_houses", "projectId", r.p("projectId")).isEmpty() ? 1 : 0) + "}"));
+        route("crmManageSellerList/manageSellerList", r -> Xml.doc().result(1).list(
+                Store.where("home_sellers", "projectId", r.p("projectId"))).resp());
+        route("getCrmManagePhoneList", r -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> p : Store.where("home_phones", "projectId", r.p("projectId"))) {
+                if ((r.p("phoneCategoryId").isEmpty() || r.p("phoneCategoryId").equals(String.valueOf(p.get("phoneCategoryId"))))
+                        && String.valueOf(p.get("businessName")).contains(r.p("phoneName"))) {
+                    out.add(p);
+                }
+            }
+            return Xml.doc().result(1).list(out).resp();
+        });
+        route("goodsModuleInfo/getHomepageRem", r -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> g : Store.where("home_recommend", "projectId", r.p("projectId"))) {
+                if (r.p("type").equals(String.valueOf(g.get("type")))) {
+                    out.add(g);
+                }
+            }
+            return Xml.doc().result(1).list(out).resp();
+        });
+    }
+
+    private static List<Map<String, Object>> slides(String projectId, String applyType) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> s : Store.where("home_slides", "projectId", projectId)) {
+            if (applyType.equals(String.valueOf(s.get("applyType")))) {
+                out.add(s);
+            }
+        }
+        return out;
+    }
+
+    private static List<Map<String, Object>> pick(List<Map<String, Object>> rows, String... keys) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> row : rows) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            for (String k : keys) {
+                m.put(k, row.get(k));
+            }
+            out.add(m);
+        }
+        return out;
+    }
+
+    /** Page pageNum (from 1) of perSize rows; missing values give everything. */
+    private static List<Map<String, Object>> page(List<Map<String, Object>> rows, String pageNum, String perSize) {
+        int n = pageNum.isEmpty() ? 1 : Integer.parseInt(pageNum), size = perSize.isEmpty() ? rows.size() : Integer.parseInt(perSize);
+        int from = Math.min(rows.size(), (n - 1) * size);
+        return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size)));
     }
 }

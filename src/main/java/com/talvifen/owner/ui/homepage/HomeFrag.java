@@ -370,7 +370,7 @@ public class HomeFrag extends BaseFrag implements AdapterView.OnItemClickListene
 			}else{// 空服务不跳转
 				if (!PublicFunction.isStringNullOrEmpty(service.getId())) {
 					Intent intent = new Intent(getActivity(), ServiceDetailActivity.class);
-					intent.putExtra("serviceId", service.getId());
+					intent.putExtra("service", service.getId());
 					startActivity(intent);
 				}
 			}

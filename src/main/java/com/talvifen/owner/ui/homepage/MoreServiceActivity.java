@@ -72,12 +72,13 @@ public class MoreServiceActivity extends BaseActivity implements AdapterView.OnI
         if (!PublicFunction.isStringNullOrEmpty(service.getId())) {
             Intent intent = new Intent();
             intent.putExtra("service", service);
-            // An isSelf value of 2 opens AroundBusinessActivity, and any other value opens
-            // ServiceDetailActivity. Both receive the Service as the "service" extra.
+            // An isSelf value of 2 opens AroundBusinessActivity with the Service as the "service"
+            // extra; any other value opens ServiceDetailActivity, which reads the service id there.
             if(service.getIsSelf() == 2){
                 //周边服务
                 intent.setClass(MoreServiceActivity.this, AroundBusinessActivity.class);
             } else {
+                intent.putExtra("service", service.getId());
                 intent.setClass(MoreServiceActivity.this,
                         ServiceDetailActivity.class);
             }
