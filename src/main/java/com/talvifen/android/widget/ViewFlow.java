@@ -58,7 +58,10 @@ public class ViewFlow extends AdapterView<Adapter> {
 	}
 
 	public void setTimeSpan(long timeSpan) { mTimeSpan = timeSpan; }
-	public void setmSideBuffer(int sideBuffer) { mSideBuffer = Math.max(1, sideBuffer); }
+	public void setmSideBuffer(int sideBuffer) {
+		mSideBuffer = Math.max(1, sideBuffer);
+		if (mIndicator != null && mCurrent != null) mIndicator.onSwitched(mCurrent, mPos);
+	}
 	public int getSideBuffer() { return mSideBuffer; }
 	public int getPosition() { return mPos; }
 
