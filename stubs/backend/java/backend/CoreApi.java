@@ -44,6 +44,15 @@ final class CoreApi {
             }
             return Xml.doc().result(1).list(out).resp();
         });
+        route("versionInfo/getVersionInfo", r -> {
+            Map<String, Object> latest = null;
+            for (Map<String, Object> v : Store.where("home_versions", "flag", r.p("flag"))) {
+                if (r.p("accountType").equals(String.valueOf(v.get("accountType")))) {
+                    latest = v;
+                }
+            }
+            return latest == null ? Xml.doc().result(0).resp() : Xml.doc().result(1).data(latest).resp();
+        });
         route("goodsModuleInfo/getHomepageRem", r -> {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> g : Store.where("home_recommend", "projectId", r.p("projectId"))) {
