@@ -53,6 +53,16 @@ final class CoreApi {
             }
             return latest == null ? Xml.doc().result(0).resp() : Xml.doc().result(1).data(latest).resp();
         });
+        route("goods_TbgProjectSetting_showDetailsClientPage.do", r -> {
+            Map<String, Object> c = Store.first("home_companies", "projectId", r.p("recordId"));
+            return Backend.Resp.html(c == null ? "<html><body></body></html>"
+                    : "<html><body><h3>" + c.get("name") + "</h3><p>" + c.get("intro") + "</p></body></html>");
+        });
+        route("area_ProjectManager_showDetailsClientPage.do", r -> {
+            Map<String, Object> m = Store.first("home_managers", "mid", r.p("mid"));
+            return Backend.Resp.html(m == null ? "<html><body></body></html>"
+                    : "<html><body><h3>" + m.get("name") + "</h3><p>" + m.get("content") + "</p><p>" + m.get("tel") + "</p></body></html>");
+        });
         route("goodsModuleInfo/getHomepageRem", r -> {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> g : Store.where("home_recommend", "projectId", r.p("projectId"))) {
