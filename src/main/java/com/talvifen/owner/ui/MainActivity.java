@@ -2,6 +2,7 @@ package com.talvifen.owner.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioGroup;
 
 import com.talvifen.owner.ui.homepage.HomeFragNew2;
@@ -36,8 +37,21 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		}
 	}
 
+	// Tabs are attached and detached (as a tab host does): a tab keeps its instance and view, and
+	// resumes each time it is shown.
 	private void showTab(int index) {
-		getSupportFragmentManager().beginTransaction().replace(R.id.realtabcontent, mTabs[index]).commit();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		for (int i = 0; i < mTabs.length; i++) {
+			if (i != index && mTabs[i].isAdded() && !mTabs[i].isDetached()) {
+				ft.detach(mTabs[i]);
+			}
+		}
+		if (!mTabs[index].isAdded()) {
+			ft.add(R.id.realtabcontent, mTabs[index]);
+		} else {
+			ft.attach(mTabs[index]);
+		}
+		ft.commit();
 	}
 
 	// Presence receipts (MyPacketListener), as in MainWithoutTabActivity.
