@@ -56,6 +56,12 @@ import java.util.List;
 
 import org.xmlpull.v1.XmlPullParserException;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sytenix.jade.Api.ISytenixHttpCallBack;
+import com.sytenix.jade.Api.SytenixHttpHelper;
+import com.sytenix.jade.mykeys.MykeysActivity;
+
 public class PropertyMeFrag extends BaseFrag implements View.OnClickListener {
 
 	public static final String IS_MY_BLOCK = "IS_MY_BLOCK";
@@ -69,7 +75,7 @@ public class PropertyMeFrag extends BaseFrag implements View.OnClickListener {
 	private LinearLayout mUserInfoLayout, mPhysicalOrderLayout,
 			mServiceOrderLayout, mExpressOrderLayout, mFeedbackLayout,
 			mAboutLayout, mShoppingCarLayout,mTeambuyLayout,mMyFavorLayout,mMyCouponLayout,myBlock;
-	private LinearLayout mOwnerAuthLayout,mySecondHandTrade,myFeedback,llfeedback;
+	private LinearLayout mOwnerAuthLayout,mySecondHandTrade,myFeedback,llfeedback,mMyKeysLayout;
 	private TextView mTvUserName,mTvUserAddress,myBlockSecond;
 	private ImageView mTvUserImage;
 	private IWXAPI mIWXAPI;
@@ -178,6 +184,8 @@ public class PropertyMeFrag extends BaseFrag implements View.OnClickListener {
 		
 		myBlock = (LinearLayout) view.findViewById(R.id.my_block_layout);
 		myBlock.setOnClickListener(this);
+		mMyKeysLayout = (LinearLayout) view.findViewById(R.id.my_keys_layout);
+		mMyKeysLayout.setOnClickListener(this);
 		
 		myBlockSecond = (TextView) view.findViewById(R.id.my_block_second_tv);
 		myBlockSecond.setText(PublicFunction.getPrefString("default_project_name", ""));
@@ -413,6 +421,12 @@ public class PropertyMeFrag extends BaseFrag implements View.OnClickListener {
 				intent.putExtra(IS_MY_BLOCK, true);
 				startActivity(intent);
 			}
+		} else if (view == mMyKeysLayout) {
+			if (PublicFunction.isStringNullOrEmpty(mUserAccount)) {
+				startActivityForResult(new Intent(getActivity(), LoginActivity.class), 0);
+			} else {
+				startActivity(new Intent(getActivity(), MykeysActivity.class));
+			}
 		}
 	}
 
@@ -580,6 +594,7 @@ public class PropertyMeFrag extends BaseFrag implements View.OnClickListener {
 					}
 				}
 				
+				registerDoorKeys();
 				if (addrs.size() == 0) {
 					mTvUserAddress.setText("");
 				} else {
@@ -592,6 +607,34 @@ public class PropertyMeFrag extends BaseFrag implements View.OnClickListener {
 			}
 		}
 	}
+	/** The certified houses give the owner's door keys (the door module keeps them for "my keys"). */
+	private void registerDoorKeys() {
+		JsonArray houses = new JsonArray();
+		for (RoadAccess r : mRoadAccess) {
+			if (r.isAuthType()) {
+				JsonObject h = new JsonObject();
+				h.addProperty("area", r.getProjectName());
+				h.addProperty("gate", r.getCell());
+				h.addProperty("room", r.getAddress());
+				houses.add(h);
+			}
+		}
+		if (houses.size() > 0) {
+			SytenixHttpHelper.registerForJade(getActivity(), PublicFunction.getPrefString("userId", ""), houses.toString(),
+					new ISytenixHttpCallBack() {
+						public void onStart() {
+						}
+
+						public void onSuccess(String msg) {
+						}
+
+						public void onFailure(String errorMsg) {
+							Log.i("jade register: " + errorMsg);
+						}
+					});
+		}
+	}
+
 	private class MyBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
