@@ -9,12 +9,12 @@ public class AroundBusiness implements Serializable {
 	private String businessName;
 	private String businessTime;
 	private String description;
-	private String distance;
+	private double distance;
 	private String imageUrl;
 	private String isVerified;
 	private String lable;
-	private String latitude;
-	private String longitude;
+	private double latitude;
+	private double longitude;
 	private String perConsumption;
 	private String phone;
 	private String reviewNumber;
@@ -60,11 +60,11 @@ public class AroundBusiness implements Serializable {
 		this.description = description;
 	}
 
-	public String getDistance() {
+	public double getDistance() {
 		return distance;
 	}
 
-	public void setDistance(String distance) {
+	public void setDistance(double distance) {
 		this.distance = distance;
 	}
 
@@ -92,19 +92,19 @@ public class AroundBusiness implements Serializable {
 		this.lable = lable;
 	}
 
-	public String getLatitude() {
+	public double getLatitude() {
 		return latitude;
 	}
 
-	public void setLatitude(String latitude) {
+	public void setLatitude(double latitude) {
 		this.latitude = latitude;
 	}
 
-	public String getLongitude() {
+	public double getLongitude() {
 		return longitude;
 	}
 
-	public void setLongitude(String longitude) {
+	public void setLongitude(double longitude) {
 		this.longitude = longitude;
 	}
 

@@ -4,40 +4,40 @@ import java.io.Serializable;
 
 public class HouseInfoSelector implements Serializable {
 
-	private String categoryIdList;
-	private String categoryNameList;
-	private String statusIdList;
-	private String statusNameList;
+	private java.util.ArrayList<String> categoryIdList;
+	private java.util.ArrayList<String> categoryNameList;
+	private java.util.ArrayList<String> statusIdList;
+	private java.util.ArrayList<String> statusNameList;
 
-	public String getCategoryIdList() {
+	public java.util.ArrayList<String> getCategoryIdList() {
 		return categoryIdList;
 	}
 
-	public void setCategoryIdList(String categoryIdList) {
+	public void setCategoryIdList(java.util.ArrayList<String> categoryIdList) {
 		this.categoryIdList = categoryIdList;
 	}
 
-	public String getCategoryNameList() {
+	public java.util.ArrayList<String> getCategoryNameList() {
 		return categoryNameList;
 	}
 
-	public void setCategoryNameList(String categoryNameList) {
+	public void setCategoryNameList(java.util.ArrayList<String> categoryNameList) {
 		this.categoryNameList = categoryNameList;
 	}
 
-	public String getStatusIdList() {
+	public java.util.ArrayList<String> getStatusIdList() {
 		return statusIdList;
 	}
 
-	public void setStatusIdList(String statusIdList) {
+	public void setStatusIdList(java.util.ArrayList<String> statusIdList) {
 		this.statusIdList = statusIdList;
 	}
 
-	public String getStatusNameList() {
+	public java.util.ArrayList<String> getStatusNameList() {
 		return statusNameList;
 	}
 
-	public void setStatusNameList(String statusNameList) {
+	public void setStatusNameList(java.util.ArrayList<String> statusNameList) {
 		this.statusNameList = statusNameList;
 	}
 }

@@ -21,7 +21,7 @@ public class HouseRent implements Serializable {
 	private String orientationName;
 	private String picPath;
 	private String price;
-	private String priceType;
+	private int priceType;
 	private String projectName;
 	private String propertyInhandeName;
 	private String propertyName;
@@ -170,11 +170,11 @@ public class HouseRent implements Serializable {
 		this.price = price;
 	}
 
-	public String getPriceType() {
+	public int getPriceType() {
 		return priceType;
 	}
 
-	public void setPriceType(String priceType) {
+	public void setPriceType(int priceType) {
 		this.priceType = priceType;
 	}
 

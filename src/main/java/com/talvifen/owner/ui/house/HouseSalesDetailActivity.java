@@ -435,6 +435,7 @@ public class HouseSalesDetailActivity extends BaseActivity implements View.OnCli
 			intent.putExtra("extra_prefix2",
 					mCurrentData.getLatitude());
 			intent.putExtra("extra_prefix", mCurrentData.getLongitude());
+			intent.putExtra("name", mCurrentData.getProjectName());
 			startActivity(intent);
 		} else if (mImgCall == clickedView) {
 			mImgCall.setEnabled(false);

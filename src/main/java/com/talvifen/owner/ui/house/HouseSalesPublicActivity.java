@@ -226,17 +226,17 @@ public class HouseSalesPublicActivity extends BaseActivity{
             // Result codes 100, 99 and 98 point to fragment positions 0, 1 and 2; any other code
             // changes nothing.
             if (resultCode == 100){
-                getSupportFragmentManager().getFragments().get(0).setUserVisibleHint(true);
+                mFragments.get(0).setUserVisibleHint(true);
             }else if (resultCode == 99){
-                getSupportFragmentManager().getFragments().get(1).setUserVisibleHint(true);
+                mFragments.get(1).setUserVisibleHint(true);
             }else if (resultCode == 98){
-                getSupportFragmentManager().getFragments().get(2).setUserVisibleHint(true);
+                mFragments.get(2).setUserVisibleHint(true);
             }
         }else{
             // For any other request, the result code itself is the fragment position, so only 0 to
             // 2 are accepted.
             if (resultCode == 0 || resultCode == 1 || resultCode == 2){
-                ((Fragment) getSupportFragmentManager().getFragments().get(resultCode)).setUserVisibleHint(true);
+                ((Fragment) mFragments.get(resultCode)).setUserVisibleHint(true);
 
             }
 

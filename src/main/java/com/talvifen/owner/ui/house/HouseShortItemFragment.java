@@ -154,6 +154,11 @@ public class HouseShortItemFragment extends BaseFrag implements
 		super.onDestroyView();
 	}
 
+	/** The listings of this tab: 1 short rent (HouseLongItemFragment: 0 long rent). */
+	protected int recordType() {
+		return 1;
+	}
+
 	private class LoadTask extends AsyncTask<Void, Void, Integer> {
 
 		@Override
@@ -165,7 +170,7 @@ public class HouseShortItemFragment extends BaseFrag implements
 			try {
 				String userid = PublicFunction.getPrefString("userId", "");
 				String path = "http://api.example/qpi/rest/houseInfo/releasedHouseList?userId="
-						+ userid + "&recordType=" + 1 + "&pageSize="
+						+ userid + "&recordType=" + recordType() + "&pageSize="
 						+ mPageSize + "&pageNum=" + mCurrPage;
 				input = tool.getUrlDataOfGet(path, false);
 				mInfoTemp = tool.getHouseList(input);

@@ -148,6 +148,7 @@ public class AroundBusinessDetailActivity extends BaseActivity {
 						intent = new Intent(this, BaiduMapActivity.class);
 						intent.putExtra("extra_prefix", mBusiness.getLongitude());
 						intent.putExtra("extra_prefix2", mBusiness.getLatitude());
+						intent.putExtra("name", mBusiness.getBusinessName());
 						startActivity(intent);
 					} else {
 						showCustomToast("商家未设置经纬度");

@@ -378,6 +378,7 @@ public class PropertyAccountActivity extends BaseActivity implements AdapterView
                     RoadAccess road = (RoadAccess) data.getSerializableExtra("roadobj");
                     if (road.isAuthType()) {
                         buildingId = road.getBuildingId();
+                        projectId = road.getProjectId();
                         address.setText(road.getAddress());
                         refreshData();
                     } else {
