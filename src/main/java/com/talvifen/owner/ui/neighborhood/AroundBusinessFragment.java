@@ -294,7 +294,7 @@ public class AroundBusinessFragment extends BaseFrag implements AdapterView.OnIt
 			int rs;
 			ParseTool tool = new ParseTool();
 			String projectId = PublicFunction.getPrefString("default_project_id", "");
-			String url = "http://service.example/qpi/rest/crmManageSellerInfo/manageSellerList?" + "projectId=" + projectId + "&isSupermarket=" + 0;
+			String url = "http://service.example/qpi/rest/crmManageSellerInfo/manageSellerList?" + "projectId=" + projectId + "&isSupermarket=" + 0 + "&pageNum=" + mCurrPage;
 			Log.i("url:" + url);
 			try {
 				 InputStream input =  tool.getUrlDataOfGet(url, false);

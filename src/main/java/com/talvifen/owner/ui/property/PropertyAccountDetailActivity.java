@@ -162,7 +162,7 @@ public class PropertyAccountDetailActivity extends BaseActivity{
 				list.addAll(propertyList);
 				propertyDetailAdapter.notifyDataSetChanged();	
 				moneySum.setText("￥" + sum);
-				paidMoney.setText("￥" + unpaid);
+				paidMoney.setText("￥" + paid);
 			}else if(result == 2){
 				showCustomToast(getString(R.string.no_data));
 			}else {
@@ -240,10 +240,10 @@ public class PropertyAccountDetailActivity extends BaseActivity{
 		}
 	}
 	
-	// Parses a "MM/yyyy" date into dt; returns whether parsing succeeded
+	// Parses a "yyyy-MM" date (as the bill list gives it) into dt; returns whether parsing succeeded
 	private boolean tryParseMonthDate(String date) {
 		boolean flag = false;
-		DateFormat df = new SimpleDateFormat("MM/yyyy");
+		DateFormat df = new SimpleDateFormat("yyyy-MM");
 		try {			
 			dt = df.parse(date);
 			flag = true;
