@@ -197,15 +197,15 @@ final class PropertyApi {
             Store.table("visitPass").add(Store.row("passId", id, "ownerId", req.p("ownerId"), "telephone", req.p("telephone"),
                     "projectId", req.p("projectId"), "houseInfoId", req.p("houseInfoId"), "availNumber", req.p("availNumber"),
                     "visitor", req.p("visitor"), "availDate", req.p("availDate"), "visitReason", req.p("visitReason"),
-                    "picPath", "visitpass/" + id + ".png"));
+                    "picPath", "visitpass.png?passId=" + id));
             return ok(true);
         });
         route("crmVisitPassInfo/crmVisitPassDetail", req -> {
             List<Map<String, Object>> passes = Store.where("visitPass", "ownerId", req.p("ownerId"));
             return Xml.doc().result(passes.isEmpty() ? 0 : 1).data(passes.isEmpty() ? null : passes.get(passes.size() - 1)).resp();
         });
-        route("/qpi/visitpass/", req -> {
-            String id = req.path.replaceAll(".*/", "").replace(".png", "");
+        route("visitpass.png", req -> {
+            String id = req.p("passId");
             Map<String, Object> pass = Store.first("visitPass", "passId", id);
             if (pass == null) {
                 return new Backend.Resp(404, "text/plain", new byte[0]);
