@@ -85,15 +85,6 @@ final class CoreApi {
             return Backend.Resp.html(m == null ? "<html><body></body></html>"
                     : "<html><body><h3>" + m.get("name") + "</h3><p>" + m.get("content") + "</p><p>" + m.get("tel") + "</p></body></html>");
         });
-        route("goodsModuleInfo/getHomepageRem", r -> {
-            List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> g : Store.where("home_recommend", "projectId", r.p("projectId"))) {
-                if (r.p("type").equals(String.valueOf(g.get("type")))) {
-                    out.add(g);
-                }
-            }
-            return Xml.doc().result(1).list(out).resp();
-        });
         // xlibrary: a log/crash server for com.renbetor.apps.xlibrary (LogCat, LogCatN, CrashHandler take its URLs).
         // A timestamp in the two shapes the senders read, then the record posted with ?t=<ts>&sign=...
         route("xlibrary/timestamp", req -> Backend.Resp.json("{\"error_code\":\"success\",\"data\":\"" + System.currentTimeMillis() + "\"}"));

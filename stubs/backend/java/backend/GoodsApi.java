@@ -75,33 +75,6 @@ final class GoodsApi {
             }
             return Xml.doc().result(1).list(out).resp();
         });
-        route("goodsModuleInfo/getGoodsByCategoryRec", r -> {
-            List<Object> out = new ArrayList<>();
-            for (Map<String, Object> c : Store.table("categories")) {
-                if (!"0".equals(s(c, "categoryFlag")) || "4".equals(s(c, "moduleType"))) {
-                    continue;
-                }
-                List<Object> rec = new ArrayList<>();
-                for (Map<String, Object> g : live(r.p("projectId"))) {
-                    Map<String, Object> gc = Store.first("categories", "categoryId", g.get("categoryId"));
-                    if (gc != null && (c.get("categoryId").equals(gc.get("categoryId")) || c.get("categoryId").equals(gc.get("parentId")))) {
-                        rec.add(bean(g));
-                    }
-                }
-                out.add(Store.row("categoryId", c.get("categoryId"), "categoryName", c.get("categoryName"),
-                        "categoryPicUrl", c.get("categoryPicUrl"), "categoryFlag", c.get("categoryFlag"), "categoryRecList", rec));
-            }
-            return Xml.doc().result(1).list(out).resp();
-        });
-        route("goodsModuleInfo/getGoodsCategoryArrayList", r -> {
-            List<Object> out = new ArrayList<>();
-            for (Map<String, Object> c : Store.table("categories")) {
-                if (r.p("moduleType").isEmpty() || r.p("moduleType").equals(s(c, "moduleType"))) {
-                    out.add(c);
-                }
-            }
-            return Xml.doc().result(1).list(out).resp();
-        });
         route("goodsModuleInfo/getGoodsBySeller", r -> {
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> g : Store.where("goods", "sellerId", r.p("sellerId"))) {
