@@ -25,13 +25,13 @@ public class ServiceOrder implements Serializable {
 	private String ownerAddr;
 	private String ownerName;
 	private String ownerPhone;
-	private String payment;
+	private int payment;
 	private String projectName;
 	private String remarks;
 	private String result;
 	private String sendMoney;
 	private String stateText;
-	private String type;
+	private int type;
 
 	public String getCode() {
 		return code;
@@ -201,11 +201,11 @@ public class ServiceOrder implements Serializable {
 		this.ownerPhone = ownerPhone;
 	}
 
-	public String getPayment() {
+	public int getPayment() {
 		return payment;
 	}
 
-	public void setPayment(String payment) {
+	public void setPayment(int payment) {
 		this.payment = payment;
 	}
 
@@ -249,11 +249,11 @@ public class ServiceOrder implements Serializable {
 		this.stateText = stateText;
 	}
 
-	public String getType() {
+	public int getType() {
 		return type;
 	}
 
-	public void setType(String type) {
+	public void setType(int type) {
 		this.type = type;
 	}
 }

@@ -33,4 +33,18 @@ public final class ImageUtil {
 		}
 		return b;
 	}
+
+	/** Decodes src scaled down to about w x h (a size of 0 or less leaves it whole); null if src can't be read. */
+	public static Bitmap compressImageFromFile(String src, int w, int h) {
+		BitmapFactory.Options o = new BitmapFactory.Options();
+		o.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(src, o);
+		int sample = 1;
+		while (w > 0 && h > 0 && o.outWidth / (sample * 2) >= w && o.outHeight / (sample * 2) >= h) {
+			sample *= 2;
+		}
+		o = new BitmapFactory.Options();
+		o.inSampleSize = sample;
+		return BitmapFactory.decodeFile(src, o);
+	}
 }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.talvifen.model.OFile;
 import com.talvifen.util.Log;
 import com.talvifen.util.SyncMessageDistribution;
 import com.velmetec.xjwyowner.R;
@@ -82,8 +83,8 @@ import java.util.ArrayList;
 		// setView overwrites them with its measured size.
 		mWidth = 54;
 		mHeight = 54;
-		mPhotos = new ArrayList<String>();
-		mPhotosTemp = new ArrayList<String>();
+		mPhotos = new ArrayList<OFile>();
+		mPhotosTemp = new ArrayList<OFile>();
 	}
     
     private void setView(View view){
