@@ -9,7 +9,7 @@ import com.talvifen.util.FileTool;
 import com.talvifen.util.SyncMessageDistribution;
 
 /** One photo upload on its own thread; after stop() it reports nothing more. */
-public class ImageUploaderTask extends Thread implements SyncMessageDistribution.OnSyncMessageReceivedListener {
+public class ImageUploaderTask implements Runnable, SyncMessageDistribution.OnSyncMessageReceivedListener {
 	private final Context mContext;
 	private final String mFileId, mFilePath, mFileName;
 	private final View mView;
@@ -25,6 +25,10 @@ public class ImageUploaderTask extends Thread implements SyncMessageDistribution
 		mFileName = fileName;
 		mView = view;
 		mListener = listener;
+	}
+
+	void start() {
+		new Thread(this, "upload " + mFileName).start();
 	}
 
 	public void stop() {
