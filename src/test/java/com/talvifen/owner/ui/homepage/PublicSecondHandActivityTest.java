@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class PublicSecondHandActivityTest extends AppTest {
-    static android.view.ViewGroup body(android.app.Activity a) {
+    public static android.view.ViewGroup body(android.app.Activity a) {
         android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
         return (android.view.ViewGroup) ((android.view.ViewGroup) root.getChildAt(1)).getChildAt(0);
     }
