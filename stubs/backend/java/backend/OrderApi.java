@@ -46,7 +46,13 @@ final class OrderApi {
         m.remove("track");
         if (o.get("goods") instanceof List) {
             if (detail) {
-                m.put("goods", new Gson().toJson(goods(o)));
+                List<Object> gs = new ArrayList<>();
+                for (Map<String, Object> g : goods(o)) {
+                    Map<String, Object> x = Store.row("goodsUrl", "", "numbers", 1, "unitPrice", 0, "asState", 0, "reviews", "0");
+                    x.putAll(g);
+                    gs.add(x);
+                }
+                m.put("goods", new Gson().toJson(gs));
             } else {
                 StringBuilder sb = new StringBuilder();
                 for (Map<String, Object> g : goods(o)) {

@@ -54,7 +54,7 @@ public class AfterSalesApplyActivityTest extends AppTest {
     }
 
     @Test
-    public void applyWithReasonIsStoredAndMarksTheGoods() {
+    public void applyWithReasonIsStoredAndMarksTheGoods() throws Exception {
         Map<String, Object> order = seedOrder();
         AfterSalesApplyActivity a = open();
         ((TextView) a.mBody.getChildAt(1)).performClick();
@@ -72,6 +72,11 @@ public class AfterSalesApplyActivityTest extends AppTest {
         assertEquals("包装破损", as.get("details"));
         assertEquals(1, ((Map<?, ?>) ((List<?>) order.get("goods")).get(0)).get("asState"));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        // the order detail screen now offers the request instead of a new one (cpState != 0)
+        com.talvifen.util.ParseTool tool = new com.talvifen.util.ParseTool();
+        String goods = tool.getOrderDetail(tool.getUrlDataOfGet(
+                "http://server.example/qpi/rest/goodsModuleInfo/getOrderDetail?orderId=o1", false)).getGoods();
+        assertEquals(1, new org.json.JSONArray(goods).getJSONObject(0).getInt("asState"));
     }
 
     @Test
