@@ -180,6 +180,11 @@ final class OrderApi {
                     return Xml.doc().result(1).data(m).resp();
                 }
             }
+            for (Map<String, Object> a : Store.where("tb_aftersales", "orderId", r.p("orderId"))) {
+                if (r.p("goodsId").equals(s(a, "goodsId"))) {
+                    return Xml.doc().result(1).data(a).resp(); // a team-buy refund
+                }
+            }
             return result(0);
         });
         route("goodsModuleInfo/cancelTbgAfterSaleState", r -> {
@@ -208,7 +213,10 @@ final class OrderApi {
         });
         route("goodsModuleInfo/getTbgAfterSaleDealRecordDetail", r -> {
             Map<String, Object> a = Store.first("afterSales", "afterSalesId", r.p("afterSalesId"));
-            return Xml.doc().result(a == null ? 0 : 1).list(a == null ? new ArrayList<>() : (List<?>) a.get("history")).resp();
+            if (a == null) { // a team-buy refund's records
+                return Xml.doc().result(1).list(Store.where("tb_records", "afterSalesId", r.p("afterSalesId"))).resp();
+            }
+            return Xml.doc().result(1).list((List<?>) a.get("history")).resp();
         });
 
         // favourites, coupons

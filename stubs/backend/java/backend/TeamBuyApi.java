@@ -82,16 +82,6 @@ final class TeamBuyApi {
             }
             return Xml.doc().result(1).list(out).resp();
         });
-        route("goodsModuleInfo/getTbgAfterSaleDetail", r -> {
-            for (Map<String, Object> a : Store.where("tb_aftersales", "orderId", r.p("orderId"))) {
-                if (r.p("goodsId").equals(s(a, "goodsId"))) {
-                    return Xml.doc().result(1).data(a).resp();
-                }
-            }
-            return Xml.doc().result(0).resp();
-        });
-        route("goodsModuleInfo/getTbgAfterSaleDealRecordDetail", r -> Xml.doc().result(1)
-                .list(Store.where("tb_records", "afterSalesId", r.p("afterSalesId"))).resp());
         route("goodsModuleInfo/getTbgAfterSaleDealRecordDetailByTicketId", r -> Xml.doc().result(1)
                 .list(Store.where("tb_records", "ticketId", r.p("ticketId"))).resp());
     }
