@@ -10,8 +10,8 @@ import java.util.Map;
 /**
  * Back-end stand-in: accounts (register, login, password reset, WeChat openid accounts and phone binding), the SMS
  * gateway (sms.ue35.net; every message sent is kept in table "sms"), house addresses and owner certification.
- * Tables: user, sms, location (seeded addresses), area (provinces and cities), house (rooms of the projects),
- * customerProperty.
+ * Tables: user, sms, address (house addresses, shared with PropertyApi, whose crmServiceInfo/getBuildLocation lists
+ * them), area (provinces and cities), room (the rooms of the projects), customerProperty.
  */
 final class AccountApi {
     private static Backend.Resp result(int code) {
@@ -30,7 +30,7 @@ final class AccountApi {
     /** The addresses of a user, the default one first. */
     private static List<Map<String, Object>> locations(String userId) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> r : Store.where("location", "userId", userId)) {
+        for (Map<String, Object> r : Store.where("address", "userId", userId)) {
             if (Boolean.TRUE.equals(r.get("isDefault"))) {
                 out.add(0, r);
             } else {
@@ -44,7 +44,7 @@ final class AccountApi {
     private static Backend.Resp houses(Backend.Req req, String id, String name, String... filters) {
         Map<Object, Map<String, Object>> out = new LinkedHashMap<>();
         rows:
-        for (Map<String, Object> r : Store.table("house")) {
+        for (Map<String, Object> r : Store.table("room")) {
             for (String f : filters) {
                 if (!String.valueOf(r.get(f)).equals(req.p(f))) {
                     continue rows;
@@ -143,28 +143,27 @@ final class AccountApi {
 
         // House addresses.
         route("crmServiceInfo/crmBuildLocation", req -> Xml.doc().result(1).list(locations(req.p("userId"))).resp());
-        route("crmServiceInfo/getBuildLocation", req -> Xml.doc().result(1).list(locations(req.p("userId"))).resp());
         route("crmServiceInfo/setDefaultLocation", req -> {
-            List<Map<String, Object>> rows = Store.where("location", "userId", req.p("userId"));
-            if (Store.where("location", "roadId", req.p("relateId")).stream().noneMatch(rows::contains)) {
+            List<Map<String, Object>> rows = Store.where("address", "userId", req.p("userId"));
+            if (Store.where("address", "roadId", req.p("relateId")).stream().noneMatch(rows::contains)) {
                 return result(0);
             }
             rows.forEach(r -> r.put("isDefault", req.p("relateId").equals(r.get("roadId"))));
             return result(1);
         });
         route("crmServiceInfo/deleteCrmLocation", req ->
-                result(Store.table("location").removeIf(r -> req.p("relateId").equals(r.get("roadId"))) ? 1 : 0));
+                result(Store.table("address").removeIf(r -> req.p("relateId").equals(r.get("roadId"))) ? 1 : 0));
         route("crmServiceInfo/uploadCrmBuildLocation", req -> {
             if (user("userid", req.p("userId")) == null) {
                 return result(0);
             }
             Map<String, Object> r = Store.row("roadId", Store.nextId(), "userId", req.p("userId"), "buildingId", "",
-                    "isDefault", Store.where("location", "userId", req.p("userId")).isEmpty(), "authType", false);
-            Store.table("location").add(r);
+                    "isDefault", Store.where("address", "userId", req.p("userId")).isEmpty(), "authType", false);
+            Store.table("address").add(r);
             return updateLocation(req, r);
         });
         route("crmServiceInfo/updateCrmLocation", req -> {
-            Map<String, Object> r = Store.first("location", "roadId", req.p("relateId"));
+            Map<String, Object> r = Store.first("address", "roadId", req.p("relateId"));
             return r == null ? result(0) : updateLocation(req, r);
         });
         route("crmServiceInfo/getAreaList", req -> Xml.doc().result(1).list(Store.where("area", "parentId", req.p("parentId"))).resp());
@@ -176,23 +175,23 @@ final class AccountApi {
         route("crmServiceInfo/getHouserRoomByParam", req -> houses(req, "houseInfoId", "roomName", "projectId", "buildingId", "cellId", "floorId"));
         route("crmServiceInfo/getCustomerProperty", req -> Xml.doc().result(1).list(Store.table("customerProperty")).resp());
         route("crmServiceInfo/authOwenerLocation", req -> {
-            Map<String, Object> h = Store.first("house", "houseInfoId", req.p("houseInfoId"));
+            Map<String, Object> h = Store.first("room", "houseInfoId", req.p("houseInfoId"));
             if (h == null || user("userid", req.p("owenId")) == null) {
                 return result(0);
             }
-            if (Store.first("location", "houseInfoId", req.p("houseInfoId")) != null) {
+            if (Store.first("address", "houseInfoId", req.p("houseInfoId")) != null) {
                 return result(2);
             }
             String address = "" + h.get("buildingName") + h.get("cellName") + h.get("roomName");
-            Store.table("location").add(Store.row("roadId", Store.nextId(), "userId", req.p("owenId"), "houseInfoId", h.get("houseInfoId"),
+            Store.table("address").add(Store.row("roadId", Store.nextId(), "userId", req.p("owenId"), "houseInfoId", h.get("houseInfoId"),
                     "buildingId", h.get("buildingId"), "projectId", h.get("projectId"), "projectName", name("project", "projectId", String.valueOf(h.get("projectId")), "projectName"),
                     "address", address, "fullAddress", address, "contactName", req.p("regName"), "contactTel", req.p("regNumber"),
                     "propertyId", req.p("propertyId"), "userType", req.p("propertyId"), "cell", h.get("cellId"), "gate", h.get("buildingId"),
-                    "isDefault", Store.where("location", "userId", req.p("owenId")).isEmpty(), "authType", false, "cancel", false, "reject", false));
+                    "isDefault", Store.where("address", "userId", req.p("owenId")).isEmpty(), "authType", false, "cancel", false, "reject", false));
             return result(1);
         });
         route("crmServiceInfo/uploadAuthLocation", req -> {
-            Map<String, Object> r = Store.first("location", "roadId", req.p("addressId"));
+            Map<String, Object> r = Store.first("address", "roadId", req.p("addressId"));
             if (r == null || req.p("regNumber").isEmpty()) {
                 return result(0);
             }

@@ -45,10 +45,10 @@ public class OwnerStateJudgementTest extends AppTest {
 
     @Test
     public void certifiedDefaultAddressPassesTheCheck() {
-        Store.first("location", "roadId", "r1").put("isDefault", false);
-        Store.first("location", "roadId", "r2").put("isDefault", true);
-        judge("u1");
+        Store.first("address", "roadId", "r1").put("isDefault", false);
+        Store.first("address", "roadId", "r2").put("isDefault", true);
+        judge("ua");
         await(() -> !auth.isEmpty());
-        assertEquals("u1/cell1/b1/1", auth.get(0));
+        assertEquals("ua/cell1/b1/1", auth.get(0));
     }
 }

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AuthRoadAccessActivityTest extends AppTest {
     @Before
     public void loggedIn() {
-        PublicFunction.setPrefString("userId", "u1");
+        PublicFunction.setPrefString("userId", "ua");
     }
 
     private static ListView list(Activity a, int rows) {
@@ -53,7 +53,7 @@ public class AuthRoadAccessActivityTest extends AppTest {
         assertEquals(a.getString(R.string.confirm_delete_building), shadowOf(d).getMessage().toString());
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         list(a, 1);
-        assertNull(Store.first("location", "roadId", "r1"));
+        assertNull(Store.first("address", "roadId", "r1"));
     }
 
     @Test

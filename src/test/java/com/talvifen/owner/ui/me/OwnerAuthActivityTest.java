@@ -31,7 +31,7 @@ public class OwnerAuthActivityTest extends AppTest {
         await(a::isFinishing);
         assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(a).getResultCode());
         assertEquals(a.getString(R.string.submit_success_text), toast());
-        assertEquals("13800000001", Store.first("location", "roadId", "r1").get("regNumber"));
+        assertEquals("13800000001", Store.first("address", "roadId", "r1").get("regNumber"));
     }
 
     @Test
