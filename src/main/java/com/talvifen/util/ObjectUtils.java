@@ -8,7 +8,7 @@ public class ObjectUtils {
 
 	public static boolean isNotNull(Object o) { return o != null; }
 
-	public static boolean isNotEmpty(List<?> list) { return list != null && !list.isEmpty(); }
+	public static boolean isNotEmpty(Object o) { return !isEmpty(o); }
 
 	/** null, an empty or blank text, or an empty list. */
 	public static boolean isEmpty(Object o) {
