@@ -2,21 +2,27 @@ package com.talvifen.owner.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioGroup;
 
 import com.talvifen.owner.ui.homepage.HomeFragNew2;
+import com.talvifen.owner.ui.homepage.HousekeeperFrag;
+import com.talvifen.owner.ui.me.PropertyMeFrag;
+import com.talvifen.owner.ui.message.MessageFrag;
 import com.velmetec.xjwyowner.R;
 
 /** The app's main screen: one tab a fragment in R.id.realtabcontent, switched by the tab bar. */
 public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
 
+	private static boolean ifToLogin = true;
+	private static boolean ifGetReceipt = false;
 	private Fragment[] mTabs;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab_layout);
-		mTabs = new Fragment[] { new HomeFragNew2(this, this) };
+		mTabs = new Fragment[] { new HomeFragNew2(this, this), new HousekeeperFrag(), new MessageFrag(), new PropertyMeFrag() };
 		RadioGroup tabs = (RadioGroup) findViewById(R.id.main_tabs);
 		tabs.setOnCheckedChangeListener(this);
 		showTab(0);
@@ -31,7 +37,37 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		}
 	}
 
+	// Tabs are attached and detached (as a tab host does): a tab keeps its instance and view, and
+	// resumes each time it is shown.
 	private void showTab(int index) {
-		getSupportFragmentManager().beginTransaction().replace(R.id.realtabcontent, mTabs[index]).commit();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		for (int i = 0; i < mTabs.length; i++) {
+			if (i != index && mTabs[i].isAdded() && !mTabs[i].isDetached()) {
+				ft.detach(mTabs[i]);
+			}
+		}
+		if (!mTabs[index].isAdded()) {
+			ft.add(R.id.realtabcontent, mTabs[index]);
+		} else {
+			ft.attach(mTabs[index]);
+		}
+		ft.commit();
+	}
+
+	// Presence receipts (MyPacketListener), as in MainWithoutTabActivity.
+	public static void setIfToLogin(boolean ifLogin) {
+		ifToLogin = ifLogin;
+	}
+
+	public static boolean getIfToLogin() {
+		return ifToLogin;
+	}
+
+	public static void setIfGetReceipt(boolean getReceipt) {
+		ifGetReceipt = getReceipt;
+	}
+
+	public static boolean getIfGetReceipt() {
+		return ifGetReceipt;
 	}
 }
