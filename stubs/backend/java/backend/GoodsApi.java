@@ -46,6 +46,7 @@ final class GoodsApi {
             return g == null ? Xml.doc().result(0).resp() : Xml.doc().result(1).data(goods(g)).resp();
         });
         route("goodsModuleInfo/getGoodsByCategoryAndSort", r -> {
+            MallApi.rememberSearch(r);
             List<Map<String, Object>> rows = new ArrayList<>();
             String type = r.p("type"), key = r.p("searchField"), cat = r.p("categoryId"), mt = r.p("moduleType");
             for (Map<String, Object> g : live(r.p("projectId"))) {

@@ -20,13 +20,18 @@ final class MallApi {
         route("goodsModuleInfo/getGoodsCategoryArrayList", req -> {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> c : Store.table("categories")) {
-                out.add(category(c));
+                if (inModule(c, req.p("moduleType"))) {
+                    out.add(category(c));
+                }
             }
             return Xml.doc().result(1).list(out).resp();
         });
         route("goodsModuleInfo/getGoodsByCategoryRec", req -> {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> c : Store.where("categories", "categoryFlag", "0")) {
+                if (!inModule(c, "7")) {
+                    continue;
+                }
                 Map<String, Object> cat = category(c);
                 List<Map<String, Object>> goods = new ArrayList<>();
                 for (Map<String, Object> g : Store.table("goods")) {
@@ -133,6 +138,12 @@ final class MallApi {
             id = c == null ? "" : s(c, "parentId");
         }
         return false;
+    }
+
+    /** A category of the module (the mall is 7); one that names no module is the mall's. */
+    private static boolean inModule(Map<String, Object> c, String moduleType) {
+        String m = s(c, "moduleType");
+        return moduleType.isEmpty() || (m.isEmpty() ? "7" : m).equals(moduleType);
     }
 
     /** A row without a projectId serves every project. */

@@ -147,7 +147,7 @@ public class MallCartFrag extends BaseFrag implements OnClickListener, OnChildCl
 			case 1:
 				mSize--;
 				if (mSize == 0) {
-					dialog.dismiss();
+					dismissLoadingDialog();
 					mGoodsChoose.removeAll(mGoodsChoose);
 					mAdapter.notifyDataSetChanged();
 					mTvTotalNum.setText(getString(R.string.choosed) + mGoodsChoose.size() + getString(R.string.piece));
@@ -1548,7 +1548,7 @@ public class MallCartFrag extends BaseFrag implements OnClickListener, OnChildCl
 						
 					}
 					
-					if (saveFlag&& null != tempGoods && tempGoods.size() != 0) {
+					if (saveFlag&& null != tempGoods) {
 
 						String selection = "user_id = ?";
 						mContext.getContentResolver().delete(OProvider.SHOPPING_CARD_URI, selection, new String[] { userId });
@@ -1563,7 +1563,7 @@ public class MallCartFrag extends BaseFrag implements OnClickListener, OnChildCl
 							String price = "";
 							if (goods.getSalePrice() == 0) {
 
-								if (goods.getGoodsPrice() != null || !"".equals(goods.getGoodsPrice())) {
+								if (goods.getGoodsPrice() != null && !"".equals(goods.getGoodsPrice())) {
 
 									price = goods.getGoodsPrice();
 								}

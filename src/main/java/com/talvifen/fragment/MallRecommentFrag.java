@@ -865,8 +865,8 @@ public class MallRecommentFrag extends BaseFrag implements OnClickListener,
 			String projectId = PublicFunction.getPrefString(
 					"default_project_id", "");
 			if(!PublicFunction.isStringNullOrEmpty(mGoods.getStandardModel())){
-				// Stores the first entry of the standard model list, e.g. "red,blue" gives "red".
-				model = mGoods.getStandardModel().split(",")[0];
+				// The model chosen in the bottom menu (the first of the list when none was chosen).
+				model = PublicFunction.isStringNullOrEmpty(menuWindow.chooseModel) ? mGoods.getStandardModel().split(",")[0] : menuWindow.chooseModel;
 			}
 			// 判断购物车中是否有该商品
 			ContentValues values = new ContentValues();
@@ -904,7 +904,7 @@ public class MallRecommentFrag extends BaseFrag implements OnClickListener,
 				if (mGoods.getGoodsActualPrice() != null
 						&& !"".equals(mGoods.getGoodsActualPrice())) {
 					price = mGoods.getGoodsActualPrice();
-				} else if (mGoods.getGoodsPrice() != null  || !"".equals(mGoods.getGoodsPrice())) {
+				} else if (mGoods.getGoodsPrice() != null  && !"".equals(mGoods.getGoodsPrice())) {
 					price = mGoods.getGoodsPrice();
 				}
 				values.put("goods_price", price);
