@@ -43,6 +43,7 @@ public class MallCartFragTest extends AppTest {
         login();
         MallActivity mall = openMall();
         ((RadioButton) mall.findViewById(R.id.mall_tab_cart)).performClick();
+        await(() -> mall.findViewById(R.id.car_horizon) != null);
         return mall;
     }
 
