@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -53,9 +54,22 @@ public class MallActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         }
     }
 
+    // As a tab host does: the other tabs are detached (they stay attached to this activity, so a
+    // load still running in one of them may finish), the shown one is added or attached again.
     private void showTab(int index) {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        for (Fragment f : mTabs) {
+            if (f != mTabs[index] && f.isAdded() && !f.isDetached()) {
+                ft.detach(f);
+            }
+        }
         mCurrent = mTabs[index];
-        getSupportFragmentManager().beginTransaction().replace(R.id.mall_content, mCurrent).commit();
+        if (mCurrent.isAdded()) {
+            ft.attach(mCurrent);
+        } else {
+            ft.add(R.id.mall_content, mCurrent);
+        }
+        ft.commit();
     }
 
     /** The title bars' android:onClick land here: handed on to the shown tab. */
