@@ -32,6 +32,7 @@ import java.util.function.Predicate;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,31 +112,33 @@ public class MallActivityTest extends AppTest {
                 : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
-    /** J-MALL-1: categories in a strip, one goods grid each (mall categories only); a strip item scrolls to its grid. */
+    /** Taps the category's item in the recommended tab's strip, which scrolls the list to its goods. */
+    private static void showCategory(MallActivity mall, String name) {
+        await(() -> text(mall, R.id.tv, name) != null);
+        ((View) text(mall, R.id.tv, name).getParent()).performClick();
+    }
+
+    /** J-MALL-1: categories in a strip (the mall's only), one goods grid each; a strip item scrolls to its grid. */
     @Test
     public void recommendsGoodsPerCategory() {
         MallActivity mall = openMall();
-        await(() -> text(mall, R.id.tv_good_name, "红富士苹果") != null);
-        assertEquals("￥12.5", ((TextView) row(mall, R.id.tv_good_name, "红富士苹果").findViewById(R.id.tv_price)).getText().toString());
-        List<View> strip = all(mall.findViewById(R.id.ll_category_first), v -> v.getId() == R.id.tv);
-        assertEquals(4, strip.size()); // 水果 粮油 食品饮料 日用百货: no team-buy category
-        ((View) strip.get(2).getParent()).performClick();
+        showCategory(mall, "食品饮料");
         View cell = row(mall, R.id.tv_good_name, "原味薯片");
         assertEquals("￥6.5", ((TextView) cell.findViewById(R.id.tv_price)).getText().toString());
         assertEquals("￥8.0", ((TextView) cell.findViewById(R.id.tv_act_price)).getText().toString());
+        assertNull(text(mall, R.id.tv, "美食")); // a team-buy category
     }
 
-    /** J-MALL-2, J-MALL-3: "更多" opens all goods of the category; a goods cell opens its detail. */
+    /** J-MALL-2, J-MALL-3: a goods cell opens its detail; "更多" opens all goods of the category. */
     @Test
     public void opensCategoryGoodsAndDetail() {
         MallActivity mall = openMall();
-        View cell = row(mall, R.id.tv_good_name, "红富士苹果");
-        cell.performClick();
-        assertEquals("g1", started(mall, GoodsDetailActivity.class).getStringExtra("extra_prefix"));
-        View more = all(mall.findViewById(R.id.lv_category_recommends), v -> v.getId() == R.id.tv_more && v.isShown()).get(0);
-        more.performClick();
+        showCategory(mall, "食品饮料");
+        row(mall, R.id.tv_good_name, "原味薯片").performClick();
+        assertEquals("mg1", started(mall, GoodsDetailActivity.class).getStringExtra("extra_prefix"));
+        row(mall, R.id.tv_first_category, "食品饮料").findViewById(R.id.tv_more).performClick();
         Intent i = started(mall, HuiminActivity.class);
-        assertEquals("c1", i.getStringExtra("category_id"));
+        assertEquals("mc1", i.getStringExtra("category_id"));
         assertEquals("1", i.getStringExtra("category_flag"));
         assertEquals("7", i.getStringExtra("moduleType"));
     }
@@ -145,15 +148,16 @@ public class MallActivityTest extends AppTest {
     public void addsGoodsToCartAndBadgeCounts() {
         login();
         MallActivity mall = openMall();
-        row(mall, R.id.tv_good_name, "进口香蕉").findViewById(R.id.btn_cart).performClick();
+        showCategory(mall, "食品饮料");
+        row(mall, R.id.tv_good_name, "原味薯片").findViewById(R.id.btn_cart).performClick();
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.btn_add_car).performClick();
         await(() -> Store.where("cart", "userId", "u1").size() == 1);
         Map<String, Object> row = Store.where("cart", "userId", "u1").get(0);
-        assertEquals("g2", row.get("goodsId"));
+        assertEquals("mg1", row.get("goodsId"));
         assertEquals(1, ((Number) row.get("goodsNum")).intValue());
-        assertEquals("一把", row.get("goodsModel"));
+        assertEquals("100g", row.get("goodsModel"));
         TextView badge = (TextView) mall.findViewById(R.id.mall_cart_num);
         await(() -> badge.isShown() && "1".equals(badge.getText().toString()));
     }
@@ -162,8 +166,17 @@ public class MallActivityTest extends AppTest {
     @Test
     public void addToCartSignedOutOpensLogin() {
         MallActivity mall = openMall();
-        row(mall, R.id.tv_good_name, "进口香蕉").findViewById(R.id.btn_cart).performClick();
+        showCategory(mall, "食品饮料");
+        row(mall, R.id.tv_good_name, "原味薯片").findViewById(R.id.btn_cart).performClick();
         started(mall, LoginActivity.class);
         assertTrue(Store.table("cart").isEmpty());
+    }
+
+    /** J-MALL-1: an answer without categories is shown as a failed request. */
+    @Test
+    public void noCategoriesShowsTip() {
+        Store.table("categories").clear();
+        MallActivity mall = openMall();
+        await(() -> text(mall, R.id.tv_tips, "请求失败") != null);
     }
 }

@@ -2,6 +2,7 @@ package com.talvifen.fragment;
 
 import android.content.Intent;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.talvifen.AppTest;
 import com.talvifen.activity.MallActivity;
@@ -10,6 +11,9 @@ import com.velmetec.xjwyowner.R;
 
 import org.junit.Test;
 
+import backend.Store;
+
+import static com.talvifen.activity.MallActivityTest.all;
 import static com.talvifen.activity.MallActivityTest.openMall;
 import static com.talvifen.activity.MallActivityTest.row;
 import static com.talvifen.activity.MallActivityTest.started;
@@ -27,7 +31,8 @@ public class MallBusinessmenFragTest extends AppTest {
         MallActivity mall = openMall();
         ((RadioButton) mall.findViewById(R.id.mall_tab_business)).performClick();
         await(() -> text(mall, R.id.mall_name, "邻里便利店") != null);
-        assertEquals(1, MallActivityTest_all(mall, "超市便利"));
+        assertEquals(1, all(mall.getWindow().getDecorView(), v -> v.getId() == R.id.type_name
+                && "超市便利".equals(((TextView) v).getText().toString())).size()); // each type once
         assertNull(text(mall, R.id.mall_name, "鲜果园"));
         tap(row(mall, R.id.type_name, "生鲜果蔬"));
         row(mall, R.id.mall_name, "鲜果园").findViewById(R.id.mall_tell).performClick();
@@ -41,8 +46,12 @@ public class MallBusinessmenFragTest extends AppTest {
         assertEquals("鲜果园", goods.getStringExtra("search_content"));
     }
 
-    private static int MallActivityTest_all(MallActivity mall, String type) {
-        return com.talvifen.activity.MallActivityTest.all(mall.getWindow().getDecorView(), v -> v.getId() == R.id.type_name
-                && type.equals(((android.widget.TextView) v).getText().toString())).size();
+    /** J-MALL-7: without merchant types the empty view shows. */
+    @Test
+    public void noTypesShowsEmptyView() {
+        Store.table("seller_sorts").clear();
+        MallActivity mall = openMall();
+        ((RadioButton) mall.findViewById(R.id.mall_tab_business)).performClick();
+        await(() -> mall.findViewById(R.id.ll_view) != null && mall.findViewById(R.id.ll_view).isShown());
     }
 }

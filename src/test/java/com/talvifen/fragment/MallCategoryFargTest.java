@@ -23,14 +23,13 @@ import static org.junit.Assert.assertNull;
 
 public class MallCategoryFargTest extends AppTest {
 
-    /** J-MALL-6: top-level categories on the left (the first selected, its sub-categories on the right); a sub-category opens its goods. */
+    /** J-MALL-6: top-level categories on the left (those without sub-categories hidden), a tapped one's sub-categories on the right; a sub-category opens its goods. */
     @Test
     public void opensSubCategoryGoods() {
         MallActivity mall = openMall();
         ((RadioButton) mall.findViewById(R.id.mall_tab_category)).performClick();
-        await(() -> text(mall, R.id.tv, "进口水果") != null);
-        assertNull(text(mall, R.id.tv, "粮油")); // no sub-categories: hidden
         tap(row(mall, R.id.tv, "食品饮料"));
+        assertNull(text(mall, R.id.tv, "家用电器")); // no sub-categories: hidden
         tap(row(mall, R.id.tv, "酒水饮料"));
         Intent i = started(mall, HuiminActivity.class);
         assertEquals("mc12", i.getStringExtra("category_id"));
