@@ -28,6 +28,7 @@ import static com.talvifen.activity.MallActivityTest.login;
 import static com.talvifen.activity.MallActivityTest.openMall;
 import static com.talvifen.activity.MallActivityTest.row;
 import static com.talvifen.activity.MallActivityTest.started;
+import static com.talvifen.activity.MallActivityTest.tap;
 import static com.talvifen.activity.MallActivityTest.text;
 import static com.talvifen.activity.MallActivityTest.toast;
 import static org.junit.Assert.assertEquals;
@@ -113,7 +114,7 @@ public class MallCartFragTest extends AppTest {
         assertEquals("洗洁精商品库存不足", toast());
     }
 
-    /** J-MALL-11: "you may like" shows goods of the cart's sellers; a tap opens the goods. */
+    /** J-MALL-11, J-MALL-3: "you may like" shows goods of the cart's sellers; a tap on it, or on a cart row, opens the goods. */
     @Test
     public void youMayLikeOpensGoods() {
         inCart("mg1", 1, "100g");
@@ -121,6 +122,8 @@ public class MallCartFragTest extends AppTest {
         AdapterView<?> like = (AdapterView<?>) mall.findViewById(R.id.car_horizon);
         await(() -> like.getAdapter() != null && like.getAdapter().getCount() == 1 && text(mall, R.id.text, "原味薯片") != null);
         like.performItemClick(like.getChildAt(0), 0, 0);
+        assertEquals("mg1", started(mall, GoodsDetailActivity.class).getStringExtra("extra_prefix"));
+        tap(row(mall, R.id.type, "原味薯片"));
         assertEquals("mg1", started(mall, GoodsDetailActivity.class).getStringExtra("extra_prefix"));
     }
 
