@@ -14,6 +14,8 @@ import com.talvifen.AppTest;
 import com.talvifen.owner.ui.LoginActivity;
 import com.talvifen.owner.ui.MainActivity;
 import com.talvifen.owner.ui.WelcomeActivity;
+import com.talvifen.model.Goods;
+import com.talvifen.owner.ui.homepage.ConfirmOrderActivity;
 import com.talvifen.owner.ui.homepage.GoodsDetailActivity;
 import com.talvifen.owner.ui.homepage.HuiminActivity;
 import com.talvifen.util.PublicFunction;
@@ -160,6 +162,23 @@ public class MallActivityTest extends AppTest {
         assertEquals("100g", row.get("goodsModel"));
         TextView badge = (TextView) mall.findViewById(R.id.mall_cart_num);
         await(() -> badge.isShown() && "1".equals(badge.getText().toString()));
+    }
+
+    /** J-MALL-4: "buy now" in the goods menu opens the order confirmation with that goods alone. */
+    @Test
+    public void buysNowFromCell() {
+        login();
+        MallActivity mall = openMall();
+        showCategory(mall, "食品饮料");
+        row(mall, R.id.tv_good_name, "原味薯片").findViewById(R.id.btn_cart).performClick();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_confirm_buy).performClick();
+        Intent i = started(mall, ConfirmOrderActivity.class);
+        assertEquals("mg1", ((Goods) i.getSerializableExtra("extra_prefix")).getGoodsId());
+        assertEquals("100g", ((Goods) i.getSerializableExtra("extra_prefix")).getModel());
+        assertEquals(1, i.getIntExtra("allAmount", 0));
+        assertEquals("detail", i.getStringExtra("types"));
+        assertTrue(Store.table("cart").isEmpty());
     }
 
     /** J-MALL-4: signed out, the cart button opens the login screen. */
