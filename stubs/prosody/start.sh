@@ -2,7 +2,7 @@
 # Starts the chat server (prosody, config prosody.cfg.lua here) in the background unless it already runs,
 # waits for port 5222 and creates the service accounts the app talks to. "start.sh restart" restarts it.
 # Data (accounts, offline messages) lives in $PROSODY_DATA (default /tmp/xjwy-prosody).
-set -eu
+set -euo pipefail
 here="$(cd "$(dirname "$0")" && pwd)"
 export PROSODY_DATA="${PROSODY_DATA:-/tmp/xjwy-prosody}" PROSODY_STUBS="$here"
 cfg="$here/prosody.cfg.lua"
@@ -22,6 +22,12 @@ if ! up; then
 	for i in $(seq 1 100); do up && break; sleep 0.2; done
 	up || { echo "prosody did not open port 5222; see $PROSODY_DATA" >&2; exit 1; }
 fi
-# The service account of the property centre (CustomCenterActivity opens a chat with it).
-prosodyctl --config "$cfg" register support chat.example support >/dev/null
+# The service account of the property centre (CustomCenterActivity opens a chat with it), and the chat accounts
+# (openfireAccount, password) of the users the back-end stand-in is seeded with.
+{ echo "support support"; python3 -c '
+import json, sys
+for area in json.load(open(sys.argv[1])).values():
+    for u in area.get("user", []) if isinstance(area, dict) else []:
+        print(u["openfireAccount"], u["password"])' "$here/../backend/data/seed.json"; } |
+while read -r user password; do prosodyctl --config "$cfg" register "$user" chat.example "$password" >/dev/null; done
 echo "prosody up on 127.0.0.1:5222 (chat.example), config $cfg"

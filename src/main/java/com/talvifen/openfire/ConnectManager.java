@@ -6,6 +6,7 @@ import com.talvifen.util.PublicFunction;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 
 /** The one XMPP connection of the app (server chat.example:5222, plain login). */
@@ -33,6 +34,9 @@ public class ConnectManager {
 	public static synchronized String doLogin(String user, String password) {
 		try {
 			init();
+			if (mXMPPConnection.isAuthenticated() && !user.equals(StringUtils.parseName(mXMPPConnection.getUser()))) {
+				mXMPPConnection.disconnect(); // another account's session
+			}
 			if (!mXMPPConnection.isConnected()) {
 				mXMPPConnection.connect();
 			}
@@ -42,7 +46,9 @@ public class ConnectManager {
 			return "success";
 		} catch (XMPPException e) {
 			Log.e("xmpp login: " + e);
-			return mXMPPConnection.isConnected() ? "authorized_wrong" : "fail";
+			boolean connected = mXMPPConnection.isConnected();
+			mXMPPConnection.disconnect(); // a stream whose login failed can't log in again
+			return connected ? "authorized_wrong" : "fail";
 		} catch (IllegalStateException e) {
 			Log.e("xmpp login: " + e);
 			return "fail";

@@ -35,6 +35,7 @@ public final class ChatServer {
     /** Logs the app in with the account (password "pw") and starts PushService. */
     public static String loginApp(String user) {
         Application app = RuntimeEnvironment.getApplication();
+        logoutApp();
         PublicFunction.setPrefString("userAccount", user);
         assertEquals("success", ConnectManager.doLogin(user, "pw"));
         PublicFunction.setPrefString("service_name", ConnectManager.getConnection().getServiceName());
