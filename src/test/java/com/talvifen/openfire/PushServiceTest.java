@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.database.Cursor;
 
 import com.talvifen.AppTest;
+import com.talvifen.owner.ui.BaseActivity;
 import com.talvifen.provider.OProvider;
 import com.talvifen.util.PublicFunction;
 
@@ -14,6 +15,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -110,5 +112,14 @@ public class PushServiceTest extends AppTest {
         SimpleDateFormat china = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         china.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         assertTrue(Math.abs(china.parse(date[0]).getTime() - System.currentTimeMillis()) < 60000);
+    }
+
+    @Test
+    public void goingOnlineGetsTheServersReceipt() {
+        BaseActivity.setIfGetReceipt(true);
+        BaseActivity.setIfToLogin(true);
+        XMPPHelper.getInstance().sendPacket(new Presence(Presence.Type.available));
+        await(() -> !BaseActivity.getIfToLogin());
+        BaseActivity.setIfGetReceipt(false);
     }
 }
