@@ -67,6 +67,7 @@ final class AccountApi {
             Store.table("user").add(Store.row("userid", Store.nextId(), "userAccount", account, "openfireAccount", account,
                     "password", req.p("passWord"), "userName", account, "gender", "0", "conPhone", account, "ownerCall", account,
                     "currentIntegral", "0", "membersLevel", "1", "disabled", false));
+            ChatApi.createXmppAccount(account, req.p("passWord"));
             return result(1);
         });
         route("crmServiceInfo/login", req -> {

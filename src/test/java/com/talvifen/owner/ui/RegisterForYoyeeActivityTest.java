@@ -39,12 +39,13 @@ public class RegisterForYoyeeActivityTest extends AppTest {
     }
 
     @Test
-    public void registersThenLogsIn() {
+    public void registersThenLogsIn() throws Exception {
+        com.talvifen.openfire.ChatServer.start();
         RegisterForYoyeeActivity a = fill("13900000002", true);
         await(() -> Store.first("user", "userAccount", "13900000002") != null);
         assertEquals("pw1", Store.first("user", "userAccount", "13900000002").get("password"));
-        // the back-end login succeeds; the chat server is not running in tests, so the XMPP login fails as the code reports it
-        await(() -> a.getString(R.string.login_fail).equals(toast()));
+        // the back-end registers the chat account too, so the XMPP login that follows succeeds
+        await(() -> a.getString(R.string.login_success).equals(toast()));
     }
 
     @Test
