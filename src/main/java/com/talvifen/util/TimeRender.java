@@ -251,7 +251,7 @@ public class TimeRender {
 
             // Parses the compact "yyyyMMdd'T'" form in the device zone, then adds 8 hours, so a
             // "T01:00:00" input is formatted as 09:00:00. Returns null on a ParseException.
-            SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd'T'hh:mm:ss");
+            SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd'T'HH:mm:ss");
             SimpleDateFormat completeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date = sf.parse(offLineDate);
             Calendar calendar = Calendar.getInstance();
