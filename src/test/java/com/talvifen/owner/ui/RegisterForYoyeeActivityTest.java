@@ -15,6 +15,7 @@ import backend.Store;
 import static com.talvifen.owner.ui.LoginActivityTest.toast;
 import static com.talvifen.owner.ui.LoginActivityTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNull;
 
 public class RegisterForYoyeeActivityTest extends AppTest {
@@ -46,6 +47,9 @@ public class RegisterForYoyeeActivityTest extends AppTest {
         assertEquals("pw1", Store.first("user", "userAccount", "13900000002").get("password"));
         // the back-end registers the chat account too, so the XMPP login that follows succeeds
         await(() -> a.getString(R.string.login_success).equals(toast()));
+        // the user's card is read from the chat server next; it ends with a broadcast
+        await(() -> shadowOf(a.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "load_user_info_done".equals(i.getAction())));
     }
 
     @Test
