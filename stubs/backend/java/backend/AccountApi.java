@@ -10,12 +10,16 @@ import java.util.Map;
 /**
  * Back-end stand-in: accounts (register, login, password reset, WeChat openid accounts and phone binding), the SMS
  * gateway (sms.ue35.net; every message sent is kept in table "sms"), house addresses and owner certification.
- * Tables: user, sms, address (house addresses, shared with PropertyApi, whose crmServiceInfo/getBuildLocation lists
+ * Tables: user, wxAccount (WeChat accounts: openid, the sign-in code issued, nickname), sms, address (house addresses, shared with PropertyApi, whose crmServiceInfo/getBuildLocation lists
  * them), area (provinces and cities), room (the rooms of the projects), customerProperty.
  */
 final class AccountApi {
     private static Backend.Resp result(int code) {
         return Xml.doc().result(code).resp();
+    }
+
+    private static Backend.Resp wx(Map<String, Object> json) {
+        return Backend.Resp.json(new com.google.gson.Gson().toJson(json));
     }
 
     private static Map<String, Object> user(String column, String value) {
@@ -124,6 +128,24 @@ final class AccountApi {
                     "openid", req.p("openid"), "disabled", false);
             Store.table("user").add(u);
             return Xml.doc().result(0).data(u).resp();
+        });
+        // WeChat OAuth (api.weixin.qq.com, https): a code the stand-in's WeChat issued (table wxAccount) buys one token;
+        // JSON with string values, as WXEntryActivity reads them.
+        route("sns/oauth2/access_token", req -> {
+            Map<String, Object> a = req.p("code").isEmpty() ? null : Store.first("wxAccount", "code", req.p("code"));
+            if (a == null) {
+                return wx(Store.row("errcode", "40029", "errmsg", "invalid code"));
+            }
+            a.put("code", "");
+            a.put("accessToken", "at" + Store.nextId());
+            return wx(Store.row("access_token", a.get("accessToken"), "expires_in", "7200", "openid", a.get("openid"), "scope", "snsapi_userinfo"));
+        });
+        route("sns/userinfo", req -> {
+            Map<String, Object> a = req.p("access_token").isEmpty() ? null : Store.first("wxAccount", "accessToken", req.p("access_token"));
+            if (a == null || !req.p("openid").equals(a.get("openid"))) {
+                return wx(Store.row("errcode", "40001", "errmsg", "invalid credential"));
+            }
+            return wx(Store.row("openid", a.get("openid"), "nickname", a.get("nickname")));
         });
         // SMS: the app's own gateway path and the third-party gateway; the message is kept, the app checks the code itself.
         route("goodsModuleInfo/saveMessageCartOrder", req -> {

@@ -34,6 +34,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private static final int LOGIN_SUCCESS = 1, LOGIN_FAILED = 2, LOGIN_USER_NOT_FOUND = 3, LOGIN_PASSWORD_ERROR = 4;
 	private static final int REGISTER_REQ = 1;
 	private EditText mEtAccount, mEtPwd;
+	private boolean mWxSent;
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -94,6 +95,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			req.scope = "snsapi_userinfo";
 			req.state = "login";
 			WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID").sendReq(req);
+			mWxSent = true;
 			break;
 		}
 	}
@@ -133,6 +135,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		} catch (Exception e) {
 			e.printStackTrace();
 			return LOGIN_FAILED;
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// back from the WeChat sign-in (wxapi.WXEntryActivity, and NewBindingActivity after it) as a logged-in user
+		if (mWxSent && !PublicFunction.isStringNullOrEmpty(PublicFunction.getPrefString("userId", ""))) {
+			setResult(-100);
+			finish();
 		}
 	}
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 
 public class RegisterForYoyeeActivityTest extends AppTest {
     /** The code of the last SMS the back-end sent to the phone. */
-    static String smsCode(String phone) {
+    public static String smsCode(String phone) {
         await(() -> !Store.where("sms", "mobiles", phone).isEmpty());
         Matcher m = Pattern.compile("\\d{6}").matcher(String.valueOf(Store.where("sms", "mobiles", phone).get(0).get("content")));
         m.find();
