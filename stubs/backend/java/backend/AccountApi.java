@@ -129,6 +129,7 @@ final class AccountApi {
                     "userName", "", "gender", "0", "conPhone", "", "ownerCall", "", "currentIntegral", "0", "membersLevel", "1",
                     "openid", req.p("openid"), "disabled", false);
             Store.table("user").add(u);
+            ChatApi.createXmppAccount("wx" + id, (String) u.get("password"));
             return Xml.doc().result(0).data(u).resp();
         });
         // WeChat OAuth (api.weixin.qq.com, https): a code the stand-in's WeChat issued (table wxAccount) buys one token;
