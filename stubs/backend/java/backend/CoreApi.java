@@ -24,7 +24,7 @@ final class CoreApi {
                     out.add(p);
                 }
             }
-            return Xml.doc().result(1).list(out).resp();
+            return Xml.doc().result(out.isEmpty() ? 0 : 1).list(out).resp();
         });
         route("crmServiceInfo/serviceTypeList", req ->
                 Xml.doc().result(1).list(Store.where("service", "projectId", req.p("projectId"))).resp());

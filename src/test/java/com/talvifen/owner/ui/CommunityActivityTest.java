@@ -16,6 +16,7 @@ import com.velmetec.xjwyowner.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,14 +57,15 @@ public class CommunityActivityTest extends AppTest {
         }
     }
 
-    /** J-core-2: a keyword no community has leaves the list empty. */
+    /** J-core-2: a keyword no community has: the app says so. */
     @Test
-    public void emptySearchListsNothing() {
+    public void emptySearchSaysSo() {
         CommunityActivity a = open(new Intent()).get();
-        ListView list = a.findViewById(R.id.listView);
         ((EditText) a.findViewById(R.id.etSearch)).setText("不存在");
         a.findViewById(R.id.tvSearch).performClick();
-        await(() -> list.getAdapter().getCount() == 0);
+        await(() -> ShadowToast.getLatestToast() != null);
+        TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
+        assertEquals(a.getString(R.string.load_fail), text.getText().toString());
     }
 
     /** J-core-3: picking a project for a form returns it and saves nothing. */
