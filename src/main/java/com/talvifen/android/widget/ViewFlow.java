@@ -74,7 +74,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 
 	private void show(int position) {
 		int n = mAdapter == null ? 0 : mAdapter.getCount();
-		mPos = n == 0 ? Math.max(0, position) : (position % n + n) % n;
+		mPos = n == 0 ? Math.max(0, position) : Math.floorMod(position, n);
 		removeAllViewsInLayout();
 		mCurrent = null;
 		if (n == 0) return;

@@ -16,10 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class PropertyCompanyInfoActivityTest extends AppTest {
     @Test
     public void loadsTheCompanyPageOfTheCurrentCommunity() {
-        PublicFunction.setPrefString("default_project_id", "p1");
+        PublicFunction.setPrefString("default_project_id", "101");
         PropertyCompanyInfoActivity a = Robolectric.buildActivity(PropertyCompanyInfoActivity.class).setup().get();
         WebView web = (WebView) a.findViewById(R.id.loupan_wv);
-        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("goods_TbgProjectSetting_showDetailsClientPage.do?recordId=p1"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("goods_TbgProjectSetting_showDetailsClientPage.do?recordId=101"));
         assertTrue(web.getSettings().getDomStorageEnabled());
         a.findViewById(R.id.leftLayout).performClick();
         assertTrue(a.isFinishing());
