@@ -1,0 +1,56 @@
+package com.talvifen.owner.ui.me;
+
+import android.content.ContentValues;
+import android.widget.TextView;
+
+import com.talvifen.AppTest;
+import com.talvifen.owner.ui.LoginActivity;
+import com.talvifen.owner.ui.MainActivity;
+import com.talvifen.provider.OProvider;
+import com.talvifen.util.PublicFunction;
+import com.velmetec.xjwyowner.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PropertyMeFragTest extends AppTest {
+    /** J-me-1: the "me" tab shows the logged-in owner, the certified communities and the current one; about opens. */
+    @Test
+    public void meTabShowsOwnerAndCertifiedCommunities() {
+        PublicFunction.setPrefString("default_project_id", "101");
+        PublicFunction.setPrefString("default_project_name", "阳光花园");
+        PublicFunction.setPrefString("userAccount", "13800000002"); // what a login stores (LoginActivity)
+        PublicFunction.setPrefString("userId", "ua");
+        ContentValues user = new ContentValues();
+        user.put("user_account", "13800000002");
+        user.put("user_id", "ua");
+        RuntimeEnvironment.getApplication().getContentResolver().delete(OProvider.USER_URI, null, null);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(OProvider.USER_URI, user);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.findViewById(R.id.tab_me).performClick();
+        await(() -> a.findViewById(R.id.useraddress) != null && text(a, R.id.useraddress).length() > 0);
+        assertEquals("认证社区：阳光花园、", text(a, R.id.useraddress));
+        assertEquals("13800000002", text(a, R.id.username));
+        assertEquals("阳光花园", text(a, R.id.my_block_second_tv));
+        a.findViewById(R.id.about_layout).performClick();
+        assertEquals(AboutActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J-me-1: logged out, the tab asks for a login. */
+    @Test
+    public void loggedOutMeTabOpensLogin() {
+        PublicFunction.setPrefString("userAccount", "");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.findViewById(R.id.tab_me).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String text(MainActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
