@@ -397,9 +397,9 @@ public class HomeFrag extends BaseFrag implements AdapterView.OnItemClickListene
 					// Rows past the seventh are still walked but ignored.
 					if (mServices.size() < 7) {
 						Service service = new Service();
-						service.setName(cursor.getString(cursor.getColumnIndex("goods_name")));
-						service.setId(cursor.getString(cursor.getColumnIndex("goods_id")));
-						service.setLogoUrl(cursor.getString(cursor.getColumnIndex("goods_url")));
+						service.setName(cursor.getString(cursor.getColumnIndex("service_name")));
+						service.setId(cursor.getString(cursor.getColumnIndex("service_id")));
+						service.setCode(cursor.getString(cursor.getColumnIndex("service_code")));
 						mServices.add(service);
 					}
 					cursor.moveToNext();
