@@ -65,16 +65,6 @@ final class CoreApi {
                 + (Store.where("home_smart_houses", "projectId", r.p("projectId")).isEmpty() ? 1 : 0) + "}"));
         route("crmManageSellerList/manageSellerList", r -> Xml.doc().result(1).list(
                 Store.where("home_sellers", "projectId", r.p("projectId"))).resp());
-        route("getCrmManagePhoneList", r -> {
-            List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> p : Store.where("home_phones", "projectId", r.p("projectId"))) {
-                if ((r.p("phoneCategoryId").isEmpty() || r.p("phoneCategoryId").equals(String.valueOf(p.get("phoneCategoryId"))))
-                        && String.valueOf(p.get("businessName")).contains(r.p("phoneName"))) {
-                    out.add(p);
-                }
-            }
-            return Xml.doc().result(1).list(out).resp();
-        });
         route("goods_TbgProjectSetting_showDetailsClientPage.do", r -> {
             Map<String, Object> c = Store.first("home_companies", "projectId", r.p("recordId"));
             return Backend.Resp.html(c == null ? "<html><body></body></html>"
