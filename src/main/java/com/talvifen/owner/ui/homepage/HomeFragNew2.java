@@ -247,9 +247,9 @@ public class HomeFragNew2 extends BaseFrag implements AdapterView.OnItemClickLis
 
             @Override
             protected void onPostExecute(String resultMsg) {
-                if (resultMsg != null && resultMsg.split(",").length == 2 && !PublicFunction.isStringNullOrEmpty(resultMsg.split(",")[0]) && !PublicFunction.isStringNullOrEmpty(resultMsg.split(",")[1])) {
-                    Integer itemCount = Integer.valueOf(resultMsg.split(",")[0]);
-                    mItemTextView.setText(resultMsg.split(",")[1]);
+                if (resultMsg != null && resultMsg.split(",", 2).length == 2 && !PublicFunction.isStringNullOrEmpty(resultMsg.split(",", 2)[0]) && !PublicFunction.isStringNullOrEmpty(resultMsg.split(",", 2)[1])) {
+                    Integer itemCount = Integer.valueOf(resultMsg.split(",", 2)[0]);
+                    mItemTextView.setText(resultMsg.split(",", 2)[1]);
 
                     if (itemCount > 0) {
                         mBtnMsgNumText.setText(itemCount + "");

@@ -311,7 +311,7 @@ public class HousekeeperFrag extends BaseFrag implements View.OnClickListener {
                                 WindowManager wm = HousekeeperFrag.this
                                         .getActivity().getWindowManager();
                                 int width = wm.getDefaultDisplay().getWidth();
-                                WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+                                ViewGroup.LayoutParams lp = imageView.getLayoutParams();
                                 lp.width = WindowManager.LayoutParams.MATCH_PARENT;
                                 lp.height = width / 2;
                                 imageView.setLayoutParams(lp);

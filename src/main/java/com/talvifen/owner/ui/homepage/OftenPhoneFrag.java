@@ -236,7 +236,7 @@ public class OftenPhoneFrag extends BaseFrag implements AdapterView.OnItemClickL
 			// default_project_id, which falls back to an empty string.
 			String url = "http://owner.example/qpi/"
 					+ "rest/goodsModuleInfo/getCrmManagePhoneList?phoneCategoryId="
-					+ phoneCategoryId + "&phoneName=" + phoneName + "&projectId=" + PublicFunction.getPrefString("default_project_id", "");
+					+ phoneCategoryId + "&phoneName=" + android.net.Uri.encode(phoneName) + "&projectId=" + PublicFunction.getPrefString("default_project_id", "");
 			Log.i("url:" + url);
 			try {
 				in = tool.getUrlDataOfGet(url, false);

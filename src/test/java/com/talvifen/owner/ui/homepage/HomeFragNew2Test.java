@@ -11,6 +11,10 @@ import com.talvifen.util.PublicFunction;
 import com.velmetec.xjwyowner.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Store;
+import com.talvifen.provider.OProvider;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
@@ -37,5 +41,25 @@ public class HomeFragNew2Test extends AppTest {
         Intent page = shadowOf(a).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://service.example/qpi/page/culture.html", page.getStringExtra("extra_prefix"));
+    }
+
+    /** J-home-2: the unread count and the last message (a comma in it kept) show; without featured pages the tiles open second-hand and team-buy. */
+    @Test
+    public void unreadBadgeAndFallbackTiles() {
+        PublicFunction.setPrefString("default_project_id", "101");
+        PublicFunction.setPrefString("userAccount", "13800000001");
+        Store.table("home_wifi").clear();
+        android.content.ContentValues m = new android.content.ContentValues();
+        m.put("current_account", "13800000001");
+        m.put("status", "0");
+        m.put("message", "{\"content\":\"物业通知,明天停水\"}");
+        RuntimeEnvironment.getApplication().getContentResolver().delete(OProvider.CHAT_URI, null, null);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(OProvider.CHAT_URI, m);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> "物业通知,明天停水".equals(((TextView) a.findViewById(R.id.item_text)).getText().toString()));
+        assertEquals("1", ((TextView) a.findViewById(R.id.count)).getText().toString());
+        await(() -> a.findViewById(R.id.iv_recommend1).hasOnClickListeners());
+        a.findViewById(R.id.iv_recommend1).performClick();
+        assertEquals(SecondHandActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }
