@@ -174,6 +174,7 @@ public class RentingHouseActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mCurrentPage = 1;
 		refreshData();
 	}
 

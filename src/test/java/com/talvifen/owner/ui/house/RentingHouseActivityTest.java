@@ -41,7 +41,8 @@ public class RentingHouseActivityTest extends AppTest {
             h.put("recordId", "x" + i);
             Store.table("house").add(h);
         }
-        Activity a = Robolectric.buildActivity(RentingHouseActivity.class, in).setup().get();
+        org.robolectric.android.controller.ActivityController<RentingHouseActivity> c = Robolectric.buildActivity(RentingHouseActivity.class, in).setup();
+        Activity a = c.get();
         PullToRefreshListView pull = a.findViewById(R.id.listView);
         ListView lv = pull.getRefreshableView();
         await(() -> lv.getAdapter().getCount() == 10);
@@ -49,6 +50,8 @@ public class RentingHouseActivityTest extends AppTest {
         load.setAccessible(true);
         load.invoke(pull);
         await(() -> lv.getAdapter().getCount() == 13);
+        c.pause().resume(); // back from a listing: the list starts again at page 1, page 2 is not added twice
+        await(() -> lv.getAdapter().getCount() == 10);
 
         ListView prices = panel(a, R.id.price_layout);
         prices.performItemClick(prices.getAdapter().getView(1, null, prices), 1, 1);
