@@ -1,7 +1,6 @@
 package com.talvifen.owner.ui.property;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -47,7 +46,8 @@ public class VisitorTrafficActivityTest extends AppTest {
         await(() -> ((ImageView) a.findViewById(R.id.visit_qrcode)).getDrawable() != null);
 
         a.findViewById(R.id.share_button).performClick();
-        assertNotNull(Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.share_qq)));
+        Ui.sheet(a.getString(R.string.share_qq)); // the share stand-in takes the code's picture; no "no picture" toast
+        assertEquals(a.getString(R.string.submit_success_text), Ui.toast());
     }
 
     @Test
