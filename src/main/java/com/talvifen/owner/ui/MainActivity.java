@@ -9,6 +9,7 @@ import com.talvifen.owner.ui.homepage.HomeFragNew2;
 import com.talvifen.owner.ui.homepage.HousekeeperFrag;
 import com.talvifen.owner.ui.me.PropertyMeFrag;
 import com.talvifen.owner.ui.message.MessageFrag;
+import com.talvifen.owner.ui.property.CustomCenterActivity;
 import com.velmetec.xjwyowner.R;
 
 /** The app's main screen: one tab a fragment in R.id.realtabcontent, switched by the tab bar. */
@@ -22,7 +23,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab_layout);
-		mTabs = new Fragment[] { new HomeFragNew2(this, this), new HousekeeperFrag(), new MessageFrag(), new PropertyMeFrag() };
+		mTabs = new Fragment[] { new HomeFragNew2(this, this), new HousekeeperFrag(), new MessageFrag(), new PropertyMeFrag(),
+				new CustomCenterActivity() };
 		RadioGroup tabs = (RadioGroup) findViewById(R.id.main_tabs);
 		tabs.setOnCheckedChangeListener(this);
 		showTab(0);

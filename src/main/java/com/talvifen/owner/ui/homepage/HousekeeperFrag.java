@@ -108,6 +108,7 @@ public class HousekeeperFrag extends BaseFrag implements View.OnClickListener {
         shequwenhua.setOnClickListener(this);
         daojia_fuwu_layout = (LinearLayout) view.findViewById(R.id.daojia_fuwu_layout);
         daojia_fuwu_layout.setOnClickListener(this);
+        view.findViewById(R.id.more_service_layout).setOnClickListener(this);
         mNameImage = (ImageView) view.findViewById(R.id.name_icon);
         mTvName = (TextView) view.findViewById(R.id.tv_name);
         mTvTel = (TextView) view.findViewById(R.id.tv_tel);
@@ -202,6 +203,10 @@ public class HousekeeperFrag extends BaseFrag implements View.OnClickListener {
                 break;
             case R.id.daojia_fuwu_layout:
                 intent.setClass(mContext, BackHomeActivity.class);
+                startActivity(intent);
+                break;
+            case R.id.more_service_layout:
+                intent.setClass(mContext, MoreHouseKeepServiceActivity.class);
                 startActivity(intent);
                 break;
             default:
