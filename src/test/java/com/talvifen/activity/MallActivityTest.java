@@ -120,10 +120,11 @@ public class MallActivityTest extends AppTest {
         ((View) text(mall, R.id.tv, name).getParent()).performClick();
     }
 
-    /** J-MALL-1: categories in a strip (the mall's only), one goods grid each; a strip item scrolls to its grid. */
+    /** J-MALL-1: categories in a strip (the mall's only), one goods grid each, a carousel; a strip item scrolls to its grid. */
     @Test
     public void recommendsGoodsPerCategory() {
         MallActivity mall = openMall();
+        await(() -> mall.findViewById(R.id.viewflowindic) != null && mall.findViewById(R.id.viewflowindic).isShown()); // slides came
         showCategory(mall, "食品饮料");
         View cell = row(mall, R.id.tv_good_name, "原味薯片");
         assertEquals("￥6.5", ((TextView) cell.findViewById(R.id.tv_price)).getText().toString());
