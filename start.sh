@@ -5,4 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 bash stubs/prosody/start.sh
-mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dtest.redirect=false 2>&1 | grep -E "^(First screen|  |Saved)"
+mkdir -p target
+mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dtest.redirect=false "$@" > target/start.log 2>&1 \
+  || { tail -40 target/start.log; exit 1; }
+grep -E "^(First screen|  |Saved)" target/start.log
