@@ -49,13 +49,14 @@ final class OrderApi {
                 List<Object> gs = new ArrayList<>();
                 for (Map<String, Object> g : goods(o)) {
                     Map<String, Object> x = Store.row("goodsUrl", "", "numbers", 1, "unitPrice", 0, "asState", 0, "reviews", "0");
-                    x.putAll(g);
+                    x.putAll(line(g));
                     gs.add(x);
                 }
                 m.put("goods", new Gson().toJson(gs));
             } else {
                 StringBuilder sb = new StringBuilder();
-                for (Map<String, Object> g : goods(o)) {
+                for (Map<String, Object> g0 : goods(o)) {
+                    Map<String, Object> g = line(g0);
                     sb.append(sb.length() == 0 ? "" : ",").append(s(g, "goodsName")).append(':')
                             .append(s(g, "unitPrice")).append(':').append(s(g, "numbers"));
                 }
@@ -63,6 +64,15 @@ final class OrderApi {
             }
         }
         return m;
+    }
+
+    /** A goods line as the app reads it; checkout (GoodsApi) writes number, price and picUrl. */
+    static Map<String, Object> line(Map<String, Object> g) {
+        Map<String, Object> x = new LinkedHashMap<>(g);
+        x.putIfAbsent("numbers", g.get("number"));
+        x.putIfAbsent("unitPrice", g.get("price"));
+        x.putIfAbsent("goodsUrl", s(g, "picUrl").split(",")[0]);
+        return x;
     }
 
     static <T> List<T> page(List<T> rows, Backend.Req r) {
@@ -223,8 +233,12 @@ final class OrderApi {
         route("goodsModuleInfo/getFavoritesByType", r -> {
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> f : Store.where("favorites", "userId", r.p("userId"))) {
-                if (s(f, "type").equals(r.p("type"))) {
-                    out.add(f);
+                // a favourite is {userId, goodsId} (GoodsApi): type 7 lists shop goods, 4 team-buy goods
+                Map<String, Object> g = Store.first("7".equals(r.p("type")) ? "goods" : "tb_goods", "goodsId", f.get("goodsId"));
+                if (g != null && ("7".equals(r.p("type")) || "4".equals(r.p("type")))) {
+                    out.add(Store.row("goodsId", g.get("goodsId"), "goodsName", g.get("goodsName"), "goodsUrl",
+                            g.containsKey("goodsUrl") ? g.get("goodsUrl") : s(g, "picUrl").split(",")[0],
+                            "goodsPrice", g.containsKey("salePrice") ? g.get("salePrice") : g.get("goodsActualPrice")));
                 }
             }
             return Xml.doc().result(1).list(out).resp();
