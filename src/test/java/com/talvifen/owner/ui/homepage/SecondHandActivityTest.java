@@ -1,0 +1,77 @@
+package com.talvifen.owner.ui.homepage;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talvifen.AppTest;
+import com.talvifen.owner.ui.MainActivity;
+import com.talvifen.owner.ui.me.MeTab;
+import com.talvifen.ui.customviews.refresh.PullToRefreshListView;
+import com.velmetec.xjwyowner.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J-home-30: 首页 → 二手市场: list, post, search, filter by category, detail. */
+public class SecondHandActivityTest extends AppTest {
+    static SecondHandActivity open() {
+        MainActivity m = MeTab.main();
+        View recommend = m.findViewById(R.id.iv_recommend1);
+        Intent[] next = new Intent[1];
+        await(() -> {
+            recommend.performClick(); // wired once the home page's featured tiles have loaded
+            return (next[0] = shadowOf(m).getNextStartedActivity()) != null;
+        });
+        assertEquals(SecondHandActivity.class.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(SecondHandActivity.class, next[0]).setup().get();
+    }
+
+    static String title(ListView l, int i) {
+        ViewGroup texts = (ViewGroup) ((ViewGroup) l.getAdapter().getView(i, null, l)).getChildAt(1);
+        return ((TextView) texts.getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void postSearchFilterAndDetail() {
+        SecondHandActivity a = open();
+        ListView l = ((PullToRefreshListView) a.findViewById(R.id.listView)).getRefreshableView();
+        await(() -> l.getAdapter().getCount() == 1);
+        assertEquals("九成新书桌", title(l, 0));
+
+        a.findViewById(R.id.rightLayout).performClick();
+        PublicSecondHandActivity post = MeTab.start(a);
+        String[] values = {"儿童自行车", "80", "八成新", "孩子长大了", "刘女士", "13800000001"};
+        for (int i = 0; i < values.length; i++) {
+            ((EditText) PublicSecondHandActivityTest.body(post).getChildAt(i)).setText(values[i]);
+        }
+        PublicSecondHandActivityTest.body(post).getChildAt(6).performClick();
+        await(post::isFinishing);
+
+        ((EditText) a.findViewById(R.id.etSearch)).setText("自行车");
+        a.findViewById(R.id.tvSearch).performClick();
+        await(() -> l.getAdapter().getCount() == 1 && "儿童自行车".equals(title(l, 0)));
+
+        a.findViewById(R.id.filter_secondhand).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        FilterSecondHandActivity filter = Robolectric.buildActivity(FilterSecondHandActivity.class, pick).setup().get();
+        ViewGroup options = PublicSecondHandActivityTest.body(filter);
+        await(() -> options.getChildCount() == 4);
+        assertEquals("家具", ((TextView) options.getChildAt(1)).getText().toString());
+        options.getChildAt(1).performClick();
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        await(() -> l.getAdapter().getCount() == 1 && "九成新书桌".equals(title(l, 0)));
+
+        l.performItemClick(null, 0, 0);
+        SecondDetaiActivity d = MeTab.start(a);
+        await(() -> "九成新书桌".equals(((TextView) d.findViewById(R.id.tvGoodsName)).getText().toString()));
+        assertEquals("王先生 13800000009", ((TextView) d.findViewById(R.id.tvPhoneNumber)).getText().toString());
+    }
+}
