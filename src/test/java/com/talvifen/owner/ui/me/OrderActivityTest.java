@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 /** J-me-5 to J-me-9: 我 → 我的订单 lists what checkout made; cancel, confirm, tracking, detail. */
 public class OrderActivityTest extends AppTest {
     /** Places an order as ConfirmOrderActivity posts it (cash on delivery: 待发货). */
-    static Map<String, Object> checkout() throws Exception {
+    public static Map<String, Object> checkout() throws Exception {
         Map<String, String> f = new HashMap<>();
         f.put("goodsIds", "g1:2:5斤装:12.5");
         f.put("userId", "u1");
