@@ -25,7 +25,9 @@ public class ImageUploader {
 
 	public void uploadFile(String fileId, String filePath, String fileName, ImageView imageView,
 			ImageUpLoadingListener listener) {
-		ImageUploaderTask task = new ImageUploaderTask(imageView.getContext(), fileId, filePath, fileName,
+		// the report screens pass no view when they upload at submit time
+		ImageUploaderTask task = new ImageUploaderTask(imageView == null ? com.talvifen.application.OApplication.context
+				: imageView.getContext(), fileId, filePath, fileName,
 				imageView, listener);
 		mTasks.add(task);
 		task.start();

@@ -49,7 +49,7 @@ public class OrderActivityTest extends AppTest {
         return l.getAdapter().getView(0, null, l);
     }
 
-    static String text(View v, int id) {
+    public static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
