@@ -24,7 +24,7 @@ public class MipcaActivityCaptureTest extends AppTest {
         CameraManager.show(null);
     }
 
-    private static Bitmap qr(String text) throws Exception {
+    public static Bitmap qr(String text) throws Exception {
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
         Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 200; x++) {

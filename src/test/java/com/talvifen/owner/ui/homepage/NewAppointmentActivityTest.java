@@ -1,0 +1,151 @@
+package com.talvifen.owner.ui.homepage;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talvifen.AppTest;
+import com.talvifen.image.selector.ImageSelectorActivity;
+import com.talvifen.owner.ui.LoginActivityTest;
+import com.talvifen.owner.ui.me.MeTab;
+import com.talvifen.owner.ui.property.MaintainSubmitResultActivity;
+import com.talvifen.ui.customviews.refresh.PullToRefreshListView;
+import com.talvifen.view.EditPhotoActivity;
+import com.talvifen.zxing.camera.CameraManager;
+import com.talvifen.zxing.view.MipcaActivityCapture;
+import com.talvifen.zxing.view.MipcaActivityCaptureTest;
+import com.velmetec.xjwyowner.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J-home-22/25, J-core-17: book an indoor repair from a service's detail page: type, time, a drawn-on photo, repairman, patrol point. */
+public class NewAppointmentActivityTest extends AppTest {
+    @After
+    public void takeAway() {
+        CameraManager.show(null);
+    }
+
+    static NewAppointmentActivity open() {
+        MeTab.main();
+        ServiceDetailActivity d = Robolectric.buildActivity(ServiceDetailActivity.class,
+                new Intent().putExtra("service", "s1")).setup().get(); // as the 管家 tab's home-service list opens it
+        await(() -> {
+            d.findViewById(R.id.appoint).performClick(); // once the service has loaded
+            return shadowOf(d).peekNextStartedActivity() != null;
+        });
+        NewAppointmentActivity a = MeTab.start(d);
+        await(() -> ((TextView) a.findViewById(R.id.roadAccess)).getText().length() > 0); // the default certified address
+        return a;
+    }
+
+    /** The view of the window shown last (a pop-up). */
+    @SuppressWarnings("unchecked")
+    static android.view.View topWindow() {
+        try {
+            Object g = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field f = g.getClass().getDeclaredField("mViews");
+            f.setAccessible(true);
+            java.util.List<android.view.View> views = (java.util.List<android.view.View>) f.get(g);
+            return views.get(views.size() - 1);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void sheetItem(int index) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((ViewGroup) ((ViewGroup) ((ViewGroup) sheet.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0))
+                .getChildAt(index).performClick();
+    }
+
+    @Test
+    public void anIndoorRepairIsBookedWithAPhotoARepairmanAndAPatrolPoint() throws Exception {
+        ReportMatterAndRepairActivityTest.photoOnDevice();
+        NewAppointmentActivity a = open();
+        a.findViewById(R.id.appointment_type_layout).performClick();
+        sheetItem(2); // 室内报修
+        assertEquals("室内报修", ((TextView) a.findViewById(R.id.appointment_type)).getText().toString());
+        a.findViewById(R.id.time_layout).performClick();
+        topWindow().findViewById(R.id.comfirm).performClick(); // the time pop-up: now + 30 min
+        ((EditText) a.findViewById(R.id.remarks)).setText("卫生间漏水");
+
+        a.findViewById(R.id.add).performClick();
+        sheetItem(1); // 从相册选择
+        Intent choose = shadowOf(a).getNextStartedActivity();
+        ImageSelectorActivity selector = Robolectric.buildActivity(ImageSelectorActivity.class, choose).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) selector.findViewById(android.R.id.content)).getChildAt(0);
+        GridView grid = (GridView) root.getChildAt(1);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        root.getChildAt(0).performClick();
+        ReportMatterAndRepairActivityTest.answer(a, choose, selector);
+        Intent edit = shadowOf(a).getNextStartedActivity();
+        EditPhotoActivity editor = Robolectric.buildActivity(EditPhotoActivity.class, edit).setup().get();
+        android.view.View g = editor.findViewById(R.id.graffitiview);
+        long t = SystemClock.uptimeMillis();
+        g.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        g.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 40, 40, 0));
+        g.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 40, 40, 0));
+        editor.findViewById(R.id.btn_save).performClick();
+        await(editor::isFinishing);
+        ReportMatterAndRepairActivityTest.answer(a, edit, editor);
+        assertEquals(1, ((LinearLayout) a.findViewById(R.id.photo_layout)).getChildCount());
+
+        a.findViewById(R.id.maintain_people_layout).performClick();
+        Intent people = shadowOf(a).getNextStartedActivity();
+        ChooseMaintainPeopleActivity chooser = Robolectric.buildActivity(ChooseMaintainPeopleActivity.class, people).setup().get();
+        ListView pl = ((PullToRefreshListView) chooser.findViewById(R.id.listView)).getRefreshableView();
+        await(() -> pl.getAdapter().getCount() == 2);
+        pl.performItemClick(null, 0, 0);
+        ReportMatterAndRepairActivityTest.answer(a, people, chooser);
+        assertEquals("张师傅", ((TextView) a.findViewById(R.id.maintain_person)).getText().toString());
+
+        a.findViewById(R.id.scan_layout).performClick();
+        Intent scan = shadowOf(a).getNextStartedActivity();
+        Activity capture = Robolectric.buildActivity(MipcaActivityCapture.class, scan).setup().get();
+        CameraManager.show(MipcaActivityCaptureTest.qr("PATROL-0001"));
+        await(capture::isFinishing);
+        ReportMatterAndRepairActivityTest.answer(a, scan, capture);
+        await(() -> "1栋1单元大堂".equals(((TextView) a.findViewById(R.id.scan_text)).getText().toString()));
+
+        a.findViewById(R.id.btn_ordercar_submit).performClick();
+        Intent done = MeTab.next(a);
+        assertEquals(MaintainSubmitResultActivity.class.getName(), done.getComponent().getClassName());
+        Map<String, Object> order = Store.table("serviceOrders").get(0);
+        assertEquals("卫生间漏水", order.get("remarks"));
+        assertEquals("3", order.get("serviceType"));
+        assertEquals("m1", order.get("repairUserId"));
+        assertEquals(1, Store.where("attachments", "orderId", order.get("orderId")).size());
+    }
+
+    @Test
+    public void anIndoorRepairWithoutARepairmanIsRefused() {
+        NewAppointmentActivity a = open();
+        a.findViewById(R.id.appointment_type_layout).performClick();
+        sheetItem(2);
+        a.findViewById(R.id.time_layout).performClick();
+        topWindow().findViewById(R.id.comfirm).performClick();
+        ((EditText) a.findViewById(R.id.remarks)).setText("卫生间漏水");
+        a.findViewById(R.id.btn_ordercar_submit).performClick();
+        assertEquals("维修人员不能为空", LoginActivityTest.toast());
+        assertEquals(0, Store.table("serviceOrders").size());
+    }
+}
