@@ -59,7 +59,7 @@ public class NewAppointmentActivityTest extends AppTest {
 
     /** The view of the window shown last (a pop-up). */
     @SuppressWarnings("unchecked")
-    static android.view.View topWindow() {
+    public static android.view.View topWindow() {
         try {
             Object g = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
             java.lang.reflect.Field f = g.getClass().getDeclaredField("mViews");
