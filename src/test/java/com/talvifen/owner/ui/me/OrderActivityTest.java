@@ -111,6 +111,21 @@ public class OrderActivityTest extends AppTest {
     }
 
     @Test
+    public void anUnpaidOrderOffersPayment() throws Exception {
+        checkout().put("stateText", "待付款");
+        OrderActivity a = MeTab.open(R.id.physical_order_layout);
+        ListView l = list(a);
+        await(() -> l.getAdapter().getCount() == 1);
+        View row = row(l);
+        assertEquals("去支付", text(row, R.id.trackingBtn));
+        row.findViewById(R.id.trackingBtn).performClick();
+        android.content.Intent pay = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(com.talvifen.owner.ui.homepage.FastPaymentActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(4, pay.getIntExtra("come_from", 0));
+        assertEquals("S100", ((com.talvifen.model.ServiceOrder) ((java.util.List<?>) pay.getSerializableExtra("extra_prefix")).get(0)).getOrderNo());
+    }
+
+    @Test
     public void theCardOpensTheOrderDetail() throws Exception {
         checkout();
         OrderActivity a = MeTab.open(R.id.physical_order_layout);
