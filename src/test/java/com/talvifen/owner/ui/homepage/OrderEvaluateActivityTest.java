@@ -35,7 +35,7 @@ public class OrderEvaluateActivityTest extends AppTest {
         ListView l = a.findViewById(R.id.listView);
         await(() -> l.getAdapter().getCount() == 1);
         assertEquals("红富士苹果", text(l, R.id.goods_name));
-        l.getAdapter().getView(0, null, l).findViewById(R.id.evaluate_goods).performClick();
+        MeTab.row(l, 0).findViewById(R.id.evaluate_goods).performClick();
         GoodsEvaluateActivity rate = MeTab.start(a);
         android.view.ViewGroup body = PublicSecondHandActivityTest.body(rate);
         ((EditText) body.getChildAt(1)).setText("很新鲜");
@@ -48,6 +48,6 @@ public class OrderEvaluateActivityTest extends AppTest {
     }
 
     static String text(ListView l, int id) {
-        return ((TextView) l.getAdapter().getView(0, null, l).findViewById(id)).getText().toString();
+        return ((TextView) MeTab.row(l, 0).findViewById(id)).getText().toString();
     }
 }

@@ -36,7 +36,7 @@ public class AfterSalesDetailActivityTest extends AppTest {
         ListView goods = detail.findViewById(R.id.goodsListView);
         await(() -> goods.getAdapter() != null && goods.getAdapter().getCount() == 1);
 
-        goods.getAdapter().getView(0, null, goods).findViewById(R.id.after_sales).performClick();
+        MeTab.row(goods, 0).findViewById(R.id.after_sales).performClick();
         Intent applyIntent = shadowOf(detail).getNextStartedActivity();
         AfterSalesApplyActivity apply = Robolectric.buildActivity(AfterSalesApplyActivity.class, applyIntent).setup().get();
         apply.mBody.getChildAt(1).performClick();
@@ -54,7 +54,7 @@ public class AfterSalesDetailActivityTest extends AppTest {
         // the goods row now opens the request itself
         Intent[] next = new Intent[1];
         await(() -> {
-            goods.getAdapter().getView(0, null, goods).findViewById(R.id.after_sales).performClick();
+            MeTab.row(goods, 0).findViewById(R.id.after_sales).performClick();
             next[0] = shadowOf(detail).getNextStartedActivity();
             return next[0] != null && next[0].getComponent().getClassName().equals(AfterSalesDetailActivity.class.getName());
         });

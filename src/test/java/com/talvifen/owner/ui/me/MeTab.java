@@ -40,6 +40,15 @@ public final class MeTab {
         return start(m);
     }
 
+    private static final java.util.List<android.view.View> SHOWN = new java.util.ArrayList<>();
+
+    /** Row i of a list; the row is kept, as a shown row is, so an image load still has its view when it ends. */
+    public static android.view.View row(android.widget.ListView l, int i) {
+        android.view.View v = l.getAdapter().getView(i, null, l);
+        SHOWN.add(v);
+        return v;
+    }
+
     public static Intent next(Activity a) {
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);

@@ -23,7 +23,7 @@ public class MyCollectionActivityTest extends AppTest {
     }
 
     static String text(ListView l, int id) {
-        return ((TextView) l.getAdapter().getView(0, null, l).findViewById(id)).getText().toString();
+        return ((TextView) MeTab.row(l, 0).findViewById(id)).getText().toString();
     }
 
     @Test

@@ -136,6 +136,6 @@ public class OrderActivityTest extends AppTest {
         ListView goods = d.findViewById(R.id.goodsListView);
         await(() -> goods.getAdapter() != null && goods.getAdapter().getCount() == 1);
         assertEquals("S100", ((TextView) d.findViewById(R.id.code)).getText().toString());
-        assertEquals("红富士苹果", text(goods.getAdapter().getView(0, null, goods), R.id.name));
+        assertEquals("红富士苹果", text(MeTab.row(goods, 0), R.id.name));
     }
 }
