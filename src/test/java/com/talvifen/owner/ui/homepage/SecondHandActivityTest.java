@@ -17,12 +17,15 @@ import com.velmetec.xjwyowner.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import backend.Store;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J-home-30: 首页 → 二手市场: list, post, search, filter by category, detail. */
 public class SecondHandActivityTest extends AppTest {
     static SecondHandActivity open() {
+        Store.table("home_wifi").clear(); // no featured pages: the tile falls back to the market
         MainActivity m = MeTab.main();
         View recommend = m.findViewById(R.id.iv_recommend1);
         Intent[] next = new Intent[1];
