@@ -183,6 +183,14 @@ final class GoodsApi {
                     "createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "stamp", System.currentTimeMillis()));
             return Xml.doc().result(1).resp();
         });
+        route("crmServiceInfo/crmDefaultLocation", r -> {
+            for (Map<String, Object> a : Store.where("address", "userId", r.p("userId"))) {
+                if ("true".equals(s(a, "isDefault"))) {
+                    return Xml.doc().result(1).data(a).resp();
+                }
+            }
+            return Xml.doc().result(0).resp();
+        });
         route("goodsModuleInfo/payOrderByOrderNo", r -> {
             int n = 0;
             for (Map<String, Object> o : Store.table("orders")) {

@@ -287,7 +287,7 @@ public class TeamBuyingPayActivity extends BaseActivity implements
 			float sum = Integer.parseInt(mNum.getText().toString())
 					* Float.parseFloat(mPrice.getText().toString());
 			mSumPrice.setText(df.format(sum));
-			totalprice = sum - Float.parseFloat(mPriceCoupon.getText().toString());
+			totalprice = sum - cutMoney;
 			if(totalprice<0){
 				totalprice=0;
 			}
@@ -303,7 +303,7 @@ public class TeamBuyingPayActivity extends BaseActivity implements
 				String name,telephone;
 				switch(requestCode){
 				case REQ_COUPONS:
-					if(data.getStringExtra("IsHaveTickets").equals("该服务没有支持的优惠券")){
+					if("该服务没有支持的优惠券".equals(data.getStringExtra("IsHaveTickets"))){
 					     Toast.makeText(this, "该物品没有支持的优惠券", Toast.LENGTH_SHORT).show();
 					}
 					break;
@@ -336,6 +336,7 @@ public class TeamBuyingPayActivity extends BaseActivity implements
 			if(resultCode == 15){
 				mPriceCoupon.setText("0.00");
 				mTotalPrice.setText(mSumPrice.getText().toString());
+				cutMoney = 0;
 
 			}
 			//选择优惠券界面返回的数据

@@ -1,0 +1,89 @@
+package com.talvifen.owner.ui.homepage;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.talvifen.AppTest;
+import com.talvifen.model.SendTypeRules;
+import com.talvifen.provider.OProvider;
+import com.velmetec.xjwyowner.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Store;
+
+public class ConfirmOrderActivityTest extends AppTest {
+    /** Clicks the text of the latest dialog (an action sheet's item). */
+    static void clickSheet(String text) {
+        View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** J-home-14: the cart's two sellers checked out online: one unpaid order per seller, then the payment screen. */
+    @Test
+    public void oneOrderPerSellerThenPayment() {
+        ShoppingCartActivityTest.loggedInWithCart();
+        Store.table("address").add(Store.row("roadId", "a1", "userId", "u1", "projectId", "p1", "contactName", "张三",
+                "contactTel", "13800000001", "cityId", "c1", "address", "中山路1号", "fullAddress", "江苏省南京市中山路1号",
+                "isDefault", true, "authType", false));
+        ContentValues user = new ContentValues();
+        user.put("conPhone", "13800000001");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(OProvider.USER_URI, user);
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        ShoppingCartActivityTest.open(cart);
+        cart.findViewById(R.id.choose_all_layout).performClick();
+        cart.findViewById(R.id.accountBtn).performClick();
+        Intent next = shadowOf(cart).getNextStartedActivity();
+        assertEquals(ConfirmOrderActivity.class.getName(), next.getComponent().getClassName());
+
+        ConfirmOrderActivity a = Robolectric.buildActivity(ConfirmOrderActivity.class, next).setup().get();
+        TextView address = a.findViewById(R.id.address_tv);
+        await(() -> "江苏省南京市中山路1号".equals(address.getText().toString()));
+        LinearLayout sellers = a.findViewById(R.id.listView);
+        assertEquals(2, sellers.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            View seller = sellers.getChildAt(i);
+            String name = ((TextView) seller.findViewById(R.id.sellName)).getText().toString();
+            SendTypeRules rule = new SendTypeRules();
+            rule.setRuleId("r0");
+            rule.setDesc("到店自提");
+            rule.setType("0");
+            rule.setSendMoney("0");
+            shadowOf(a).receiveResult(new Intent(a, SendTypeNewActivity.class), 30,
+                    new Intent().putExtra("rules", rule).putExtra("sellerName", name));
+            seller.findViewById(R.id.payment_mode_layout).performClick();
+            clickSheet("在线支付");
+        }
+        a.findViewById(R.id.buyBtn).performClick();
+        await(() -> Store.table("orders").size() == 2);
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(FastPaymentActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, Store.where("orders", "sellerId", "s1").size());
+        assertEquals("待付款", Store.where("orders", "sellerId", "s2").get(0).get("stateText"));
+    }
+}

@@ -1,0 +1,46 @@
+package com.talvifen.owner.ui.homepage;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.talvifen.AppTest;
+import com.talvifen.owner.ui.MainActivity;
+import com.talvifen.util.PublicFunction;
+import com.velmetec.xjwyowner.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Store;
+
+public class GoodsDetailActivityTest extends AppTest {
+    /** J-home-10: home tab's boutique tile → goods detail; add to cart through the bottom popup; favourite on and off. */
+    @Test
+    public void fromHomeTileToCartAndFavourite() {
+        PublicFunction.setPrefString("default_project_id", "p1");
+        PublicFunction.setPrefString("userId", "u1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> main.findViewById(R.id.iv_jingping1).hasOnClickListeners());
+        main.findViewById(R.id.iv_jingping1).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(GoodsDetailActivity.class.getName(), next.getComponent().getClassName());
+
+        GoodsDetailActivity a = Robolectric.buildActivity(GoodsDetailActivity.class, next).setup().get();
+        TextView name = a.findViewById(R.id.name);
+        await(() -> "红富士苹果".equals(name.getText().toString()));
+        a.findViewById(R.id.addBtn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_add_car).performClick();
+        await(() -> Store.where("cart", "userId", "u1").size() == 1);
+        assertEquals("5斤装", Store.table("cart").get(0).get("goodsModel"));
+
+        a.findViewById(R.id.iv_collection).performClick();
+        await(() -> Store.table("favorites").size() == 1);
+        a.findViewById(R.id.iv_collection).performClick();
+        await(() -> Store.table("favorites").isEmpty());
+    }
+}

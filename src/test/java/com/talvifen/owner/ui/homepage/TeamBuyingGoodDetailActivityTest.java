@@ -1,0 +1,38 @@
+package com.talvifen.owner.ui.homepage;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.talvifen.AppTest;
+import com.talvifen.util.PublicFunction;
+import com.velmetec.xjwyowner.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import backend.Store;
+
+public class TeamBuyingGoodDetailActivityTest extends AppTest {
+    /** J-home-18: a team-buy's detail; favourite on, then off; buy opens the order form for this goods. */
+    @Test
+    public void detailFavouriteAndBuy() {
+        PublicFunction.setPrefString("userId", "u1");
+        PublicFunction.setPrefString("userAccount", "13800000001");
+        TeamBuyingGoodDetailActivity a = Robolectric.buildActivity(TeamBuyingGoodDetailActivity.class,
+                new Intent().putExtra("goodsId", "tg1")).setup().get();
+        TextView name = a.findViewById(R.id.teambuyname);
+        await(() -> "双人火锅套餐".equals(name.getText().toString()));
+        a.findViewById(R.id.save).performClick();
+        await(() -> Store.where("favorites", "goodsId", "tg1").size() == 1);
+        a.findViewById(R.id.save).performClick();
+        await(() -> Store.where("favorites", "goodsId", "tg1").isEmpty());
+
+        a.findViewById(R.id.btn_buy).performClick();
+        Intent buy = shadowOf(a).getNextStartedActivity();
+        assertEquals(TeamBuyingPayActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals("88", buy.getStringExtra("GoodsPrice"));
+    }
+}

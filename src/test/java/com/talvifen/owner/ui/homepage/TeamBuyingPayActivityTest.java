@@ -1,0 +1,83 @@
+package com.talvifen.owner.ui.homepage;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talvifen.AppTest;
+import com.talvifen.provider.OProvider;
+import com.talvifen.util.PublicFunction;
+import com.velmetec.xjwyowner.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Store;
+
+public class TeamBuyingPayActivityTest extends AppTest {
+    static TeamBuyingPayActivity open() {
+        PublicFunction.setPrefString("userId", "u1");
+        PublicFunction.setPrefString("default_project_id", "p1");
+        ContentValues user = new ContentValues();
+        user.put("user_id", "u1");
+        user.put("real_name", "张三");
+        user.put("conPhone", "13800000001");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(OProvider.USER_URI, user);
+        Intent in = new Intent().putExtra("goodsId", "tg1").putExtra("GoodsPrice", "88")
+                .putExtra("GoodsName", "双人火锅套餐").putExtra("sellerId", "s1");
+        TeamBuyingPayActivity a = Robolectric.buildActivity(TeamBuyingPayActivity.class, in).setup().get();
+        await(() -> "张三".equals(((TextView) a.findViewById(R.id.contactname)).getText().toString()));
+        return a;
+    }
+
+    /** J-home-20: two of a team-buy with a coupon covering it: the order is free, its two tickets show and the tickets screen lists them. */
+    @Test
+    public void freeOrderForTwoGetsTickets() {
+        Store.first("coupons", "cpId", "cp2").put("preferentialPrice", "200");
+        TeamBuyingPayActivity a = open();
+        a.findViewById(R.id.coupon).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        GoodsCouponsActivity c = Robolectric.buildActivity(GoodsCouponsActivity.class, pick).setup().get();
+        ListView coupons = c.findViewById(R.id.coupons_listview);
+        await(() -> coupons.getAdapter().getCount() == 1);
+        shadowOf(coupons).performItemClick(0);
+        c.onRightClicked(null);
+        shadowOf(a).receiveResult(pick, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+        a.findViewById(R.id.btn_add).performClick();
+        assertEquals("176.00", ((TextView) a.findViewById(R.id.sum)).getText().toString());
+        assertEquals("0.00", ((TextView) a.findViewById(R.id.totalprice)).getText().toString());
+        a.findViewById(R.id.fastpaymethod).performClick();
+        ConfirmOrderActivityTest.clickSheet("在线支付");
+        a.findViewById(R.id.btn_submit).performClick();
+
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent done = shadowOf(a).getNextStartedActivity();
+        TeamBuyingPaySuccessActivity s = Robolectric.buildActivity(TeamBuyingPaySuccessActivity.class, done).setup().get();
+        assertEquals(2, ((android.widget.LinearLayout) s.findViewById(R.id.container_tickets)).getChildCount());
+        assertEquals("1", Store.first("coupons", "cpId", "cp2").get("state"));
+        s.findViewById(R.id.btncheckcoupon).performClick();
+        TeamBuyingCheckTicketsActivity t = Robolectric.buildActivity(TeamBuyingCheckTicketsActivity.class,
+                shadowOf(s).getNextStartedActivity()).setup().get();
+        ListView list = t.findViewById(R.id.listView);
+        await(() -> list.getAdapter().getCount() == 2);
+    }
+
+    /** A paid order goes to the payment stand-in, which leaves it unpaid: no tickets. */
+    @Test
+    public void paidOrderStaysUnpaid() {
+        TeamBuyingPayActivity a = open();
+        a.findViewById(R.id.fastpaymethod).performClick();
+        ConfirmOrderActivityTest.clickSheet("在线支付");
+        a.findViewById(R.id.btn_submit).performClick();
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(a).getNextStartedActivity();
+        assertEquals(FastPaymentActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(88f, pay.getFloatExtra("Price", 0), 0.001);
+        assertEquals("0", Store.table("tb_orders").get(1).get("orderStatus"));
+    }
+}
