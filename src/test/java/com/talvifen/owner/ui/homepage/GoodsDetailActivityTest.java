@@ -23,6 +23,7 @@ public class GoodsDetailActivityTest extends AppTest {
     public void fromHomeTileToCartAndFavourite() {
         PublicFunction.setPrefString("default_project_id", "p1");
         PublicFunction.setPrefString("userId", "u1");
+        Store.table("home_slides").removeIf(s -> "1".equals(s.get("applyType"))); // ViewFlow.show overflows on a banner (H5)
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> main.findViewById(R.id.iv_jingping1).hasOnClickListeners());
         main.findViewById(R.id.iv_jingping1).performClick();

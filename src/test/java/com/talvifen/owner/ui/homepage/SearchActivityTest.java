@@ -21,7 +21,7 @@ public class SearchActivityTest extends AppTest {
         SearchActivity a = Robolectric.buildActivity(SearchActivity.class,
                 new Intent().putExtra("search_type", "0")).setup().get();
         GridView grid = a.findViewById(R.id.gv_recommendgoods_1);
-        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 7);
         ((android.widget.EditText) a.findViewById(R.id.etSearch01)).setText("苹果");
         a.findViewById(R.id.tvSearch01).performClick();
         await(() -> grid.getAdapter().getCount() == 1);

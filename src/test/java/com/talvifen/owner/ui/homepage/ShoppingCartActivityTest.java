@@ -9,13 +9,12 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.talvifen.AppTest;
-import com.talvifen.dialog.BaseDialog;
 import com.talvifen.util.PublicFunction;
 import com.velmetec.xjwyowner.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Store;
 
@@ -23,6 +22,7 @@ public class ShoppingCartActivityTest extends AppTest {
     static void loggedInWithCart() {
         PublicFunction.setPrefString("default_project_id", "p1");
         PublicFunction.setPrefString("userId", "u1");
+        PublicFunction.setPrefString("userAccount", "13800000001");
         Store.table("cart").add(Store.row("userId", "u1", "projectId", "p1", "goodsId", "g1", "goodsNum", 2, "goodsModel", "5斤装"));
         Store.table("cart").add(Store.row("userId", "u1", "projectId", "p1", "goodsId", "g3", "goodsNum", 1, "goodsModel", "5L"));
     }
@@ -56,11 +56,11 @@ public class ShoppingCartActivityTest extends AppTest {
         a.findViewById(R.id.choose_all_layout).performClick();
         assertEquals("102.50", ((TextView) a.findViewById(R.id.total_price)).getText().toString());
 
-        a.findViewById(R.id.textRight).performClick();
+        a.findViewById(R.id.rightLayout).performClick();
         a.findViewById(R.id.choose_all_layout).performClick();
         row(list, "金龙鱼花生油").findViewById(R.id.checkboxLayout).performClick();
         a.findViewById(R.id.accountBtn).performClick();
-        ((BaseDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
         await(() -> Store.where("cart", "goodsId", "g3").isEmpty());
         assertEquals(1, Store.table("cart").size());
     }

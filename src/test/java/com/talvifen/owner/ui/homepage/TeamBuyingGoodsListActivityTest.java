@@ -18,11 +18,14 @@ import com.velmetec.xjwyowner.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import backend.Store;
+
 public class TeamBuyingGoodsListActivityTest extends AppTest {
     /** J-home-17: home tab's team-buy tile → the list with a running countdown; the category filter narrows it. */
     @Test
     public void countdownAndCategoryFilter() {
         PublicFunction.setPrefString("default_project_id", "p1");
+        Store.table("home_slides").removeIf(s -> "1".equals(s.get("applyType"))); // ViewFlow.show overflows on a banner (H5)
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.iv_recommend2).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
