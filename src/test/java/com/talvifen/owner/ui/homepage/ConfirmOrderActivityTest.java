@@ -3,6 +3,7 @@ package com.talvifen.owner.ui.homepage;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talvifen.AppTest;
+import com.talvifen.model.RoadAccess;
 import com.talvifen.model.SendTypeRules;
 import com.talvifen.provider.OProvider;
 import com.velmetec.xjwyowner.R;
@@ -48,9 +50,6 @@ public class ConfirmOrderActivityTest extends AppTest {
     @Test
     public void oneOrderPerSellerThenPayment() {
         ShoppingCartActivityTest.loggedInWithCart();
-        Store.table("address").add(Store.row("roadId", "a1", "userId", "u1", "projectId", "p1", "contactName", "张三",
-                "contactTel", "13800000001", "cityId", "c1", "address", "中山路1号", "fullAddress", "江苏省南京市中山路1号",
-                "isDefault", true, "authType", false));
         ContentValues user = new ContentValues();
         user.put("conPhone", "13800000001");
         RuntimeEnvironment.getApplication().getContentResolver().insert(OProvider.USER_URI, user);
@@ -62,8 +61,15 @@ public class ConfirmOrderActivityTest extends AppTest {
         assertEquals(ConfirmOrderActivity.class.getName(), next.getComponent().getClassName());
 
         ConfirmOrderActivity a = Robolectric.buildActivity(ConfirmOrderActivity.class, next).setup().get();
-        TextView address = a.findViewById(R.id.address_tv);
-        await(() -> "江苏省南京市中山路1号".equals(address.getText().toString()));
+        a.findViewById(R.id.link_layout).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        RoadAccess road = new RoadAccess();
+        road.setContactName("张三");
+        road.setContactTel("13800000001");
+        road.setFullAddress("江苏省南京市中山路1号");
+        road.setCityId("c1");
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("RoadAccess", road));
+        assertEquals("江苏省南京市中山路1号", ((TextView) a.findViewById(R.id.address_tv)).getText().toString());
         LinearLayout sellers = a.findViewById(R.id.listView);
         assertEquals(2, sellers.getChildCount());
         for (int i = 0; i < 2; i++) {
