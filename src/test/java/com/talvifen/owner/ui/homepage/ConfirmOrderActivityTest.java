@@ -80,7 +80,8 @@ public class ConfirmOrderActivityTest extends AppTest {
             rule.setDesc("到店自提");
             rule.setType("0");
             rule.setSendMoney("0");
-            shadowOf(a).receiveResult(new Intent(a, SendTypeNewActivity.class), 30,
+            seller.findViewById(R.id.payment_layout).performClick();
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 30,
                     new Intent().putExtra("rules", rule).putExtra("sellerName", name));
             seller.findViewById(R.id.payment_mode_layout).performClick();
             clickSheet("在线支付");
