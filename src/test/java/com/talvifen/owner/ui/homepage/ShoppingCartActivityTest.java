@@ -15,6 +15,7 @@ import com.velmetec.xjwyowner.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
@@ -63,5 +64,16 @@ public class ShoppingCartActivityTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
         await(() -> Store.where("cart", "goodsId", "g3").isEmpty());
         assertEquals(1, Store.table("cart").size());
+    }
+
+    /** Checkout with nothing selected is refused with the app's message; nothing is opened. */
+    @Test
+    public void checkoutWithoutSelectionRefused() {
+        loggedInWithCart();
+        ShoppingCartActivity a = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        open(a);
+        a.findViewById(R.id.accountBtn).performClick();
+        assertEquals("请选择商品", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
     }
 }
