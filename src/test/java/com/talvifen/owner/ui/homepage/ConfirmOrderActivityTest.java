@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvifen.AppTest;
@@ -46,7 +47,7 @@ public class ConfirmOrderActivityTest extends AppTest {
         return null;
     }
 
-    /** J-home-14: the cart's two sellers checked out online: one unpaid order per seller, then the payment screen. */
+    /** J-home-14: the cart's two sellers checked out online: a coupon on one seller; one unpaid order per seller, then the payment screen. */
     @Test
     public void oneOrderPerSellerThenPayment() {
         ShoppingCartActivityTest.loggedInWithCart();
@@ -86,11 +87,23 @@ public class ConfirmOrderActivityTest extends AppTest {
             seller.findViewById(R.id.payment_mode_layout).performClick();
             clickSheet("在线支付");
         }
+        View first = sellers.getChildAt(0);
+        TextView cpAmount = first.findViewById(R.id.cpAmount);
+        await(() -> "1张优惠券可用".equals(cpAmount.getText().toString()));
+        first.findViewById(R.id.coupons_layout).performClick();
+        Intent coupons = shadowOf(a).getNextStartedActivity();
+        GoodsCouponsActivity c = Robolectric.buildActivity(GoodsCouponsActivity.class, coupons).setup().get();
+        ListView list = c.findViewById(R.id.coupons_listview);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        c.onRightClicked(null);
+        shadowOf(a).receiveResult(coupons, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
         a.findViewById(R.id.buyBtn).performClick();
         await(() -> Store.table("orders").size() == 2);
         await(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(FastPaymentActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, Store.where("orders", "sellerId", "s1").size());
         assertEquals("待付款", Store.where("orders", "sellerId", "s2").get(0).get("stateText"));
+        assertEquals("1", Store.first("coupons", "cpId", "cp1").get("state"));
     }
 }
