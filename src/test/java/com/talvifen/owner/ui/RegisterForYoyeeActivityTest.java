@@ -15,11 +15,12 @@ import backend.Store;
 import static com.talvifen.owner.ui.LoginActivityTest.toast;
 import static com.talvifen.owner.ui.LoginActivityTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNull;
 
 public class RegisterForYoyeeActivityTest extends AppTest {
     /** The code of the last SMS the back-end sent to the phone. */
-    static String smsCode(String phone) {
+    public static String smsCode(String phone) {
         await(() -> !Store.where("sms", "mobiles", phone).isEmpty());
         Matcher m = Pattern.compile("\\d{6}").matcher(String.valueOf(Store.where("sms", "mobiles", phone).get(0).get("content")));
         m.find();
@@ -39,12 +40,16 @@ public class RegisterForYoyeeActivityTest extends AppTest {
     }
 
     @Test
-    public void registersThenLogsIn() {
+    public void registersThenLogsIn() throws Exception {
+        com.talvifen.openfire.ChatServer.start();
         RegisterForYoyeeActivity a = fill("13900000002", true);
         await(() -> Store.first("user", "userAccount", "13900000002") != null);
         assertEquals("pw1", Store.first("user", "userAccount", "13900000002").get("password"));
-        // the back-end login succeeds; the chat server is not running in tests, so the XMPP login fails as the code reports it
-        await(() -> a.getString(R.string.login_fail).equals(toast()));
+        // the back-end registers the chat account too, so the XMPP login that follows succeeds
+        await(() -> a.getString(R.string.login_success).equals(toast()));
+        // the user's card is read from the chat server next; it ends with a broadcast
+        await(() -> shadowOf(a.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "load_user_info_done".equals(i.getAction())));
     }
 
     @Test
