@@ -21,9 +21,8 @@ public class GoodsDetailActivityTest extends AppTest {
     /** J-home-10: home tab's boutique tile → goods detail; add to cart through the bottom popup; favourite on and off. */
     @Test
     public void fromHomeTileToCartAndFavourite() {
-        PublicFunction.setPrefString("default_project_id", "p1");
+        PublicFunction.setPrefString("default_project_id", "101");
         PublicFunction.setPrefString("userId", "u1");
-        Store.table("home_slides").removeIf(s -> "1".equals(s.get("applyType"))); // ViewFlow.show overflows on a banner (H5)
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> main.findViewById(R.id.iv_jingping1).hasOnClickListeners());
         main.findViewById(R.id.iv_jingping1).performClick();
@@ -42,6 +41,7 @@ public class GoodsDetailActivityTest extends AppTest {
         a.findViewById(R.id.iv_collection).performClick();
         await(() -> Store.table("favorites").size() == 1);
         a.findViewById(R.id.iv_collection).performClick();
-        await(() -> Store.table("favorites").isEmpty());
+        await(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null && "取消收藏成功".equals(((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString()));
+        assertEquals(0, Store.table("favorites").size());
     }
 }

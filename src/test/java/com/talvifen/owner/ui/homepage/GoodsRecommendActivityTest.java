@@ -14,14 +14,11 @@ import com.velmetec.xjwyowner.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import backend.Store;
-
 public class GoodsRecommendActivityTest extends AppTest {
     /** J-home-7: the shop home's floors ("F1 name"); a floor title opens that category's goods. */
     @Test
     public void floorsOpenTheirCategory() {
         PublicFunction.setPrefString("default_project_id", "p1");
-        Store.table("home_slides").removeIf(s -> "1".equals(s.get("applyType"))); // ViewFlow.show overflows on a banner (H5)
         GoodsRecommendActivity a = Robolectric.buildActivity(GoodsRecommendActivity.class).setup().get();
         ListView floors = a.findViewById(R.id.lv_category_recommends);
         await(() -> floors.getAdapter() != null && floors.getAdapter().getCount() > 1);

@@ -32,6 +32,6 @@ public class SellerGoodsActivityTest extends AppTest {
         assertEquals("s2", ((goodsBeans) grid.getAdapter().getItem(0)).getSellerId());
         shadowOf(grid).populateItems();
         grid.getChildAt(0).findViewById(R.id.btn_cart).performClick();
-        await(() -> Store.where("cart", "userId", "u1").size() == 1);
+        await(() -> Store.where("cart", "userId", "u1").size() == 1 && grid.getChildAt(0).findViewById(R.id.btn_cart).isEnabled());
     }
 }

@@ -62,7 +62,7 @@ public class ShoppingCartActivityTest extends AppTest {
         row(list, "金龙鱼花生油").findViewById(R.id.checkboxLayout).performClick();
         a.findViewById(R.id.accountBtn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
-        await(() -> Store.where("cart", "goodsId", "g3").isEmpty());
+        await(() -> Store.where("cart", "goodsId", "g3").isEmpty() && list.getExpandableListAdapter().getGroupCount() == 1);
         assertEquals(1, Store.table("cart").size());
     }
 

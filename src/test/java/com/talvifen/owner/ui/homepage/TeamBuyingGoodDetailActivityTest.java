@@ -28,7 +28,8 @@ public class TeamBuyingGoodDetailActivityTest extends AppTest {
         a.findViewById(R.id.save).performClick();
         await(() -> Store.where("favorites", "goodsId", "tg1").size() == 1);
         a.findViewById(R.id.save).performClick();
-        await(() -> Store.where("favorites", "goodsId", "tg1").isEmpty());
+        await(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null && "取消收藏成功".equals(((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString()));
+        assertEquals(0, Store.where("favorites", "goodsId", "tg1").size());
 
         a.findViewById(R.id.btn_buy).performClick();
         Intent buy = shadowOf(a).getNextStartedActivity();

@@ -21,11 +21,11 @@ import org.robolectric.Robolectric;
 import backend.Store;
 
 public class TeamBuyingGoodsListActivityTest extends AppTest {
-    /** J-home-17: home tab's team-buy tile → the list with a running countdown; the category filter narrows it. */
+    /** J-home-17: home tab's featured tile (fallback) → the list with a running countdown; the category filter narrows it. */
     @Test
     public void countdownAndCategoryFilter() {
-        PublicFunction.setPrefString("default_project_id", "p1");
-        Store.table("home_slides").removeIf(s -> "1".equals(s.get("applyType"))); // ViewFlow.show overflows on a banner (H5)
+        PublicFunction.setPrefString("default_project_id", "101");
+        Store.table("home_wifi").clear(); // no featured pages: the tile opens the team-buy list
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.iv_recommend2).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
