@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Store;
 
 public class HuiminActivityTest extends AppTest {
-    /** J-home-8: a category's grid (with its sub-category's goods); the cart button's spec popup adds the goods. */
+    /** J-home-8: a category's grid (with its sub-category's goods); the cart button's spec popup adds the goods and the cart badge counts it. */
     @Test
     public void categoryGridAddToCart() {
         PublicFunction.setPrefString("default_project_id", "p1");
@@ -32,7 +32,8 @@ public class HuiminActivityTest extends AppTest {
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.btn_add_car).performClick();
-        await(() -> Store.where("cart", "userId", "u1").size() == 1);
+        await(() -> "1".equals(((android.widget.TextView) a.findViewById(R.id.num)).getText().toString()));
+        assertEquals(1, Store.where("cart", "userId", "u1").size());
         assertEquals("g2", Store.table("cart").get(0).get("goodsId"));
     }
 }
