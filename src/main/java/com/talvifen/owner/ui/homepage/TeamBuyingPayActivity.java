@@ -106,7 +106,7 @@ public class TeamBuyingPayActivity extends BaseActivity implements
 			mCouponLayout = (LinearLayout) findViewById(R.id.coupon);
 			mCouponLayout.setOnClickListener(this);
 			mUserInfoLayout = (LinearLayout) findViewById(R.id.userinfo);
-
+			mUserInfoLayout.setOnClickListener(this);
 			mPayMethodLayout = (LinearLayout) findViewById(R.id.fastpaymethod);
 			mPayMethodLayout.setOnClickListener(this);
 			mTvPayMethod = (TextView) findViewById(R.id.payment_way);

@@ -67,10 +67,14 @@ public class TeamBuyingPayActivityTest extends AppTest {
         await(() -> list.getAdapter().getCount() == 2);
     }
 
-    /** A paid order goes to the payment stand-in, which leaves it unpaid: no tickets. */
+    /** The contact row opens the contact form with the current contact; a paid order goes to the payment stand-in, which leaves it unpaid: no tickets. */
     @Test
     public void paidOrderStaysUnpaid() {
         TeamBuyingPayActivity a = open();
+        a.findViewById(R.id.userinfo).performClick();
+        Intent contact = shadowOf(a).getNextStartedActivity();
+        assertEquals(ContactActivity.class.getName(), contact.getComponent().getClassName());
+        assertEquals("张三", contact.getStringExtra("contactName"));
         a.findViewById(R.id.fastpaymethod).performClick();
         ConfirmOrderActivityTest.clickSheet("在线支付");
         a.findViewById(R.id.btn_submit).performClick();
