@@ -37,7 +37,7 @@ import backend.Store;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-home-22/25, J-core-17: book an indoor repair from a service's detail page: type, time, a drawn-on photo, repairman, patrol point. */
+/** J-home-22/25, J-core-17: book an indoor repair from a service's detail page: type, time, two photos (one drawn on), repairman, patrol point. */
 public class NewAppointmentActivityTest extends AppTest {
     @After
     public void takeAway() {
@@ -77,17 +77,8 @@ public class NewAppointmentActivityTest extends AppTest {
                 .getChildAt(index).performClick();
     }
 
-    @Test
-    public void anIndoorRepairIsBookedWithAPhotoARepairmanAndAPatrolPoint() throws Exception {
-        ReportMatterAndRepairActivityTest.photoOnDevice();
-        NewAppointmentActivity a = open();
-        a.findViewById(R.id.appointment_type_layout).performClick();
-        sheetItem(2); // 室内报修
-        assertEquals("室内报修", ((TextView) a.findViewById(R.id.appointment_type)).getText().toString());
-        a.findViewById(R.id.time_layout).performClick();
-        topWindow().findViewById(R.id.comfirm).performClick(); // the time pop-up: now + 30 min
-        ((EditText) a.findViewById(R.id.remarks)).setText("卫生间漏水");
-
+    /** Picks the device's photo from the album; the editor opens on it, where it is drawn on or not, and saved. */
+    static void addPhoto(NewAppointmentActivity a, boolean draw) {
         a.findViewById(R.id.add).performClick();
         sheetItem(1); // 从相册选择
         Intent choose = shadowOf(a).getNextStartedActivity();
@@ -100,14 +91,31 @@ public class NewAppointmentActivityTest extends AppTest {
         Intent edit = shadowOf(a).getNextStartedActivity();
         EditPhotoActivity editor = Robolectric.buildActivity(EditPhotoActivity.class, edit).setup().get();
         android.view.View g = editor.findViewById(R.id.graffitiview);
-        long t = SystemClock.uptimeMillis();
-        g.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        g.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 40, 40, 0));
-        g.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 40, 40, 0));
+        if (draw) {
+            long t = SystemClock.uptimeMillis();
+            g.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            g.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 40, 40, 0));
+            g.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 40, 40, 0));
+        }
         editor.findViewById(R.id.btn_save).performClick();
         await(editor::isFinishing);
         ReportMatterAndRepairActivityTest.answer(a, edit, editor);
-        assertEquals(1, ((LinearLayout) a.findViewById(R.id.photo_layout)).getChildCount());
+    }
+
+    @Test
+    public void anIndoorRepairIsBookedWithTwoPhotosARepairmanAndAPatrolPoint() throws Exception {
+        ReportMatterAndRepairActivityTest.photoOnDevice();
+        NewAppointmentActivity a = open();
+        a.findViewById(R.id.appointment_type_layout).performClick();
+        sheetItem(2); // 室内报修
+        assertEquals("室内报修", ((TextView) a.findViewById(R.id.appointment_type)).getText().toString());
+        a.findViewById(R.id.time_layout).performClick();
+        topWindow().findViewById(R.id.comfirm).performClick(); // the time pop-up: now + 30 min
+        ((EditText) a.findViewById(R.id.remarks)).setText("卫生间漏水");
+
+        addPhoto(a, true);
+        addPhoto(a, false);
+        assertEquals(2, ((LinearLayout) a.findViewById(R.id.photo_layout)).getChildCount());
 
         a.findViewById(R.id.maintain_people_layout).performClick();
         Intent people = shadowOf(a).getNextStartedActivity();
@@ -133,7 +141,7 @@ public class NewAppointmentActivityTest extends AppTest {
         assertEquals("卫生间漏水", order.get("remarks"));
         assertEquals("3", order.get("serviceType"));
         assertEquals("m1", order.get("repairUserId"));
-        assertEquals(1, Store.where("attachments", "orderId", order.get("orderId")).size());
+        assertEquals(2, Store.where("attachments", "orderId", order.get("orderId")).size());
     }
 
     @Test
