@@ -42,13 +42,4 @@ public class HousekeeperFragTest extends AppTest {
         a.findViewById(R.id.more_service_layout).performClick();
         assertEquals(MoreHouseKeepServiceActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
-
-    /** J-property-3: the service centre is the main screen's last tab. */
-    @Test
-    public void serviceCentreIsATab() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        a.findViewById(R.id.tab_custom_center).performClick();
-        await(() -> a.findViewById(R.id.property_notice_layout) != null);
-        assertEquals(a.getString(R.string.custom_service_title), ((TextView) a.findViewById(R.id.tvTitle)).getText().toString());
-    }
 }

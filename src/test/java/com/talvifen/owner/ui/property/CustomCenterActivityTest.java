@@ -18,16 +18,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class CustomCenterActivityTest extends AppTest {
-    /** J-property-3 and J-core-10: the service centre page (a tab fragment): a notice kind opens the chat,
+    /** J-property-3 and J-core-10: the service centre tab: a notice kind opens the chat,
      *  a panel unfolds, a closed service says so, and the hotline row shows the community's number and calls it. */
     @Test
     public void serviceCentreAndHotline() {
         PublicFunction.setPrefString("default_project_id", "101");
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
-        CustomCenterActivity tab = new CustomCenterActivity();
-        host.getSupportFragmentManager().beginTransaction().replace(R.id.realtabcontent, tab).commit();
-        await(() -> tab.getView() != null);
-        View page = tab.getView();
+        host.findViewById(R.id.tab_custom_center).performClick();
+        await(() -> host.findViewById(R.id.remind_layout) != null);
+        View page = host.findViewById(R.id.realtabcontent);
         assertEquals("客服中心", Ui.text(page, R.id.tvTitle));
 
         page.findViewById(R.id.remind_layout).performClick();
