@@ -74,7 +74,7 @@ public class MykeysActivityTest extends JadeTest {
         lv.getChildAt(1).findViewById(R.id.bt_open_door).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("开门成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, Store.table("jade_opens").size());
+        await(() -> Store.table("jade_opens").size() == 1); // the opening is reported in the background
         assertEquals("DH0002", Store.table("jade_opens").get(0).get("pid"));
         assertEquals("0", Store.table("jade_opens").get(0).get("state"));
         Dialog d = ShadowDialog.getLatestDialog();

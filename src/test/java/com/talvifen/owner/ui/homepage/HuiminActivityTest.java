@@ -33,7 +33,7 @@ public class HuiminActivityTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.btn_add_car).performClick();
         await(() -> "1".equals(((android.widget.TextView) a.findViewById(R.id.num)).getText().toString()));
-        assertEquals(1, Store.where("cart", "userId", "u1").size());
+        await(() -> Store.where("cart", "userId", "u1").size() == 1); // the server's cart is written in the background
         assertEquals("g2", Store.table("cart").get(0).get("goodsId"));
     }
 }
