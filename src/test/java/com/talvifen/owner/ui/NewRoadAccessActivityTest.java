@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.talvifen.AppTest;
-import com.talvifen.model.RoadAccess;
 import com.talvifen.owner.ui.me.ChooseAreaForRoadAccessActivity;
 import com.talvifen.util.PublicFunction;
 import com.velmetec.xjwyowner.R;
@@ -54,22 +53,5 @@ public class NewRoadAccessActivityTest extends AppTest {
         assertEquals("c2", row.get("cityId"));
         assertEquals("江苏省苏州市人民路8号", row.get("fullAddress"));
         assertEquals("李四", row.get("contactName"));
-    }
-
-    @Test
-    public void editsAnAddress() {
-        RoadAccess r1 = new RoadAccess();
-        r1.setRoadId("r1");
-        r1.setProvinceId("p1");
-        r1.setCityId("c1");
-        r1.setContactName("张三");
-        r1.setContactTel("13800000001");
-        r1.setAddress("中山路1号");
-        NewRoadAccessActivity a = Robolectric.buildActivity(NewRoadAccessActivity.class, new Intent().putExtra("RoadAccess", r1)).setup().get();
-        assertEquals(a.getString(R.string.update_building), ((android.widget.TextView) a.findViewById(R.id.tvTitle)).getText().toString());
-        type(a, R.id.address, "中山路2号");
-        a.findViewById(R.id.btn_submit).performClick();
-        await(a::isFinishing);
-        assertEquals("中山路2号", Store.first("address", "roadId", "r1").get("address"));
     }
 }

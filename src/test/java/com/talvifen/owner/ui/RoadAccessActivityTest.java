@@ -1,17 +1,23 @@
 package com.talvifen.owner.ui;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvifen.AppTest;
+import com.talvifen.owner.ui.me.MeTab;
+import com.talvifen.provider.OProvider;
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.talvifen.util.PublicFunction;
 import com.velmetec.xjwyowner.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Store;
@@ -23,10 +29,22 @@ import static org.robolectric.Shadows.shadowOf;
 public class RoadAccessActivityTest extends AppTest {
     private RoadAccessActivity a;
 
+    /** J-core-11: 我 → 我的地址, logged in as ua (what a login stores). */
     @Before
     public void open() {
+        PublicFunction.setPrefString("default_project_id", "101");
+        PublicFunction.setPrefString("userAccount", "13800000002");
         PublicFunction.setPrefString("userId", "ua");
-        a = Robolectric.buildActivity(RoadAccessActivity.class).setup().get();
+        ContentValues user = new ContentValues();
+        user.put("user_account", "13800000002");
+        RuntimeEnvironment.getApplication().getContentResolver().delete(OProvider.USER_URI, null, null);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(OProvider.USER_URI, user);
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        m.findViewById(R.id.tab_me).performClick();
+        await(() -> m.findViewById(R.id.useraddress) != null && ((TextView) m.findViewById(R.id.useraddress)).length() > 0
+                && OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        m.findViewById(R.id.address_layout).performClick();
+        a = MeTab.start(m);
     }
 
     private ListView list(int rows) {
@@ -40,8 +58,9 @@ public class RoadAccessActivityTest extends AppTest {
         return ((TextView) lv.getChildAt(row).findViewById(id)).getText().toString();
     }
 
+    /** J-core-11, J-core-12: set another default, then edit an address from its row; both reach the back-end. */
     @Test
-    public void listsAddressesAndSetsTheDefault() {
+    public void setsTheDefaultAndEditsAnAddress() {
         ListView lv = list(2);
         assertEquals("江苏省南京市中山路1号", text(lv, 0, R.id.roadAccess));
         assertEquals(a.getString(R.string.default_text), text(lv, 0, R.id.default_tv));
@@ -54,6 +73,19 @@ public class RoadAccessActivityTest extends AppTest {
             return "江苏省南京市阳光花园1栋1单元101".equals(text(reloaded, 0, R.id.roadAccess));
         });
         assertEquals(false, Store.first("address", "roadId", "r1").get("isDefault"));
+
+        reloaded.performItemClick(reloaded.getChildAt(1), 1, 1); // r1, an address not tied to a building
+        NewRoadAccessActivity edit = MeTab.start(a);
+        assertEquals(a.getString(R.string.update_building), ((TextView) edit.findViewById(R.id.tvTitle)).getText().toString());
+        ((EditText) edit.findViewById(R.id.address)).setText("中山路2号");
+        edit.findViewById(R.id.btn_submit).performClick();
+        await(edit::isFinishing);
+        assertEquals("中山路2号", Store.first("address", "roadId", "r1").get("address"));
+        shadowOf(a).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), null);
+        await(() -> {
+            shadowOf(reloaded).populateItems();
+            return "江苏省南京市中山路2号".equals(text(reloaded, 1, R.id.roadAccess));
+        });
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.talvifen.model.User;
 import com.talvifen.owner.ui.BaseFrag;
 import com.talvifen.owner.ui.CommunityActivity;
 import com.talvifen.owner.ui.LoginActivity;
+import com.talvifen.owner.ui.RoadAccessActivity;
 import com.talvifen.owner.ui.SuggestActivity;
 import com.talvifen.owner.ui.WebViewActivity;
 import com.talvifen.owner.ui.homepage.ShoppingCartActivity;
@@ -76,6 +77,7 @@ public class PropertyMeFrag extends BaseFrag implements View.OnClickListener {
 			mServiceOrderLayout, mExpressOrderLayout, mFeedbackLayout,
 			mAboutLayout, mShoppingCarLayout,mTeambuyLayout,mMyFavorLayout,mMyCouponLayout,myBlock;
 	private LinearLayout mOwnerAuthLayout,mySecondHandTrade,myFeedback,llfeedback,mMyKeysLayout;
+	private LinearLayout mAddressLayout;
 	private TextView mTvUserName,mTvUserAddress,myBlockSecond;
 	private ImageView mTvUserImage;
 	private IWXAPI mIWXAPI;
@@ -186,6 +188,8 @@ public class PropertyMeFrag extends BaseFrag implements View.OnClickListener {
 		myBlock.setOnClickListener(this);
 		mMyKeysLayout = (LinearLayout) view.findViewById(R.id.my_keys_layout);
 		mMyKeysLayout.setOnClickListener(this);
+		mAddressLayout = (LinearLayout) view.findViewById(R.id.address_layout);
+		mAddressLayout.setOnClickListener(this);
 		
 		myBlockSecond = (TextView) view.findViewById(R.id.my_block_second_tv);
 		myBlockSecond.setText(PublicFunction.getPrefString("default_project_name", ""));
@@ -426,6 +430,12 @@ public class PropertyMeFrag extends BaseFrag implements View.OnClickListener {
 				startActivityForResult(new Intent(getActivity(), LoginActivity.class), 0);
 			} else {
 				startActivity(new Intent(getActivity(), MykeysActivity.class));
+			}
+		} else if (view == mAddressLayout) {
+			if (PublicFunction.isStringNullOrEmpty(mUserAccount)) {
+				startActivityForResult(new Intent(getActivity(), LoginActivity.class), 0);
+			} else {
+				startActivity(new Intent(getActivity(), RoadAccessActivity.class));
 			}
 		}
 	}
