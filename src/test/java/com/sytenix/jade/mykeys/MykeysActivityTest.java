@@ -18,6 +18,7 @@ import com.sytenix.jade.helper.BookManageActivity;
 import com.sytenix.jade.ui.AdverDetailsH5Activity;
 import com.velmetec.xjwyowner.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 import backend.Store;
 import cellcom.com.cn.sytenix.db.SytenixDbManager;
@@ -38,6 +42,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MykeysActivityTest extends JadeTest {
+    /**
+     * The adverts show from an hour before to an hour after the time the test runs, so that the app's check (both ends
+     * exclusive, on "HH:mm") passes at any hour: its calendar carries an hour of -1 or 24 over the day's ends.
+     */
+    @Before
+    public void advertsShownNow() {
+        Calendar now = Calendar.getInstance();
+        int h = now.get(Calendar.HOUR_OF_DAY), m = now.get(Calendar.MINUTE);
+        for (Map<String, Object> a : Store.table("jade_advers")) {
+            a.put("showTimeBegin", String.format(Locale.ROOT, "%02d:%02d", h - 1, m));
+            a.put("showTimeEnd", String.format(Locale.ROOT, "%02d:%02d", h + 1, m));
+        }
+    }
+
     private ListView keys(MykeysActivity a) {
         ListView lv = a.findViewById(R.id.listview);
         shadowOf(lv).populateItems();
