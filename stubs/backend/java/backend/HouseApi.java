@@ -75,6 +75,10 @@ final class HouseApi {
             Object id = h.get("recordId");
             h.putAll(req.params);
             h.put("recordId", id);
+            h.remove("fileIds");
+            if (!req.p("fileIds").isEmpty()) { // a new photo; an edit without one keeps the listing's
+                h.put("picPath", OrderApi.pictures(req.p("fileIds")));
+            }
             Map<String, Object> rt = Store.first("roomType", "roomTypeName", req.p("roomTypeName"));
             h.put("roomTypeId", rt == null ? "" : rt.get("roomTypeId"));
             h.put("recordTypeName", new String[]{"长租", "短租", "出售"}[(int) num(req.p("recordType")) % 3]);

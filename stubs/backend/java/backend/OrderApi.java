@@ -28,6 +28,17 @@ final class OrderApi {
         return v == null ? "" : String.valueOf(v);
     }
 
+    /** The pictures of a post: the download address of each uploaded file named in fileIds (comma-separated). */
+    static String pictures(String fileIds) {
+        List<String> urls = new ArrayList<>();
+        for (String id : fileIds.split(",")) {
+            if (Store.first("files", "fileId", id) != null) {
+                urls.add(RepairApi.SERVLET + "?fileid=" + id);
+            }
+        }
+        return String.join(",", urls);
+    }
+
     /** The order of that id, goods or service. */
     static Map<String, Object> order(String id) {
         Map<String, Object> o = Store.first("orders", "orderId", id);
@@ -305,7 +316,7 @@ final class OrderApi {
                 return result(0);
             }
             Map<String, Object> c = Store.first("secondHandClasses", "gcId", r.p("gcId"));
-            Map<String, Object> t = Store.row("stId", Store.nextId(), "createTime", now(), "picture", "",
+            Map<String, Object> t = Store.row("stId", Store.nextId(), "createTime", now(), "picture", pictures(r.p("fileIds")),
                     "classifyName", s(c, "classifyName"), "positionName", "");
             for (String k : new String[] {"projectId", "userId", "gcId", "title", "price", "degree", "description", "person", "phone"}) {
                 t.put(k, r.p(k));

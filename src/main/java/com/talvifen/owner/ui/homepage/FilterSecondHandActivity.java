@@ -8,7 +8,7 @@ import android.view.View;
 import com.talvifen.owner.ui.me.FormActivity;
 import com.talvifen.util.ParseTool;
 
-/** Pick a second-hand category; returns its id as "filterId" ("" = all). */
+/** Pick a second-hand category; returns its id as "filterId" ("" = all) and its name as "filterName". */
 public class FilterSecondHandActivity extends FormActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,11 +38,11 @@ public class FilterSecondHandActivity extends FormActivity {
 		}.execute();
 	}
 
-	private void option(String name, final String id) {
+	private void option(final String name, final String id) {
 		text(name).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setResult(RESULT_OK, new Intent().putExtra("filterId", id));
+				setResult(RESULT_OK, new Intent().putExtra("filterId", id).putExtra("filterName", name));
 				finish();
 			}
 		});

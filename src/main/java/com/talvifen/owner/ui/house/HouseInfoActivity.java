@@ -5,8 +5,10 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.talvifen.image.upload.FormPhoto;
 import com.talvifen.owner.ui.BaseActivity;
 import com.talvifen.util.ParseTool;
 import com.talvifen.util.PublicFunction;
@@ -17,8 +19,8 @@ import java.util.Map;
 
 /**
  * Publishes a listing ("type" = the tab title: long rent, short rent or sale), or edits one ("recordId"): the
- * form, the six descriptions (HouseInfoDescriptionActivity, result 100) and the viewing time
- * (HouseInfoTimeActivity, result 99). Success returns 100, 99 or 98 for the long, short and sale tab.
+ * form, the six descriptions (HouseInfoDescriptionActivity, result 100), the viewing time
+ * (HouseInfoTimeActivity, result 99) and a photo (FormPhoto). Success returns 100, 99 or 98 for the long, short and sale tab.
  */
 public class HouseInfoActivity extends BaseActivity implements View.OnClickListener {
 	private static final String[] KEYS = {"projectName", "price", "houseSize", "roomTypeName", "floor", "totalFloors",
@@ -31,6 +33,7 @@ public class HouseInfoActivity extends BaseActivity implements View.OnClickListe
 	private final Bundle desc = new Bundle();
 	private int recordType;
 	private String recordId;
+	private FormPhoto photo;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +48,7 @@ public class HouseInfoActivity extends BaseActivity implements View.OnClickListe
 		findViewById(R.id.info_description_layout).setOnClickListener(this);
 		findViewById(R.id.info_time_layout).setOnClickListener(this);
 		findViewById(R.id.info_publish_btn).setOnClickListener(this);
+		photo = new FormPhoto(this, findViewById(R.id.info_photo_add), (ImageView) findViewById(R.id.info_photo));
 		if (recordId != null) {
 			new Task(null).execute();
 		}
@@ -61,7 +65,7 @@ public class HouseInfoActivity extends BaseActivity implements View.OnClickListe
 		} else if (v.getId() == R.id.info_time_layout) {
 			startActivityForResult(new Intent(this, HouseInfoTimeActivity.class).putExtra("time", desc.getString("time", "")), 2);
 		} else {
-			Map<String, String> form = new HashMap<String, String>();
+			final Map<String, String> form = new HashMap<String, String>();
 			for (int i = 0; i < KEYS.length; i++) {
 				form.put(KEYS[i], ((EditText) findViewById(IDS[i])).getText().toString().trim());
 			}
@@ -78,14 +82,24 @@ public class HouseInfoActivity extends BaseActivity implements View.OnClickListe
 			form.put("priceType", recordType == 1 ? "1" : "2");
 			form.put("userId", PublicFunction.getPrefString("userId", ""));
 			form.put("projectId", PublicFunction.getPrefString("default_project_id", ""));
-			new Task(form).execute();
+			photo.upload(new FormPhoto.Uploaded() {
+				@Override
+				public void done(String fileId) {
+					if (fileId == null) {
+						showCustomToast(getString(R.string.submit_fail));
+					} else {
+						form.put("fileIds", fileId);
+						new Task(form).execute();
+					}
+				}
+			});
 		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if ((resultCode == 100 || resultCode == 99) && data != null) {
+		if (!photo.onActivityResult(requestCode, data) && (resultCode == 100 || resultCode == 99) && data != null) {
 			desc.putAll(data.getExtras());
 			((TextView) findViewById(R.id.info_time_text)).setText(desc.getString("time", ""));
 		}

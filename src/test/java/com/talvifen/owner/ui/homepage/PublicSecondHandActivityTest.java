@@ -1,13 +1,29 @@
 package com.talvifen.owner.ui.homepage;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.talvifen.AppTest;
+import com.talvifen.image.selector.ImageSelectorActivity;
 import com.talvifen.owner.ui.me.AfterSalesApplyActivityTest;
 import com.talvifen.util.ParseTool;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.List;
 import java.util.Map;
@@ -16,6 +32,7 @@ import backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PublicSecondHandActivityTest extends AppTest {
     public static android.view.ViewGroup body(android.app.Activity a) {
@@ -27,7 +44,39 @@ public class PublicSecondHandActivityTest extends AppTest {
         for (int i = 0; i < values.length; i++) {
             ((EditText) body(a).getChildAt(i)).setText(values[i]);
         }
-        body(a).getChildAt(6).performClick();
+        body(a).getChildAt(9).performClick(); // 发布, after 分类, 添加图片 and the photo
+    }
+
+    /** A photo of mine (one colour) picked through a form's photo control as the repair screens pick theirs. */
+    public static void pickPhoto(Activity form, View control) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        Bitmap mine = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        mine.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "mine.png"))) {
+            mine.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        control.performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((ViewGroup) ((ViewGroup) ((ViewGroup) sheet.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0))
+                .getChildAt(1).performClick(); // 从相册选择
+        Intent choose = shadowOf(form).getNextStartedActivity();
+        ImageSelectorActivity selector = Robolectric.buildActivity(ImageSelectorActivity.class, choose).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) selector.findViewById(android.R.id.content)).getChildAt(0);
+        GridView grid = (GridView) root.getChildAt(1);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0); // the newest picture
+        root.getChildAt(0).performClick(); // 完成
+        shadowOf(form).receiveResult(choose, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+    }
+
+    /** The view shows that photo (it is red). */
+    public static boolean showsPhoto(ImageView v) {
+        if (!(v.getDrawable() instanceof BitmapDrawable)) {
+            return false;
+        }
+        Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+        int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        return Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60;
     }
 
     @Test

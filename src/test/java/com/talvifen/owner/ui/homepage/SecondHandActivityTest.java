@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,9 +21,10 @@ import org.robolectric.Robolectric;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-home-30: 首页 → 二手市场: list, post, search, filter by category, detail. */
+/** J-home-30: 首页 → 二手市场: list, post (category and photo), search, filter by category, detail. */
 public class SecondHandActivityTest extends AppTest {
     static SecondHandActivity open() {
         Store.table("home_wifi").clear(); // no featured pages: the tile falls back to the market
@@ -43,7 +45,7 @@ public class SecondHandActivityTest extends AppTest {
     }
 
     @Test
-    public void postSearchFilterAndDetail() {
+    public void postSearchFilterAndDetail() throws Exception {
         SecondHandActivity a = open();
         ListView l = ((PullToRefreshListView) a.findViewById(R.id.listView)).getRefreshableView();
         await(() -> l.getAdapter().getCount() == 1);
@@ -51,30 +53,45 @@ public class SecondHandActivityTest extends AppTest {
 
         a.findViewById(R.id.rightLayout).performClick();
         PublicSecondHandActivity post = MeTab.start(a);
+        ViewGroup form = PublicSecondHandActivityTest.body(post);
         String[] values = {"儿童自行车", "80", "八成新", "孩子长大了", "刘女士", "13800000001"};
         for (int i = 0; i < values.length; i++) {
-            ((EditText) PublicSecondHandActivityTest.body(post).getChildAt(i)).setText(values[i]);
+            ((EditText) form.getChildAt(i)).setText(values[i]);
         }
-        PublicSecondHandActivityTest.body(post).getChildAt(6).performClick();
+        pickCategory(post, form.getChildAt(6), 2); // 数码
+        assertEquals("分类：数码", ((TextView) form.getChildAt(6)).getText().toString());
+        PublicSecondHandActivityTest.pickPhoto(post, form.getChildAt(7));
+        assertTrue(PublicSecondHandActivityTest.showsPhoto((ImageView) form.getChildAt(8)));
+        form.getChildAt(9).performClick();
         await(post::isFinishing);
 
         ((EditText) a.findViewById(R.id.etSearch)).setText("自行车");
         a.findViewById(R.id.tvSearch).performClick();
         await(() -> l.getAdapter().getCount() == 1 && "儿童自行车".equals(title(l, 0)));
+        ImageView rowPhoto = (ImageView) ((ViewGroup) MeTab.row(l, 0)).getChildAt(0);
+        await(() -> PublicSecondHandActivityTest.showsPhoto(rowPhoto));
 
-        a.findViewById(R.id.filter_secondhand).performClick();
-        Intent pick = shadowOf(a).getNextStartedActivity();
-        FilterSecondHandActivity filter = Robolectric.buildActivity(FilterSecondHandActivity.class, pick).setup().get();
-        ViewGroup options = PublicSecondHandActivityTest.body(filter);
-        await(() -> options.getChildCount() == 4);
-        assertEquals("家具", ((TextView) options.getChildAt(1)).getText().toString());
-        options.getChildAt(1).performClick();
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        pickCategory(a, a.findViewById(R.id.filter_secondhand), 1); // 家具
         await(() -> l.getAdapter().getCount() == 1 && "九成新书桌".equals(title(l, 0)));
+        pickCategory(a, a.findViewById(R.id.filter_secondhand), 2); // 数码
+        await(() -> l.getAdapter().getCount() == 1 && "儿童自行车".equals(title(l, 0)));
 
         l.performItemClick(null, 0, 0);
         SecondDetaiActivity d = MeTab.start(a);
-        await(() -> "九成新书桌".equals(((TextView) d.findViewById(R.id.tvGoodsName)).getText().toString()));
-        assertEquals("王先生 13800000009", ((TextView) d.findViewById(R.id.tvPhoneNumber)).getText().toString());
+        await(() -> "儿童自行车".equals(((TextView) d.findViewById(R.id.tvGoodsName)).getText().toString()));
+        assertEquals("数码", ((TextView) d.findViewById(R.id.tvGoodsCategory)).getText().toString());
+        assertEquals("刘女士 13800000001", ((TextView) d.findViewById(R.id.tvPhoneNumber)).getText().toString());
+        await(() -> PublicSecondHandActivityTest.showsPhoto((ImageView) d.findViewById(R.id.image)));
+    }
+
+    /** Taps the control that opens the category list and picks the option at that place (0 is 全部). */
+    private static void pickCategory(Activity from, View control, int option) {
+        control.performClick();
+        Intent pick = shadowOf(from).getNextStartedActivity();
+        FilterSecondHandActivity filter = Robolectric.buildActivity(FilterSecondHandActivity.class, pick).setup().get();
+        ViewGroup options = PublicSecondHandActivityTest.body(filter);
+        await(() -> options.getChildCount() == 4);
+        options.getChildAt(option).performClick();
+        shadowOf(from).receiveResult(pick, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
     }
 }

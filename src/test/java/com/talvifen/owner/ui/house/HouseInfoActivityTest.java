@@ -7,10 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvifen.AppTest;
+import com.talvifen.owner.ui.homepage.PublicSecondHandActivityTest;
+import com.talvifen.owner.ui.me.MeTab;
+import com.talvifen.owner.ui.property.Ui;
+import com.talvifen.ui.customviews.refresh.PullToRefreshListView;
 import com.talvifen.util.PublicFunction;
 import com.velmetec.xjwyowner.R;
 
@@ -39,10 +47,17 @@ public class HouseInfoActivityTest extends AppTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** 二手房屋交易 → 我的发布 → publish a long rent with descriptions, viewing time and a photo; my list and its pager show the photo. */
     @Test
-    public void publishesALongRentWithDescriptionAndViewingTime() {
-        Activity a = Robolectric.buildActivity(HouseInfoActivity.class,
-                new Intent().putExtra("type", "长租")).setup().get();
+    @SuppressWarnings("unchecked")
+    public void publishesALongRentWithAPhotoShownInMyListAndItsPager() throws Exception {
+        Ui.login();
+        Activity m = Robolectric.buildActivity(HouseSalesActivity.class).setup().get();
+        m.findViewById(R.id.house_release_layout).performClick();
+        Activity listings = Robolectric.buildActivity(HouseSalesPublicActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
+        listings.findViewById(R.id.rightLayout).performClick();
+        Intent publish = shadowOf(listings).getNextStartedActivity();
+        Activity a = Robolectric.buildActivity(HouseInfoActivity.class, publish).setup().get();
         type(a, R.id.info_community, "阳光花园");
         type(a, R.id.info_price, "2800");
         type(a, R.id.info_area, "95");
@@ -58,6 +73,8 @@ public class HouseInfoActivityTest extends AppTest {
         a.findViewById(R.id.info_time_layout).performClick();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 99, new Intent().putExtra("time", "周六 09:00-17:00"));
         assertEquals("周六 09:00-17:00", ((TextView) a.findViewById(R.id.info_time_text)).getText().toString());
+        PublicSecondHandActivityTest.pickPhoto(a, a.findViewById(R.id.info_photo_add));
+        assertTrue(PublicSecondHandActivityTest.showsPhoto(a.findViewById(R.id.info_photo)));
 
         a.findViewById(R.id.info_publish_btn).performClick();
         await(a::isFinishing);
@@ -71,6 +88,20 @@ public class HouseInfoActivityTest extends AppTest {
         assertEquals("近地铁", h.get("advantage"));
         assertEquals("周六 09:00-17:00", h.get("lookTime"));
         assertEquals("0", h.get("check"));
+
+        shadowOf(listings).receiveResult(publish, shadowOf(a).getResultCode(), null);
+        java.lang.reflect.Field tabs = HouseSalesPublicActivity.class.getDeclaredField("mFragments");
+        tabs.setAccessible(true);
+        Fragment longRent = ((List<Fragment>) tabs.get(listings)).get(0);
+        ListView lv = ((PullToRefreshListView) longRent.getView().findViewById(R.id.publish_view)).getRefreshableView();
+        await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+        View row = MeTab.row(lv, 1);
+        await(() -> PublicSecondHandActivityTest.showsPhoto(row.findViewById(R.id.iv_publish)));
+        lv.performItemClick(row, 1, 1);
+        Activity detail = MeTab.start(listings);
+        ViewPager pager = detail.findViewById(R.id.viewPager);
+        await(() -> "1".equals(Ui.text(detail.getWindow().getDecorView(), R.id.imagenum)) && pager.getChildCount() == 1
+                && PublicSecondHandActivityTest.showsPhoto(pager.getChildAt(0).findViewById(R.id.imgView)));
     }
 
     @Test
