@@ -33,8 +33,7 @@ public class PublicSecondHandActivity extends FormActivity {
 		mDesc = input("描述");
 		mPerson = input("联系人");
 		mPhone = input("联系电话");
-		mCategory = text("分类：请选择");
-		mCategory.setOnClickListener(new View.OnClickListener() {
+		mCategory = button("分类：请选择", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivityForResult(new Intent(PublicSecondHandActivity.this, FilterSecondHandActivity.class), CATEGORY);
