@@ -48,7 +48,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 				ft.detach(mTabs[i]);
 			}
 		}
-		if (!mTabs[index].isAdded()) {
+		if (!mTabs[index].isAdded() && !mTabs[index].isDetached()) {
 			ft.add(R.id.realtabcontent, mTabs[index]);
 		} else {
 			ft.attach(mTabs[index]);
