@@ -14,6 +14,7 @@ import com.velmetec.xjwyowner.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -33,6 +34,21 @@ public class LoginActivityTest extends AppTest {
 
     public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** u1 logs in on the login screen that c's activity opened; c's activity stops meanwhile and gets the result back. */
+    public static void logInFrom(ActivityController<? extends Activity> c) {
+        Intent opened = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), opened.getComponent().getClassName());
+        c.pause().stop();
+        LoginActivity l = Robolectric.buildActivity(LoginActivity.class, opened).setup().get();
+        type(l, R.id.login_account_et, "13800000001");
+        type(l, R.id.login_password_et, "123456");
+        l.findViewById(R.id.login_btn).performClick();
+        await(l::isFinishing);
+        c.restart();
+        shadowOf(c.get()).receiveResult(opened, shadowOf(l).getResultCode(), null);
+        c.resume();
     }
 
     private LoginActivity login(String account, String password) {

@@ -128,6 +128,7 @@ public class MessageFrag extends BaseFrag implements AdapterView.OnItemClickList
 		// Registered only while resumed. Broadcasts sent while paused are missed, which this
 		// reload covers.
 		getActivity().registerReceiver(mReceiver, mIntentFilter);
+		mUserAccount=PublicFunction.getPrefString("userAccount", "");
 		if(!PublicFunction.isStringNullOrEmpty(mUserAccount)){
 			refreshData();
 		}

@@ -1,6 +1,9 @@
 package com.talvifen.owner.ui.message;
 
 import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -8,6 +11,10 @@ import android.widget.TextView;
 
 import com.talvifen.AppTest;
 import com.talvifen.openfire.ChatServer;
+import com.talvifen.owner.ui.LoginActivityTest;
+import com.talvifen.owner.ui.MainActivity;
+import com.talvifen.provider.OProvider;
+import com.talvifen.util.PublicFunction;
 import com.velmetec.xjwyowner.R;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -16,6 +23,8 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -32,7 +41,9 @@ public class MessageFragTest extends AppTest {
 
     @After
     public void logout() {
-        support.disconnect();
+        if (support != null) {
+            support.disconnect();
+        }
         ChatServer.logoutApp();
     }
 
@@ -57,6 +68,37 @@ public class MessageFragTest extends AppTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(0);
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    /** J-me-24: logged out, the 消息 tab asks for a login; back from it, it lists the user's stored conversations. */
+    @Test
+    public void loggedOutTabListsTheConversationsAfterLogin() {
+        PublicFunction.setPrefString("userAccount", "");
+        ContentResolver chats = RuntimeEnvironment.getApplication().getContentResolver();
+        chats.delete(OProvider.CHAT_URI, null, null);
+        chats.insert(OProvider.CHAT_URI, received("2024-01-01 10:00:00", "你好"));
+        chats.insert(OProvider.CHAT_URI, received("2024-01-01 10:01:00", "在吗"));
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.tab_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginActivityTest.logInFrom(c);
+        ListView list = c.get().findViewById(R.id.listView);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("在吗", text(list, R.id.content));
+        assertEquals("2", text(list, R.id.message_num));
+    }
+
+    /** A chat table row as the chat listener keeps an incoming, unread message of support for u1. */
+    private static ContentValues received(String date, String body) {
+        ContentValues m = new ContentValues();
+        m.put("current_account", "13800000001");
+        m.put("jid", ChatServer.SUPPORT);
+        m.put("from_me", 0);
+        m.put("status", 0);
+        m.put("type", "chat");
+        m.put("date", date);
+        m.put("message", body);
+        return m;
     }
 
     private static String text(ListView list, int id) {
