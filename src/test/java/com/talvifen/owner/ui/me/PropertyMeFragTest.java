@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.widget.TextView;
 
 import com.talvifen.AppTest;
-import com.talvifen.owner.ui.LoginActivity;
+import com.talvifen.owner.ui.LoginActivityTest;
 import com.talvifen.owner.ui.MainActivity;
 import com.talvifen.provider.OProvider;
 import com.talvifen.util.PublicFunction;
@@ -13,8 +13,10 @@ import com.velmetec.xjwyowner.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PropertyMeFragTest extends AppTest {
@@ -40,14 +42,19 @@ public class PropertyMeFragTest extends AppTest {
         assertEquals(AboutActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J-me-1: logged out, the tab asks for a login. */
+    /** J-me-1: logged out, the tab asks for a login; back from it, the header shows the user. */
     @Test
-    public void loggedOutMeTabOpensLogin() {
+    public void loggedOutMeTabLogsInAndShowsTheUser() {
+        PublicFunction.setPrefString("default_project_id", "101");
         PublicFunction.setPrefString("userAccount", "");
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
         a.findViewById(R.id.tab_me).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        LoginActivityTest.logInFrom(c);
+        await(() -> text(a, R.id.useraddress).length() > 0);
+        assertEquals("认证社区：阳光花园、翠湖山庄、", text(a, R.id.useraddress));
+        assertNotEquals(a.getString(R.string.login_register), text(a, R.id.username));
     }
 
     private static String text(MainActivity a, int id) {
