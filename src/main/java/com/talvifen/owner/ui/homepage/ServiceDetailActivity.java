@@ -299,9 +299,7 @@ public class ServiceDetailActivity extends BaseActivity implements
 				
 			}else if (requestCode == 1) {
 				
-				Intent intent = new Intent(this, AppointmenActivity.class);
-				intent.putExtra("appointService", mService);
-				startActivityForResult(intent, 0);
+				onClick(mBtnAppoint);
 			}
 		}
 	}

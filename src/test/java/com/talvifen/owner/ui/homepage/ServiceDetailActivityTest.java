@@ -1,11 +1,15 @@
 package com.talvifen.owner.ui.homepage;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.talvifen.AppTest;
+import com.talvifen.model.Service;
 import com.talvifen.owner.ui.LoginActivity;
+import com.talvifen.owner.ui.LoginActivityTest;
+import com.talvifen.owner.ui.me.MeTab;
 import com.talvifen.util.PublicFunction;
 import com.velmetec.xjwyowner.R;
 
@@ -13,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,14 +48,33 @@ public class ServiceDetailActivityTest extends AppTest {
         assertEquals(0, book.getIntExtra("IsFirstPay", -1));
     }
 
-    /** J-home-22: logged out, booking asks for a login first; an unknown service says the request failed. */
+    /** J-home-22: logged out, booking asks for a login first, then goes on to the form, whose order reaches the back-end; an unknown service says the request failed. */
     @Test
     public void loggedOutBookingLogsInAndUnknownServiceFails() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PublicFunction.setPrefString("default_project_id", "101");
         PublicFunction.setPrefString("userAccount", "");
         ServiceDetailActivity a = open("s2");
         await(() -> a.findViewById(R.id.rootScrollView).getVisibility() == View.VISIBLE);
         a.findViewById(R.id.appoint).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(a).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        LoginActivity l = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        LoginActivityTest.type(l, R.id.login_account_et, "13800000001");
+        LoginActivityTest.type(l, R.id.login_password_et, "123456");
+        l.findViewById(R.id.login_btn).performClick();
+        await(l::isFinishing);
+        shadowOf(a).receiveResult(login, shadowOf(l).getResultCode(), null);
+        NewAppointmentActivity form = MeTab.start(a);
+        assertEquals("开锁换锁", ((Service) form.getIntent().getSerializableExtra("service")).getName());
+        await(() -> ((TextView) form.findViewById(R.id.roadAccess)).getText().length() > 0);
+        form.findViewById(R.id.immediate_layout).performClick();
+        form.findViewById(R.id.appointment_type_layout).performClick();
+        NewAppointmentActivityTest.sheetItem(0); // 报事
+        LoginActivityTest.type(form, R.id.remarks, "门锁坏了");
+        form.findViewById(R.id.btn_ordercar_submit).performClick();
+        MeTab.next(form);
+        assertEquals("门锁坏了", Store.table("serviceOrders").get(0).get("remarks"));
 
         open("nope");
         await(() -> ShadowToast.shownToastCount() > 0);
