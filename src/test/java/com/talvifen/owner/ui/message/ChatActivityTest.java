@@ -2,8 +2,11 @@ package com.talvifen.owner.ui.message;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvifen.AppTest;
@@ -98,5 +101,26 @@ public class ChatActivityTest extends AppTest {
         await(() -> list.getCount() == 1);
         TextView text = list.getView(0, null, null).findViewById(R.id.message);
         assertEquals("社区菜市场周末开业", text.getText().toString());
+    }
+
+    @Test
+    public void articlePushShowsItsTitlePictureAndFurtherArticles() throws Exception {
+        String user = ChatServer.loginApp();
+        support = ChatServer.client("support", "support");
+        Message news = ChatServer.message(user, Message.Type.chat, "news");
+        news.setProperty("LifeNews", "{\"extra_prefix\":\"news\",\"extra_prefix2\":{\"title\":\"电信光纤宽带\",\"desc\":\"100M光纤宽带，预约后上门安装\","
+                + "\"picUrl\":\"https://api.example/door/dl/jade_adverimg?id=3\",\"url\":\"https://api.example/door/dl/jade_adverpage?id=3\"},"
+                + "\"extra_prefix3\":[{\"title\":\"宽带新装\",\"url\":\"https://api.example/door/dl/jade_adverpage?id=1\"}]}");
+        support.sendPacket(news);
+        await(() -> rows(user, "from_me = 0") == 1);
+
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("jid", ChatServer.SUPPORT).putExtra("type", "LifeNews")).setup().get();
+        ListAdapter list = ((PullToRefreshListView) chat.findViewById(R.id.chatListview)).getRefreshableView().getAdapter();
+        await(() -> list.getCount() == 1);
+        View card = list.getView(0, null, null);
+        assertEquals("电信光纤宽带", ((TextView) card.findViewById(R.id.titleText)).getText().toString());
+        await(() -> ((ImageView) card.findViewById(R.id.firstImage)).getDrawable() != null);
+        assertEquals(1, ((ListView) card.findViewById(R.id.listView)).getAdapter().getCount());
     }
 }
