@@ -29,6 +29,7 @@ import com.velmetec.xjwyowner.R;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -204,10 +205,10 @@ public class RegisterForYoyeeActivity extends BaseActivity implements View.OnCli
 	
 	
 	public void LoginOpenfire() {
-		String url = "http://owner-service.example/qpi/rest/crmServiceInfo/login?userAccount=" + mUserAccount + "&passWord=" + mPassword+ "&projectId="+ PublicFunction.getPrefString("default_project_id", "");
-		Log.i("url:" + url.replace("&passWord=" + mPassword, "&passWord=***"));
-		ParseTool parser = new ParseTool();
 		try {
+		String url = "http://owner-service.example/qpi/rest/crmServiceInfo/login?userAccount=" + mUserAccount + "&passWord=" + URLEncoder.encode(mPassword, "UTF-8")+ "&projectId="+ PublicFunction.getPrefString("default_project_id", "");
+		Log.i("url:" + url.replace("&passWord=" + URLEncoder.encode(mPassword, "UTF-8"), "&passWord=***"));
+		ParseTool parser = new ParseTool();
 			InputStream inputStream = parser.getUrlDataOfGet(url, false);
 			List<User> qpiUserList = new ArrayList<User>();
 			String resultCode = parser.getUserInfo(inputStream, qpiUserList);

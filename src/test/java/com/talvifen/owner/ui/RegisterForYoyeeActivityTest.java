@@ -33,8 +33,8 @@ public class RegisterForYoyeeActivityTest extends AppTest {
         a.findViewById(R.id.valid_number_btn).performClick();
         String code = smsCode(phone);
         type(a, R.id.valid_number_et, rightCode ? code : "x" + code);
-        type(a, R.id.register_password_et, "pw1");
-        type(a, R.id.confirm_password_et, "pw1");
+        type(a, R.id.register_password_et, "Lanmei#88");
+        type(a, R.id.confirm_password_et, "Lanmei#88");
         a.findViewById(R.id.commit_btn).performClick();
         return a;
     }
@@ -44,7 +44,7 @@ public class RegisterForYoyeeActivityTest extends AppTest {
         com.talvifen.openfire.ChatServer.start();
         RegisterForYoyeeActivity a = fill("13900000002", true);
         await(() -> Store.first("user", "userAccount", "13900000002") != null);
-        assertEquals("pw1", Store.first("user", "userAccount", "13900000002").get("password"));
+        assertEquals("Lanmei#88", Store.first("user", "userAccount", "13900000002").get("password"));
         // the back-end registers the chat account too, so the XMPP login that follows succeeds
         await(() -> a.getString(R.string.login_success).equals(toast()));
         // the user's card is read from the chat server next; it ends with a broadcast
