@@ -120,6 +120,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			values.put("openfireAccount", user.getOpenfireAccount());
 			values.put("conPhone", user.getUserAccount());
 			values.put("password", user.getPassword());
+			values.put("real_name", user.getUserName());
 			values.put("current_Integral", user.getCurrentIntegral());
 			values.put("members_Level", user.getMembersLevel());
 			ops.add(ContentProviderOperation.newInsert(OProvider.USER_URI).withValues(values).build());

@@ -7,6 +7,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talvifen.AppTest;
+import com.talvifen.owner.ui.property.PropertyAccountActivity;
+import com.talvifen.owner.ui.property.Ui;
 import com.talvifen.util.PublicFunction;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -51,6 +53,12 @@ public class LoginActivityTest extends AppTest {
         assertEquals(a.getString(R.string.login_success), toast());
         assertEquals("u1", PublicFunction.getPrefString("userId", ""));
         assertEquals("13800000001", PublicFunction.getPrefString("userAccount", ""));
+        // the user's name heads the bill and the me tab
+        Activity bill = Robolectric.buildActivity(PropertyAccountActivity.class, Ui.more(R.id.property_bill_layout)).setup().get();
+        await(() -> "张三".equals(Ui.text(bill.getWindow().getDecorView(), R.id.name)));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_me).performClick();
+        await(() -> main.findViewById(R.id.username) != null && "张三".equals(Ui.text(main.getWindow().getDecorView(), R.id.username)));
     }
 
     @Test
