@@ -5,6 +5,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sytenix.jade.JadeTest;
+import com.talvifen.owner.ui.MainActivity;
+import com.talvifen.owner.ui.property.Ui;
+import com.talvifen.util.PublicFunction;
 import com.velmetec.xjwyowner.R;
 
 import org.junit.Test;
@@ -49,6 +52,19 @@ public class BookManageActivityTest extends JadeTest {
         assertEquals(serial, ((TextView) info.findViewById(R.id.activity_bookorderinfo_orderid)).getText().toString());
         assertEquals("张三", ((TextView) info.findViewById(R.id.activity_bookorderinfo_name)).getText().toString());
         assertEquals("13800138000", ((TextView) info.findViewById(R.id.activity_bookorderinfo_phone)).getText().toString());
+    }
+
+    @Test
+    public void formOpensWithTheOwnersNameAndPhone() {
+        Ui.login(); // 张三, 13800000001
+        PublicFunction.setPrefString("userAccount", "13800000001");
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        m.findViewById(R.id.tab_me).performClick(); // its certified houses register the owner's door keys
+        await(() -> Store.first("jade_users", "userid", "u1") != null);
+        settle();
+        BookManageActivity a = open();
+        assertEquals("张三", ((EditText) a.findViewById(R.id.et_xm)).getText().toString());
+        assertEquals("13800000001", ((EditText) a.findViewById(R.id.et_sjh)).getText().toString());
     }
 
     @Test

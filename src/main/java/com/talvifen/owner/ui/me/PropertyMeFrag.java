@@ -61,6 +61,7 @@ import com.google.gson.JsonObject;
 import com.sytenix.jade.Api.ISytenixHttpCallBack;
 import com.sytenix.jade.Api.SytenixHttpHelper;
 import com.sytenix.jade.mykeys.MykeysActivity;
+import cellcom.com.cn.sytenix.constant.SpConstant;
 
 public class PropertyMeFrag extends BaseFrag implements View.OnClickListener {
 
@@ -626,6 +627,8 @@ public class PropertyMeFrag extends BaseFrag implements View.OnClickListener {
 						}
 
 						public void onSuccess(String msg) {
+							SpConstant.setPhone(mUser.getConPhone()); // the door module's booking form is filled with them
+							SpConstant.setRealname(mUser.getUserName());
 						}
 
 						public void onFailure(String errorMsg) {
