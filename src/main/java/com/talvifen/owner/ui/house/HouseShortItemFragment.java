@@ -302,7 +302,7 @@ public class HouseShortItemFragment extends BaseFrag implements
 			if ((info.getHousePrice() != null)
 					&& !(info.getHousePrice().equals(""))) {
 				holder.infoPrice.setText(String.format(getResources()
-						.getString(R.string.info_ri), info.getHousePrice()));
+						.getString(recordType() == 0 ? R.string.info_yue : R.string.info_ri), info.getHousePrice()));
 			} else {
 				holder.infoPrice.setText("未知");
 			}

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import backend.Store;
 
 public class HouseSalesPublicActivityTest extends AppTest {
-    /** J-property-19: my listings (long-rent tab) from "二手房屋交易"; a long-press deletes one at the stand-in. */
+    /** J-property-19: my listings (long-rent tab, priced per month) from "二手房屋交易"; a long-press deletes one at the stand-in. */
     @Test
     @SuppressWarnings("unchecked")
     public void deleteMyListingByLongPress() throws Exception {
@@ -37,6 +37,7 @@ public class HouseSalesPublicActivityTest extends AppTest {
         ListView lv = ((PullToRefreshListView) longRent.getView().findViewById(R.id.publish_view)).getRefreshableView();
         await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
         assertEquals("未审核", Ui.text(lv.getAdapter().getView(0, null, lv), R.id.info_check));
+        assertEquals("3000元/月", Ui.text(lv.getAdapter().getView(0, null, lv), R.id.info_price)); // long rent: per month
 
         lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(0, null, lv), 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
