@@ -32,6 +32,7 @@ public class MoreServiceActivityTest extends AppTest {
         MoreServiceActivity a = Robolectric.buildActivity(MoreServiceActivity.class).setup().get();
         GridView grid = a.findViewById(R.id.gridView);
         await(() -> grid.getAdapter().getCount() == 1);
+        await(() -> grid.getChildCount() == 1); // the cell is laid out on the screen
         grid.performItemClick(null, 0, 0);
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(ServiceDetailActivity.class.getName(), detail.getComponent().getClassName());

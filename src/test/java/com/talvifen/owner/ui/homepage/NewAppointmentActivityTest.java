@@ -106,6 +106,7 @@ public class NewAppointmentActivityTest extends AppTest {
     public void anIndoorRepairIsBookedWithTwoPhotosARepairmanAndAPatrolPoint() throws Exception {
         ReportMatterAndRepairActivityTest.photoOnDevice();
         NewAppointmentActivity a = open();
+        await(() -> a.findViewById(R.id.btn_ordercar_submit).getGlobalVisibleRect(new android.graphics.Rect())); // the form fits the screen
         a.findViewById(R.id.appointment_type_layout).performClick();
         sheetItem(2); // 室内报修
         assertEquals("室内报修", ((TextView) a.findViewById(R.id.appointment_type)).getText().toString());

@@ -36,6 +36,7 @@ public class HouseSalesPublicActivityTest extends AppTest {
         Fragment longRent = ((java.util.List<Fragment>) tabs.get(a)).get(0);
         ListView lv = ((PullToRefreshListView) longRent.getView().findViewById(R.id.publish_view)).getRefreshableView();
         await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+        await(() -> lv.getChildCount() == 1); // the listing is laid out on the screen
         assertEquals("未审核", Ui.text(lv.getAdapter().getView(0, null, lv), R.id.info_check));
 
         lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(0, null, lv), 0, 0);

@@ -30,6 +30,7 @@ public class AroundBusinessActivityTest extends AppTest {
         Activity a = Robolectric.buildActivity(AroundBusinessActivity.class, new Intent().putExtra("service", s)).setup().get();
         ListView lv = a.findViewById(R.id.listView);
         await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+        await(() -> lv.getChildCount() == 1); // the row is laid out on the screen
         View row = lv.getAdapter().getView(0, null, lv);
         assertEquals("阳光便利店", Ui.text(row, R.id.name));
         assertEquals("￥25/人", Ui.text(row, R.id.perConsumption));

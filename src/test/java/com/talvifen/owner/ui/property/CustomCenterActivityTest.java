@@ -42,6 +42,7 @@ public class CustomCenterActivityTest extends AppTest {
         Intent in = shadowOf(host).getNextStartedActivity();
         Activity h = Robolectric.buildActivity(HotlineActivity.class, in).setup().get();
         await(() -> Ui.text(h.getWindow().getDecorView(), R.id.tv_hotline_number).equals("客服热线：020-12345678竭诚为您服务"));
+        await(() -> h.findViewById(R.id.make_the_call).getGlobalVisibleRect(new android.graphics.Rect())); // laid out on the screen
         h.findViewById(R.id.make_the_call).performClick();
         Intent call = shadowOf(h).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -21,6 +21,7 @@ public class PaymentHistoryActivityTest extends AppTest {
                 new Intent().putExtra("buildid", "b1").putExtra("phone", "13800000000")).setup().get();
         ListView lv = a.findViewById(R.id.listView);
         await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+        await(() -> lv.getChildCount() == 2); // both rows are laid out on the screen
         View first = lv.getAdapter().getView(0, null, lv);
         assertEquals("微信支付", ((TextView) first.findViewById(R.id.pay_style)).getText().toString());
         assertEquals("￥120.5", ((TextView) first.findViewById(R.id.money_number)).getText().toString());

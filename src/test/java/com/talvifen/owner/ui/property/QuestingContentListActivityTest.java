@@ -50,7 +50,7 @@ public class QuestingContentListActivityTest extends AppTest {
     public void listOpensTheStartPageAndItsQuestions() {
         Activity list = Robolectric.buildActivity(QuestingInvestActivity.class).setup().get();
         ListView lv = list.findViewById(R.id.listView);
-        await(() -> lv.getAdapter().getCount() == 1);
+        await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
         View item = row(lv, 0);
         assertEquals("物业服务满意度调查", ((TextView) item.findViewById(R.id.quest_name)).getText().toString());
         item.findViewById(R.id.click_join_button).performClick();
@@ -75,6 +75,7 @@ public class QuestingContentListActivityTest extends AppTest {
                 new Intent().putExtra("quest", q)).setup().get();
         ListView lv = a.findViewById(R.id.listView);
         await(() -> lv.getAdapter().getCount() == 3);
+        await(() -> lv.getChildCount() > 0 && a.findViewById(R.id.quest_submit_button).getHeight() > 0); // questions and 提交 on the screen
         choose(row(lv, 0), 0);
         View multi = row(lv, 1);
         choose(multi, 0);
