@@ -7,6 +7,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talvifen.AppTest;
+import com.talvifen.owner.ui.property.PropertyAccountActivity;
+import com.talvifen.owner.ui.property.Ui;
 import com.talvifen.util.PublicFunction;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -14,6 +16,7 @@ import com.velmetec.xjwyowner.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -35,6 +38,21 @@ public class LoginActivityTest extends AppTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** u1 logs in on the login screen that c's activity opened; c's activity stops meanwhile and gets the result back. */
+    public static void logInFrom(ActivityController<? extends Activity> c) {
+        Intent opened = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), opened.getComponent().getClassName());
+        c.pause().stop();
+        LoginActivity l = Robolectric.buildActivity(LoginActivity.class, opened).setup().get();
+        type(l, R.id.login_account_et, "13800000001");
+        type(l, R.id.login_password_et, "123456");
+        l.findViewById(R.id.login_btn).performClick();
+        await(l::isFinishing);
+        c.restart();
+        shadowOf(c.get()).receiveResult(opened, shadowOf(l).getResultCode(), null);
+        c.resume();
+    }
+
     private LoginActivity login(String account, String password) {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(a, R.id.login_account_et, account);
@@ -51,6 +69,12 @@ public class LoginActivityTest extends AppTest {
         assertEquals(a.getString(R.string.login_success), toast());
         assertEquals("u1", PublicFunction.getPrefString("userId", ""));
         assertEquals("13800000001", PublicFunction.getPrefString("userAccount", ""));
+        // the user's name heads the bill and the me tab
+        Activity bill = Robolectric.buildActivity(PropertyAccountActivity.class, Ui.more(R.id.property_bill_layout)).setup().get();
+        await(() -> "张三".equals(Ui.text(bill.getWindow().getDecorView(), R.id.name)));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_me).performClick();
+        await(() -> main.findViewById(R.id.username) != null && "张三".equals(Ui.text(main.getWindow().getDecorView(), R.id.username)));
     }
 
     @Test
