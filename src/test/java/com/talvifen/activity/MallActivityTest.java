@@ -3,6 +3,7 @@ package com.talvifen.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -132,7 +133,7 @@ public class MallActivityTest extends AppTest {
         assertNull(text(mall, R.id.tv, "美食")); // a team-buy category
     }
 
-    /** J-MALL-2, J-MALL-3: a goods cell opens its detail; "更多" opens all goods of the category. */
+    /** J-MALL-2, J-MALL-3: a goods cell opens its detail; "更多" opens all goods of the category, side by side in a grid. */
     @Test
     public void opensCategoryGoodsAndDetail() {
         MallActivity mall = openMall();
@@ -144,6 +145,11 @@ public class MallActivityTest extends AppTest {
         assertEquals("mc1", i.getStringExtra("category_id"));
         assertEquals("1", i.getStringExtra("category_flag"));
         assertEquals("7", i.getStringExtra("moduleType"));
+        HuiminActivity list = Robolectric.buildActivity(HuiminActivity.class, i).setup().get();
+        View chips = row(list, R.id.tv_good_name, "原味薯片"), water = row(list, R.id.tv_good_name, "矿泉水");
+        assertTrue(chips.getGlobalVisibleRect(new Rect()) && water.getGlobalVisibleRect(new Rect()));
+        assertEquals(chips.getTop(), water.getTop()); // one row of the grid
+        assertTrue(chips.getRight() <= water.getLeft());
     }
 
     /** J-MALL-4: a signed-in user adds a goods to the cart from its cell: the back-end's cart holds it and the badge counts it. */
