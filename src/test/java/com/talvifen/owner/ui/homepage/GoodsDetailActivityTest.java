@@ -1,12 +1,21 @@
 package com.talvifen.owner.ui.homepage;
 
+import static com.talvifen.activity.MallActivityTest.openMall;
+import static com.talvifen.activity.MallActivityTest.row;
+import static com.talvifen.activity.MallActivityTest.started;
+import static com.talvifen.activity.MallActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.TextView;
 
 import com.talvifen.AppTest;
+import com.talvifen.activity.MallActivity;
 import com.talvifen.owner.ui.MainActivity;
 import com.talvifen.util.PublicFunction;
 import com.velmetec.xjwyowner.R;
@@ -43,5 +52,21 @@ public class GoodsDetailActivityTest extends AppTest {
         a.findViewById(R.id.iv_collection).performClick();
         await(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null && "取消收藏成功".equals(((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString()));
         assertEquals(0, Store.table("favorites").size());
+    }
+
+    /** J-MALL-3: a new goods (进口香蕉, not on sale) opened from its cell in the mall shows the new-goods tag on its picture. */
+    @Test
+    public void newGoodsShowsItsTag() {
+        MallActivity mall = openMall();
+        await(() -> text(mall, R.id.tv, "水果") != null);
+        ((View) text(mall, R.id.tv, "水果").getParent()).performClick();
+        row(mall, R.id.tv_good_name, "进口香蕉").performClick();
+        GoodsDetailActivity a = Robolectric.buildActivity(GoodsDetailActivity.class, started(mall, GoodsDetailActivity.class)).setup().get();
+        await(() -> "进口香蕉".equals(((TextView) a.findViewById(R.id.name)).getText().toString()));
+        View tag = a.findViewById(R.id.new_goods_iv);
+        await(() -> tag.isShown() && tag.getWidth() > 0); // laid out where the code pins it
+        assertTrue(tag.getGlobalVisibleRect(new Rect()));
+        assertFalse(a.findViewById(R.id.sales_goods_iv).isShown());
+        await(() -> ((android.widget.AdapterView<?>) a.findViewById(R.id.car_horizon)).getAdapter().getCount() == 2); // the seller's goods, loaded after
     }
 }
