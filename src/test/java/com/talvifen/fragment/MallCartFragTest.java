@@ -1,8 +1,11 @@
 package com.talvifen.fragment;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.RadioButton;
@@ -18,6 +21,7 @@ import com.velmetec.xjwyowner.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -33,6 +37,7 @@ import static com.talvifen.activity.MallActivityTest.text;
 import static com.talvifen.activity.MallActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class MallCartFragTest extends AppTest {
 
@@ -46,6 +51,17 @@ public class MallCartFragTest extends AppTest {
         ((RadioButton) mall.findViewById(R.id.mall_tab_cart)).performClick();
         await(() -> mall.findViewById(R.id.car_horizon) != null);
         return mall;
+    }
+
+    /** A finger's tap on the middle of the view, handed to its window as the screen would. */
+    private static void touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        await(() -> true);
     }
 
     private static int num(String goodsId) {
@@ -79,6 +95,34 @@ public class MallCartFragTest extends AppTest {
         await(() -> num("mg3") == 0 && text(mall, R.id.type, "洗洁精") == null);
         assertEquals(3, num("mg1"));
         await(() -> "3".equals(badge.getText().toString()));
+    }
+
+    /** J-MALL-9: touching a seller's check selects all its goods, and the total counts them. */
+    @Test
+    public void touchingSellerSelectsItsGoods() {
+        inCart("mg1", 2, "100g");
+        inCart("mg3", 1, "1kg");
+        MallActivity mall = openCart();
+        row(mall, R.id.type, "洗洁精");
+        TextView total = mall.findViewById(R.id.total_price);
+        touch(row(mall, R.id.shopcar_item_total_tv, "百佳超市").findViewById(R.id.shopcar_item_total_choose));
+        assertEquals("12.90", total.getText().toString());
+    }
+
+    /** J-MALL-9: the count's dialog: + then 确定 sets the new count, in the row and on the back-end. */
+    @Test
+    public void quantityDialogChangesCount() {
+        inCart("mg1", 2, "100g");
+        MallActivity mall = openCart();
+        row(mall, R.id.type, "原味薯片").findViewById(R.id.tv_num).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog d = ShadowDialog.getLatestDialog();
+        touch(d.findViewById(R.id.btn_add));
+        assertEquals("3", ((TextView) d.findViewById(R.id.tv_num)).getText().toString());
+        touch(d.findViewById(R.id.btn_sure));
+        assertFalse(d.isShowing());
+        await(() -> num("mg1") == 3 && !ShadowDialog.getLatestDialog().isShowing()); // the save's loading dialog is gone
+        assertEquals("3", ((TextView) row(mall, R.id.type, "原味薯片").findViewById(R.id.tv_num)).getText().toString());
     }
 
     /** J-MALL-10: all selected, checkout opens the order confirmation with the goods, total and each seller's payment types. */
@@ -121,6 +165,7 @@ public class MallCartFragTest extends AppTest {
         MallActivity mall = openCart();
         AdapterView<?> like = (AdapterView<?>) mall.findViewById(R.id.car_horizon);
         await(() -> like.getAdapter() != null && like.getAdapter().getCount() == 1 && text(mall, R.id.text, "原味薯片") != null);
+        assertTrue(text(mall, R.id.text, "原味薯片").getHeight() > 0); // inside the strip
         like.performItemClick(like.getChildAt(0), 0, 0);
         assertEquals("mg1", started(mall, GoodsDetailActivity.class).getStringExtra("extra_prefix"));
         tap(row(mall, R.id.type, "原味薯片"));
