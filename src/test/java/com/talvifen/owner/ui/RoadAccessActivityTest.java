@@ -42,6 +42,8 @@ public class RoadAccessActivityTest extends AppTest {
 
     @Test
     public void listsAddressesAndSetsTheDefault() {
+        ListView shown = (ListView) a.findViewById(R.id.listView);
+        await(() -> shown.getChildCount() == 3); // the screen lays out both addresses and the footer under its title bar
         ListView lv = list(2);
         assertEquals("江苏省南京市中山路1号", text(lv, 0, R.id.roadAccess));
         assertEquals(a.getString(R.string.default_text), text(lv, 0, R.id.default_tv));

@@ -39,6 +39,8 @@ public class WebViewActivityTest extends AppTest {
                 new Intent().putExtra("extra_prefix", "page/ebei/notice.html")).setup().get();
         WebView web = systemWebView(a.findViewById(R.id.webView));
         assertEquals("http://service.example/qpi/page/ebei/notice.html", shadowOf(web).getLastLoadedUrl());
+        View page = a.findViewById(R.id.webView);
+        await(() -> page.getHeight() > 0); // the page fills the screen below the title bar
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "社区公告");
         assertEquals("社区公告", ((TextView) a.findViewById(R.id.tvTitle)).getText().toString());
     }

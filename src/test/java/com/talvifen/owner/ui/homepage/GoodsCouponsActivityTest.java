@@ -27,6 +27,7 @@ public class GoodsCouponsActivityTest extends AppTest {
         GoodsCouponsActivity a = open("tg1");
         ListView list = a.findViewById(R.id.coupons_listview);
         await(() -> list.getAdapter().getCount() == 1);
+        await(() -> list.getChildCount() == 1); // the coupon is shown
         shadowOf(list).populateItems();
         assertEquals("¥100", ((TextView) list.getChildAt(0).findViewById(R.id.coupon_name)).getText().toString());
 

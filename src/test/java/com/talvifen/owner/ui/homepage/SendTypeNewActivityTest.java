@@ -22,6 +22,7 @@ public class SendTypeNewActivityTest extends AppTest {
                 new Intent().putExtra("sellerId", "s1").putExtra("name", "鲜果园")).setup().get();
         ListView list = a.findViewById(R.id.sendtypes);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        await(() -> list.getChildCount() == 2); // both rules are shown
         shadowOf(list).populateItems();
         assertEquals("送货上门", ((TextView) list.getChildAt(0).findViewById(R.id.sendtype_tv)).getText().toString());
         assertEquals("￥5", ((TextView) list.getChildAt(0).findViewById(R.id.sendtype_price)).getText().toString());

@@ -25,6 +25,7 @@ public class TeamBuyingGoodDetailActivityTest extends AppTest {
                 new Intent().putExtra("goodsId", "tg1")).setup().get();
         TextView name = a.findViewById(R.id.teambuyname);
         await(() -> "双人火锅套餐".equals(name.getText().toString()));
+        await(() -> name.getHeight() > 0 && a.findViewById(R.id.btn_buy).getHeight() > 0); // the detail and its buy button are shown
         a.findViewById(R.id.save).performClick();
         await(() -> Store.where("favorites", "goodsId", "tg1").size() == 1);
         a.findViewById(R.id.save).performClick();

@@ -61,6 +61,7 @@ public class AfterSalesDetailActivityTest extends AppTest {
         AfterSalesDetailActivity as = Robolectric.buildActivity(AfterSalesDetailActivity.class, next[0]).setup().get();
         await(() -> "不想要了".equals(text(as, R.id.after_sales_reason)));
         assertEquals("买多了", text(as, R.id.details));
+        await(() -> as.findViewById(R.id.revoke).getHeight() > 0); // the buttons are shown under the request
         as.findViewById(R.id.revoke).performClick();
         await(() -> as.findViewById(R.id.btnLayout).getVisibility() == View.GONE);
         assertEquals("5", String.valueOf(Store.table("afterSales").get(0).get("afterSalesStateId")));

@@ -33,6 +33,7 @@ public class MyCollectionActivityTest extends AppTest {
         MyCollectionActivity a = MeTab.open(R.id.my_favorites_layout);
         ListView l = a.findViewById(R.id.listview);
         await(() -> l.getAdapter().getCount() == 1);
+        await(() -> l.getChildCount() == 1); // the row is shown under the tabs
         assertEquals("红富士苹果", text(l, R.id.good_name));
         assertEquals("12.5", text(l, R.id.good_price));
         l.performItemClick(null, 0, 0);

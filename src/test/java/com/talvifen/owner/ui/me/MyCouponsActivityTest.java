@@ -46,6 +46,7 @@ public class MyCouponsActivityTest extends AppTest {
         assertEquals("现金券", ((TextView) added.findViewById(R.id.coupon_type)).getText().toString());
         added.findViewById(R.id.comfirm).performClick();
         await(() -> l.getAdapter().getCount() == 1);
+        await(() -> l.getChildCount() > 0 && l.getChildAt(0).findViewById(R.id.my_coupon_name) != null); // the coupon is shown
         assertEquals("社区超市", ((TextView) l.getAdapter().getView(0, null, l).findViewById(R.id.my_coupon_name)).getText().toString());
         assertEquals("u1", Store.first("coupons", "cpNo", "SP2024001").get("ownerId"));
         l.performItemClick(null, 0, 0); // where it can be used

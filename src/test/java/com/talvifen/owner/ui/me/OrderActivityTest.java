@@ -94,6 +94,7 @@ public class OrderActivityTest extends AppTest {
         OrderTrackingActivity t = MeTab.start(a);
         ListView track = t.findViewById(R.id.listView);
         await(() -> track.getAdapter() != null && track.getAdapter().getCount() == 2);
+        await(() -> track.getChildCount() == 2 && track.getGlobalVisibleRect(new android.graphics.Rect())); // both steps are shown on the screen
         assertEquals("已确认收货", text(track.getAdapter().getView(1, null, track), R.id.detailDescription));
     }
 
@@ -135,6 +136,7 @@ public class OrderActivityTest extends AppTest {
         GoodsOrderDetailActivity d = MeTab.start(a);
         ListView goods = d.findViewById(R.id.goodsListView);
         await(() -> goods.getAdapter() != null && goods.getAdapter().getCount() == 1);
+        await(() -> goods.getChildCount() == 1); // the goods row is shown between the order's head and its amounts
         assertEquals("S100", ((TextView) d.findViewById(R.id.code)).getText().toString());
         assertEquals("红富士苹果", text(MeTab.row(goods, 0), R.id.name));
     }
