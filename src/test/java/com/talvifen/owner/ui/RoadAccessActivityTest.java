@@ -61,6 +61,8 @@ public class RoadAccessActivityTest extends AppTest {
     /** J-core-11, J-core-12: set another default, then edit an address from its row; both reach the back-end. */
     @Test
     public void setsTheDefaultAndEditsAnAddress() {
+        ListView shown = (ListView) a.findViewById(R.id.listView);
+        await(() -> shown.getChildCount() == 3); // the screen lays out both addresses and the footer under its title bar
         ListView lv = list(2);
         assertEquals("江苏省南京市中山路1号", text(lv, 0, R.id.roadAccess));
         assertEquals(a.getString(R.string.default_text), text(lv, 0, R.id.default_tv));
