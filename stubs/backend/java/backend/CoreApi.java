@@ -43,6 +43,20 @@ final class CoreApi {
         });
         route("/qpi/page/", req -> Backend.Resp.html("<html><head><title>" + Xml.esc(req.path.substring(10))
                 + "</title></head><body>" + Xml.esc(req.path) + "</body></html>"));
+        // pictures the Store names (a seeded picture is one plain colour, made from its path); "_small"/"_middle" name its thumbnails
+        route("/qpi/upload/", req -> {
+            String name = java.net.URLDecoder.decode(req.path, "UTF-8").substring(5).replaceFirst("_(small|middle)(\\.\\w+)$", "$2");
+            if (!name.matches("(?i).*\\.(jpe?g|png|gif)") || !Store.names(name)) {
+                return new Backend.Resp(404, "text/plain", new byte[0]);
+            }
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(160, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics g = img.getGraphics();
+            g.setColor(java.awt.Color.getHSBColor((name.hashCode() & 0xff) / 256f, 0.45f, 0.9f));
+            g.fillRect(0, 0, 160, 120);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(img, "png", png);
+            return new Backend.Resp(200, "image/png", png.toByteArray());
+        });
         // home tabs
         route("goodsSlideInfo/slideList", r -> Xml.doc().result(1).list(slides(r.p("projectId"), "1")).resp());
         route("goodsSlideInfo/getSlideInfoListByType", r -> Xml.doc().result(1)

@@ -81,6 +81,18 @@ public final class Store {
         return out;
     }
 
+    /** Whether a value of some row holds the text (a picture path, say). */
+    public static synchronized boolean names(String text) {
+        for (List<Map<String, Object>> rows : TABLES.values()) {
+            for (Map<String, Object> row : rows) {
+                if (String.valueOf(row).contains(text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public static Map<String, Object> first(String table, String column, Object value) {
         List<Map<String, Object>> rows = where(table, column, value);
         return rows.isEmpty() ? null : rows.get(0);

@@ -1,6 +1,7 @@
 package com.talvifen.owner.ui.adapter;
 
 import android.content.Intent;
+import android.widget.ImageView;
 
 import com.talvifen.AppTest;
 import com.talvifen.android.widget.ViewFlow;
@@ -16,7 +17,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-home-4: a goods slide opens the goods detail; a link slide opens its page. */
+/** J-home-4: the slide shows its picture; a goods slide opens the goods detail; a link slide opens its page. */
 public class CarouselAdapterTest extends AppTest {
     @Test
     public void slideOpensItsTarget() {
@@ -24,6 +25,8 @@ public class CarouselAdapterTest extends AppTest {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewFlow flow = a.findViewById(R.id.viewflow);
         await(() -> flow.getSelectedView() != null);
+        ImageView picture = flow.getSelectedView().findViewById(R.id.imgView);
+        await(() -> showsPicture(picture));
         flow.getSelectedView().performClick();
         Intent goods = shadowOf(a).getNextStartedActivity();
         assertEquals(GoodsDetailActivity.class.getName(), goods.getComponent().getClassName());

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talvifen.AppTest;
 import com.talvifen.owner.ui.MainActivity;
+import com.talvifen.owner.ui.me.ImageBrowserActivity;
 import com.talvifen.util.PublicFunction;
 import com.velmetec.xjwyowner.R;
 
@@ -43,5 +46,20 @@ public class GoodsDetailActivityTest extends AppTest {
         a.findViewById(R.id.iv_collection).performClick();
         await(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null && "取消收藏成功".equals(((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString()));
         assertEquals(0, Store.table("favorites").size());
+    }
+
+    /** The goods picture shows; tapped, it opens the image browser, whose pages (the goods' two pictures) show theirs. */
+    @Test
+    public void picturesShowInTheDetailAndTheBrowser() {
+        GoodsDetailActivity a = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("extra_prefix", "g1")).setup().get();
+        ImageView picture = a.findViewById(R.id.image);
+        await(() -> showsPicture(picture));
+        picture.performClick();
+        Intent browse = shadowOf(a).getNextStartedActivity();
+        assertEquals(ImageBrowserActivity.class.getName(), browse.getComponent().getClassName());
+        ImageBrowserActivity b = Robolectric.buildActivity(ImageBrowserActivity.class, browse).setup().get();
+        ViewGroup pages = b.findViewById(R.id.image_pager);
+        await(() -> pages.getChildCount() == 2 && showsPicture((ImageView) pages.getChildAt(0))
+                && showsPicture((ImageView) pages.getChildAt(1)));
     }
 }
