@@ -112,6 +112,7 @@ final class GoodsApi {
             for (Map<String, Object> c : Store.where("cart", "userId", r.p("userId"))) {
                 Map<String, Object> m = goods(Store.first("goods", "goodsId", c.get("goodsId")));
                 m.put("number", c.get("goodsNum"));
+                m.put("shopGoodsCount", c.get("goodsNum"));
                 m.put("model", c.get("goodsModel"));
                 m.put("projectId", c.get("projectId"));
                 out.add(m);
@@ -130,7 +131,7 @@ final class GoodsApi {
         });
         route("goodsModuleInfo/getCouponsInfoForGoods", r -> {
             List<Object> out = new ArrayList<>();
-            for (Map<String, Object> c : Store.where("coupons", "userId", r.p("userId"))) {
+            for (Map<String, Object> c : Store.where("coupons", "ownerId", r.p("userId"))) {
                 boolean fits = false;
                 for (String id : r.p("goodsId").split(",")) {
                     fits |= !id.isEmpty() && ("," + s(c, "supportGoodsIds") + ",").contains("," + id + ",");
@@ -164,20 +165,22 @@ final class GoodsApi {
                     return Xml.doc().result(0).field("errorMsg", s(g, "goodsName") + "库存不足").resp();
                 }
                 name = name == null ? s(g, "goodsName") : name;
+                int n = p.length;
                 lines.add(Store.row("goodsId", p[0], "goodsName", g.get("goodsName"), "number", p[1],
-                        "model", p.length > 2 ? p[2] : "", "price", p.length > 3 ? p[3] : g.get("salePrice"), "picUrl", g.get("picUrl")));
+                        "model", n > 3 ? gl.substring(p[0].length() + p[1].length() + 2, gl.lastIndexOf(':')) : n > 2 ? p[2] : "",
+                        "price", n > 3 ? p[n - 1] : g.get("salePrice"), "picUrl", g.get("picUrl")));
             }
             if (lines.isEmpty()) {
                 return Xml.doc().result(0).field("errorMsg", "订单中没有商品").resp();
             }
-            useCoupons(r.p("couponsId"));
+            String cpType = useCoupons(r.p("couponsId"));
             boolean unpaid = "0".equals(r.p("payType")) && dbl(r.p("payMoney")) > 0;
             Map<String, Object> seller = Store.first("sellers", "sellerId", r.p("sellerId"));
             Store.table("orders").add(Store.row("orderId", Store.nextId(), "code", r.p("sOrderNo"), "orderNo", r.p("sOrderNo"),
                     "mOrderNum", r.p("mOrderNo"), "userId", r.p("userId"), "sellerId", r.p("sellerId"),
                     "sellerName", seller == null ? "" : seller.get("sellerName"), "serviceName", name, "goods", lines,
                     "money", r.p("payMoney"), "sendMoney", r.p("sendMoney"), "couponsMoney", r.p("couponsMoney"),
-                    "couponsId", r.p("couponsId"), "payment", r.p("payType"), "type", r.p("deliveryType"),
+                    "couponsId", r.p("couponsId"), "cpType", cpType, "payment", r.p("payType"), "type", r.p("deliveryType"),
                     "remarks", r.p("content"), "ownerName", r.p("receiveName"), "ownerPhone", r.p("receiveTelphone"),
                     "ownerAddr", r.p("address"), "projectId", r.p("projectId"), "projectName", r.p("projectName"),
                     "orderType", 1, "stateId", unpaid ? 1 : 2, "stateText", unpaid ? "待付款" : "待发货",
@@ -275,13 +278,16 @@ final class GoodsApi {
         return null;
     }
 
-    /** Marks the coupons of an order ("id1,id2,") as used. */
-    static void useCoupons(String ids) {
+    /** Marks the coupons of an order ("id1,id2,") as used; gives their types ("1,3"). */
+    static String useCoupons(String ids) {
+        StringBuilder types = new StringBuilder();
         for (String id : ids.split(",")) {
             Map<String, Object> c = id.isEmpty() ? null : Store.first("coupons", "cpId", id);
             if (c != null) {
                 c.put("state", "1");
+                types.append(types.length() == 0 ? "" : ",").append(s(c, "ticketstype"));
             }
         }
+        return types.toString();
     }
 }

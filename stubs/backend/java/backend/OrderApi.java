@@ -15,7 +15,7 @@ import java.util.Map;
  * Orders, after-sales, favourites, coupons, second-hand market, evaluations (see Backend).
  * Tables: orders (goods orders, written by checkout; columns named like ServiceOrder's fields, "goods" a list of
  * {goodsId, goodsName, goodsUrl, numbers, unitPrice, asState, reviews}), serviceOrders (repairs, RepairApi),
- * afterSales, afterSalesReasons, favorites {userId, type, goods fields}, coupons {cpNo, cpModule, ownerId, used, ...},
+ * afterSales, afterSalesReasons, favorites {userId, type, goods fields}, coupons {cpNo, cpModule, ownerId, state ("1" used), ...},
  * giftPacks {code, used, cpNos}, secondHand, secondHandClasses, evaluations, orderFeedbacks.
  */
 final class OrderApi {
@@ -246,7 +246,7 @@ final class OrderApi {
         route("goodsModuleInfo/checkCouponsListForUser", r -> {
             List<Map<String, Object>> mine = new ArrayList<>();
             for (Map<String, Object> c : Store.where("coupons", "ownerId", r.p("userId"))) {
-                if (s(c, "cpModule").equals(r.p("type")) && !"1".equals(s(c, "used"))) {
+                if (s(c, "cpModule").equals(r.p("type")) && !"1".equals(s(c, "state"))) {
                     mine.add(c);
                 }
             }
@@ -275,7 +275,7 @@ final class OrderApi {
                 return Xml.doc().result(1).data(first == null ? Store.row("cpNo", code) : first).resp();
             }
             Map<String, Object> c = Store.first("coupons", "cpNo", code);
-            if (c == null || !s(c, "ownerId").isEmpty() || "1".equals(s(c, "used"))) {
+            if (c == null || !s(c, "ownerId").isEmpty() || "1".equals(s(c, "state"))) {
                 return result(0);
             }
             c.put("ownerId", r.p("userId"));

@@ -80,13 +80,14 @@ public class WXEntryActivityTest extends AppTest {
 
     @Test
     public void knownUserWithAPhoneIsLoggedInWithHisCart() {
-        Store.table("cart").add(Store.row("userId", "uw", "goodsId", "g1", "goodsNum", "2", "goodsModel", "5斤装", "projectId", "101"));
+        Store.table("cart").add(Store.row("userId", "uw", "goodsId", "g1", "goodsNum", "3", "goodsModel", "5斤装", "projectId", "101"));
         WXEntryActivity a = signIn("cw1");
         assertEquals(a.getString(R.string.login_success), toast());
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("uw", PublicFunction.getPrefString("userId", ""));
         assertEquals("13800000003", column(OProvider.USER_URI, "conPhone"));
         assertEquals("g1", column(OProvider.SHOPPING_CARD_URI, "goods_id"));
+        assertEquals("3", column(OProvider.SHOPPING_CARD_URI, "goods_count"));
         login.restart().start().resume();
         assertEquals(-100, shadowOf(login.get()).getResultCode());
     }

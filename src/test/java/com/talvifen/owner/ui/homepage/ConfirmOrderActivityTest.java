@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
@@ -15,7 +16,10 @@ import android.widget.TextView;
 import com.talvifen.AppTest;
 import com.talvifen.model.RoadAccess;
 import com.talvifen.model.SendTypeRules;
+import com.talvifen.owner.ui.me.MeTab;
+import com.talvifen.owner.ui.me.MyCouponsActivity;
 import com.talvifen.provider.OProvider;
+import com.talvifen.ui.customviews.refresh.PullToRefreshListView;
 import com.velmetec.xjwyowner.R;
 
 import org.junit.Test;
@@ -47,7 +51,10 @@ public class ConfirmOrderActivityTest extends AppTest {
         return null;
     }
 
-    /** J-home-14: the cart's two sellers checked out online: a coupon on one seller; one unpaid order per seller, then the payment screen. */
+    /**
+     * J-home-14: the cart's two sellers checked out online: a coupon on one seller; one unpaid order per seller, then the
+     * payment screen; the coupon is gone from 我的优惠券.
+     */
     @Test
     public void oneOrderPerSellerThenPayment() {
         ShoppingCartActivityTest.loggedInWithCart();
@@ -104,6 +111,10 @@ public class ConfirmOrderActivityTest extends AppTest {
         assertEquals(FastPaymentActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, Store.where("orders", "sellerId", "s1").size());
         assertEquals("待付款", Store.where("orders", "sellerId", "s2").get(0).get("stateText"));
-        assertEquals("1", Store.first("coupons", "cpId", "cp1").get("state"));
+        // 我 → 我的优惠券: the coupon used is no longer offered
+        MyCouponsActivity mine = MeTab.open(R.id.my_coupon_layout);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        await(() -> !loading.isShowing());
+        assertEquals(0, ((PullToRefreshListView) mine.findViewById(R.id.listview)).getRefreshableView().getAdapter().getCount());
     }
 }

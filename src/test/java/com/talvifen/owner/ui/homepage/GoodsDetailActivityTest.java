@@ -3,20 +3,29 @@ package com.talvifen.owner.ui.homepage;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talvifen.AppTest;
+import com.talvifen.model.RoadAccess;
+import com.talvifen.model.SendTypeRules;
 import com.talvifen.owner.ui.MainActivity;
 import com.talvifen.owner.ui.me.ImageBrowserActivity;
+import com.talvifen.provider.OProvider;
 import com.talvifen.util.PublicFunction;
 import com.velmetec.xjwyowner.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
 
 import backend.Store;
 
@@ -61,5 +70,47 @@ public class GoodsDetailActivityTest extends AppTest {
         ViewGroup pages = b.findViewById(R.id.image_pager);
         await(() -> pages.getChildCount() == 2 && showsPicture((ImageView) pages.getChildAt(0))
                 && showsPicture((ImageView) pages.getChildAt(1)));
+    }
+
+    /** J-home-14 from the detail: 立即购买 with a model tapped in the popup (the app sends it as "10斤装:"); the order keeps its price. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aTappedModelIsOrderedAtItsPrice() {
+        PublicFunction.setPrefString("userId", "u1");
+        ContentValues user = new ContentValues();
+        user.put("conPhone", "13800000001");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(OProvider.USER_URI, user);
+        GoodsDetailActivity a = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("extra_prefix", "g1")).setup().get();
+        TextView name = a.findViewById(R.id.name);
+        await(() -> "红富士苹果".equals(name.getText().toString()));
+        a.findViewById(R.id.confirmBtn).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((ViewGroup) popup.findViewById(R.id.goods_style_layout)).getChildAt(1).performClick();
+        popup.findViewById(R.id.btn_confirm_buy).performClick();
+        ConfirmOrderActivity c = Robolectric.buildActivity(ConfirmOrderActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        c.findViewById(R.id.link_layout).performClick();
+        RoadAccess road = new RoadAccess();
+        road.setContactName("张三");
+        road.setContactTel("13800000001");
+        road.setFullAddress("阳光花园1栋101");
+        road.setCityId("c1");
+        shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("RoadAccess", road));
+        View seller = ((ViewGroup) c.findViewById(R.id.listView)).getChildAt(0);
+        SendTypeRules rule = new SendTypeRules();
+        rule.setRuleId("r0");
+        rule.setDesc("到店自提");
+        rule.setType("0");
+        rule.setSendMoney("0");
+        seller.findViewById(R.id.payment_layout).performClick();
+        shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivity(), 30, new Intent().putExtra("rules", rule)
+                .putExtra("sellerName", ((TextView) seller.findViewById(R.id.sellName)).getText().toString()));
+        seller.findViewById(R.id.payment_mode_layout).performClick();
+        ConfirmOrderActivityTest.clickSheet("货到付款");
+        c.findViewById(R.id.buyBtn).performClick();
+        await(() -> Store.table("orders").size() == 1);
+        await(() -> shadowOf(c).peekNextStartedActivity() != null); // the page after the order
+        Map<String, Object> line = ((List<Map<String, Object>>) Store.table("orders").get(0).get("goods")).get(0);
+        assertEquals("10斤装:", line.get("model"));
+        assertEquals("12.5", line.get("price"));
     }
 }

@@ -45,10 +45,10 @@ public class MyCouponsActivityTest extends AppTest {
         assertEquals("社区超市", ((TextView) added.findViewById(R.id.coupon_name)).getText().toString());
         assertEquals("现金券", ((TextView) added.findViewById(R.id.coupon_type)).getText().toString());
         added.findViewById(R.id.comfirm).performClick();
-        await(() -> l.getAdapter().getCount() == 1);
-        assertEquals("社区超市", ((TextView) l.getAdapter().getView(0, null, l).findViewById(R.id.my_coupon_name)).getText().toString());
+        await(() -> l.getAdapter().getCount() == 2); // after the goods coupon the user had
+        assertEquals("社区超市", ((TextView) l.getAdapter().getView(1, null, l).findViewById(R.id.my_coupon_name)).getText().toString());
         assertEquals("u1", Store.first("coupons", "cpNo", "SP2024001").get("ownerId"));
-        l.performItemClick(null, 0, 0); // where it can be used
+        l.performItemClick(null, 1, 1); // where it can be used
         await(() -> {
             TextView sp = com.talvifen.owner.ui.homepage.NewAppointmentActivityTest.topWindow().findViewById(R.id.my_coupon_popup_sp);
             return sp != null && "商品栏目：生鲜".equals(sp.getText().toString());

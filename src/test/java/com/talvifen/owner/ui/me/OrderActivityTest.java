@@ -25,8 +25,8 @@ import static org.junit.Assert.assertTrue;
 
 /** J-me-5 to J-me-9: 我 → 我的订单 lists what checkout made; cancel, confirm, tracking, detail. */
 public class OrderActivityTest extends AppTest {
-    /** Places an order as ConfirmOrderActivity posts it (cash on delivery: 待发货). */
-    public static Map<String, Object> checkout() throws Exception {
+    /** Places an order as ConfirmOrderActivity posts it (cash on delivery: 待发货), with the further fields given. */
+    public static Map<String, Object> checkout(String... more) throws Exception {
         Map<String, String> f = new HashMap<>();
         f.put("goodsIds", "g1:2:5斤装:12.5");
         f.put("userId", "u1");
@@ -37,6 +37,9 @@ public class OrderActivityTest extends AppTest {
         f.put("sendMoney", "0");
         f.put("receiveName", "张三");
         f.put("address", "1栋101");
+        for (int i = 0; i + 1 < more.length; i += 2) {
+            f.put(more[i], more[i + 1]);
+        }
         new ParseTool().getUrlDataOfPost("http://owner-service.example/qpi/rest/goodsModuleInfo/uploadOrderDetailForGoodsModel", f, -1).close();
         return Store.first("orders", "code", "S100");
     }
@@ -126,8 +129,8 @@ public class OrderActivityTest extends AppTest {
     }
 
     @Test
-    public void theCardOpensTheOrderDetail() throws Exception {
-        checkout();
+    public void theCardOpensTheOrderDetailWithItsCoupon() throws Exception {
+        checkout("couponsId", "cp1,", "couponsMoney", "5.00", "payMoney", "20.00");
         OrderActivity a = MeTab.open(R.id.physical_order_layout);
         ListView l = list(a);
         await(() -> l.getAdapter().getCount() == 1);
@@ -137,5 +140,6 @@ public class OrderActivityTest extends AppTest {
         await(() -> goods.getAdapter() != null && goods.getAdapter().getCount() == 1);
         assertEquals("S100", ((TextView) d.findViewById(R.id.code)).getText().toString());
         assertEquals("红富士苹果", text(MeTab.row(goods, 0), R.id.name));
+        assertEquals("使用 现金券 节省:5.00元", ((TextView) d.findViewById(R.id.coupons)).getText().toString());
     }
 }
