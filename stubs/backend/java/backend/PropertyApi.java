@@ -252,6 +252,12 @@ final class PropertyApi {
         });
         route("crmFeedBackInfo/feedBackList", req -> {
             List<Map<String, Object>> out = new ArrayList<>(Store.where("feedBack", "userId", req.p("userId")));
+            for (Map<String, Object> o : Store.where("serviceOrders", "userId", req.p("userId"))) { // reports and repairs (RepairApi)
+                if ("4".equals(String.valueOf(o.get("orderType")))) {
+                    out.add(Store.row("typeName", o.get("serviceName"), "content", o.get("remarks"), "state", o.get("stateText"),
+                            "time", o.get("createDate")));
+                }
+            }
             out.sort((a, b) -> String.valueOf(b.get("time")).compareTo(String.valueOf(a.get("time"))));
             return Xml.doc().result(1).list(out).resp();
         });

@@ -17,6 +17,7 @@ import com.talvifen.image.selector.ImageSelectorActivity;
 import com.talvifen.owner.ui.LoginActivityTest;
 import com.talvifen.owner.ui.MainActivity;
 import com.talvifen.owner.ui.me.AuthRoadAccessActivity;
+import com.talvifen.owner.ui.me.FeedbackActivity;
 import com.talvifen.owner.ui.me.MeTab;
 import com.talvifen.owner.ui.me.OrderActivityTest;
 import com.talvifen.owner.ui.me.ServiceOrderActivity;
@@ -37,10 +38,11 @@ import backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-home-26: report a repair with a photo and an authorised address; it then shows under 我 → 服务订单.
+ * J-home-26: report a repair with a photo and an authorised address; it then shows under 查看报修 (我的报事) and 我 → 服务订单.
  * Entry: the housekeeping menu's 故障报修 (MoreHouseKeepServiceActivity, which nothing in the app starts).
  */
 public class ReportMatterAndRepairActivityTest extends AppTest {
@@ -99,6 +101,14 @@ public class ReportMatterAndRepairActivityTest extends AppTest {
         Intent result = MeTab.next(a);
         assertEquals(MaintainSubmitResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(3, result.getIntExtra("come_from", 0));
+        MaintainSubmitResultActivity done = Robolectric.buildActivity(MaintainSubmitResultActivity.class, result).setup().get();
+        assertEquals("查看报修", ((TextView) done.findViewById(R.id.look_order)).getText().toString());
+        done.findViewById(R.id.look_order).performClick();
+        FeedbackActivity reports = MeTab.start(done); // 我的报事 lists it
+        ListView rows = reports.findViewById(R.id.listView);
+        await(() -> rows.getAdapter().getCount() == 2);
+        assertTrue(String.valueOf(rows.getAdapter().getItem(0)).endsWith("报修：[修理]楼道灯不亮（待处理）")
+                || String.valueOf(rows.getAdapter().getItem(1)).endsWith("报修：[修理]楼道灯不亮（待处理）"));
         Map<String, Object> order = Store.table("serviceOrders").get(0);
         assertEquals("[修理]楼道灯不亮", order.get("remarks"));
         assertEquals("2", order.get("serviceType"));
