@@ -54,11 +54,16 @@ public final class ChatServer {
 
     /** A second client on this machine, logged in with the given account. */
     public static XMPPConnection client(String user, String password) throws XMPPException {
+        return client(user, password, "desk");
+    }
+
+    /** A client logged in with the account and resource ("owner": the app's, on a second phone). */
+    public static XMPPConnection client(String user, String password, String resource) throws XMPPException {
         ConnectionConfiguration config = new ConnectionConfiguration("chat.example", 5222, "chat.example");
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
         XMPPConnection c = new XMPPConnection(config);
         c.connect();
-        c.login(user, password, "desk");
+        c.login(user, password, resource);
         return c;
     }
 
