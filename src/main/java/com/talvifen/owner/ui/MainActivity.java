@@ -1,10 +1,12 @@
 package com.talvifen.owner.ui;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioGroup;
 
+import com.talvifen.dialog.BaseDialog;
 import com.talvifen.owner.ui.homepage.HomeFragNew2;
 import com.talvifen.owner.ui.homepage.HousekeeperFrag;
 import com.talvifen.owner.ui.me.PropertyMeFrag;
@@ -54,6 +56,19 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 			ft.attach(mTabs[index]);
 		}
 		ft.commit();
+	}
+
+	// Here a logout (BaseActivity) follows a login of the same account elsewhere: say so, as MainWithoutTabActivity does.
+	@Override
+	public void doTaskInMainThread(Integer requestID) {
+		super.doTaskInMainThread(requestID);
+		BaseDialog.getDialog(this, getString(R.string.tips), getString(R.string.login_conflictly), getString(R.string.text_confirm),
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				}).show();
 	}
 
 	// Presence receipts (MyPacketListener), as in MainWithoutTabActivity.

@@ -1,20 +1,66 @@
 package com.talvifen.owner.ui;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.widget.TextView;
 
 import com.talvifen.AppTest;
+import com.talvifen.dialog.BaseDialog;
+import com.talvifen.openfire.ChatServer;
+import com.talvifen.openfire.ConnectManager;
 import com.talvifen.util.PublicFunction;
 import com.velmetec.xjwyowner.R;
 
+import org.jivesoftware.smack.XMPPConnection;
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Collections;
+
+import backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen's tabs: a tab shown before comes back with its content. */
+/** The main screen: a tab shown before comes back with its content; a login of the same account elsewhere logs out and says so. */
 public class MainActivityTest extends AppTest {
+    private XMPPConnection secondPhone;
+
+    @BeforeClass
+    public static void startChatServer() throws Exception {
+        ChatServer.start();
+    }
+
+    @After
+    public void logout() {
+        if (secondPhone != null) {
+            secondPhone.disconnect();
+        }
+        ChatServer.logoutApp();
+    }
+
+    /** J-core-15: the chat server tells the older session of the account (the app) of the new login. */
+    @Test
+    public void secondLoginOfTheAccountLogsOutAndSaysSo() throws Exception {
+        String user = ChatServer.loginApp();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
+        front.topActivity = a.getComponentName();
+        shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(front));
+        secondPhone = ChatServer.client(user, "pw", "owner");
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof BaseDialog);
+        assertEquals(a.getString(R.string.login_conflictly),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(ConnectManager.checkLogged());
+        await(() -> Store.where("onlineState", "userAccount", user).size() == 1); // told the back-end it went offline
+    }
+
     @Test
     public void homeTabComesBackAfterTheHousekeeperTab() {
         PublicFunction.setPrefString("default_project_id", "101");
