@@ -845,7 +845,7 @@ public class PublicFunction {
 				cursor.close();
 				mCount = count;
 			}
-		}).start();
+		}).run(); // counted before the count is returned
 			DebugLog.e("1");
 		return mCount;
 	}

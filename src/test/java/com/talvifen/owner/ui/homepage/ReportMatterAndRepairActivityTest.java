@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J-home-26: report a repair with a photo and an authorised address; it then shows under 查看报修 (我的报事) and 我 → 服务订单.
- * Entry: the housekeeping menu's 故障报修 (MoreHouseKeepServiceActivity, which nothing in the app starts).
+ * Entry: 管家 tab → 更多服务 (MoreHouseKeepServiceActivity) → 故障报修.
  */
 public class ReportMatterAndRepairActivityTest extends AppTest {
     static void photoOnDevice() throws Exception {
@@ -61,7 +61,10 @@ public class ReportMatterAndRepairActivityTest extends AppTest {
 
     static MaintainReportActivity open() {
         MainActivity m = MeTab.main();
-        MoreHouseKeepServiceActivity more = Robolectric.buildActivity(MoreHouseKeepServiceActivity.class).setup().get();
+        m.findViewById(R.id.tab_housekeeper).performClick();
+        await(() -> m.findViewById(R.id.more_service_layout) != null);
+        m.findViewById(R.id.more_service_layout).performClick();
+        MoreHouseKeepServiceActivity more = MeTab.start(m);
         more.findViewById(R.id.accident_repair_layout).performClick();
         return MeTab.start(more);
     }
