@@ -30,6 +30,31 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Store;
 
 public class ConfirmOrderActivityTest extends AppTest {
+    /** The address row: the address picker hands back this address. */
+    static void chooseAddress(ConfirmOrderActivity a, String fullAddress) {
+        a.findViewById(R.id.link_layout).performClick();
+        RoadAccess road = new RoadAccess();
+        road.setContactName("张三");
+        road.setContactTel("13800000001");
+        road.setFullAddress(fullAddress);
+        road.setCityId("c1");
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("RoadAccess", road));
+    }
+
+    /** The seller block's delivery row: the delivery picker hands back 到店自提; then the payment mode. */
+    static void pickUpAndPay(ConfirmOrderActivity a, View seller, String payMode) {
+        SendTypeRules rule = new SendTypeRules();
+        rule.setRuleId("r0");
+        rule.setDesc("到店自提");
+        rule.setType("0");
+        rule.setSendMoney("0");
+        seller.findViewById(R.id.payment_layout).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 30, new Intent().putExtra("rules", rule)
+                .putExtra("sellerName", ((TextView) seller.findViewById(R.id.sellName)).getText().toString()));
+        seller.findViewById(R.id.payment_mode_layout).performClick();
+        clickSheet(payMode);
+    }
+
     /** Clicks the text of the latest dialog (an action sheet's item). */
     static void clickSheet(String text) {
         View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
@@ -69,30 +94,13 @@ public class ConfirmOrderActivityTest extends AppTest {
         assertEquals(ConfirmOrderActivity.class.getName(), next.getComponent().getClassName());
 
         ConfirmOrderActivity a = Robolectric.buildActivity(ConfirmOrderActivity.class, next).setup().get();
-        a.findViewById(R.id.link_layout).performClick();
-        Intent pick = shadowOf(a).getNextStartedActivity();
-        RoadAccess road = new RoadAccess();
-        road.setContactName("张三");
-        road.setContactTel("13800000001");
-        road.setFullAddress("江苏省南京市中山路1号");
-        road.setCityId("c1");
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("RoadAccess", road));
+        chooseAddress(a, "江苏省南京市中山路1号");
         assertEquals("江苏省南京市中山路1号", ((TextView) a.findViewById(R.id.address_tv)).getText().toString());
         LinearLayout sellers = a.findViewById(R.id.listView);
         assertEquals(2, sellers.getChildCount());
         for (int i = 0; i < 2; i++) {
             View seller = sellers.getChildAt(i);
-            String name = ((TextView) seller.findViewById(R.id.sellName)).getText().toString();
-            SendTypeRules rule = new SendTypeRules();
-            rule.setRuleId("r0");
-            rule.setDesc("到店自提");
-            rule.setType("0");
-            rule.setSendMoney("0");
-            seller.findViewById(R.id.payment_layout).performClick();
-            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 30,
-                    new Intent().putExtra("rules", rule).putExtra("sellerName", name));
-            seller.findViewById(R.id.payment_mode_layout).performClick();
-            clickSheet("在线支付");
+            pickUpAndPay(a, seller, "在线支付");
         }
         View first = sellers.getChildAt(0);
         TextView cpAmount = first.findViewById(R.id.cpAmount);

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -20,8 +19,6 @@ import android.widget.TextView;
 
 import com.talvifen.AppTest;
 import com.talvifen.activity.MallActivity;
-import com.talvifen.model.RoadAccess;
-import com.talvifen.model.SendTypeRules;
 import com.talvifen.owner.ui.MainActivity;
 import com.talvifen.owner.ui.me.ImageBrowserActivity;
 import com.talvifen.provider.OProvider;
@@ -112,24 +109,8 @@ public class GoodsDetailActivityTest extends AppTest {
         ((ViewGroup) popup.findViewById(R.id.goods_style_layout)).getChildAt(1).performClick();
         popup.findViewById(R.id.btn_confirm_buy).performClick();
         ConfirmOrderActivity c = Robolectric.buildActivity(ConfirmOrderActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-        c.findViewById(R.id.link_layout).performClick();
-        RoadAccess road = new RoadAccess();
-        road.setContactName("张三");
-        road.setContactTel("13800000001");
-        road.setFullAddress("阳光花园1栋101");
-        road.setCityId("c1");
-        shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("RoadAccess", road));
-        View seller = ((ViewGroup) c.findViewById(R.id.listView)).getChildAt(0);
-        SendTypeRules rule = new SendTypeRules();
-        rule.setRuleId("r0");
-        rule.setDesc("到店自提");
-        rule.setType("0");
-        rule.setSendMoney("0");
-        seller.findViewById(R.id.payment_layout).performClick();
-        shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivity(), 30, new Intent().putExtra("rules", rule)
-                .putExtra("sellerName", ((TextView) seller.findViewById(R.id.sellName)).getText().toString()));
-        seller.findViewById(R.id.payment_mode_layout).performClick();
-        ConfirmOrderActivityTest.clickSheet("货到付款");
+        ConfirmOrderActivityTest.chooseAddress(c, "阳光花园1栋101");
+        ConfirmOrderActivityTest.pickUpAndPay(c, ((ViewGroup) c.findViewById(R.id.listView)).getChildAt(0), "货到付款");
         c.findViewById(R.id.buyBtn).performClick();
         await(() -> Store.table("orders").size() == 1);
         await(() -> shadowOf(c).peekNextStartedActivity() != null); // the page after the order
