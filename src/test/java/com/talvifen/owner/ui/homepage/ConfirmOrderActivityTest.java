@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,23 +56,7 @@ public class ConfirmOrderActivityTest extends AppTest {
 
     /** Clicks the text of the latest dialog (an action sheet's item). */
     static void clickSheet(String text) {
-        View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
+        com.talvifen.owner.ui.property.Ui.sheet(text);
     }
 
     /**
