@@ -56,10 +56,16 @@ public class GoodsDetailActivityTest extends AppTest {
         assertEquals("5斤装", Store.table("cart").get(0).get("goodsModel"));
 
         a.findViewById(R.id.iv_collection).performClick();
-        await(() -> Store.table("favorites").size() == 1);
+        await(() -> toasted("添加收藏成功")); // the second tap comes after the app has taken the first one
+        assertEquals(1, Store.table("favorites").size());
         a.findViewById(R.id.iv_collection).performClick();
-        await(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null && "取消收藏成功".equals(((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString()));
+        await(() -> toasted("取消收藏成功"));
         assertEquals(0, Store.table("favorites").size());
+    }
+
+    private static boolean toasted(String text) {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return t != null && text.equals(((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString());
     }
 
     /** J-MALL-3: a new goods (进口香蕉, not on sale) opened from its cell in the mall shows the new-goods tag on its picture. */
