@@ -4,6 +4,7 @@ import static com.talvifen.activity.MallActivityTest.openMall;
 import static com.talvifen.activity.MallActivityTest.row;
 import static com.talvifen.activity.MallActivityTest.started;
 import static com.talvifen.activity.MallActivityTest.text;
+import static com.talvifen.activity.MallActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,16 +57,11 @@ public class GoodsDetailActivityTest extends AppTest {
         assertEquals("5斤装", Store.table("cart").get(0).get("goodsModel"));
 
         a.findViewById(R.id.iv_collection).performClick();
-        await(() -> toasted("添加收藏成功")); // the second tap comes after the app has taken the first one
+        await(() -> "添加收藏成功".equals(toast())); // the second tap comes after the app has taken the first one
         assertEquals(1, Store.table("favorites").size());
         a.findViewById(R.id.iv_collection).performClick();
-        await(() -> toasted("取消收藏成功"));
+        await(() -> "取消收藏成功".equals(toast()));
         assertEquals(0, Store.table("favorites").size());
-    }
-
-    private static boolean toasted(String text) {
-        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
-        return t != null && text.equals(((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString());
     }
 
     /** J-MALL-3: a new goods (进口香蕉, not on sale) opened from its cell in the mall shows the new-goods tag on its picture. */

@@ -1,5 +1,6 @@
 package com.talvifen.owner.ui.homepage;
 
+import static com.talvifen.activity.MallActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,9 +28,10 @@ public class TeamBuyingGoodDetailActivityTest extends AppTest {
         await(() -> "双人火锅套餐".equals(name.getText().toString()));
         await(() -> name.getHeight() > 0 && a.findViewById(R.id.btn_buy).getHeight() > 0); // the detail and its buy button are shown
         a.findViewById(R.id.save).performClick();
-        await(() -> Store.where("favorites", "goodsId", "tg1").size() == 1);
+        await(() -> "添加收藏成功".equals(toast())); // the second tap comes after the app has taken the first one
+        assertEquals(1, Store.where("favorites", "goodsId", "tg1").size());
         a.findViewById(R.id.save).performClick();
-        await(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null && "取消收藏成功".equals(((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString()));
+        await(() -> "取消收藏成功".equals(toast()));
         assertEquals(0, Store.where("favorites", "goodsId", "tg1").size());
 
         a.findViewById(R.id.btn_buy).performClick();
