@@ -113,15 +113,7 @@ public final class Backend {
         ChatApi.register();
         JadeApi.register();
         for (int port : PORTS) {
-            HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
-            s.createContext("/", Backend::serve);
-            s.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "backend");
-                t.setDaemon(true);
-                return t;
-            }));
-            s.start();
-            SERVERS.add(s);
+            SERVERS.add(listen(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50)));
         }
         SERVERS.add(https());
     }
@@ -138,17 +130,22 @@ public final class Backend {
             ssl.init(kmf.getKeyManagers(), null, null);
             HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            s.createContext("/", Backend::serve);
-            s.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "backend");
-                t.setDaemon(true);
-                return t;
-            }));
-            s.start();
-            return s;
+            return listen(s);
         } catch (GeneralSecurityException e) {
             throw new IOException(e);
         }
+    }
+
+    /** Every path to serve(), on daemon threads. */
+    private static HttpServer listen(HttpServer s) {
+        s.createContext("/", Backend::serve);
+        s.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend");
+            t.setDaemon(true);
+            return t;
+        }));
+        s.start();
+        return s;
     }
 
     private static Route find(String path) {
