@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -14,6 +13,7 @@ import com.talvifen.fragment.MallCartFrag;
 import com.talvifen.fragment.MallCategoryFarg;
 import com.talvifen.fragment.MallRecommentFrag;
 import com.talvifen.owner.ui.BaseActivity;
+import com.talvifen.owner.ui.MainActivity;
 import com.talvifen.provider.OProvider;
 import com.talvifen.util.PublicFunction;
 import com.velmetec.xjwyowner.R;
@@ -54,22 +54,10 @@ public class MallActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         }
     }
 
-    // As a tab host does: the other tabs are detached (they stay attached to this activity, so a
-    // load still running in one of them may finish), the shown one is added or attached again.
+    // The shown tab also gets the title bars' clicks.
     private void showTab(int index) {
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        for (Fragment f : mTabs) {
-            if (f != mTabs[index] && f.isAdded() && !f.isDetached()) {
-                ft.detach(f);
-            }
-        }
         mCurrent = mTabs[index];
-        if (mCurrent.isAdded()) {
-            ft.attach(mCurrent);
-        } else {
-            ft.add(R.id.mall_content, mCurrent);
-        }
-        ft.commit();
+        MainActivity.showTab(getSupportFragmentManager(), R.id.mall_content, mTabs, index);
     }
 
     /** The title bars' android:onClick land here: handed on to the shown tab. */

@@ -133,6 +133,17 @@ public class MallActivityTest extends AppTest {
         assertNull(text(mall, R.id.tv, "美食")); // a team-buy category
     }
 
+    /** J-MALL-1: the recommended tab shows its goods again after the cart tab was shown (the tab bar detaches the others). */
+    @Test
+    public void aTabShowsAgainAfterAnother() {
+        MallActivity mall = openMall();
+        showCategory(mall, "食品饮料");
+        ((android.widget.RadioButton) mall.findViewById(R.id.mall_tab_cart)).performClick();
+        await(() -> text(mall, R.id.tv_good_name, "原味薯片") == null);
+        ((android.widget.RadioButton) mall.findViewById(R.id.mall_tab_recommend)).performClick();
+        row(mall, R.id.tv_good_name, "原味薯片");
+    }
+
     /** J-MALL-2, J-MALL-3: a goods cell opens its detail; "更多" opens all goods of the category, side by side in a grid. */
     @Test
     public void opensCategoryGoodsAndDetail() {

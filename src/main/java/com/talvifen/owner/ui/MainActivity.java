@@ -3,6 +3,7 @@ package com.talvifen.owner.ui;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioGroup;
 
@@ -41,19 +42,23 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		}
 	}
 
-	// Tabs are attached and detached (as a tab host does): a tab keeps its instance and view, and
-	// resumes each time it is shown.
 	private void showTab(int index) {
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		for (int i = 0; i < mTabs.length; i++) {
-			if (i != index && mTabs[i].isAdded() && !mTabs[i].isDetached()) {
-				ft.detach(mTabs[i]);
+		showTab(getSupportFragmentManager(), R.id.realtabcontent, mTabs, index);
+	}
+
+	// Tabs are attached and detached (as a tab host does): a tab keeps its instance and view, and
+	// resumes each time it is shown. The mall's tabs are switched here too.
+	public static void showTab(FragmentManager fm, int container, Fragment[] tabs, int index) {
+		FragmentTransaction ft = fm.beginTransaction();
+		for (int i = 0; i < tabs.length; i++) {
+			if (i != index && tabs[i].isAdded() && !tabs[i].isDetached()) {
+				ft.detach(tabs[i]);
 			}
 		}
-		if (!mTabs[index].isAdded() && !mTabs[index].isDetached()) {
-			ft.add(R.id.realtabcontent, mTabs[index]);
+		if (!tabs[index].isAdded() && !tabs[index].isDetached()) {
+			ft.add(container, tabs[index]);
 		} else {
-			ft.attach(mTabs[index]);
+			ft.attach(tabs[index]);
 		}
 		ft.commit();
 	}
