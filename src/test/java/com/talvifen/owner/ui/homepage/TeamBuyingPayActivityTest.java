@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.velmetec.xjwyowner.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Store;
 
@@ -65,6 +67,39 @@ public class TeamBuyingPayActivityTest extends AppTest {
                 shadowOf(s).getNextStartedActivity()).setup().get();
         ListView list = t.findViewById(R.id.listView);
         await(() -> list.getAdapter().getCount() == 2);
+    }
+
+    /** A coupon chosen and then given up (不使用优惠券): the order costs the full price and the coupon stays unused. */
+    @Test
+    public void couponGivenUpIsNotUsed() {
+        Store.first("coupons", "cpId", "cp2").put("preferentialPrice", "20");
+        TeamBuyingPayActivity a = open();
+        a.findViewById(R.id.coupon).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        GoodsCouponsActivity c = Robolectric.buildActivity(GoodsCouponsActivity.class, pick).setup().get();
+        ListView coupons = c.findViewById(R.id.coupons_listview);
+        await(() -> coupons.getAdapter().getCount() == 1);
+        shadowOf(coupons).performItemClick(0);
+        c.onRightClicked(null);
+        shadowOf(a).receiveResult(pick, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+        assertEquals("68.00", ((TextView) a.findViewById(R.id.totalprice)).getText().toString());
+
+        a.findViewById(R.id.coupon).performClick();
+        pick = shadowOf(a).getNextStartedActivity();
+        GoodsCouponsActivity none = Robolectric.buildActivity(GoodsCouponsActivity.class, pick).setup().get();
+        ListView again = none.findViewById(R.id.coupons_listview);
+        await(() -> again.getAdapter().getCount() == 1);
+        none.onRightClicked(null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(none::isFinishing);
+        shadowOf(a).receiveResult(pick, shadowOf(none).getResultCode(), shadowOf(none).getResultIntent());
+
+        a.findViewById(R.id.fastpaymethod).performClick();
+        ConfirmOrderActivityTest.clickSheet("在线支付");
+        a.findViewById(R.id.btn_submit).performClick();
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(88f, shadowOf(a).getNextStartedActivity().getFloatExtra("Price", 0), 0.001);
+        assertEquals("0", Store.first("coupons", "cpId", "cp2").get("state"));
     }
 
     /** The contact row opens the contact form with the current contact; a paid order goes to the payment stand-in, which leaves it unpaid: no tickets. */
