@@ -18,8 +18,6 @@ import com.velmetec.xjwyowner.R;
 /** The app's main screen: one tab a fragment in R.id.realtabcontent, switched by the tab bar. */
 public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
 
-	private static boolean ifToLogin = true;
-	private static boolean ifGetReceipt = false;
 	private Fragment[] mTabs;
 
 	@Override
@@ -74,22 +72,5 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 						dialog.dismiss();
 					}
 				}).show();
-	}
-
-	// Presence receipts (MyPacketListener), as in MainWithoutTabActivity.
-	public static void setIfToLogin(boolean ifLogin) {
-		ifToLogin = ifLogin;
-	}
-
-	public static boolean getIfToLogin() {
-		return ifToLogin;
-	}
-
-	public static void setIfGetReceipt(boolean getReceipt) {
-		ifGetReceipt = getReceipt;
-	}
-
-	public static boolean getIfGetReceipt() {
-		return ifGetReceipt;
 	}
 }
