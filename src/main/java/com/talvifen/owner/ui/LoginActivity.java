@@ -15,6 +15,7 @@ import com.baidu.push.example.Utils;
 import com.talvifen.model.User;
 import com.talvifen.openfire.ConnectManager;
 import com.talvifen.openfire.ServiceManage;
+import com.talvifen.owner.ui.me.AuthOwenerLocationActivity;
 import com.talvifen.provider.OProvider;
 import com.talvifen.util.ParseTool;
 import com.talvifen.util.PublicFunction;
@@ -153,8 +154,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REGISTER_REQ && resultCode == RESULT_OK) {
-			// a new owner goes on to register a house (skippable); named, as that screen needs the QR scanner's build
-			startActivity(new Intent().setClassName(this, "com.talvifen.owner.ui.me.AuthOwenerLocationActivity").putExtra("FIRST_REGISTER", true));
+			// a new owner goes on to register a house (skippable)
+			startActivity(new Intent(this, AuthOwenerLocationActivity.class).putExtra("FIRST_REGISTER", true));
 			setResult(-100);
 			finish();
 		}
