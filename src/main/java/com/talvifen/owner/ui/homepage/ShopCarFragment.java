@@ -515,7 +515,7 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 		Goods goods = (Goods) parent.getAdapter().getItem(position);
 		if (goods.getGoodsType() == 100) {
 			Intent intent = new Intent(getActivity(), ServiceDetailActivity.class);
-			intent.putExtra("serviceId", goods.getGoodsId());
+			intent.putExtra("service", goods.getGoodsId());
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent(mContext, GoodsDetailActivity.class);
@@ -658,7 +658,7 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 		Goods goods = map.get(mapKey.get(groupPosition)).get(childPosition);
 		if (goods.getGoodsType() == 100) {
 			Intent intent = new Intent(getActivity(), ServiceDetailActivity.class);
-			intent.putExtra("serviceId", goods.getGoodsId());
+			intent.putExtra("service", goods.getGoodsId());
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent(mContext, GoodsDetailActivity.class);

@@ -336,7 +336,10 @@ public class TeamBuyingPayActivity extends BaseActivity implements
 			if(resultCode == 15){
 				mPriceCoupon.setText("0.00");
 				mTotalPrice.setText(mSumPrice.getText().toString());
-				cutMoney = 0; conposId = ""; calSum(); // nothing of the given-up coupon stays in the order
+				// nothing of the given-up coupon stays in the order
+				cutMoney = 0;
+				conposId = "";
+				calSum();
 
 			}
 			//选择优惠券界面返回的数据
