@@ -63,7 +63,7 @@ final class CoreApi {
                 .list(slides(r.p("projectId"), r.p("applyType").isEmpty() ? "1" : r.p("applyType"))).resp());
         route("goodsSlideInfo/getWifiList", r -> Backend.Resp.json(new Gson().toJson(pick(
                 Store.where("home_wifi", "projectId", r.p("projectId")), "imagePath", "url"))));
-        route("goodsModuleInfo/getServicePm", r -> Xml.doc().result(1).list(page(
+        route("goodsModuleInfo/getServicePm", r -> Xml.doc().result(1).list(GoodsApi.page(
                 Store.where("home_services", "projectId", r.p("projectId")), r.p("pageNum"), r.p("perSize"))).resp());
         route("goodsModuleInfo/getServiceGoodModule", r -> {
             Map<String, Object> s = Store.first("home_services", "goodsId", r.p("goodsId"));
@@ -121,12 +121,5 @@ final class CoreApi {
             out.add(m);
         }
         return out;
-    }
-
-    /** Page pageNum (from 1) of perSize rows; missing values give everything. */
-    private static List<Map<String, Object>> page(List<Map<String, Object>> rows, String pageNum, String perSize) {
-        int n = pageNum.isEmpty() ? 1 : Integer.parseInt(pageNum), size = perSize.isEmpty() ? rows.size() : Integer.parseInt(perSize);
-        int from = Math.min(rows.size(), (n - 1) * size);
-        return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size)));
     }
 }
