@@ -226,10 +226,9 @@ final class PropertyApi {
         Backend.Route sellers = req -> {
             List<Map<String, Object>> all = match("seller", "projectId", req.p("projectId"), "serviceId", req.p("serverId"),
                     "isSupermarket", req.p("isSupermarket"));
-            int page = Math.max(1, (int) num(req.p("pageNum"))), size = req.p("pageSize").isEmpty() ? 10 : (int) num(req.p("pageSize"));
             List<Map<String, Object>> out = new ArrayList<>();
-            for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
-                out.add(withScore(all.get(i)));
+            for (Map<String, Object> s : HouseApi.page(all, req)) {
+                out.add(withScore(s));
             }
             return Xml.doc().result(1).list(out).resp();
         };
