@@ -2,10 +2,8 @@ package backend;
 
 import static backend.Backend.route;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -184,7 +182,7 @@ final class GoodsApi {
                     "remarks", r.p("content"), "ownerName", r.p("receiveName"), "ownerPhone", r.p("receiveTelphone"),
                     "ownerAddr", r.p("address"), "projectId", r.p("projectId"), "projectName", r.p("projectName"),
                     "orderType", 1, "stateId", unpaid ? 1 : 2, "stateText", unpaid ? "待付款" : "待发货",
-                    "createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "stamp", System.currentTimeMillis()));
+                    "createDate", OrderApi.now(), "stamp", System.currentTimeMillis()));
             return Xml.doc().result(1).resp();
         });
         route("crmServiceInfo/crmDefaultLocation", r -> {

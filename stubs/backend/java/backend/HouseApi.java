@@ -82,7 +82,7 @@ final class HouseApi {
             Map<String, Object> rt = Store.first("roomType", "roomTypeName", req.p("roomTypeName"));
             h.put("roomTypeId", rt == null ? "" : rt.get("roomTypeId"));
             h.put("recordTypeName", new String[]{"长租", "短租", "出售"}[(int) num(req.p("recordType")) % 3]);
-            h.put("raleaseTime", PropertyApi.now());
+            h.put("raleaseTime", OrderApi.now());
             h.put("check", "0");
             return ok(true);
         });

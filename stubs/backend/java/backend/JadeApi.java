@@ -1,6 +1,7 @@
 package backend;
 
 import static backend.Backend.route;
+import static backend.OrderApi.now;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -8,9 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -190,10 +189,6 @@ final class JadeApi {
         }
         Map<String, Object> user = Store.first("jade_users", "userid", userid);
         return reply("1", "成功", Store.row("userid", userid, "token", user.get("token"), "keys", keys));
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     private static Backend.Resp reply(String code, String message, Object body) {

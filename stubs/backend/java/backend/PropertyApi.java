@@ -1,6 +1,7 @@
 package backend;
 
 import static backend.Backend.route;
+import static backend.OrderApi.now;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -10,9 +11,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -25,10 +24,6 @@ import javax.imageio.ImageIO;
  * visitPass, seller, sellerComment, suggest, feedBack, travel.
  */
 final class PropertyApi {
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
     static double num(Object o) {
         try {
             return Double.parseDouble(String.valueOf(o));

@@ -32,7 +32,7 @@ final class TeamBuyApi {
             for (Map<String, Object> g : GoodsApi.page(rows, r.p("pageNum"), r.p("perSize"))) {
                 Map<String, Object> m = new LinkedHashMap<>(g);
                 m.put("groupBuyState", state(g));
-                m.put("currTime", new SimpleDateFormat(TIME).format(new Date()));
+                m.put("currTime", OrderApi.now());
                 out.add(m);
             }
             return Xml.doc().result(1).list(out).resp();
@@ -54,7 +54,7 @@ final class TeamBuyApi {
                     "sellerId", r.p("sellerId"), "quantity", p[2], "goodsActualPrice", p[1], "totalMoney", r.p("totalMoney"),
                     "couponsId", r.p("couponsId"), "couponsMoney", r.p("couponsMoney"), "payMoney", r.p("payMoney"),
                     "linkName", r.p("linkName"), "linkTel", r.p("linkTel"), "gbTitle", g.get("goodsName"),
-                    "orderStatus", dbl(r.p("payMoney")) > 0 ? "0" : "1", "createDate", new SimpleDateFormat(TIME).format(new Date())));
+                    "orderStatus", dbl(r.p("payMoney")) > 0 ? "0" : "1", "createDate", OrderApi.now()));
             return Xml.doc().result(1).data(Store.row("isSuccess", "1", "orderId", id, "orderNum", no)).resp();
         });
         route("goodsModuleInfo/generateTicketsForGroupBuy", r -> {
