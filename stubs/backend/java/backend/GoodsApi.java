@@ -1,6 +1,7 @@
 package backend;
 
 import static backend.Backend.route;
+import static backend.OrderApi.s;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -22,7 +23,7 @@ final class GoodsApi {
             }
             List<Map<String, Object>> page = page(rows, r.p("pageNum"), r.p("perSize"));
             List<Object> out = new ArrayList<>();
-            boolean more = num(r.p("pageNum")) * num(r.p("perSize")) < rows.size();
+            boolean more = dbl(r.p("pageNum")) * dbl(r.p("perSize")) < rows.size();
             for (Map<String, Object> g : page) {
                 Map<String, Object> m = goods(g);
                 m.put("hasNext", more);
@@ -92,7 +93,7 @@ final class GoodsApi {
                     row = c;
                 }
             }
-            int n = (int) num(r.p("goodsNum"));
+            int n = (int) dbl(r.p("goodsNum"));
             synchronized (Store.class) {
                 if (n <= 0) {
                     Store.table("cart").remove(row);
@@ -159,7 +160,7 @@ final class GoodsApi {
                 if (g == null) {
                     continue;
                 }
-                if (!s(g, "storeRemainCount").isEmpty() && num(s(g, "storeRemainCount")) < num(p[1])) {
+                if (!s(g, "storeRemainCount").isEmpty() && dbl(s(g, "storeRemainCount")) < dbl(p[1])) {
                     return Xml.doc().result(0).field("errorMsg", s(g, "goodsName") + "库存不足").resp();
                 }
                 name = name == null ? s(g, "goodsName") : name;
@@ -206,11 +207,6 @@ final class GoodsApi {
         });
     }
 
-    static String s(Map<String, Object> row, String k) {
-        Object v = row == null ? null : row.get(k);
-        return v == null ? "" : String.valueOf(v);
-    }
-
     static double dbl(String v) {
         try {
             return Double.parseDouble(v.trim());
@@ -219,13 +215,9 @@ final class GoodsApi {
         }
     }
 
-    static double num(String v) {
-        return dbl(v);
-    }
-
     /** A 1-based page of rows (all of them when no page size is given). */
     static List<Map<String, Object>> page(List<Map<String, Object>> rows, String pageNum, String perSize) {
-        int per = (int) num(perSize), p = Math.max(1, (int) num(pageNum));
+        int per = (int) dbl(perSize), p = Math.max(1, (int) dbl(pageNum));
         if (per <= 0) {
             return rows;
         }

@@ -1,6 +1,7 @@
 package backend;
 
 import static backend.Backend.route;
+import static backend.OrderApi.s;
 
 import com.google.gson.Gson;
 
@@ -18,10 +19,6 @@ import java.util.Map;
  */
 final class RepairApi {
     static final String SERVLET = "http://service.example:5903/FileUploadAndDownloadServlet";
-
-    static String s(Map<String, Object> row, String k) {
-        return OrderApi.s(row, k);
-    }
 
     static void register() {
         route("crmFeedBackInfo/uploadPostOrder", r -> {

@@ -2,7 +2,7 @@ package backend;
 
 import static backend.Backend.route;
 import static backend.GoodsApi.dbl;
-import static backend.GoodsApi.s;
+import static backend.OrderApi.s;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
