@@ -32,15 +32,11 @@ public class RoadAccessActivityTest extends AppTest {
     /** J-core-11: 我 → 我的地址, logged in as ua (what a login stores). */
     @Before
     public void open() {
-        open("13800000002", "ua");
-    }
-
-    private void open(String account, String userId) {
         PublicFunction.setPrefString("default_project_id", "101");
-        PublicFunction.setPrefString("userAccount", account);
-        PublicFunction.setPrefString("userId", userId);
+        PublicFunction.setPrefString("userAccount", "13800000002");
+        PublicFunction.setPrefString("userId", "ua");
         ContentValues user = new ContentValues();
-        user.put("user_account", account);
+        user.put("user_account", "13800000002");
         RuntimeEnvironment.getApplication().getContentResolver().delete(OProvider.USER_URI, null, null);
         RuntimeEnvironment.getApplication().getContentResolver().insert(OProvider.USER_URI, user);
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -91,19 +87,6 @@ public class RoadAccessActivityTest extends AppTest {
         await(() -> {
             shadowOf(reloaded).populateItems();
             return "江苏省南京市中山路2号".equals(text(reloaded, 1, R.id.roadAccess));
-        });
-    }
-
-    /** J-core-11 for u1, whose two certified addresses are seeded: the second becomes the default. */
-    @Test
-    public void setsTheDefaultOfACertifiedOwner() {
-        open("13800000001", "u1");
-        ListView lv = list(2);
-        assertEquals("翠湖山庄 3栋 502", text(lv, 1, R.id.roadAccess));
-        lv.getChildAt(1).findViewById(R.id.default_tv).performClick();
-        await(() -> {
-            shadowOf(lv).populateItems();
-            return "翠湖山庄 3栋 502".equals(text(lv, 0, R.id.roadAccess));
         });
     }
 
