@@ -2,9 +2,9 @@ package com.talvifen.util;
 
 import android.content.Context;
 
-/** dp to pixels. */
+/** dp to pixels (PublicFunction.dip2px). */
 public class DensityUtil {
 	public int dip2px(Context context, float dp) {
-		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+		return PublicFunction.dip2px(context, dp);
 	}
 }
