@@ -2,15 +2,9 @@ package com.talvifen.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
 
-/** A GridView that shows all its rows (for use inside a ScrollView). */
-public class MyGridView extends GridView {
+/** A GridView that shows all its rows (for use inside a ScrollView): OGridView under the name MallRecommentFrag's rows use. */
+public class MyGridView extends OGridView {
 	public MyGridView(Context context) { super(context); }
 	public MyGridView(Context context, AttributeSet attrs) { super(context, attrs); }
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
-	}
 }
