@@ -1,7 +1,5 @@
 package com.talvifen.activity;
 
-import android.database.Cursor;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -14,7 +12,6 @@ import com.talvifen.fragment.MallCategoryFarg;
 import com.talvifen.fragment.MallRecommentFrag;
 import com.talvifen.owner.ui.BaseActivity;
 import com.talvifen.owner.ui.MainActivity;
-import com.talvifen.provider.OProvider;
 import com.talvifen.util.PublicFunction;
 import com.velmetec.xjwyowner.R;
 
@@ -86,28 +83,8 @@ public class MallActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     /** Counts the goods of the local cart (this user, this project) onto the cart tab's badge. */
     public void setShopCarNumber() {
-        final String uid = PublicFunction.getPrefString("userId", "");
-        final String pid = PublicFunction.getPrefString("default_project_id", "");
-        new AsyncTask<Void, Void, Integer>() {
-            @Override
-            protected Integer doInBackground(Void... params) {
-                int count = 0;
-                Cursor c = getContentResolver().query(OProvider.SHOPPING_CARD_URI, new String[] { "goods_count" },
-                        "user_id = ? AND project_id = ?", new String[] { uid, pid }, null);
-                if (c != null) {
-                    while (c.moveToNext()) {
-                        count += c.getInt(0);
-                    }
-                    c.close();
-                }
-                return count;
-            }
-
-            @Override
-            protected void onPostExecute(Integer count) {
-                mCartNum.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
-                mCartNum.setText(count >= 10 ? "10+" : String.valueOf(count));
-            }
-        }.execute();
+        int count = PublicFunction.getShoppingCartCount(this);
+        mCartNum.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        mCartNum.setText(count >= 10 ? "10+" : String.valueOf(count));
     }
 }
