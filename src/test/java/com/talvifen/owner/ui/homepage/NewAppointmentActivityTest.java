@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -48,10 +49,8 @@ public class NewAppointmentActivityTest extends AppTest {
         MeTab.main();
         ServiceDetailActivity d = Robolectric.buildActivity(ServiceDetailActivity.class,
                 new Intent().putExtra("service", "s1")).setup().get(); // as the 管家 tab's home-service list opens it
-        await(() -> {
-            d.findViewById(R.id.appoint).performClick(); // once the service has loaded
-            return shadowOf(d).peekNextStartedActivity() != null;
-        });
+        await(() -> d.findViewById(R.id.rootScrollView).getVisibility() == View.VISIBLE); // the service has loaded
+        d.findViewById(R.id.appoint).performClick();
         NewAppointmentActivity a = MeTab.start(d);
         await(() -> ((TextView) a.findViewById(R.id.roadAccess)).getText().length() > 0); // the default certified address
         return a;
