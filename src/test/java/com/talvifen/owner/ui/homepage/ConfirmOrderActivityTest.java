@@ -31,6 +31,8 @@ import backend.Store;
 public class ConfirmOrderActivityTest extends AppTest {
     /** The address row: the address picker hands back this address. */
     static void chooseAddress(ConfirmOrderActivity a, String fullAddress) {
+        // the user's default address loads first (arriving after the choice, it would replace it)
+        await(() -> ((TextView) a.findViewById(R.id.address_tv)).length() > 0);
         a.findViewById(R.id.link_layout).performClick();
         RoadAccess road = new RoadAccess();
         road.setContactName("张三");
