@@ -37,11 +37,8 @@ public class TeamBuyingPayActivityTest extends AppTest {
         return a;
     }
 
-    /** J-home-20: two of a team-buy with a coupon covering it: the order is free, its two tickets show and the tickets screen lists them. */
-    @Test
-    public void freeOrderForTwoGetsTickets() {
-        Store.first("coupons", "cpId", "cp2").put("preferentialPrice", "200");
-        TeamBuyingPayActivity a = open();
+    /** The coupon row opens the coupon list; its one coupon is taken. */
+    private static void chooseTheCoupon(TeamBuyingPayActivity a) {
         a.findViewById(R.id.coupon).performClick();
         Intent pick = shadowOf(a).getNextStartedActivity();
         GoodsCouponsActivity c = Robolectric.buildActivity(GoodsCouponsActivity.class, pick).setup().get();
@@ -50,6 +47,14 @@ public class TeamBuyingPayActivityTest extends AppTest {
         shadowOf(coupons).performItemClick(0);
         c.onRightClicked(null);
         shadowOf(a).receiveResult(pick, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+    }
+
+    /** J-home-20: two of a team-buy with a coupon covering it: the order is free, its two tickets show and the tickets screen lists them. */
+    @Test
+    public void freeOrderForTwoGetsTickets() {
+        Store.first("coupons", "cpId", "cp2").put("preferentialPrice", "200");
+        TeamBuyingPayActivity a = open();
+        chooseTheCoupon(a);
         a.findViewById(R.id.btn_add).performClick();
         assertEquals("176.00", ((TextView) a.findViewById(R.id.sum)).getText().toString());
         assertEquals("0.00", ((TextView) a.findViewById(R.id.totalprice)).getText().toString());
@@ -74,18 +79,11 @@ public class TeamBuyingPayActivityTest extends AppTest {
     public void couponGivenUpIsNotUsed() {
         Store.first("coupons", "cpId", "cp2").put("preferentialPrice", "20");
         TeamBuyingPayActivity a = open();
-        a.findViewById(R.id.coupon).performClick();
-        Intent pick = shadowOf(a).getNextStartedActivity();
-        GoodsCouponsActivity c = Robolectric.buildActivity(GoodsCouponsActivity.class, pick).setup().get();
-        ListView coupons = c.findViewById(R.id.coupons_listview);
-        await(() -> coupons.getAdapter().getCount() == 1);
-        shadowOf(coupons).performItemClick(0);
-        c.onRightClicked(null);
-        shadowOf(a).receiveResult(pick, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+        chooseTheCoupon(a);
         assertEquals("68.00", ((TextView) a.findViewById(R.id.totalprice)).getText().toString());
 
         a.findViewById(R.id.coupon).performClick();
-        pick = shadowOf(a).getNextStartedActivity();
+        Intent pick = shadowOf(a).getNextStartedActivity();
         GoodsCouponsActivity none = Robolectric.buildActivity(GoodsCouponsActivity.class, pick).setup().get();
         ListView again = none.findViewById(R.id.coupons_listview);
         await(() -> again.getAdapter().getCount() == 1);
