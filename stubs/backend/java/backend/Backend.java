@@ -176,7 +176,10 @@ public final class Backend {
                 parse(new String(req.body, StandardCharsets.UTF_8), req.params);
             }
             Route r = find(URLDecoder.decode(req.path, "UTF-8"));
-            Resp resp = r == null ? new Resp(404, "text/plain", ("no such path: " + req.path).getBytes()) : r.handle(req);
+            Resp resp;
+            synchronized (Store.class) { // one request at a time: the tables are plain lists, and two adds at once can lose one
+                resp = r == null ? new Resp(404, "text/plain", ("no such path: " + req.path).getBytes()) : r.handle(req);
+            }
             ex.getResponseHeaders().set("Content-Type", resp.type);
             ex.sendResponseHeaders(resp.status, resp.body.length == 0 ? -1 : resp.body.length);
             try (OutputStream os = ex.getResponseBody()) {
