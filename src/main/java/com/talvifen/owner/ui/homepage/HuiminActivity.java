@@ -1161,7 +1161,6 @@ public class HuiminActivity extends BaseActivity implements View.OnClickListener
 					// load. Later loads only add views to its map through getView.
 					if (thread == null) {
 						thread = new MyThread();
-						ThreadManager.getLongPool().execute(thread);
 						PublicFunction.runOnUiThread(thread);
 					}
 				}

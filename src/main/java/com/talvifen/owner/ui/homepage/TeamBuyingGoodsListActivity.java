@@ -190,7 +190,6 @@ public class TeamBuyingGoodsListActivity extends BaseActivity implements Adapter
 			// thread and its map.
 			if (thread == null) {
 				thread = new MyThread();
-				ThreadManager.getLongPool().execute(thread);
 				PublicFunction.runOnUiThread(thread);
 			}
 		}
