@@ -1,6 +1,7 @@
 package com.talvifen;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -11,10 +12,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.talvifen.util.ThreadManager;
 
 import backend.Backend;
 import backend.Store;
@@ -35,53 +41,66 @@ public abstract class AppTest {
         Store.reset();
     }
 
-    private long imageTasks;
-
-    /** UIL's three pools (loads, cached loads, distribution); none before its first load. */
-    private static ThreadPoolExecutor[] imagePools() throws Exception {
+    /** Where the app's background work runs: UIL's three pools (none before its first load), AsyncTask's, ThreadManager's. */
+    private static List<ThreadPoolExecutor> pools() throws Exception {
+        List<ThreadPoolExecutor> pools = new ArrayList<>();
+        pools.add((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR);
+        pools.add((ThreadPoolExecutor) ThreadManager.getLongPool());
         Field engine = ImageLoader.class.getDeclaredField("engine");
         engine.setAccessible(true);
         Object e = engine.get(ImageLoader.getInstance());
-        String[] names = {"taskExecutor", "taskExecutorForCachedImages", "taskDistributor"};
-        ThreadPoolExecutor[] pools = new ThreadPoolExecutor[e == null ? 0 : 3];
-        for (int i = 0; i < pools.length; i++) {
-            Field f = e.getClass().getDeclaredField(names[i]);
+        for (String name : e == null ? new String[0] : new String[] {"taskExecutor", "taskExecutorForCachedImages", "taskDistributor"}) {
+            Field f = e.getClass().getDeclaredField(name);
             f.setAccessible(true);
-            pools[i] = (ThreadPoolExecutor) f.get(e);
+            pools.add((ThreadPoolExecutor) f.get(e));
         }
         return pools;
     }
 
-    private static long imageTaskCount() throws Exception {
-        long n = 0;
-        for (ThreadPoolExecutor p : imagePools()) {
-            n += p.getTaskCount();
+    /** Plain threads (new Thread(), named "Thread-N") alive now. */
+    private static Set<Thread> plainThreads() {
+        Set<Thread> out = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().matches("Thread-\\d+")) {
+                out.add(t);
+            }
         }
-        return n;
+        return out;
     }
+
+    private Set<Thread> plainThreadsBefore;
 
     @Before
-    public void countImageLoads() throws Exception {
-        imageTasks = imageTaskCount();
+    public void notePlainThreads() {
+        plainThreadsBefore = plainThreads();
     }
 
-    /** The pictures the test had loaded (UIL) reach their views within it, so that no load ends in a later test. */
+    /**
+     * The background work the test started (loads, pictures, plain threads) ends within it, and the main looper takes what it posted,
+     * so that none of it lands in a later test (there it ran before the next test's app was set up and crashed).
+     */
     @After
-    public void finishImageLoads() throws Exception {
-        if (imageTaskCount() == imageTasks) {
-            return;
-        }
+    public void finishBackgroundWork() throws Exception {
         long end = System.currentTimeMillis() + 15000;
         int quiet = 0; // idle twice running: a task just taken from a queue is not counted active yet
         while (quiet < 2 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
             boolean idle = true;
-            for (ThreadPoolExecutor p : imagePools()) {
+            for (ThreadPoolExecutor p : pools()) {
                 idle &= p.getActiveCount() == 0 && p.getQueue().isEmpty();
             }
+            Set<Thread> started = plainThreads();
+            started.removeAll(plainThreadsBefore);
+            for (Thread t : started) {
+                StackTraceElement[] at = t.getStackTrace();
+                if (at.length > 0 && at[0].getClassName().equals("java.lang.Thread") && at[0].getMethodName().startsWith("sleep")) {
+                    t.interrupt(); // a countdown (the SMS code's 60 s) between ticks: it ends when interrupted
+                }
+            }
+            idle &= started.isEmpty();
             quiet = idle ? quiet + 1 : 0;
+            shadowOf(Looper.getMainLooper()).idle(); // their views get what they loaded; what it starts is waited for too
+            Thread.sleep(10);
         }
-        shadowOf(Looper.getMainLooper()).idle(); // their views get what they loaded
     }
 
     /** Whether the view shows a loaded picture (a failed load's setImageBitmap(null) leaves an empty drawable). */
