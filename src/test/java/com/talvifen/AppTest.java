@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvifen.util.ThreadManager;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import backend.Backend;
 import backend.Store;
@@ -41,11 +42,12 @@ public abstract class AppTest {
         Store.reset();
     }
 
-    /** Where the app's background work runs: UIL's three pools (none before its first load), AsyncTask's, ThreadManager's. */
+    /** Where the app's background work runs: AsyncTask's, ThreadManager's, OkHttp's (door module) and UIL's three (none before its first load). */
     private static List<ThreadPoolExecutor> pools() throws Exception {
         List<ThreadPoolExecutor> pools = new ArrayList<>();
         pools.add((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR);
         pools.add((ThreadPoolExecutor) ThreadManager.getLongPool());
+        pools.add((ThreadPoolExecutor) OkHttpUtils.getInstance().getOkHttpClient().dispatcher().executorService());
         Field engine = ImageLoader.class.getDeclaredField("engine");
         engine.setAccessible(true);
         Object e = engine.get(ImageLoader.getInstance());
