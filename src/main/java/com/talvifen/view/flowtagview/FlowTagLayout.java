@@ -11,7 +11,7 @@ import com.talvifen.view.StreamingLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Tags from an adapter, laid out in wrapping rows. Checked mode 0: taps only; 1: one selected; 2: several. */
+/** Tags from an adapter, laid out in wrapping rows. Checked mode 0: taps only; 1: one selected (the first, until another is tapped); 2: several. */
 public class FlowTagLayout extends StreamingLayout {
 	private ListAdapter mAdapter;
 	private int mMode;
@@ -47,6 +47,10 @@ public class FlowTagLayout extends StreamingLayout {
 				@Override public void onClick(View view) { onTag(view, pos); }
 			});
 			addView(v);
+		}
+		if (mMode == 1 && getChildCount() > 0) { // the goods popup's chosen model starts as the first one listed
+			mSelected.add(0);
+			getChildAt(0).setSelected(true);
 		}
 	}
 

@@ -6,10 +6,12 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.velmetec.xjwyowner.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
-/** Shows each item as a small text tag. */
+/** Shows each item as a small text tag; a selected tag (FlowTagLayout's checked modes) stands out in colour. */
 public class TagAdapter<T> extends BaseAdapter {
 	private final Context mContext;
 	private final List<T> mData = new ArrayList<T>();
@@ -29,6 +31,11 @@ public class TagAdapter<T> extends BaseAdapter {
 		TextView tv = convertView instanceof TextView ? (TextView) convertView : new TextView(mContext);
 		int p = (int) (8 * mContext.getResources().getDisplayMetrics().density);
 		tv.setPadding(p, p / 2, p, p / 2);
+		ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(-2, -2);
+		lp.setMargins(p / 2, p / 2, p / 2, p / 2);
+		tv.setLayoutParams(lp);
+		tv.setBackgroundResource(R.drawable.tag_bg);
+		tv.setTextColor(mContext.getResources().getColorStateList(R.color.tag_text));
 		tv.setText(String.valueOf(getItem(position)));
 		return tv;
 	}
