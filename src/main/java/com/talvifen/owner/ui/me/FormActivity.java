@@ -6,15 +6,15 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.talvifen.owner.ui.BaseActivity;
 import com.talvifen.util.ParseTool;
+import com.velmetec.xjwyowner.R;
 
 import java.util.Map;
 
-/** A plain screen: a title with a back button, rows added by the subclass, and a POST whose result code comes back on the main thread. */
+/** A plain screen: activity_list.xml's title bar (返回 and the title), rows added by the subclass, and a POST whose result code comes back on the main thread. */
 public abstract class FormActivity extends BaseActivity {
 	protected LinearLayout mBody;
 	protected TextView mTitle;
@@ -22,29 +22,10 @@ public abstract class FormActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout bar = new LinearLayout(this);
-		Button back = new Button(this);
-		back.setText("返回");
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onLeftClicked(v);
-			}
-		});
-		mTitle = new TextView(this);
-		mTitle.setTextSize(18);
-		bar.addView(back);
-		bar.addView(mTitle);
-		root.addView(bar);
-		ScrollView scroll = new ScrollView(this);
-		mBody = new LinearLayout(this);
-		mBody.setOrientation(LinearLayout.VERTICAL);
+		setContentView(R.layout.form_activity);
+		mTitle = (TextView) findViewById(R.id.tvTitle);
+		mBody = (LinearLayout) findViewById(R.id.form_body);
 		mBody.setPadding(24, 24, 24, 24);
-		scroll.addView(mBody);
-		root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1));
-		setContentView(root);
 	}
 
 	@Override
