@@ -179,7 +179,7 @@ final class GoodsApi {
                     "mOrderNum", r.p("mOrderNo"), "userId", r.p("userId"), "sellerId", r.p("sellerId"),
                     "sellerName", seller == null ? "" : seller.get("sellerName"), "serviceName", name, "goods", lines,
                     "money", r.p("payMoney"), "sendMoney", r.p("sendMoney"), "couponsMoney", r.p("couponsMoney"),
-                    "couponsId", r.p("couponsId"), "cpType", cpType, "payment", r.p("payType"), "type", r.p("deliveryType"),
+                    "couponsId", r.p("couponsId"), "cpType", cpType, "payment", r.p("payType"), "deliveryType", r.p("deliveryType"),
                     "remarks", r.p("content"), "ownerName", r.p("receiveName"), "ownerPhone", r.p("receiveTelphone"),
                     "ownerAddr", r.p("address"), "projectId", r.p("projectId"), "projectName", r.p("projectName"),
                     "orderType", 1, "stateId", unpaid ? 1 : 2, "stateText", unpaid ? "待付款" : "待发货",

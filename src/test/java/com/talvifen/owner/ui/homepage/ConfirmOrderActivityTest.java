@@ -62,8 +62,8 @@ public class ConfirmOrderActivityTest extends AppTest {
     }
 
     /**
-     * J-home-14: the cart's two sellers checked out online: a coupon on one seller; one unpaid order per seller, then the
-     * payment screen; the coupon is gone from 我的优惠券.
+     * J-home-14: the cart's two sellers checked out online to the default address: a coupon on one seller; one unpaid order
+     * per seller, then the payment screen; 我的订单 lists both; the coupon is gone from 我的优惠券.
      */
     @Test
     public void oneOrderPerSellerThenPayment() {
@@ -79,8 +79,7 @@ public class ConfirmOrderActivityTest extends AppTest {
         assertEquals(ConfirmOrderActivity.class.getName(), next.getComponent().getClassName());
 
         ConfirmOrderActivity a = Robolectric.buildActivity(ConfirmOrderActivity.class, next).setup().get();
-        chooseAddress(a, "江苏省南京市中山路1号");
-        assertEquals("江苏省南京市中山路1号", ((TextView) a.findViewById(R.id.address_tv)).getText().toString());
+        await(() -> "阳光花园 1栋 101".equals(((TextView) a.findViewById(R.id.address_tv)).getText().toString()));
         LinearLayout sellers = a.findViewById(R.id.listView);
         assertEquals(2, sellers.getChildCount());
         for (int i = 0; i < 2; i++) {
@@ -104,6 +103,9 @@ public class ConfirmOrderActivityTest extends AppTest {
         assertEquals(FastPaymentActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, Store.where("orders", "sellerId", "s1").size());
         assertEquals("待付款", Store.where("orders", "sellerId", "s2").get(0).get("stateText"));
+        // 我 → 我的订单: both orders
+        ListView orders = ((PullToRefreshListView) MeTab.open(R.id.physical_order_layout).findViewById(R.id.listView)).getRefreshableView();
+        await(() -> orders.getAdapter().getCount() == 2);
         // 我 → 我的优惠券: the coupon used is no longer offered
         MyCouponsActivity mine = MeTab.open(R.id.my_coupon_layout);
         Dialog loading = ShadowDialog.getLatestDialog();

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 
 /** J-me-5 to J-me-9: 我 → 我的订单 lists what checkout made; cancel, confirm, tracking, detail. */
 public class OrderActivityTest extends AppTest {
-    /** Places an order as ConfirmOrderActivity posts it (cash on delivery: 待发货), with the further fields given. */
+    /** Places an order as ConfirmOrderActivity posts it (cash on delivery: 待发货, by weight), with the further fields given. */
     public static Map<String, Object> checkout(String... more) throws Exception {
         Map<String, String> f = new HashMap<>();
         f.put("goodsIds", "g1:2:5斤装:12.5");
@@ -37,6 +37,7 @@ public class OrderActivityTest extends AppTest {
         f.put("sendMoney", "0");
         f.put("receiveName", "张三");
         f.put("address", "1栋101");
+        f.put("deliveryType", "按重量配送");
         for (int i = 0; i + 1 < more.length; i += 2) {
             f.put(more[i], more[i + 1]);
         }
