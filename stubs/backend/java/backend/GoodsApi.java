@@ -113,6 +113,8 @@ final class GoodsApi {
                 m.put("number", c.get("goodsNum"));
                 m.put("shopGoodsCount", c.get("goodsNum"));
                 m.put("model", c.get("goodsModel"));
+                m.put("standardModel", c.get("goodsModel"));
+                m.put("goodsUrl", m.get("picUrl"));
                 m.put("projectId", c.get("projectId"));
                 out.add(m);
             }

@@ -88,6 +88,8 @@ public class WXEntryActivityTest extends AppTest {
         assertEquals("13800000003", column(OProvider.USER_URI, "conPhone"));
         assertEquals("g1", column(OProvider.SHOPPING_CARD_URI, "goods_id"));
         assertEquals("3", column(OProvider.SHOPPING_CARD_URI, "goods_count"));
+        assertEquals("5斤装", column(OProvider.SHOPPING_CARD_URI, "standard_model"));
+        assertEquals("upload/goods/apple.jpg", column(OProvider.SHOPPING_CARD_URI, "goods_url"));
         login.restart().start().resume();
         assertEquals(-100, shadowOf(login.get()).getResultCode());
     }
