@@ -118,7 +118,7 @@ final class MallApi {
         b.put("goodsId", s(g, "goodsId"));
         b.put("goodsName", s(g, "goodsName"));
         b.put("goodsPrice", s(g, "goodsPrice", "salePrice"));
-        b.put("goodsActualPrice", s(g, "goodsActualPrice", "marketPrice"));
+        b.put("goodsActualPrice", s(g, "salePrice"));
         b.put("standardModel", s(g, "standardModel", "model"));
         b.put("goodsUrl", s(g, "goodsUrl", "picUrl"));
         b.put("moduleType", s(g, "moduleType"));

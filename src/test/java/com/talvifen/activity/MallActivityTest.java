@@ -20,6 +20,7 @@ import com.talvifen.owner.ui.homepage.ConfirmOrderActivity;
 import com.talvifen.owner.ui.homepage.GoodsDetailActivity;
 import com.talvifen.owner.ui.homepage.HuiminActivity;
 import com.talvifen.util.PublicFunction;
+import com.talvifen.provider.OProvider;
 import com.velmetec.xjwyowner.R;
 
 import org.junit.Test;
@@ -129,7 +130,7 @@ public class MallActivityTest extends AppTest {
         showCategory(mall, "食品饮料");
         View cell = row(mall, R.id.tv_good_name, "原味薯片");
         assertEquals("￥6.5", ((TextView) cell.findViewById(R.id.tv_price)).getText().toString());
-        assertEquals("￥8.0", ((TextView) cell.findViewById(R.id.tv_act_price)).getText().toString());
+        assertEquals("￥6.5", ((TextView) cell.findViewById(R.id.tv_act_price)).getText().toString()); // the price other screens show
         assertNull(text(mall, R.id.tv, "美食")); // a team-buy category
     }
 
@@ -178,6 +179,10 @@ public class MallActivityTest extends AppTest {
         assertEquals("mg1", row.get("goodsId"));
         assertEquals(1, ((Number) row.get("goodsNum")).intValue());
         assertEquals("100g", row.get("goodsModel"));
+        try (android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(OProvider.SHOPPING_CARD_URI, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("6.5", c.getString(c.getColumnIndex("goods_price"))); // the detail's price, not the list price 8.0
+        }
         TextView badge = (TextView) mall.findViewById(R.id.mall_cart_num);
         await(() -> badge.isShown() && "1".equals(badge.getText().toString()));
     }
