@@ -11,7 +11,7 @@ import java.util.Map;
  * Back-end stand-in: accounts (register, login, password reset, WeChat openid accounts and phone binding), the SMS
  * gateway (sms.ue35.net; every message sent is kept in table "sms"), house addresses and owner certification.
  * Tables: user, wxAccount (WeChat accounts: openid, the sign-in code issued to it, nickname), sms, address (house
- * addresses, shared with PropertyApi, whose crmServiceInfo/getBuildLocation lists them), area (provinces and cities),
+ * addresses, shared with PropertyApi, whose crmServiceInfo/getBuildLocation lists the houses among them), area (provinces and cities),
  * room (the rooms of the projects), customerProperty.
  */
 final class AccountApi {

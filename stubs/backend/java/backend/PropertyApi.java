@@ -56,7 +56,9 @@ final class PropertyApi {
     }
 
     static void register() {
-        route("crmServiceInfo/getBuildLocation", req -> Xml.doc().result(1).list(Store.where("address", "userId", req.p("userId"))).resp());
+        // The user's houses: the rows of a building (certification); a delivery address has none.
+        route("crmServiceInfo/getBuildLocation", req -> Xml.doc().result(1).list(Store.where("address", "userId", req.p("userId"))
+                .stream().filter(r -> !OrderApi.s(r, "buildingId").isEmpty()).collect(java.util.stream.Collectors.toList())).resp());
         route("projectInfo/getProjectTel", req -> {
             Map<String, Object> p = Store.first("projectTel", "projectId", req.p("projectId"));
             return Xml.doc().result(p == null ? 0 : 1).data(p == null ? null : p.get("tel")).resp();

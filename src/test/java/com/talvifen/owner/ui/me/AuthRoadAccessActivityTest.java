@@ -26,9 +26,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AuthRoadAccessActivityTest extends AppTest {
+    /** User ua: a delivery address (r1), a certified house (r2) and a house sent for certification, as its form posts it. */
     @Before
-    public void loggedIn() {
+    public void loggedIn() throws Exception {
         PublicFunction.setPrefString("userId", "ua");
+        java.util.Map<String, String> f = new java.util.HashMap<>();
+        f.put("owenId", "ua");
+        f.put("houseInfoId", "h2");
+        f.put("propertyId", "1");
+        f.put("regName", "王五");
+        f.put("regNumber", "13800000002");
+        new com.talvifen.util.ParseTool().getUrlDataOfPost("http://owner-api.example/qpi/rest/crmServiceInfo/authOwenerLocation", f, -1).close();
     }
 
     private static ListView list(Activity a, int rows) {
@@ -43,17 +51,17 @@ public class AuthRoadAccessActivityTest extends AppTest {
     }
 
     @Test
-    public void listsCertifiedAddressesAndDeletesOneNotCertified() {
+    public void listsTheHousesAndDeletesOneNotCertified() {
         Activity a = Robolectric.buildActivity(AuthRoadAccessActivity.class).setup().get();
-        ListView lv = list(a, 2);
-        assertEquals("(认证中)", status(lv, 0));
-        assertEquals("(已认证)", status(lv, 1));
-        lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(0), 0, 0);
+        ListView lv = list(a, 2); // not the delivery address
+        assertEquals("(已认证)", status(lv, 0));
+        assertEquals("(认证中)", status(lv, 1));
+        lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(1), 1, 1);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(a.getString(R.string.confirm_delete_building), shadowOf(d).getMessage().toString());
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         list(a, 1);
-        assertNull(Store.first("address", "roadId", "r1"));
+        assertNull(Store.first("address", "houseInfoId", "h2"));
     }
 
     @Test
@@ -61,9 +69,9 @@ public class AuthRoadAccessActivityTest extends AppTest {
         Activity a = Robolectric.buildActivity(AuthRoadAccessActivity.class,
                 new Intent().putExtra("mIsTakePro", true)).setup().get();
         ListView lv = list(a, 2);
-        lv.performItemClick(lv.getChildAt(0), 0, 0);
-        assertTrue(!a.isFinishing());
         lv.performItemClick(lv.getChildAt(1), 1, 1);
+        assertTrue(!a.isFinishing());
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
         assertTrue(a.isFinishing());
         assertEquals("r2", ((RoadAccess) shadowOf(a).getResultIntent().getSerializableExtra("RoadAccess")).getRoadId());
     }
