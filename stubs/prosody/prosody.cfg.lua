@@ -21,3 +21,6 @@ modules_enabled = { "roster", "saslauth", "legacyauth", "disco", "private", "vca
 modules_disabled = { "s2s", "tls" }
 
 VirtualHost "chat.example"
+
+-- The property's notice desk: notices come from propertynotice@service.example (MoreHouseKeepServiceActivity's 物业通知).
+VirtualHost "service.example"

@@ -30,4 +30,6 @@ for area in json.load(open(sys.argv[1])).values():
     for u in area.get("user", []) if isinstance(area, dict) else []:
         print(u["openfireAccount"], u["password"])' "$here/../backend/data/seed.json"; } |
 while read -r user password; do prosodyctl --config "$cfg" register "$user" chat.example "$password" >/dev/null; done
-echo "prosody up on 127.0.0.1:5222 (chat.example), config $cfg"
+# The sender of the property notices (物业通知), on its own host.
+prosodyctl --config "$cfg" register propertynotice service.example propertynotice >/dev/null
+echo "prosody up on 127.0.0.1:5222 (chat.example, service.example), config $cfg"

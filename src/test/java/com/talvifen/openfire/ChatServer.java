@@ -59,7 +59,16 @@ public final class ChatServer {
 
     /** A client logged in with the account and resource ("owner": the app's, on a second phone). */
     public static XMPPConnection client(String user, String password, String resource) throws XMPPException {
-        ConnectionConfiguration config = new ConnectionConfiguration("chat.example", 5222, "chat.example");
+        return client(user, password, resource, "chat.example");
+    }
+
+    /** The sender of the property notices, propertynotice@service.example (start.sh registers it). */
+    public static XMPPConnection noticeDesk() throws XMPPException {
+        return client("propertynotice", "propertynotice", "desk", "service.example");
+    }
+
+    private static XMPPConnection client(String user, String password, String resource, String domain) throws XMPPException {
+        ConnectionConfiguration config = new ConnectionConfiguration("chat.example", 5222, domain);
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
         XMPPConnection c = new XMPPConnection(config);
         c.connect();
