@@ -113,6 +113,8 @@ final class GoodsApi {
                 m.put("number", c.get("goodsNum"));
                 m.put("shopGoodsCount", c.get("goodsNum"));
                 m.put("model", c.get("goodsModel"));
+                m.put("standardModel", c.get("goodsModel"));
+                m.put("goodsUrl", m.get("picUrl"));
                 m.put("projectId", c.get("projectId"));
                 out.add(m);
             }
@@ -179,7 +181,7 @@ final class GoodsApi {
                     "mOrderNum", r.p("mOrderNo"), "userId", r.p("userId"), "sellerId", r.p("sellerId"),
                     "sellerName", seller == null ? "" : seller.get("sellerName"), "serviceName", name, "goods", lines,
                     "money", r.p("payMoney"), "sendMoney", r.p("sendMoney"), "couponsMoney", r.p("couponsMoney"),
-                    "couponsId", r.p("couponsId"), "cpType", cpType, "payment", r.p("payType"), "type", r.p("deliveryType"),
+                    "couponsId", r.p("couponsId"), "cpType", cpType, "payment", r.p("payType"), "deliveryType", r.p("deliveryType"),
                     "remarks", r.p("content"), "ownerName", r.p("receiveName"), "ownerPhone", r.p("receiveTelphone"),
                     "ownerAddr", r.p("address"), "projectId", r.p("projectId"), "projectName", r.p("projectName"),
                     "orderType", 1, "stateId", unpaid ? 1 : 2, "stateText", unpaid ? "待付款" : "待发货",
