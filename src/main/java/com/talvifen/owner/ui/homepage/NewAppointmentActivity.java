@@ -6,8 +6,9 @@ import com.talvifen.model.Service;
 import com.talvifen.model.serviceBean;
 
 /**
- * Booking a service from its detail page: the appointment screen, handed the service as the
- * Service it reads (the detail page sends a serviceBean, its id and its price).
+ * Booking a service from its detail page: the appointment screen (mode 1, which puts the service and
+ * its time into the cart), handed the service as the Service it reads (the detail page sends a
+ * serviceBean, its id and its price, and mode 5, which AppointmenActivity would take for its repair form).
  */
 public class NewAppointmentActivity extends AppointmenActivity {
 	@Override
@@ -22,6 +23,7 @@ public class NewAppointmentActivity extends AppointmenActivity {
 			s.setPicUrl(b.getPicUrl());
 			getIntent().putExtra("service", s);
 		}
+		getIntent().removeExtra("mode");
 		super.onCreate(savedInstanceState);
 	}
 }

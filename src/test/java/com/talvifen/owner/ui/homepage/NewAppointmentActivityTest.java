@@ -3,6 +3,7 @@ package com.talvifen.owner.ui.homepage;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,7 +19,7 @@ import com.talvifen.AppTest;
 import com.talvifen.image.selector.ImageSelectorActivity;
 import com.talvifen.owner.ui.LoginActivityTest;
 import com.talvifen.owner.ui.me.MeTab;
-import com.talvifen.owner.ui.property.MaintainSubmitResultActivity;
+import com.talvifen.provider.OProvider;
 import com.talvifen.ui.customviews.refresh.PullToRefreshListView;
 import com.talvifen.view.EditPhotoActivity;
 import com.talvifen.zxing.camera.CameraManager;
@@ -31,14 +32,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Map;
-
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-home-22/25, J-core-17: book an indoor repair from a service's detail page: type, time, two photos (one drawn on), repairman, patrol point. */
+/** J-home-22/25, J-core-17: book a service from its detail page: type, time, two photos (one drawn on), repairman, patrol point. */
 public class NewAppointmentActivityTest extends AppTest {
     @After
     public void takeAway() {
@@ -102,9 +101,10 @@ public class NewAppointmentActivityTest extends AppTest {
     }
 
     @Test
-    public void anIndoorRepairIsBookedWithTwoPhotosARepairmanAndAPatrolPoint() throws Exception {
+    public void theServiceGoesIntoTheCartWithItsPriceTimeAndPhotos() throws Exception {
         ReportMatterAndRepairActivityTest.photoOnDevice();
         NewAppointmentActivity a = open();
+        assertEquals("预约", ((TextView) a.findViewById(R.id.tvTitle)).getText().toString()); // the appointment, not the repair form
         await(() -> a.findViewById(R.id.btn_ordercar_submit).getGlobalVisibleRect(new android.graphics.Rect())); // the form fits the screen
         a.findViewById(R.id.appointment_type_layout).performClick();
         sheetItem(2); // 室内报修
@@ -134,14 +134,28 @@ public class NewAppointmentActivityTest extends AppTest {
         ReportMatterAndRepairActivityTest.answer(a, scan, capture);
         await(() -> "1栋1单元大堂".equals(((TextView) a.findViewById(R.id.scan_text)).getText().toString()));
 
+        String time = ((TextView) a.findViewById(R.id.appointment_time)).getText().toString();
         a.findViewById(R.id.btn_ordercar_submit).performClick();
-        Intent done = MeTab.next(a);
-        assertEquals(MaintainSubmitResultActivity.class.getName(), done.getComponent().getClassName());
-        Map<String, Object> order = Store.table("serviceOrders").get(0);
-        assertEquals("卫生间漏水", order.get("remarks"));
-        assertEquals("3", order.get("serviceType"));
-        assertEquals("m1", order.get("repairUserId"));
-        assertEquals(2, Store.where("attachments", "orderId", order.get("orderId")).size());
+        assertEquals(ShoppingCartActivity.class.getName(), MeTab.next(a).getComponent().getClassName());
+        assertEquals("s1|家电清洗|80|" + time + "|2", cartService(a));
+        assertEquals(0, Store.table("serviceOrders").size()); // no report filed
+    }
+
+    /** The service row of the local cart: id|name|price|time|photos kept with it. */
+    static String cartService(Activity a) {
+        Cursor c = a.getContentResolver().query(OProvider.SHOPPING_CARD_URI, null, "goods_type = 100", null, null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        String[] v = new String[5];
+        int i = 0;
+        for (String col : new String[]{"goods_id", "goods_name", "goods_price", "date", "order_id"}) {
+            v[i++] = c.getString(c.getColumnIndex(col));
+        }
+        c.close();
+        Cursor p = a.getContentResolver().query(OProvider.ATTACHMENTS_URI, null, "order_id = ?", new String[]{v[4]}, null);
+        v[4] = String.valueOf(p.getCount());
+        p.close();
+        return String.join("|", v);
     }
 
     @Test

@@ -18,9 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Store;
-
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ServiceDetailActivityTest extends AppTest {
@@ -48,7 +47,7 @@ public class ServiceDetailActivityTest extends AppTest {
         assertEquals(0, book.getIntExtra("IsFirstPay", -1));
     }
 
-    /** J-home-22: logged out, booking asks for a login first, then goes on to the form, whose order reaches the back-end; an unknown service says the request failed. */
+    /** J-home-22: logged out, booking asks for a login first, then goes on to the appointment, which puts the service into the cart; an unknown service says the request failed. */
     @Test
     public void loggedOutBookingLogsInAndUnknownServiceFails() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -73,8 +72,8 @@ public class ServiceDetailActivityTest extends AppTest {
         NewAppointmentActivityTest.sheetItem(0); // 报事
         LoginActivityTest.type(form, R.id.remarks, "门锁坏了");
         form.findViewById(R.id.btn_ordercar_submit).performClick();
-        MeTab.next(form);
-        assertEquals("门锁坏了", Store.table("serviceOrders").get(0).get("remarks"));
+        assertEquals(ShoppingCartActivity.class.getName(), MeTab.next(form).getComponent().getClassName());
+        assertTrue(NewAppointmentActivityTest.cartService(form).startsWith("s2|开锁换锁|"));
 
         open("nope");
         await(() -> ShadowToast.shownToastCount() > 0);
