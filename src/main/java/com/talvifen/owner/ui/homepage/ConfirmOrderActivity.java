@@ -808,7 +808,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 				}
 
 				if ("1".equals(mCoupon.getTicketstype())) {
-					mSupportGoodsPrice = preMoney - tPrice;
+					mSupportGoodsPrice = tPrice;
 					mPretentialMoney = Double.valueOf(mCoupon.getPreferentialPrice());
 					if (tPrice > mPretentialMoney) {
 						preMoney = tPrice - mPretentialMoney;

@@ -44,11 +44,16 @@ public class ConfirmOrderActivityTest extends AppTest {
 
     /** The seller block's delivery row: the delivery picker hands back 到店自提; then the payment mode. */
     static void pickUpAndPay(ConfirmOrderActivity a, View seller, String payMode) {
+        deliverAndPay(a, seller, "0", payMode);
+    }
+
+    /** The delivery picker hands back a rule of that fee (到店自提 when "0"); then the payment mode. */
+    static void deliverAndPay(ConfirmOrderActivity a, View seller, String fee, String payMode) {
         SendTypeRules rule = new SendTypeRules();
         rule.setRuleId("r0");
-        rule.setDesc("到店自提");
+        rule.setDesc("0".equals(fee) ? "到店自提" : "送货上门");
         rule.setType("0");
-        rule.setSendMoney("0");
+        rule.setSendMoney(fee);
         seller.findViewById(R.id.payment_layout).performClick();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 30, new Intent().putExtra("rules", rule)
                 .putExtra("sellerName", ((TextView) seller.findViewById(R.id.sellName)).getText().toString()));
@@ -62,12 +67,15 @@ public class ConfirmOrderActivityTest extends AppTest {
     }
 
     /**
-     * J-home-14: the cart's two sellers checked out online: a coupon on one seller; one unpaid order per seller, then the
-     * payment screen; the coupon is gone from 我的优惠券.
+     * J-home-14: the cart's two sellers checked out online: a ￥2 cash coupon on one seller's ￥16.8 of goods, delivered for
+     * ￥3.5 (￥18.30: the coupon comes off once); one unpaid order per seller, then the payment screen; the coupon is gone
+     * from 我的优惠券.
      */
     @Test
     public void oneOrderPerSellerThenPayment() {
         ShoppingCartActivityTest.loggedInWithCart();
+        Store.first("goods", "goodsId", "g1").put("salePrice", 8.4); // two of them
+        Store.first("coupons", "cpId", "cp1").put("preferentialPrice", "2");
         ContentValues user = new ContentValues();
         user.put("conPhone", "13800000001");
         RuntimeEnvironment.getApplication().getContentResolver().insert(OProvider.USER_URI, user);
@@ -83,11 +91,10 @@ public class ConfirmOrderActivityTest extends AppTest {
         assertEquals("江苏省南京市中山路1号", ((TextView) a.findViewById(R.id.address_tv)).getText().toString());
         LinearLayout sellers = a.findViewById(R.id.listView);
         assertEquals(2, sellers.getChildCount());
-        for (int i = 0; i < 2; i++) {
-            View seller = sellers.getChildAt(i);
-            pickUpAndPay(a, seller, "在线支付");
-        }
         View first = sellers.getChildAt(0);
+        assertEquals("鲜果园", ((TextView) first.findViewById(R.id.sellName)).getText().toString());
+        deliverAndPay(a, first, "3.5", "在线支付");
+        pickUpAndPay(a, sellers.getChildAt(1), "在线支付");
         TextView cpAmount = first.findViewById(R.id.cpAmount);
         await(() -> "1张优惠券可用".equals(cpAmount.getText().toString()));
         first.findViewById(R.id.coupons_layout).performClick();
@@ -102,7 +109,7 @@ public class ConfirmOrderActivityTest extends AppTest {
         await(() -> Store.table("orders").size() == 2);
         await(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(FastPaymentActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, Store.where("orders", "sellerId", "s1").size());
+        assertEquals("18.30", Store.where("orders", "sellerId", "s1").get(0).get("money"));
         assertEquals("待付款", Store.where("orders", "sellerId", "s2").get(0).get("stateText"));
         // 我 → 我的优惠券: the coupon used is no longer offered
         MyCouponsActivity mine = MeTab.open(R.id.my_coupon_layout);
