@@ -110,7 +110,8 @@ public class ChatActivityTest extends AppTest {
         Message news = ChatServer.message(user, Message.Type.chat, "news");
         news.setProperty("LifeNews", "{\"extra_prefix\":\"news\",\"extra_prefix2\":{\"title\":\"电信光纤宽带\",\"desc\":\"100M光纤宽带，预约后上门安装\","
                 + "\"picUrl\":\"https://api.example/door/dl/jade_adverimg?id=3\",\"url\":\"https://api.example/door/dl/jade_adverpage?id=3\"},"
-                + "\"extra_prefix3\":[{\"title\":\"宽带新装\",\"url\":\"https://api.example/door/dl/jade_adverpage?id=1\"}]}");
+                + "\"extra_prefix3\":[{\"title\":\"宽带新装\",\"url\":\"https://api.example/door/dl/jade_adverpage?id=1\"},"
+                + "{\"title\":\"超市满50减10优惠券\",\"url\":\"https://api.example/door/dl/jade_adverpage?id=2\"}]}");
         support.sendPacket(news);
         await(() -> rows(user, "from_me = 0") == 1);
 
@@ -121,6 +122,8 @@ public class ChatActivityTest extends AppTest {
         View card = list.getView(0, null, null);
         assertEquals("电信光纤宽带", ((TextView) card.findViewById(R.id.titleText)).getText().toString());
         await(() -> ((ImageView) card.findViewById(R.id.firstImage)).getDrawable() != null);
-        assertEquals(1, ((ListView) card.findViewById(R.id.listView)).getAdapter().getCount());
+        card.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        card.layout(0, 0, 480, card.getMeasuredHeight());
+        assertEquals(2, ((ListView) card.findViewById(R.id.listView)).getChildCount()); // both further articles shown
     }
 }
