@@ -11,6 +11,7 @@ import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import backend.ChatApi;
 
@@ -20,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Tests' access to the chat server (prosody, started by stubs/prosody/start.sh) and its accounts. */
 public final class ChatServer {
     public static final String SUPPORT = "support@chat.example";
+    private static ServiceController<PushService> service;
 
     public static void start() throws Exception {
         assertEquals(0, new ProcessBuilder("bash", "stubs/prosody/start.sh").inheritIO().start().waitFor());
@@ -40,14 +42,31 @@ public final class ChatServer {
         assertEquals("success", ConnectManager.doLogin(user, "pw"));
         PublicFunction.setPrefString("service_name", ConnectManager.getConnection().getServiceName());
         ServiceManage.startWork(app, ServiceManage.LOGIN_TYPE_NORMAL);
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(PushService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(PushService.class, started).create().startCommand(0, 1);
+        runService();
         return user;
     }
 
-    /** Drops the app's session, so that the next test starts a fresh one. */
+    /** Runs the app's last start of PushService as Android does: created if not running (or stopped since), else onStartCommand only. */
+    public static void runService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(PushService.class.getName(), started.getComponent().getClassName());
+        if (shadowOf(app).getNextStoppedService() != null && service != null) {
+            service.destroy();
+            service = null;
+        }
+        if (service == null) {
+            service = Robolectric.buildService(PushService.class, started).create();
+        }
+        service.startCommand(0, 1);
+    }
+
+    /** Drops the app's session and its chat service, so that the next test starts fresh ones. */
     public static void logoutApp() {
+        if (service != null) {
+            service.destroy();
+            service = null;
+        }
         ConnectManager.logout();
         ConnectManager.mXMPPConnection = null;
     }

@@ -27,6 +27,7 @@ import com.talvifen.application.OApplication;
 import com.talvifen.dialog.FlippingLoadingDialog;
 import com.talvifen.dialog.HandyTextView;
 import com.talvifen.openfire.ConnectManager;
+import com.talvifen.openfire.ServiceManage;
 import com.talvifen.openfire.XMPPHelper;
 import com.talvifen.util.Log;
 import com.talvifen.util.MyAsyncTask;
@@ -452,6 +453,7 @@ public class BaseActivity extends FragmentActivity implements
 	public void doTaskInBackground(Integer requestID) {
 		// 退出登录后停止百度推送服务
 		PushManager.stopWork(this);
+		ServiceManage.stopWork(this); // the chat service: the next login creates it on its new connection
 		ConnectManager.logout();
 	}
 

@@ -8,6 +8,7 @@ import com.talvifen.AppTest;
 import com.talvifen.dialog.BaseDialog;
 import com.talvifen.openfire.ChatServer;
 import com.talvifen.openfire.ConnectManager;
+import com.talvifen.openfire.PushService;
 import com.talvifen.util.PublicFunction;
 import com.velmetec.xjwyowner.R;
 
@@ -58,6 +59,8 @@ public class MainActivityTest extends AppTest {
         assertEquals(a.getString(R.string.login_conflictly),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(ConnectManager.checkLogged());
+        assertEquals(PushService.class.getName(), // stopped, so the next login creates it on its own connection
+                shadowOf(a.getApplication()).getNextStoppedService().getComponent().getClassName());
         await(() -> Store.where("onlineState", "userAccount", user).size() == 1); // told the back-end it went offline
     }
 

@@ -1,8 +1,10 @@
 package com.talvifen.owner.ui.message;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -11,8 +13,10 @@ import android.widget.TextView;
 
 import com.talvifen.AppTest;
 import com.talvifen.openfire.ChatServer;
+import com.talvifen.openfire.ConnectManager;
 import com.talvifen.owner.ui.LoginActivityTest;
 import com.talvifen.owner.ui.MainActivity;
+import com.talvifen.owner.ui.me.PersonalDataActivity;
 import com.talvifen.provider.OProvider;
 import com.talvifen.util.PublicFunction;
 import com.velmetec.xjwyowner.R;
@@ -86,6 +90,39 @@ public class MessageFragTest extends AppTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("在吗", text(list, R.id.content));
         assertEquals("2", text(list, R.id.message_num));
+    }
+
+    /** J-me-24, J-core-16: after 退出登录 (我 → personal data) and a new login, what support sends is stored and listed. */
+    @Test
+    public void messagesAreListedAfterLoggingOutAndInAgain() throws Exception {
+        PublicFunction.setPrefString("default_project_id", "101");
+        PublicFunction.setPrefString("userAccount", "");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.tab_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginActivityTest.logInFrom(c);
+        ChatServer.runService();
+        c.get().findViewById(R.id.my_name_layout).performClick();
+        Intent opened = shadowOf(c.get()).getNextStartedActivity();
+        c.pause().stop();
+        PersonalDataActivity p = Robolectric.buildActivity(PersonalDataActivity.class, opened).setup().get();
+        p.findViewById(R.id.btn_logout).performClick();
+        await(() -> ConnectManager.getConnection() == null);
+        c.restart();
+        shadowOf(c.get()).receiveResult(opened, Activity.RESULT_OK, null);
+        c.resume();
+        LoginActivityTest.logInFrom(c); // the 我 tab asks for a login again
+        ChatServer.runService();
+
+        support = ChatServer.client("support", "support");
+        support.sendPacket(ChatServer.message("13800000001", Message.Type.chat, "第一条"));
+        Thread.sleep(1100); // a second apart, as above
+        support.sendPacket(ChatServer.message("13800000001", Message.Type.chat, "第二条"));
+        c.get().findViewById(R.id.tab_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = c.get().findViewById(R.id.listView);
+        await(() -> list.getAdapter().getCount() == 1 && "2".equals(text(list, R.id.message_num)));
+        assertEquals("第二条", text(list, R.id.content));
     }
 
     /** A chat table row as the chat listener keeps an incoming, unread message of support for u1. */
