@@ -637,6 +637,8 @@ public class PropertyMeFrag extends BaseFrag implements View.OnClickListener {
 						}
 
 						public void onSuccess(String msg) {
+							if (mUser == null) // logged out before the door module answered
+								return;
 							SpConstant.setPhone(mUser.getConPhone()); // the door module's booking form is filled with them
 							SpConstant.setRealname(mUser.getUserName());
 						}
