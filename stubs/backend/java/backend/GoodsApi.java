@@ -154,7 +154,7 @@ final class GoodsApi {
             return Xml.doc().result(1).data(sb).resp();
         });
         route("goodsModuleInfo/uploadOrderDetailForGoodsModel", r -> {
-            List<Object> lines = new ArrayList<>();
+            List<Map<String, Object>> lines = new ArrayList<>();
             String name = null;
             for (String gl : r.p("goodsIds").split(",")) {
                 String[] p = gl.split(":", -1);
@@ -173,6 +173,10 @@ final class GoodsApi {
             }
             if (lines.isEmpty()) {
                 return Xml.doc().result(0).field("errorMsg", "订单中没有商品").resp();
+            }
+            synchronized (Store.class) { // the ordered goods leave the user's cart
+                Store.table("cart").removeIf(c -> r.p("userId").equals(s(c, "userId")) && lines.stream().anyMatch(l ->
+                        s(c, "goodsId").equals(s(l, "goodsId")) && s(c, "goodsModel").equals(s(l, "model"))));
             }
             String cpType = useCoupons(r.p("couponsId"));
             boolean unpaid = "0".equals(r.p("payType")) && dbl(r.p("payMoney")) > 0;

@@ -1359,6 +1359,43 @@ public class MallCartFrag extends BaseFrag implements OnClickListener, OnChildCl
 		}
 	};
 
+	/** A goods of the cart table's row under the cursor. */
+	private static Goods readGoods(Cursor c) {
+		Goods goods = new Goods();
+		goods.setProjectId(c.getString(c.getColumnIndex("project_id")));
+		goods.setGoodsId(c.getString(c.getColumnIndex("goods_id")));
+
+		goods.setGoodsName(c.getString(c.getColumnIndex("goods_name")));
+		int count = c.getInt(c.getColumnIndex("goods_count"));
+		goods.setNumber(count);
+
+		goods.setSalePrice(c.getDouble(c.getColumnIndex("goods_price")));
+
+		goods.setPicUrl(c.getString(c.getColumnIndex("goods_url")));
+
+		goods.setGoodsType(c.getInt(c.getColumnIndex("goods_type")));
+
+		goods.setTime(c.getString(c.getColumnIndex("date")));
+
+		goods.setAppointType(c.getInt(c.getColumnIndex("appoint_type")));
+
+		goods.setSellerId(c.getString(c.getColumnIndex("seller_id")));
+
+		goods.setSupportCoupons(c.getString(c.getColumnIndex("support_coupons")));
+
+		goods.setOrderId(c.getString(c.getColumnIndex("order_id")));
+
+		goods.setSellerName(c.getString(c.getColumnIndex("seller_name")));
+
+		goods.setDeliveryType(c.getString(c.getColumnIndex("delivery_type")));
+
+		goods.setBrand(c.getString(c.getColumnIndex("sg_brand")));
+
+		goods.setModel(c.getString(c.getColumnIndex("standard_model")));
+
+		return goods;
+	}
+
 	/**
 	 * 商品集合加载线程
 	 */
@@ -1375,37 +1412,7 @@ public class MallCartFrag extends BaseFrag implements OnClickListener, OnChildCl
 
 				while (!c.isAfterLast()) {
 
-					goods = new Goods();
-					goods.setProjectId(c.getString(c.getColumnIndex("project_id")));
-					goods.setGoodsId(c.getString(c.getColumnIndex("goods_id")));
-
-					goods.setGoodsName(c.getString(c.getColumnIndex("goods_name")));
-					int count = c.getInt(c.getColumnIndex("goods_count"));
-					goods.setNumber(count);
-
-					goods.setSalePrice(c.getDouble(c.getColumnIndex("goods_price")));
-
-					goods.setPicUrl(c.getString(c.getColumnIndex("goods_url")));
-
-					goods.setGoodsType(c.getInt(c.getColumnIndex("goods_type")));
-
-					goods.setTime(c.getString(c.getColumnIndex("date")));
-
-					goods.setAppointType(c.getInt(c.getColumnIndex("appoint_type")));
-
-					goods.setSellerId(c.getString(c.getColumnIndex("seller_id")));
-
-					goods.setSupportCoupons(c.getString(c.getColumnIndex("support_coupons")));
-
-					goods.setOrderId(c.getString(c.getColumnIndex("order_id")));
-
-					goods.setSellerName(c.getString(c.getColumnIndex("seller_name")));
-
-					goods.setDeliveryType(c.getString(c.getColumnIndex("delivery_type")));
-
-					goods.setBrand(c.getString(c.getColumnIndex("sg_brand")));
-
-					goods.setModel(c.getString(c.getColumnIndex("standard_model")));
+					goods = readGoods(c);
 
 					mGoodsTemp.add(goods);
 
@@ -1550,8 +1557,8 @@ public class MallCartFrag extends BaseFrag implements OnClickListener, OnChildCl
 					
 					if (saveFlag&& null != tempGoods) {
 
-						String selection = "user_id = ?";
-						mContext.getContentResolver().delete(OProvider.SHOPPING_CARD_URI, selection, new String[] { userId });
+						String selection = "user_id = ? AND goods_type IS NOT ?";
+						mContext.getContentResolver().delete(OProvider.SHOPPING_CARD_URI, selection, new String[] { userId, "100" });
 						ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 						for (Goods goods : tempGoods) {
 
@@ -1599,6 +1606,16 @@ public class MallCartFrag extends BaseFrag implements OnClickListener, OnChildCl
 							e.printStackTrace();
 						}
 					}
+				}
+				// the user's booked services (goods_type 100) are kept in the cart table only
+				Cursor c = mContext.getContentResolver().query(OProvider.SHOPPING_CARD_URI, null,
+						"user_id = ? AND goods_type = ?", new String[] { userId, "100" }, null);
+				tempGoods = tempGoods == null ? new ArrayList<Goods>() : tempGoods;
+				while (c != null && c.moveToNext()) {
+					tempGoods.add(readGoods(c));
+				}
+				if (c != null) {
+					c.close();
 				}
 				return tempGoods;
 			}

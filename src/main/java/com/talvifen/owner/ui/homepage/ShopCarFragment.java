@@ -546,6 +546,29 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 		}
 	}
 
+	/** A goods of the cart table's row under the cursor. */
+	private static Goods readGoods(Cursor cursor) {
+		Goods goods = new Goods();
+		goods.setProjectId(cursor.getString(cursor.getColumnIndex("project_id")));
+		goods.setGoodsId(cursor.getString(cursor.getColumnIndex("goods_id")));
+		goods.setGoodsName(cursor.getString(cursor.getColumnIndex("goods_name")));
+		int count = cursor.getInt(cursor.getColumnIndex("goods_count"));
+		goods.setNumber(count);
+		goods.setSalePrice(cursor.getDouble(cursor.getColumnIndex("goods_price")));
+		goods.setPicUrl(cursor.getString(cursor.getColumnIndex("goods_url")));
+		goods.setGoodsType(cursor.getInt(cursor.getColumnIndex("goods_type")));
+		goods.setTime(cursor.getString(cursor.getColumnIndex("date")));
+		goods.setAppointType(cursor.getInt(cursor.getColumnIndex("appoint_type")));
+		goods.setSellerId(cursor.getString(cursor.getColumnIndex("seller_id")));
+		goods.setSupportCoupons(cursor.getString(cursor.getColumnIndex("support_coupons")));
+		goods.setOrderId(cursor.getString(cursor.getColumnIndex("order_id")));
+		goods.setSellerName(cursor.getString(cursor.getColumnIndex("seller_name")));
+		goods.setDeliveryType(cursor.getString(cursor.getColumnIndex("delivery_type")));
+		goods.setBrand(cursor.getString(cursor.getColumnIndex("sg_brand")));
+		goods.setModel(cursor.getString(cursor.getColumnIndex("standard_model")));
+		return goods;
+	}
+
 	private class LoadGoodsThread extends AsyncTask<Void, Void, Void> {
 
 		@Override
@@ -556,24 +579,7 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 			if (cursor != null) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					Goods goods = new Goods();
-					goods.setProjectId(cursor.getString(cursor.getColumnIndex("project_id")));
-					goods.setGoodsId(cursor.getString(cursor.getColumnIndex("goods_id")));
-					goods.setGoodsName(cursor.getString(cursor.getColumnIndex("goods_name")));
-					int count = cursor.getInt(cursor.getColumnIndex("goods_count"));
-					goods.setNumber(count);
-					goods.setSalePrice(cursor.getDouble(cursor.getColumnIndex("goods_price")));
-					goods.setPicUrl(cursor.getString(cursor.getColumnIndex("goods_url")));
-					goods.setGoodsType(cursor.getInt(cursor.getColumnIndex("goods_type")));
-					goods.setTime(cursor.getString(cursor.getColumnIndex("date")));
-					goods.setAppointType(cursor.getInt(cursor.getColumnIndex("appoint_type")));
-					goods.setSellerId(cursor.getString(cursor.getColumnIndex("seller_id")));
-					goods.setSupportCoupons(cursor.getString(cursor.getColumnIndex("support_coupons")));
-					goods.setOrderId(cursor.getString(cursor.getColumnIndex("order_id")));
-					goods.setSellerName(cursor.getString(cursor.getColumnIndex("seller_name")));
-					goods.setDeliveryType(cursor.getString(cursor.getColumnIndex("delivery_type")));
-					goods.setBrand(cursor.getString(cursor.getColumnIndex("sg_brand")));
-					goods.setModel(cursor.getString(cursor.getColumnIndex("standard_model")));
+					Goods goods = readGoods(cursor);
 					mGoodsTemp.add(goods);
 					cursor.moveToNext();
 				}
@@ -1182,9 +1188,9 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 						}
 					}
 					if (tempGoods != null && tempGoods.size() != 0) {
-						String where = "user_id = ?";
+						String where = "user_id = ? AND goods_type IS NOT ?";
 						mContext.getContentResolver().delete(OProvider.SHOPPING_CARD_URI, where,
-								new String[] { userId });
+								new String[] { userId, "100" });
 						ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 						for (Goods goods : tempGoods) {
 							ContentValues values = new ContentValues();
@@ -1227,6 +1233,16 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 						}
 					}
 
+				}
+				// the user's booked services (goods_type 100) are kept in the cart table only
+				Cursor cursor = mContext.getContentResolver().query(OProvider.SHOPPING_CARD_URI, null,
+						"user_id = ? AND goods_type = ?", new String[] { userId, "100" }, null);
+				tempGoods = tempGoods == null ? new ArrayList<Goods>() : tempGoods;
+				while (cursor != null && cursor.moveToNext()) {
+					tempGoods.add(readGoods(cursor));
+				}
+				if (cursor != null) {
+					cursor.close();
 				}
 			}
 

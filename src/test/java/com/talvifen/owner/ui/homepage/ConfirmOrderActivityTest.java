@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvifen.AppTest;
+import com.talvifen.activity.MallActivityTest;
 import com.talvifen.model.RoadAccess;
 import com.talvifen.model.SendTypeRules;
 import com.talvifen.owner.ui.me.MeTab;
@@ -69,11 +70,12 @@ public class ConfirmOrderActivityTest extends AppTest {
     /**
      * J-home-14: the cart's two sellers checked out online to the default address: a ￥2 cash coupon on one seller's ￥16.8
      * of goods, delivered for ￥3.5 (￥18.30: the coupon comes off once); one unpaid order per seller, then the payment
-     * screen; 我的订单 lists both; the coupon is gone from 我的优惠券.
+     * screen; the goods leave the cart; 我的订单 lists both; the coupon is gone from 我的优惠券.
      */
     @Test
     public void oneOrderPerSellerThenPayment() {
         ShoppingCartActivityTest.loggedInWithCart();
+        Store.table("cart").add(Store.row("userId", "u1", "projectId", "p2", "goodsId", "g1", "goodsNum", 1, "goodsModel", "10斤装"));
         Store.first("goods", "goodsId", "g1").put("salePrice", 8.4); // two of them
         Store.first("coupons", "cpId", "cp1").put("preferentialPrice", "2");
         ContentValues user = new ContentValues();
@@ -110,6 +112,10 @@ public class ConfirmOrderActivityTest extends AppTest {
         assertEquals(FastPaymentActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("18.30", Store.where("orders", "sellerId", "s1").get(0).get("money"));
         assertEquals("待付款", Store.where("orders", "sellerId", "s2").get(0).get("stateText"));
+        // the ordered goods left the cart; the other model stays
+        assertEquals("10斤装", Store.where("cart", "userId", "u1").get(0).get("goodsModel"));
+        Robolectric.buildActivity(ShoppingCartActivity.class).setup();
+        await(() -> "赶紧添加商品进购物车吧!".equals(MallActivityTest.toast()));
         // 我 → 我的订单: both orders
         ListView orders = ((PullToRefreshListView) MeTab.open(R.id.physical_order_layout).findViewById(R.id.listView)).getRefreshableView();
         await(() -> orders.getAdapter().getCount() == 2);

@@ -47,13 +47,12 @@ public class ServiceDetailActivityTest extends AppTest {
         assertEquals(0, book.getIntExtra("IsFirstPay", -1));
     }
 
-    /** J-home-22: logged out, booking asks for a login first, then goes on to the appointment, which puts the service into the cart; an unknown service says the request failed. */
-    @Test
-    public void loggedOutBookingLogsInAndUnknownServiceFails() {
+    /** Logged out, 立即预约 on the service asks for a login (u1); after it the appointment form opens with its address. */
+    static NewAppointmentActivity bookAfterLogin(String id) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PublicFunction.setPrefString("default_project_id", "101");
         PublicFunction.setPrefString("userAccount", "");
-        ServiceDetailActivity a = open("s2");
+        ServiceDetailActivity a = open(id);
         await(() -> a.findViewById(R.id.rootScrollView).getVisibility() == View.VISIBLE);
         a.findViewById(R.id.appoint).performClick();
         Intent login = shadowOf(a).getNextStartedActivity();
@@ -65,13 +64,25 @@ public class ServiceDetailActivityTest extends AppTest {
         await(l::isFinishing);
         shadowOf(a).receiveResult(login, shadowOf(l).getResultCode(), null);
         NewAppointmentActivity form = MeTab.start(a);
-        assertEquals("开锁换锁", ((Service) form.getIntent().getSerializableExtra("service")).getName());
         await(() -> ((TextView) form.findViewById(R.id.roadAccess)).getText().length() > 0);
+        return form;
+    }
+
+    /** 立即, 报事 with a remark, then 提交订单. */
+    static void submitNow(NewAppointmentActivity form) {
         form.findViewById(R.id.immediate_layout).performClick();
         form.findViewById(R.id.appointment_type_layout).performClick();
         NewAppointmentActivityTest.sheetItem(0); // 报事
         LoginActivityTest.type(form, R.id.remarks, "门锁坏了");
         form.findViewById(R.id.btn_ordercar_submit).performClick();
+    }
+
+    /** J-home-22: logged out, booking asks for a login first, then goes on to the appointment, which puts the service into the cart; an unknown service says the request failed. */
+    @Test
+    public void loggedOutBookingLogsInAndUnknownServiceFails() {
+        NewAppointmentActivity form = bookAfterLogin("s2");
+        assertEquals("开锁换锁", ((Service) form.getIntent().getSerializableExtra("service")).getName());
+        submitNow(form);
         assertEquals(ShoppingCartActivity.class.getName(), MeTab.next(form).getComponent().getClassName());
         assertTrue(NewAppointmentActivityTest.cartService(form).startsWith("s2|开锁换锁|"));
 

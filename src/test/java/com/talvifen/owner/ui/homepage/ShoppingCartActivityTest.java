@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.talvifen.AppTest;
+import com.talvifen.activity.MallActivity;
+import com.talvifen.activity.MallActivityTest;
+import com.talvifen.owner.ui.me.MeTab;
 import com.talvifen.util.PublicFunction;
 import com.velmetec.xjwyowner.R;
 
@@ -75,5 +79,43 @@ public class ShoppingCartActivityTest extends AppTest {
         a.findViewById(R.id.accountBtn).performClick();
         assertEquals("请选择商品", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
         assertEquals(null, shadowOf(a).getNextStartedActivity());
+    }
+
+    /**
+     * J-home-25, J-home-13, J-MALL-9: services booked after a login and while logged in are listed with name and price
+     * beside the back-end's goods, in 我 → 购物车 and in the mall's cart, also when reopened; booking one again is
+     * refused; a service selected for checkout meets the cart's payment-type check.
+     */
+    @Test
+    public void bookedServicesListedBesideGoods() {
+        Store.table("cart").add(Store.row("userId", "u1", "projectId", "101", "goodsId", "mg1", "goodsNum", 2, "goodsModel", "100g"));
+        NewAppointmentActivity form = ServiceDetailActivityTest.bookAfterLogin("s2");
+        ServiceDetailActivityTest.submitNow(form);
+        MeTab.start(form);
+        NewAppointmentActivity form2 = NewAppointmentActivityTest.open(); // s1, logged in
+        ServiceDetailActivityTest.submitNow(form2);
+        ExpandableListView list = open(MeTab.start(form2));
+        assertEquals("￥50.0", ((TextView) row(list, "开锁换锁").findViewById(R.id.price)).getText().toString());
+        assertEquals("￥80.0", ((TextView) row(list, "家电清洗").findViewById(R.id.price)).getText().toString());
+        row(list, "原味薯片");
+
+        ShoppingCartActivity me = MeTab.open(R.id.shopping_car_layout);
+        ExpandableListView again = open(me);
+        row(again, "开锁换锁");
+        row(again, "原味薯片").findViewById(R.id.btn_add).performClick(); // the goods' sync keeps the services
+        await(() -> "3".equals(String.valueOf(Store.first("cart", "goodsId", "mg1").get("goodsNum"))));
+        row(again, "家电清洗").findViewById(R.id.checkboxLayout).performClick();
+        me.findViewById(R.id.accountBtn).performClick();
+        assertEquals(me.getString(R.string.different_payment_type), MallActivityTest.toast());
+
+        MallActivity mall = MallActivityTest.openMall();
+        ((RadioButton) mall.findViewById(R.id.mall_tab_cart)).performClick();
+        MallActivityTest.row(mall, R.id.type, "开锁换锁");
+        MallActivityTest.row(mall, R.id.type, "家电清洗");
+        MallActivityTest.row(mall, R.id.type, "原味薯片");
+
+        NewAppointmentActivity twice = NewAppointmentActivityTest.open();
+        ServiceDetailActivityTest.submitNow(twice);
+        await(() -> "请勿重复提交".equals(MallActivityTest.toast()));
     }
 }
