@@ -51,6 +51,7 @@ import com.talvifen.owner.ui.homepage.ConfirmOrderActivity;
 import com.talvifen.owner.ui.homepage.GoodsDetailActivity;
 import com.talvifen.owner.ui.homepage.HorizontalListView;
 import com.talvifen.owner.ui.homepage.ServiceDetailActivity;
+import com.talvifen.owner.ui.homepage.ShopCarFragment;
 import com.talvifen.provider.OProvider;
 import com.talvifen.util.Log;
 import com.talvifen.util.ParseTool;
@@ -1359,43 +1360,6 @@ public class MallCartFrag extends BaseFrag implements OnClickListener, OnChildCl
 		}
 	};
 
-	/** A goods of the cart table's row under the cursor. */
-	private static Goods readGoods(Cursor c) {
-		Goods goods = new Goods();
-		goods.setProjectId(c.getString(c.getColumnIndex("project_id")));
-		goods.setGoodsId(c.getString(c.getColumnIndex("goods_id")));
-
-		goods.setGoodsName(c.getString(c.getColumnIndex("goods_name")));
-		int count = c.getInt(c.getColumnIndex("goods_count"));
-		goods.setNumber(count);
-
-		goods.setSalePrice(c.getDouble(c.getColumnIndex("goods_price")));
-
-		goods.setPicUrl(c.getString(c.getColumnIndex("goods_url")));
-
-		goods.setGoodsType(c.getInt(c.getColumnIndex("goods_type")));
-
-		goods.setTime(c.getString(c.getColumnIndex("date")));
-
-		goods.setAppointType(c.getInt(c.getColumnIndex("appoint_type")));
-
-		goods.setSellerId(c.getString(c.getColumnIndex("seller_id")));
-
-		goods.setSupportCoupons(c.getString(c.getColumnIndex("support_coupons")));
-
-		goods.setOrderId(c.getString(c.getColumnIndex("order_id")));
-
-		goods.setSellerName(c.getString(c.getColumnIndex("seller_name")));
-
-		goods.setDeliveryType(c.getString(c.getColumnIndex("delivery_type")));
-
-		goods.setBrand(c.getString(c.getColumnIndex("sg_brand")));
-
-		goods.setModel(c.getString(c.getColumnIndex("standard_model")));
-
-		return goods;
-	}
-
 	/**
 	 * 商品集合加载线程
 	 */
@@ -1412,7 +1376,37 @@ public class MallCartFrag extends BaseFrag implements OnClickListener, OnChildCl
 
 				while (!c.isAfterLast()) {
 
-					goods = readGoods(c);
+					goods = new Goods();
+					goods.setProjectId(c.getString(c.getColumnIndex("project_id")));
+					goods.setGoodsId(c.getString(c.getColumnIndex("goods_id")));
+
+					goods.setGoodsName(c.getString(c.getColumnIndex("goods_name")));
+					int count = c.getInt(c.getColumnIndex("goods_count"));
+					goods.setNumber(count);
+
+					goods.setSalePrice(c.getDouble(c.getColumnIndex("goods_price")));
+
+					goods.setPicUrl(c.getString(c.getColumnIndex("goods_url")));
+
+					goods.setGoodsType(c.getInt(c.getColumnIndex("goods_type")));
+
+					goods.setTime(c.getString(c.getColumnIndex("date")));
+
+					goods.setAppointType(c.getInt(c.getColumnIndex("appoint_type")));
+
+					goods.setSellerId(c.getString(c.getColumnIndex("seller_id")));
+
+					goods.setSupportCoupons(c.getString(c.getColumnIndex("support_coupons")));
+
+					goods.setOrderId(c.getString(c.getColumnIndex("order_id")));
+
+					goods.setSellerName(c.getString(c.getColumnIndex("seller_name")));
+
+					goods.setDeliveryType(c.getString(c.getColumnIndex("delivery_type")));
+
+					goods.setBrand(c.getString(c.getColumnIndex("sg_brand")));
+
+					goods.setModel(c.getString(c.getColumnIndex("standard_model")));
 
 					mGoodsTemp.add(goods);
 
@@ -1612,7 +1606,7 @@ public class MallCartFrag extends BaseFrag implements OnClickListener, OnChildCl
 						"user_id = ? AND goods_type = ?", new String[] { userId, "100" }, null);
 				tempGoods = tempGoods == null ? new ArrayList<Goods>() : tempGoods;
 				while (c != null && c.moveToNext()) {
-					tempGoods.add(readGoods(c));
+					tempGoods.add(ShopCarFragment.readGoods(c));
 				}
 				if (c != null) {
 					c.close();

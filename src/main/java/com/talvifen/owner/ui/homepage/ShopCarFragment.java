@@ -546,8 +546,8 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 		}
 	}
 
-	/** A goods of the cart table's row under the cursor. */
-	private static Goods readGoods(Cursor cursor) {
+	/** A goods of the cart table's row under the cursor (both carts read their rows so). */
+	public static Goods readGoods(Cursor cursor) {
 		Goods goods = new Goods();
 		goods.setProjectId(cursor.getString(cursor.getColumnIndex("project_id")));
 		goods.setGoodsId(cursor.getString(cursor.getColumnIndex("goods_id")));
