@@ -12,9 +12,15 @@ import com.google.gson.JsonObject;
 public class SytenixDbManager {
     private static final String[] COLUMNS = {"pid", "state", "msg", "opentime", "mode", "rssi"};
 
-    private static SQLiteDatabase db(Context context) {
+    private static SQLiteDatabase sDb;
+
+    private static synchronized SQLiteDatabase db(Context context) {
+        if (sDb != null && sDb.isOpen()) {
+            return sDb;
+        }
         SQLiteDatabase db = context.getApplicationContext().openOrCreateDatabase("sytenix.db", Context.MODE_PRIVATE, null);
         db.execSQL("CREATE TABLE IF NOT EXISTS opendoorlog (pid TEXT, state TEXT, msg TEXT, opentime TEXT, mode TEXT, rssi TEXT)");
+        sDb = db;
         return db;
     }
 
