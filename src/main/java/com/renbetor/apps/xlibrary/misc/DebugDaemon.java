@@ -156,10 +156,10 @@ public class DebugDaemon {
 								int n = getID();
 								jone.put(r1.mName, n);
 								if (k == 1) {
-									fparentid[fparentindex] = n;
+									fparentid[j] = n;
 									fparentindex++;
 								} else if (k == 2) {
-									sparentid[sparentindex] = n;
+									sparentid[j] = n;
 									sparentindex++;
 								}
 							} else if (r1.mName.toLowerCase().indexOf("depth") > -1) {
