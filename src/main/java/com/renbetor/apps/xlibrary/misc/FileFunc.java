@@ -123,9 +123,12 @@ public class FileFunc {
 			// Overwrites the file in the "file" folder, the same folder readFile reads from.
 			String path = FileFunc.getFolder("file");
 			FileOutputStream out = new FileOutputStream(path + fileName);
-			byte[] buffer = content.getBytes();
-			out.write(buffer);
-			out.close();
+			try {
+				byte[] buffer = content.getBytes();
+				out.write(buffer);
+			} finally {
+				out.close();
+			}
 		} catch (Exception ex) {
 			Log.d(FileFunc.class.getSimpleName(), ex.getMessage());
 		}
@@ -141,8 +144,10 @@ public class FileFunc {
 			FileInputStream in = new FileInputStream(path + fileName);
 			int length = in.available();
 			// An empty file gives "".
-			if (length == 0)
+			if (length == 0) {
+				in.close();
 				return ret;
+			}
 
 			byte[] buffer = new byte[length];
 			in.read(buffer);
@@ -162,8 +167,10 @@ public class FileFunc {
 		try {
 			FileInputStream in = new FileInputStream(path);
 			int length = in.available();
-			if (length == 0)
+			if (length == 0) {
+				in.close();
 				return null;
+			}
 			buffer = new byte[length];
 			in.read(buffer);
 			in.close();
@@ -227,10 +234,14 @@ public class FileFunc {
 		try {
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(buffer);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(buffer);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception ex) {
+			file.delete();
 			path = "";
 		}
 		return path;
