@@ -17,6 +17,7 @@ import android.util.Log;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -40,17 +41,19 @@ public class ImageFunc {
 	public static Bitmap getBitmap(String imgUrl, IImageCallback callback, int w, int h, boolean saveInMemory) {
 		Bitmap bmp = null;
 		// A cleared soft reference is dropped here so the image is decoded again below.
-		if (mImageCache.containsKey(imgUrl)) {
-			bmp = mImageCache.get(imgUrl).get();
-			if (bmp != null)
-				return bmp;
-			mImageCache.remove(imgUrl);
+		synchronized (mImageCache) {
+			if (mImageCache.containsKey(imgUrl)) {
+				bmp = mImageCache.get(imgUrl).get();
+				if (bmp != null)
+					return bmp;
+				mImageCache.remove(imgUrl);
+			}
 		}
 
 		String path = "";
 		// Web URLs map to a file in the "images" folder named by changeUrl2FileName. Anything else
 		// is used as a local path.
-		if (imgUrl.contains("http:")) {
+		if (imgUrl.contains("http:") || imgUrl.contains("https:")) {
 			String imageName = changeUrl2FileName(imgUrl);
 			path = new StringBuilder(String.valueOf(FileFunc.getFolder("images"))).append(imageName).toString();
 		} else
@@ -61,9 +64,11 @@ public class ImageFunc {
 		if (bmp != null) {
 			// 只在内存中缓存小图
 			if (saveInMemory && (w < 128 || h < 128))
-				mImageCache.put(imgUrl, new SoftReference<Bitmap>(bmp));
+				synchronized (mImageCache) {
+					mImageCache.put(imgUrl, new SoftReference<Bitmap>(bmp));
+				}
 		} else {
-			if (imgUrl.indexOf("http://") >= 0)
+			if (imgUrl.indexOf("http://") >= 0 || imgUrl.indexOf("https://") >= 0)
 				ImageLoader.getInstance().startUploadTask(imgUrl, w, h, saveInMemory, callback, path);
 			bmp = null;
 		}
@@ -76,11 +81,13 @@ public class ImageFunc {
 	 */
 	public static Bitmap getBitmap2(String imgUrl, int w, int h, boolean saveInMemory) {
 		Bitmap bmp = null;
-		if (mImageCache.containsKey(imgUrl)) {
-			bmp = mImageCache.get(imgUrl).get();
-			if (bmp != null)
-				return bmp;
-			mImageCache.remove(imgUrl);
+		synchronized (mImageCache) {
+			if (mImageCache.containsKey(imgUrl)) {
+				bmp = mImageCache.get(imgUrl).get();
+				if (bmp != null)
+					return bmp;
+				mImageCache.remove(imgUrl);
+			}
 		}
 
 		String path = "";
@@ -95,7 +102,9 @@ public class ImageFunc {
 		if (bmp != null) {
 			// 只在内存中缓存小图
 			if ((w < 128 || h < 128) && saveInMemory)
-				mImageCache.put(imgUrl, new SoftReference<Bitmap>(bmp));
+				synchronized (mImageCache) {
+					mImageCache.put(imgUrl, new SoftReference<Bitmap>(bmp));
+				}
 		}
 		return bmp;
 	}
@@ -233,11 +242,13 @@ public class ImageFunc {
 		if (file.exists())
 			file.delete();
 		byte[] data = new byte[4096];
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
-			InputStream is = getRequest(url);
+			is = getRequest(url);
 			if (is != null) {
 				file.createNewFile();
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				int len = is.read(data);
 				while (len != -1) {
 					fos.write(data, 0, len);
@@ -250,9 +261,20 @@ public class ImageFunc {
 			}
 		} catch (Exception e) {
 			// Removes the partly written file so a broken image is not left for decoding.
+			closeQuietly(fos);
+			closeQuietly(is);
 			file.delete();
 		}
 		return ret;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (Exception e) {
+		}
 	}
 
 	// 图片上加图
@@ -371,7 +393,12 @@ public class ImageFunc {
 	}
 
 	public static Drawable getDrawableFromUrl(String url) throws Exception {
-		return Drawable.createFromStream(getRequest(url), "00xx");
+		InputStream is = getRequest(url);
+		try {
+			return Drawable.createFromStream(is, "00xx");
+		} finally {
+			closeQuietly(is);
+		}
 	}
 
 	/**
@@ -379,9 +406,11 @@ public class ImageFunc {
 	 */
 	public static Bitmap removeBitmapFromMemory(String imgUrl) {
 		Bitmap bitmap = null;
-		if (mImageCache.containsKey(imgUrl)) {
-			bitmap = mImageCache.get(imgUrl).get();
-			mImageCache.remove(imgUrl);
+		synchronized (mImageCache) {
+			if (mImageCache.containsKey(imgUrl)) {
+				bitmap = mImageCache.get(imgUrl).get();
+				mImageCache.remove(imgUrl);
+			}
 		}
 		return bitmap;
 	}
@@ -398,6 +427,7 @@ public class ImageFunc {
 		conn.setReadTimeout(1000*15);
 		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 			return conn.getInputStream();
+		conn.disconnect();
 		return null;
 	}
 
@@ -423,7 +453,7 @@ public class ImageFunc {
 			return fileName;
 		}
 		int dotIndex = fileName.lastIndexOf(".");
-		if(dotIndex>0){
+		if(dotIndex>0 && url.lastIndexOf(".") > url.lastIndexOf("/")){
 		fileName = fileName.substring(0, dotIndex);
 		Log.e("ImageFunc", "fileName");
 		}
@@ -479,7 +509,9 @@ public class ImageFunc {
 
 		public void startUploadTask(String url, int width, int height, boolean cache, IImageCallback callback, String savePath) {
 			DownloadTask task = new DownloadTask(url, width, height, cache, callback, savePath);
-			mTaskList.add(task);
+			synchronized (mTaskList) {
+				mTaskList.add(task);
+			}
 			mServices.submit(task);
 		}
 
@@ -488,9 +520,11 @@ public class ImageFunc {
 		 * rejects new tasks.
 		 */
 		public void stop() {
-			while (mTaskList.size() != 0) {
-				DownloadTask task = mTaskList.remove(0);
-				task.stopTask();
+			synchronized (mTaskList) {
+				while (mTaskList.size() != 0) {
+					DownloadTask task = mTaskList.remove(0);
+					task.stopTask();
+				}
 			}
 			mServices.shutdown();
 		}
@@ -524,7 +558,9 @@ public class ImageFunc {
 				// worked, and does so on the pool thread.
 				Bitmap bmp = decodeSampledBitmap(mPath, mWidth, mHeight);
 				if (bmp != null && mCacheInMemory)
-					mImageCache.put(mUrl, new SoftReference<Bitmap>(bmp));
+					synchronized (mImageCache) {
+						mImageCache.put(mUrl, new SoftReference<Bitmap>(bmp));
+					}
 				if (bmp != null)
 					mICallback.imageLoaded(bmp);
 			}
@@ -541,15 +577,18 @@ public class ImageFunc {
 						return;
 
 					try {
-						downloadBitmap(mUrl, mPath);
-						hasDown();
-						break;
+						if (downloadBitmap(mUrl, mPath)) {
+							hasDown();
+							break;
+						}
 					} catch (Exception e) {
 						Log.d("ooxx", e.getMessage());
 					}
 
 				}
-				mTaskList.remove(this);
+				synchronized (mTaskList) {
+					mTaskList.remove(this);
+				}
 			}
 		}
 	}
