@@ -626,7 +626,7 @@ public class X {
 		public static int getCoreCount(){
 			int count=0;
 			try{
-				File dir = new File("/sys/devices/cpu/");  
+				File dir = new File("/sys/devices/system/cpu/");  
 				  
 				//Filter to only list the devices we care about  
 				class CpuFilter implements FileFilter   
@@ -689,7 +689,7 @@ public class X {
 		
 		
 		public static boolean isFileUrl(String  url){
-			String regEx= "(.apk|.zip|.txt|.doc|.pdf|.rar|.xls|.ppt)$"; 
+			String regEx= "(\\.apk|\\.zip|\\.txt|\\.doc|\\.pdf|\\.rar|\\.xls|\\.ppt)$"; 
 			Pattern pat=Pattern.compile(regEx); 
 			Matcher mat=pat.matcher(url); 
 
@@ -789,7 +789,7 @@ public class X {
 			if (strIn.length() != 15 && strIn.length() != 18) {
 				return false;
 			}
-			if (mCityCode.get(Integer.parseInt(strIn.substring(0,  2))) == null) {
+			if (!strIn.substring(0,  2).matches("\\d{2}") || mCityCode.get(Integer.parseInt(strIn.substring(0,  2))) == null) {
 				return false;
 			}
 			// 18位身份证		
