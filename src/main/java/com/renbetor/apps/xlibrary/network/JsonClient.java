@@ -23,6 +23,8 @@ public class JsonClient {
 	public static String postRequest(String url, String body, boolean form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setRequestMethod("POST");
+		c.setConnectTimeout(15000);
+		c.setReadTimeout(15000);
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", (form ? "application/x-www-form-urlencoded" : "application/json") + "; charset=utf-8");
 		try (OutputStream os = c.getOutputStream()) {
