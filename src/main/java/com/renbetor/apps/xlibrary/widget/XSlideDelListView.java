@@ -140,6 +140,11 @@ public class XSlideDelListView extends ListView {
                     // is dragged.
                     mSlide = false;
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    mItemView.scrollTo(0, 0);
+                    releaseVelocityTracker();
+                    mSlide = false;
+                    break;
                 default:
                     break;
             }
@@ -195,14 +200,21 @@ public class XSlideDelListView extends ListView {
             case MotionEvent.ACTION_MOVE:
                 // A swipe starts on a fast horizontal fling, or when the finger has moved beyond
                 // touch slop horizontally while staying within slop vertically.
-                if (Math.abs(getScrollVelocity()) > SNAP_VELOCITY
-                        || (Math.abs(ev.getX() - mDownX) > mTouchSlop && Math.abs(ev.getY() - mDownY) < mTouchSlop)) {
+                if (!mSlide && (Math.abs(getScrollVelocity()) > SNAP_VELOCITY
+                        || (Math.abs(ev.getX() - mDownX) > mTouchSlop && Math.abs(ev.getY() - mDownY) < mTouchSlop))) {
                     mSlide = true;
+                    if (mSlidePosition != AdapterView.INVALID_POSITION) {
+                        MotionEvent cancelEvent = MotionEvent.obtain(ev);
+                        cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+                        super.onTouchEvent(cancelEvent);
+                        cancelEvent.recycle();
+                    }
                 }
                 break;
             case MotionEvent.ACTION_UP:
+                boolean handled = super.dispatchTouchEvent(ev);
                 releaseVelocityTracker();
-                break;
+                return handled;
             default:
                 break;
         }
