@@ -2,6 +2,7 @@ package com.renbetor.apps.xlibrary.widget;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -126,6 +127,10 @@ public class XWebView extends FrameLayout {
     public void loadData(String data, final Activity activity) {
         // Each load builds a new WebView that stays detached until onPageFinished.
         mError = false;
+        if (mWeb != null) {
+            removeView(mWeb);
+            mWeb.destroy();
+        }
         mWeb = new WebView(this.getContext());
 
         mWeb.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -201,7 +206,10 @@ public class XWebView extends FrameLayout {
                 // mContext should be an Activity.
                 if (XRegx.isFileUrl(url)) {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                    mContext.startActivity(intent);
+                    try {
+                        mContext.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                     return true;
                 } else {
                     // With no handler, returning false lets the WebView load the URL itself.
@@ -227,7 +235,6 @@ public class XWebView extends FrameLayout {
                 }
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String AcceptType, String capture) {
                 if (mWebViewHandler != null) {
                     // The page's accept type and capture arguments are dropped here as well.
@@ -284,6 +291,10 @@ public class XWebView extends FrameLayout {
         mError = false;
         // Unlike loadData, this uses the context passed in. Error views and ACTION_VIEW intents
         // still use mContext.
+        if (mWeb != null) {
+            removeView(mWeb);
+            mWeb.destroy();
+        }
         mWeb = new WebView(context);
 
         mWeb.getSettings().setDefaultTextEncodingName("utf-8");
@@ -369,7 +380,10 @@ public class XWebView extends FrameLayout {
                 // activities.
                 if (XRegx.isFileUrl(url)) {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                    mContext.startActivity(intent);
+                    try {
+                        mContext.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                     return true;
                 } else {
                     return mWebViewHandler == null ? false : mWebViewHandler.shouldOverrideUrlLoading(view, url);
@@ -397,7 +411,6 @@ public class XWebView extends FrameLayout {
                 }
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String AcceptType, String capture) {
                 if (mWebViewHandler != null) {
                     mWebViewHandler.openFileChooser(uploadMsg, "");
