@@ -55,8 +55,8 @@ import java.util.Random;
 public class OpenAdvertisingUtil {
 
     /**
-     * This holds the most recently built dialog. Every alert replaces it, and the close handlers
-     * dismiss whichever dialog it currently holds.
+     * This holds the most recently built dialog. Every alert replaces it, and each dialog's own
+     * handlers dismiss and show that dialog.
      */
     public Dialog adverDialog;
 
@@ -119,6 +119,9 @@ public class OpenAdvertisingUtil {
             mAdverPlayCount = 0;
             mAdverRecord.clear();
             mLimitAllAdverCount = -1;
+            SpConstant2.setAlladverplaycount(0);
+            SpConstant2.setAdverrecord("");
+            SpConstant2.setLimitalladvercount(-1);
 
         } else {
             SytenixUtil.logAdv("是同一天", "是同一天");
@@ -214,6 +217,7 @@ public class OpenAdvertisingUtil {
 
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
+                        mAdversFlag = true;
 
                     }
                 }
@@ -230,8 +234,8 @@ public class OpenAdvertisingUtil {
     * */
     private Advers showAdversByPriority(List<Advers> mDatas) {
         // A limit of -1 means no limit has been fetched, so ads are not capped. The cap applies
-        // only once the count is strictly greater than the limit.
-        if (mAdverPlayCount > mLimitAllAdverCount && mLimitAllAdverCount != -1) {
+        // once the count reaches the limit.
+        if (mAdverPlayCount >= mLimitAllAdverCount && mLimitAllAdverCount != -1) {
             return null;
         } else {
             List<Advers> mFilterDatas = new ArrayList<>();
@@ -589,6 +593,7 @@ public class OpenAdvertisingUtil {
     private void alertNoticeNew(List<NoticeNew> noticeNew) {
         adverDialog = new Dialog(mContext, R.style.Translucent_NoTitle);
         adverDialog.setContentView(R.layout.alert_noticenew_adv_dialog_layout_new);
+        final Dialog dialog = adverDialog;
 
         WindowManager m = mContext.getWindowManager();
         Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
@@ -627,7 +632,7 @@ public class OpenAdvertisingUtil {
             bt_close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    adverDialog.dismiss();
+                    dialog.dismiss();
                 }
             });
             adverDialog.show();
@@ -644,6 +649,7 @@ public class OpenAdvertisingUtil {
         SytenixUtil.logAdv("开门成功广告弹窗", "id:" + adver.getId() + ";imgUrl:" + adver.getImgurl() + ";linkUrl:" + adver.getLinkurl());
         adverDialog = new Dialog(mContext, R.style.Translucent_NoTitle);
         adverDialog.setContentView(R.layout.alert_adv_dialog_layout_new);
+        final Dialog dialog = adverDialog;
 
         WindowManager m = mContext.getWindowManager();
         Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
@@ -659,7 +665,7 @@ public class OpenAdvertisingUtil {
         imageView_close_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                adverDialog.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -669,7 +675,7 @@ public class OpenAdvertisingUtil {
             public void onClick(View view) {
                 // The dialog closes at once, but navigation waits for the click report to return
                 // code "1".
-                adverDialog.dismiss();
+                dialog.dismiss();
                 clickAdvers(adver);
             }
         });
@@ -695,7 +701,7 @@ public class OpenAdvertisingUtil {
                                 // step that shows the dialog.
                                 putDisplayAdvers(adver);
                                 mAdversFlag = true;
-                                adverDialog.show();
+                                dialog.show();
                             }
                         });
                         return false;
@@ -723,6 +729,7 @@ public class OpenAdvertisingUtil {
             SytenixUtil.logAdv("OpenAdvertisingUtil", "显示通知：" + mNoticeNew.getTitle());
             adverDialog = new Dialog(mContext, R.style.Translucent_NoTitle);
             adverDialog.setContentView(R.layout.alert_noticenewandadv_adv_dialog_layout_new);
+            final Dialog dialog = adverDialog;
 
 
             WindowManager m = mContext.getWindowManager();
@@ -738,7 +745,7 @@ public class OpenAdvertisingUtil {
             bt_close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    adverDialog.dismiss();
+                    dialog.dismiss();
                 }
             });
 
@@ -748,7 +755,7 @@ public class OpenAdvertisingUtil {
             iv_close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    adverDialog.dismiss();
+                    dialog.dismiss();
                     clickAdvers(adver);
                 }
             });
@@ -777,6 +784,7 @@ public class OpenAdvertisingUtil {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             Toast.makeText(mContext, "资源加载异常", Toast.LENGTH_SHORT).show();
+                            dialog.show();
                             return false;
                         }
 
@@ -787,7 +795,7 @@ public class OpenAdvertisingUtil {
                                 public void run() {
                                     putDisplayAdvers(adver);
                                     mAdversFlag = true;
-                                    adverDialog.show();
+                                    dialog.show();
                                 }
                             });
                             return false;
