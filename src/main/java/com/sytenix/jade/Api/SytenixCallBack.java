@@ -43,6 +43,8 @@ public abstract class SytenixCallBack extends Callback<String> {
             onDLNetError("网络差，连接超时");
         } else if (e instanceof ConnectException) {
             onDLNetError("没有网络");
+        } else {
+            onDLNetError("网络请求失败");
         }
     }
 
