@@ -49,9 +49,9 @@ public class AdverDetailsActivity extends FragmentActivityBase {
 
         if (getIntent() != null) {
             mAdver = (Advers) getIntent().getSerializableExtra("adver");
-            // Returning here skips initListener, so the back arrow and the action button get no
-            // listeners.
-            if (mAdver == null) return;
+            // With no advert, initListener still runs to set the back arrow and the error state
+            // before returning.
+            if (mAdver == null) { initListener(); return; }
             // The taskList HTML wins over linkurl. Whitespace-only HTML counts as absent.
             if (mAdver.getTaskList() != null && !TextUtils.isEmpty(mAdver.getTaskList().trim())) {
                 // With a null base URL, relative links in the HTML have no origin to resolve
@@ -142,7 +142,7 @@ public class AdverDetailsActivity extends FragmentActivityBase {
                     || mAdver.getAdverType().equals("3")
                     || mAdver.getAdverType().equals("4")) {
 
-                mBtnHandle.setText("预约办理");
+                mBtnHandle.setText(count <= 0 ? "已领光" : "预约办理");
                 mHeader.setTitle("预约办理");
                 mBtnHandle.setOnClickListener(new View.OnClickListener() {
                     @Override
