@@ -146,6 +146,9 @@ public class MallCartFrag extends BaseFrag implements OnClickListener, OnChildCl
 				showCustomToast("购物车更新失败..");
 				break;
 			case 1:
+				if (msg.obj != null) {
+					mGoods.remove(msg.obj);
+				}
 				mSize--;
 				if (mSize == 0) {
 					dismissLoadingDialog();
@@ -604,6 +607,14 @@ public class MallCartFrag extends BaseFrag implements OnClickListener, OnChildCl
 
 			} finally {
 
+				if (null != in) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+
 				if ("0".equals(goodsNum)) {
 					if (result == 1) {
 						if (PublicFunction.isStringNullOrEmpty(goodsModel)) {
@@ -615,9 +626,7 @@ public class MallCartFrag extends BaseFrag implements OnClickListener, OnChildCl
 						}
 
 						mContext.getContentResolver().delete(OProvider.SHOPPING_CARD_URI, selection, selectionArgs);
-						if (mGoods.contains(goodsEntry)) {
-							mGoods.remove(goodsEntry);
-						}
+						msg.obj = goodsEntry;
 					}
 
 					msg.what = 1;
@@ -917,7 +926,7 @@ public class MallCartFrag extends BaseFrag implements OnClickListener, OnChildCl
 
 			holder.tv_goods_number.setVisibility(View.GONE);
 
-			if (PublicFunction.isStringNullOrEmpty(String.valueOf(model.getSalePrice()))) {
+			if (model.getSalePrice() == 0) {
 
 				holder.price.setText("￥" + model.getGoodsPrice());
 
@@ -964,6 +973,12 @@ public class MallCartFrag extends BaseFrag implements OnClickListener, OnChildCl
 				}
 
 				holder.numLayout.setVisibility(View.VISIBLE);
+
+			} else {
+
+				holder.imageView.setVisibility(View.GONE);
+
+				holder.numLayout.setVisibility(View.GONE);
 
 			}
 
@@ -1217,6 +1232,7 @@ public class MallCartFrag extends BaseFrag implements OnClickListener, OnChildCl
 					Button cancel = (Button) view.findViewById(R.id.btn_cancle);
 					Button confirm = (Button) view.findViewById(R.id.btn_sure);
 
+					final int oldNum = goods.getNumber();
 					edit.setText("" + goods.getNumber());
 					edit.setSelection(edit.length());
 					final Dialog dialog = new Dialog(mContext, R.style.dialogTheme);
@@ -1266,6 +1282,7 @@ public class MallCartFrag extends BaseFrag implements OnClickListener, OnChildCl
 
 						@Override
 						public void onClick(View v) {
+							goods.setNumber(oldNum);
 							dialog.dismiss();
 						}
 					});
@@ -1499,6 +1516,8 @@ public class MallCartFrag extends BaseFrag implements OnClickListener, OnChildCl
 	
 	private class LoadShopGoodsThread extends AsyncTask<Void, Void, List<Goods>> {
 
+		private boolean mLoadFailed;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -1604,6 +1623,7 @@ public class MallCartFrag extends BaseFrag implements OnClickListener, OnChildCl
 				// the user's booked services (goods_type 100) are kept in the cart table only
 				Cursor c = mContext.getContentResolver().query(OProvider.SHOPPING_CARD_URI, null,
 						"user_id = ? AND goods_type = ?", new String[] { userId, "100" }, null);
+				mLoadFailed = !saveFlag;
 				tempGoods = tempGoods == null ? new ArrayList<Goods>() : tempGoods;
 				while (c != null && c.moveToNext()) {
 					tempGoods.add(ShopCarFragment.readGoods(c));
@@ -1619,6 +1639,10 @@ public class MallCartFrag extends BaseFrag implements OnClickListener, OnChildCl
 		protected void onPostExecute(List<Goods> result) {
 			super.onPostExecute(result);
 			dismissLoadingDialog();
+			if (mLoadFailed) {
+				showCustomToast("购物车加载失败..");
+				return;
+			}
 			mGoodsTemp.clear();
 			
 			if (result !=null && result.size()>0) {
@@ -1860,7 +1884,13 @@ public class MallCartFrag extends BaseFrag implements OnClickListener, OnChildCl
                 String url = "http://shop.example/qpi/rest/goodsModuleInfo/getGoodsBySeller"
                         + "?sellerId=" + sellerId;
                 InputStream input = tool.getUrlDataOfGet(url, false);
-                temp = tool.getGoodsCar(input);
+                try {
+                    temp = tool.getGoodsCar(input);
+                } finally {
+                    if (input != null) {
+                        input.close();
+                    }
+                }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -116,7 +116,13 @@ public class MallCartFragTest extends AppTest {
         MallActivity mall = openCart();
         row(mall, R.id.type, "原味薯片").findViewById(R.id.tv_num).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog cancelled = ShadowDialog.getLatestDialog();
+        touch(cancelled.findViewById(R.id.btn_add));
+        touch(cancelled.findViewById(R.id.btn_cancle)); // the count stays 2
+        row(mall, R.id.type, "原味薯片").findViewById(R.id.tv_num).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != cancelled && ShadowDialog.getLatestDialog().isShowing());
         Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("2", ((TextView) d.findViewById(R.id.tv_num)).getText().toString());
         touch(d.findViewById(R.id.btn_add));
         assertEquals("3", ((TextView) d.findViewById(R.id.tv_num)).getText().toString());
         touch(d.findViewById(R.id.btn_sure));
