@@ -151,9 +151,13 @@ public class MallCategoryFarg extends BaseFrag {
                 final Category category = itemList.get(position);
                 final Intent intent = new Intent(getActivity(), HuiminActivity.class);
                 intent.putExtra("category_id", category.getCategoryId());
-                // The flag must be a numeric string. The next level is passed on, so flag "1"
-                // becomes "2".
-                final int flag = Integer.valueOf(category.getCategoryFlag());
+                // A null or non-numeric flag still marks a subcategory (see GetDataTask), so it
+                // counts as "1". The next level is passed on, so flag "1" becomes "2".
+                int flag = 1;
+                try {
+                    flag = Integer.valueOf(category.getCategoryFlag());
+                } catch (NumberFormatException e) {
+                }
                 intent.putExtra("category_flag", String.valueOf(flag + 1));
                 intent.putExtra("moduleType", "7");
                 startActivity(intent);
@@ -172,6 +176,8 @@ public class MallCategoryFarg extends BaseFrag {
         // list area is hidden and the empty view is shown.
         public void handleMessage(android.os.Message msg) {
             if (msg.what == INIT_CATEGORY_SUCCESS) {
+                mLlList.setVisibility(View.VISIBLE);
+                mLlView.setVisibility(View.GONE);
                 listAdapter = new CategoryAdapter(getActivity(), list);
                 classifyList.setAdapter(listAdapter);
                 classifyList.setOnItemClickListener(new ItemClickListener());
