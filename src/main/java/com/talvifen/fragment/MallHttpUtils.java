@@ -8,7 +8,9 @@ import com.talvifen.util.PublicFunction;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParserException;
@@ -83,6 +85,16 @@ public class MallHttpUtils
         return array;
     }
     
+    private static String encodeParam(String value){
+        try
+        {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e)
+        {
+            return value;
+        }
+    }
+    
     /**
      * 根据不同查询条件查询对应的商家列表。
      * */
@@ -94,10 +106,10 @@ public class MallHttpUtils
         
         String url = "";
         if(!PublicFunction.isStringNullOrEmpty(filed)){
-        	// searchType is fixed at "2" for field searches, and parentId is left empty. Values
-        	// are appended without URL encoding.
+        	// searchType is fixed at "2" for field searches, and parentId is left empty. The
+        	// search text is URL encoded.
         	url+="http://mall.example/qpi/rest/goodsModuleInfo/getGoodsSellerArrayList?projectId="+projectId
-                    +"&parentId="+"&searchField="+filed+"&searchType="+"2";
+                    +"&parentId="+"&searchField="+encodeParam(filed)+"&searchType="+"2";
         }
         
         
