@@ -393,7 +393,7 @@ public class MallRecommentFrag extends BaseFrag implements OnClickListener,
 	private boolean flag;
 	/**
 	 * Rows read mCategoryNames and mCategorylist at the same position, so the two lists have to
-	 * stay index-aligned. The name list drops categories whose name is empty.
+	 * stay index-aligned. The name list keeps every category, empty names included.
 	 */
 	private class MyListViewAdapter extends BaseAdapter {
 		@Override
@@ -470,15 +470,15 @@ public class MallRecommentFrag extends BaseFrag implements OnClickListener,
 
 	/**
 	 * Fetches the recommended categories. Every path either returns or clears runFlag, so the loop
-	 * body runs once per execution. mCategorylist is replaced here, off the main thread, and
-	 * mHandler reads it after the message arrives.
+	 * body runs once per execution. The result list is built here, off the main thread, and
+	 * mHandler installs it as mCategorylist after the message arrives.
 	 */
 	private class MyThread implements Runnable {
 		@Override
 		public void run() {
 			boolean runFlag = true;
 			while (runFlag) {
-				mCategorylist = new ArrayList<Category>();
+				ArrayList<Category> categoryList = new ArrayList<Category>();
 
 				// 1.先获取一级目录
 				Message message = Message.obtain();
@@ -507,18 +507,19 @@ public class MallRecommentFrag extends BaseFrag implements OnClickListener,
 					if (categorysRec != null && categorysRec.size() > 0) {
 						for (Category category : categorysRec) {
 							if ("0".equals(category.getCategoryFlag()))
-								mCategorylist.add(category);
+								categoryList.add(category);
 						}
-						if (mCategorylist == null) {
+						if (categoryList == null) {
 							message.what = HAVE_NO_DATA;
 							mHandler.sendMessage(message);
 							runFlag = false;
-						} else if (mCategorylist.size() == 0) {
+						} else if (categoryList.size() == 0) {
 							message.what = HAVE_NO_DATA;
 							mHandler.sendMessage(message);
 							runFlag = false;
-						} else if (mCategorylist.size() > 0) {
+						} else if (categoryList.size() > 0) {
 							message.what = GET_CATEGORY_SUCCESS;
+							message.obj = categoryList;
 							mHandler.sendMessage(message);
 							runFlag = false;
 						}
@@ -558,8 +559,12 @@ public class MallRecommentFrag extends BaseFrag implements OnClickListener,
 			case GET_CATEGORY_ERROR:
 				mTvTips.setHint("请求失败");
 				v.setVisibility(View.VISIBLE);
+				if (flag) {
+					mPullToRefreshView.onHeaderRefreshComplete();
+				}
 				break;
 			case GET_CATEGORY_SUCCESS:
+				mCategorylist = (ArrayList<Category>) msg.obj;
 				// THREAD_POOL_EXECUTOR lets the carousel request run alongside other AsyncTasks
 				// instead of queuing on the default serial executor. It needs API 11, hence the
 				// NewApi suppression.
@@ -568,9 +573,7 @@ public class MallRecommentFrag extends BaseFrag implements OnClickListener,
 				mCategoryNames.clear();
 				if (mCategorylist != null && mCategorylist.size() != 0) {
 					for (Category category : mCategorylist) {
-						if (!"".equals(category.getCategoryName())) {
-							mCategoryNames.add(category.getCategoryName());
-						}
+						mCategoryNames.add(category.getCategoryName());
 					}
 				}
 				createView();
@@ -635,11 +638,18 @@ public class MallRecommentFrag extends BaseFrag implements OnClickListener,
 			case NETWORK_NOT_AVAILABLE:
 				mTvTips.setHint("连接不到网络，请检查网络状态");
 				v.setVisibility(View.VISIBLE);
+				if (flag) {
+					mPullToRefreshView.onHeaderRefreshComplete();
+				}
 				break;
 			case HAVE_NO_DATA:
 				mTvTips.setHint("暂时没有相关数据");
 				v.setVisibility(View.VISIBLE);
-				mPullToRefreshView.onFooterRefreshComplete();
+				if (flag) {
+					mPullToRefreshView.onHeaderRefreshComplete();
+				} else {
+					mPullToRefreshView.onFooterRefreshComplete();
+				}
 				break;
 			case NO_MORE_CATEGORY:
 				showCustomToast("没有更多分类");
@@ -740,7 +750,7 @@ public class MallRecommentFrag extends BaseFrag implements OnClickListener,
 			holder.btn_cart.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (goodCanAddToCart.get(good.getGoodsId())) {
+					if (Boolean.TRUE.equals(goodCanAddToCart.get(good.getGoodsId()))) {
 						addToCart(holder1.btn_cart, good);
 					} else {
 						showCustomToast("该商品不允许加入购物车");
