@@ -65,6 +65,7 @@ public class PushService extends Service {
 	public MultiMessageFilter mMultiMessageFilter;
 	private String mPackageName;
 	private Roster mRoster;
+	private RosterListener mRosterListener;
 
 	private ChatManager mChatManager;
 	private SingleChatListener mSingleChatListener;
@@ -116,7 +117,9 @@ public class PushService extends Service {
 			// 监听信息
 			mMultiMessageFilter = new MultiMessageFilter(this);
 			mChatManager.addChatListener(mSingleChatListener);
-			mFileTransferManager.addFileTransferListener(mFileTransferListener);
+			if (mFileTransferListener != null) {
+				mFileTransferManager.addFileTransferListener(mFileTransferListener);
+			}
 			Log.i("添加邀请监听");
 			// In manual mode, incoming subscription requests are neither accepted nor rejected
 			// automatically by the Roster.
@@ -125,7 +128,7 @@ public class PushService extends Service {
 					mMultiMessageFilter);
 			Log.i("新建 MyPacketListener");
 			 mRoster = ConnectManager.getConnection().getRoster();
-			 mRoster.addRosterListener(new RosterListener() {
+			 mRoster.addRosterListener(mRosterListener = new RosterListener() {
 
 			 @Override
 			 public void presenceChanged(final Presence presence) {
@@ -360,6 +363,9 @@ public class PushService extends Service {
 			if (mFileTransferManager != null) {
 				mFileTransferManager.removeFileTransferListener(mFileTransferListener);
 			}
+		}
+		if (mRoster != null && mRosterListener != null) {
+			mRoster.removeRosterListener(mRosterListener);
 		}
 
 		super.onDestroy();
