@@ -132,6 +132,9 @@ public class SingleChatListener implements ChatManagerListener {
 						messageItem.setStatus(0);
 						insertToDB(messageItem);
 					} else {
+						if (message.getBody() == null) {
+							return;
+						}
 						Log.i("普通消息===========" );
 						messageItem.setMessage(message.getBody());
 						messageItem.setType("normal");
