@@ -6,11 +6,12 @@ import org.jivesoftware.smack.packet.Packet;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Access to the XMPP session for the screens: state, relogin with the stored account, sending. */
 public class XMPPHelper {
 	private static final XMPPHelper INSTANCE = new XMPPHelper();
-	private final List<IConnectionStatusCallback> callbacks = new ArrayList<IConnectionStatusCallback>();
+	private final List<IConnectionStatusCallback> callbacks = new CopyOnWriteArrayList<IConnectionStatusCallback>();
 
 	public static XMPPHelper getInstance() {
 		return INSTANCE;
