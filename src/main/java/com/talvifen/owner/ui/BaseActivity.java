@@ -38,6 +38,7 @@ import com.velmetec.xjwyowner.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
 
@@ -296,13 +297,15 @@ public class BaseActivity extends FragmentActivity implements
 	public void loadFile(String urlPath) {
 		HttpClient client = new DefaultHttpClient(); // 客户端对象
 		HttpGet get = new HttpGet(urlPath); // 请求对象
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			HttpResponse resp = client.execute(get); // 执行请求,获取响应
 			if (resp.getStatusLine().getStatusCode() == 200) {
 				HttpEntity entity = resp.getEntity(); // 获取响应正文
 				float length = (float) entity.getContentLength();
-				InputStream is = entity.getContent(); // 获取内容对应的流
-				FileOutputStream fos = null;
+				is = entity.getContent(); // 获取内容对应的流
+				fos = null;
 				if (is != null) {
 					File file = new File(Environment.getExternalStorageDirectory(),
 							getString(com.baidu.navisdk.R.id.nsdk_rg_space_search_line_iv3));
@@ -326,10 +329,23 @@ public class BaseActivity extends FragmentActivity implements
 					fos.close();
 				}
 			} else {
-				sendMsg(-1, 0);
+				sendError(String.valueOf(resp.getStatusLine()));
 			}
 		} catch (Exception e) {
-			sendMsg(-1, 0);
+			sendError(String.valueOf(e));
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+			}
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -343,6 +359,15 @@ public class BaseActivity extends FragmentActivity implements
 		Message msg = new Message();
 		msg.what = flag;
 		msg.arg1 = c;
+		handler.sendMessage(msg);
+	}
+
+	private void sendError(String error) {
+		Message msg = new Message();
+		msg.what = -1;
+		Bundle data = new Bundle();
+		data.putString("error", error);
+		msg.setData(data);
 		handler.sendMessage(msg);
 	}
 
