@@ -291,12 +291,15 @@ public class CommunityActivity extends BaseActivity implements
 			String url = "http://owner-portal.example/qpi/rest/projectInfo/simpleProjectList?projectName="
 					+ encodeQueryValue(keyword) + "&usePtSetting=1&accountType=1";
 			Log.i("url:" + url);
+			mRoadAccessTemp = null;
 			try {
 				InputStream is = tool.getUrlDataOfGet(url, false);
 				if (is != null) {
 					mRoadAccessTemp = tool.getProjectList(is);
+					result = 1;
+				} else {
+					result = 0;
 				}
-				result = 1;
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 				result = 0;
@@ -472,6 +475,8 @@ public class CommunityActivity extends BaseActivity implements
 	private class LoadCMRCategoryTask extends
 			AsyncTask<Void, Void, ArrayList<RoadAccess>> {
 
+		private int mLoadResult = 1;
+
 		@Override
 		protected ArrayList<RoadAccess> doInBackground(Void... params) {
 			String url = "http://owner-portal.example/qpi/rest/goodsModuleInfo/getCrmPhoneCategoryList";
@@ -482,12 +487,16 @@ public class CommunityActivity extends BaseActivity implements
 				mRoadAccess = tool.getCMRCategoryList(is);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				mLoadResult = 0;
 			} catch (IOException e) {
 				e.printStackTrace();
+				mLoadResult = -1;
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				mLoadResult = 0;
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				mLoadResult = 0;
 			}
 			return (ArrayList<RoadAccess>) mRoadAccess;
 		}
@@ -499,6 +508,10 @@ public class CommunityActivity extends BaseActivity implements
 				mRoadAccess.clear();
 				mRoadAccess.addAll(result);
 				mAdapter.notifyDataSetChanged();
+			} else if (mLoadResult == 0) {
+				showCustomToast(getString(R.string.load_fail));
+			} else if (mLoadResult == -1) {
+				showCustomToast(getString(R.string.not_connect_to_server));
 			} else {
 				showCustomToast("暂时没有数据");
 			}
