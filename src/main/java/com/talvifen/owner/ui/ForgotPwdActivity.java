@@ -54,7 +54,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (isLoadingDialogShow()) {
+			if (isLoadingDialogShow() && msg.what != MSG_BANCODE_IS_VALID && msg.what != -1) {
 				dismissLoadingDialog();
 			}
 			switch (msg.what) {
@@ -89,6 +89,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 					mThread.stopThread();
 				}
 				showCustomToast(getString(R.string.message_not_sufficient_funds));
+				mBtnGetBancode.setText(getString(R.string.user_register_valid_number_get));
 				mBtnGetBancode.setClickable(true);
 				mBanCode = "";
 				break;
