@@ -22,6 +22,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// The tabs are built afresh below, so the old tab fragments are not restored.
+		if (savedInstanceState != null) {
+			savedInstanceState.remove("android:support:fragments");
+		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab_layout);
 		mTabs = new Fragment[] { new HomeFragNew2(this, this), new HousekeeperFrag(), new MessageFrag(), new PropertyMeFrag(),

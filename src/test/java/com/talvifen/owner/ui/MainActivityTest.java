@@ -2,6 +2,7 @@ package com.talvifen.owner.ui;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talvifen.AppTest;
@@ -17,6 +18,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
@@ -80,6 +82,15 @@ public class MainActivityTest extends AppTest {
         assertEquals("阳光花园", text(a, R.id.tv_project));
         assertTrue(a.findViewById(R.id.iv_jingping2).isShown() && a.findViewById(R.id.iv_jingping2).hasOnClickListeners());
         assertNull(a.findViewById(R.id.tv_name));
+    }
+
+    @Test
+    public void aRotatedMainScreenShowsOneHomeTab() {
+        PublicFunction.setPrefString("default_project_id", "101");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.recreate();
+        await(() -> c.get().findViewById(R.id.tv_project) != null);
+        assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.realtabcontent)).getChildCount());
     }
 
     private static String text(MainActivity a, int id) {
