@@ -265,6 +265,7 @@ public class MainWithoutTabActivity extends FragmentActivity implements MyAsyncT
 				float length = entity.getContentLength();
 				InputStream is = entity.getContent();
 				FileOutputStream fileOutputStream = null;
+				try {
 				if (is != null) {
 					// apk文件放在SD卡根目录下
 					File file = new File(Environment.getExternalStorageDirectory(), getString(com.baidu.navisdk.R.id.nsdk_rg_space_search_line_iv3));
@@ -285,11 +286,25 @@ public class MainWithoutTabActivity extends FragmentActivity implements MyAsyncT
 					fileOutputStream.flush();
 					fileOutputStream.close();
 				}
+				} finally {
+					if (fileOutputStream != null) {
+						fileOutputStream.close();
+					}
+					if (is != null) {
+						is.close();
+					}
+				}
 			} else {
 				sendMsg(-1, 0);
 			}
 		} catch (Exception e) {
-			sendMsg(-1, 0);
+			e.printStackTrace();
+			Message msg = new Message();
+			msg.what = -1;
+			Bundle data = new Bundle();
+			data.putString("error", e.toString());
+			msg.setData(data);
+			handler.sendMessage(msg);
 		}
 	}
 	
