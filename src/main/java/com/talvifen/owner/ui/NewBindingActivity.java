@@ -96,6 +96,7 @@ public class NewBindingActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.leftLayout).setVisibility(View.VISIBLE);
         mBtnLogin = (Button) findViewById(R.id.login_btn);
         mBtnLogin.setOnClickListener(this);
+        mBtnLogin.setClickable(false);
         mBtnLogin.setBackground(getResources().getDrawable(
                 R.drawable.gregbutton));
         mSupport.setSelected(false);
@@ -142,13 +143,31 @@ public class NewBindingActivity extends BaseActivity implements View.OnClickList
                     }
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    resetBancodeButton();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    resetBancodeButton();
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
+                    resetBancodeButton();
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
+                    resetBancodeButton();
                 }
+            }
+        });
+    }
+
+    private void resetBancodeButton() {
+        if (mThread != null) {
+            mThread.stopThread();
+            mThread.interrupt();
+        }
+        mHandler.sendEmptyMessage(-1);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                showCustomToast(R.string.message_send_fail);
             }
         });
     }
@@ -254,6 +273,11 @@ public class NewBindingActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
+        if (mThread != null) {
+            mThread.stopThread();
+            mThread.interrupt();
+        }
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -392,6 +416,7 @@ public class NewBindingActivity extends BaseActivity implements View.OnClickList
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(LOGIN_FAILED);
         }
     }
 
