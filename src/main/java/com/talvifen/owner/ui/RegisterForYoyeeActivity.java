@@ -219,6 +219,8 @@ public class RegisterForYoyeeActivity extends BaseActivity implements View.OnCli
 					mHandler.sendEmptyMessage(LOGIN_USER_NOT_FOUND);
 				} else if ("4".equals(resultCode)) {// 密码错误
 					mHandler.sendEmptyMessage(LOGIN_PASSWORD_ERROR);
+				} else {
+					mHandler.sendEmptyMessage(LOGIN_FAILED);
 				}
 			} else {
 				if (qpiUserList != null && qpiUserList.size() > 0) {
@@ -334,6 +336,7 @@ public class RegisterForYoyeeActivity extends BaseActivity implements View.OnCli
 				if (mThread != null && mThread.isAlive())
 					mThread.stopThread();
 				showCustomToast(getString(R.string.message_not_sufficient_funds));
+				mBtnGetBancode.setText(getString(R.string.user_register_valid_number_get));
 				mBtnGetBancode.setClickable(true);
 				mBanCode = "";
 				break;
@@ -453,7 +456,7 @@ public class RegisterForYoyeeActivity extends BaseActivity implements View.OnCli
 	
 	private class CodeThread extends Thread {
 		private int time = 60;
-		private boolean flag = true;
+		private volatile boolean flag = true;
 
 		@Override
 		public void run() {
