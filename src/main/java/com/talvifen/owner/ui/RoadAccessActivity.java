@@ -3,6 +3,8 @@ package com.talvifen.owner.ui;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -203,6 +205,8 @@ public class RoadAccessActivity extends BaseActivity implements View.OnClickList
 				holder.project.setVisibility(View.GONE);
 				holder.address = (TextView) view.findViewById(R.id.roadAccess);
 				holder.default_tv = (TextView) view.findViewById(R.id.default_tv);
+				holder.defaultTextColors = holder.default_tv.getTextColors();
+				holder.defaultBackground = holder.default_tv.getBackground();
 				holder.is_auth = (TextView) view.findViewById(R.id.isAuth);
 				view.setTag(holder);
 			} else {
@@ -230,6 +234,8 @@ public class RoadAccessActivity extends BaseActivity implements View.OnClickList
 			boolean isDefault = road.isDefault();
 			if(isDefault){
 				holder.default_tv.setText(getString(R.string.default_text));
+				holder.default_tv.setTextColor(holder.defaultTextColors);
+				holder.default_tv.setBackgroundDrawable(holder.defaultBackground);
 				holder.default_tv.setClickable(false);
 			}else {
 			
@@ -269,6 +275,8 @@ public class RoadAccessActivity extends BaseActivity implements View.OnClickList
 	private static class ViewHolder {
 		public TextView address;
 		public TextView default_tv;
+		public ColorStateList defaultTextColors;
+		public Drawable defaultBackground;
 		public TextView project;
 		public TextView contactName,contactTel,is_auth;
 	}
