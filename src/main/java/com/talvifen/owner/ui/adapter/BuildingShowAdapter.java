@@ -18,6 +18,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
@@ -148,7 +150,7 @@ public class BuildingShowAdapter extends BaseAdapter {
 						Log.i("onLoadingComplete imageUri:"+imageUri);
 						ImageView imageView = (ImageView) view;
 						if (imageView != null) {
-							imageView.setImageBitmap(loadedImage);
+							options.getDisplayer().display(loadedImage, new ImageViewAware(imageView), LoadedFrom.MEMORY_CACHE);
 						}
 					}
 
