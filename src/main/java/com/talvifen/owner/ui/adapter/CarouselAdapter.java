@@ -52,8 +52,8 @@ public class CarouselAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		// Effectively endless so the carousel can keep scrolling
-		return Integer.MAX_VALUE;
+		// Effectively endless so the carousel can keep scrolling; nothing to show for an empty list
+		return mIds.size() == 0 ? 0 : Integer.MAX_VALUE;
 	}
 
 	public Object getItem(int position) {
@@ -154,6 +154,7 @@ public class CarouselAdapter extends BaseAdapter {
 	}
 
 	private void displayImage(String url, ImageView full_image) {
+		final Integer slot = (Integer) full_image.getTag();
 		mImageLoader.displayImage(url, full_image, mOptions,
 				new ImageLoadingListener() {
 					@Override
@@ -177,11 +178,13 @@ public class CarouselAdapter extends BaseAdapter {
 						Log.i("onLoadingComplete imageUri:"+imageUri);
 						ImageView imageView = (ImageView) view;
 						if (imageView != null) {
-							// The slot is taken from the tag at completion time, i.e. the index
-							// this view was last bound to.
-							int position = (Integer) imageView.getTag();
+							// The slot is the index this load was requested for; the view only
+							// shows the bitmap if it is still bound to that index.
+							int position = slot;
 							bitmaps[position] = loadedImage;
-							imageView.setImageBitmap(loadedImage);
+							if (slot.equals(imageView.getTag())) {
+								imageView.setImageBitmap(loadedImage);
+							}
 						}
 					}
 
