@@ -170,7 +170,8 @@ public class ChatAdapter extends SimpleCursorAdapter {
 				if(!PublicFunction.isStringNullOrEmpty(firstArticle.getPicUrl())){
 					displayImage(firstArticle.getPicUrl(), viewHolder.firstImage);
 				}else{
-					viewHolder.firstImage.setBackground(null);
+					mImageLoader.cancelDisplayTask(viewHolder.firstImage);
+					viewHolder.firstImage.setImageDrawable(null);
 				}
 				viewHolder.firstLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -182,7 +183,11 @@ public class ChatAdapter extends SimpleCursorAdapter {
 					}
 				});
 			}else{
+				viewHolder.titleText.setText("");
 				viewHolder.firstDescription.setText("");
+				mImageLoader.cancelDisplayTask(viewHolder.firstImage);
+				viewHolder.firstImage.setImageDrawable(null);
+				viewHolder.firstLayout.setOnClickListener(null);
 			}
 
 			// The nested list is shown only when there are further articles. It is set to GONE
@@ -352,7 +357,8 @@ public class ChatAdapter extends SimpleCursorAdapter {
 			if(!PublicFunction.isStringNullOrEmpty(article.getPicUrl())){
 				displayImage(article.getPicUrl(), mViewHolder.imageView);
 			}else{
-				mViewHolder.imageView.setBackground(null);
+				mImageLoader.cancelDisplayTask(mViewHolder.imageView);
+				mViewHolder.imageView.setImageDrawable(null);
 			}
 			// Row 0 uses a different background drawable from the rows after it. Both branches set
 			// it because rows are recycled.
