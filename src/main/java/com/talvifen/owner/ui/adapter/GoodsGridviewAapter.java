@@ -62,7 +62,7 @@ public abstract class GoodsGridviewAapter extends BaseAdapter {
     }
     public void displayImage(String url, final ImageView full_image){
         // The listener only logs, except on completion, where it puts the bitmap on the view it is
-        // given.
+        // given if the displayer left that view empty.
         mImageLoader.displayImage(url, full_image, mOptions, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -80,7 +80,9 @@ public abstract class GoodsGridviewAapter extends BaseAdapter {
                 // The cast relies on the loader passing back the ImageView that displayImage
                 // received.
                 ImageView imageView = (ImageView) view;
-                imageView.setImageBitmap(loadedImage);
+                if (imageView.getDrawable() == null) {
+                    imageView.setImageBitmap(loadedImage);
+                }
             }
 
             @Override
