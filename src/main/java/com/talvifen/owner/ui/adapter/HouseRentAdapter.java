@@ -114,10 +114,13 @@ public class HouseRentAdapter extends BaseAdapter {
                 break;
         }
         // Only the first comma-separated path is loaded; for example "a.jpg,b.jpg" loads "a.jpg".
-        // When that path is empty no load starts, and a recycled row keeps its previous picture.
+        // When that path is empty no load starts, and the row's picture is cleared.
         String temp = info.getPicPath().split(",")[0];
         if (!PublicFunction.isStringNullOrEmpty(temp)) {
             displayImage(temp, mViewHolder.pictureImage);
+        } else {
+            mImageLoader.cancelDisplayTask(mViewHolder.pictureImage);
+            mViewHolder.pictureImage.setImageBitmap(null);
         }
         // Record type 2 shows a total price; the others show a price per day or per month
         if (Integer.valueOf(info.getRecordType()).intValue() == 2) {
@@ -159,10 +162,6 @@ public class HouseRentAdapter extends BaseAdapter {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 Log.i("onLoadingComplete imageUri:"+imageUri);
-                ImageView imageView = (ImageView) view;
-                if(imageView != null) {
-                    imageView.setImageBitmap(loadedImage);
-                }
             }
 
             @Override
