@@ -78,18 +78,24 @@ public class ServiceAdapter extends BaseAdapter {
         }
         Service service = mData.get(position);
         holder.textView.setText(service.getName());
-        // Without a code the icon background is not set, so a recycled cell keeps its previous
+        // Without a code the icon background is cleared, so a recycled cell drops its previous
         // icon.
         if (!PublicFunction.isStringNullOrEmpty(service.getCode())) {
         	holder.imageView.setBackgroundResource(PublicFunction.serviceCode2Resid(service.getCode()));
+        } else {
+        	holder.imageView.setBackgroundResource(0);
         }
-        // Items without an id are disabled unless they are the "more" entry. Nothing here enables
-        // a cell again once it has been disabled.
+        // Items without an id are disabled unless they are the "more" entry. All other items are
+        // enabled.
         if (PublicFunction.isStringNullOrEmpty(service.getId()) && !service.isMore()) {
         	convertView.setEnabled(false);
+        } else {
+        	convertView.setEnabled(true);
         }
-        // Positions 0 to 3 hide the bottom divider and 4 to 7 hide the top one; from 8 on neither
-        // divider is touched. For example, position 5 hides only the top divider.
+        // Positions 0 to 3 hide the bottom divider and 4 to 7 hide the top one; from 8 on both
+        // dividers stay visible. For example, position 5 hides only the top divider.
+        holder.topDivider.setVisibility(View.VISIBLE);
+        holder.bottomDivider.setVisibility(View.VISIBLE);
         if(position < 4){
         	holder.bottomDivider.setVisibility(View.GONE);
         }else if(position < 8){
