@@ -89,6 +89,9 @@ public class ServiceHomeAdapter extends BaseAdapter {
         holder.textView.setText(service.getGoodsName());
         if (!PublicFunction.isStringNullOrEmpty(service.getGoodsUrl())) {
             displayImage("http://pictures.example/qpi/" +service.getGoodsUrl(), holder.imageView);
+        } else {
+            mImageLoader.cancelDisplayTask(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
         return convertView;
     }
