@@ -363,8 +363,7 @@ public class AppointmenActivity extends BaseActivity implements View.OnClickList
                                 auth = true;
                                 defa = false;
                             } else if (!road.isAuthType() && road.isDefault()) {
-                                defa = true;
-                                auth = false;
+                                defa = false;
                             }
                         }
                         if (auth && defa) {
@@ -546,7 +545,11 @@ public class AppointmenActivity extends BaseActivity implements View.OnClickList
                 for (int i = 0; i < mPhotos.size(); i++) {
                     OFile ofile = mPhotos.get(i);
                     Log.i("图片路径", "FileId: " + ofile.getFileId() + "filePath: " + ofile.getFilePath());
-                    uploadFile(ofile.getFileId(), ofile.getFilePath(), ofile.getFilePath(), null);
+                    String fileName = ofile.getFilePath();
+                    if (!PublicFunction.isStringNullOrEmpty(fileName)) {
+                        fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
+                    }
+                    uploadFile(ofile.getFileId(), ofile.getFilePath(), fileName, null);
                 }
 
             }
@@ -670,7 +673,9 @@ public class AppointmenActivity extends BaseActivity implements View.OnClickList
                     isResultBack=true;
                 }
             } else if (requestCode == TAKE_PHOTO) {
-                PublicFunction.saveFile(mPhotoFile.getPath());
+                if (mPhotoFile != null) {
+                    PublicFunction.saveFile(mPhotoFile.getPath());
+                }
                 Intent intent = new Intent(this, EditPhotoActivity.class);
                 intent.putExtra("path", mPhotoFile == null ? "" : mPhotoFile.getPath());
                 startActivityForResult(intent, EDIT_PHOTO);
@@ -794,6 +799,11 @@ public class AppointmenActivity extends BaseActivity implements View.OnClickList
                             uploadFile(fileId, filePath, fileName, imageView);
                         }
                     });
+                } else {
+                    if (isLoadingDialogShow()) {
+                        dismissLoadingDialog();
+                    }
+                    showCustomToast(R.string.submit_fail);
                 }
             }
 
@@ -883,9 +893,11 @@ public class AppointmenActivity extends BaseActivity implements View.OnClickList
                 mPhotosTemp.remove(index);
                 mPhotoLayout.removeViewAt(index);
                 List<ImageUploaderTask> tasks = mUploader.getTasks();
-                ImageUploaderTask t = tasks.get(index);
-                t.stop();
-                tasks.remove(index);
+                if (tasks != null && index < tasks.size()) {
+                    ImageUploaderTask t = tasks.get(index);
+                    t.stop();
+                    tasks.remove(index);
+                }
             }
         }
         mCurrentImageCount = mPhotosTemp.size();
@@ -1427,6 +1439,8 @@ public class AppointmenActivity extends BaseActivity implements View.OnClickList
                     if (!PublicFunction.isStringNullOrEmpty(result.getDevicePatrolLocation())) {
                         mTvScan.setText(result.getDevicePatrolLocation());
                     }
+                } else {
+                    showCustomToast("获取巡检点信息失败");
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
