@@ -375,6 +375,11 @@ public class BackHomeFrag extends BaseFrag implements View.OnClickListener,
 
 
 			}
+			// A failed or empty later page steps the counter back so that the next pull-up
+			// requests the same page again.
+			if ((goods == null || goods.size() == 0) && mCurrPage > 1) {
+				--mCurrPage;
+			}
 			com.talvifen.util.Log.i("mGoods.size():" + mGoods.size());
 			mAdapter.notifyDataSetChanged();
 		}
