@@ -287,12 +287,14 @@ public class BuyingGoodsListActivity extends BaseActivity implements AdapterView
 			@Override
 			protected Void doInBackground(Void... params) {
 				ContentValues values = new ContentValues();
-				String where = "goods_id = ? ";
-				String[] whereArgs = new String[] { String.valueOf(mGoods.getGoodsId()) };
+				String where = "goods_id = ? and user_id = ? and project_id = ? ";
+				String[] whereArgs = new String[] { String.valueOf(mGoods.getGoodsId()),
+						PublicFunction.getPrefString("userId", ""),
+						PublicFunction.getPrefString("default_project_id", "") };
 				Cursor cursor = getContentResolver().query(OProvider.SHOPPING_CARD_URI, null, where, whereArgs, null);
 				// If the goods is already in the cart, only the count from the first matching row
 				// is read, plus one. The update then writes that value to every row with this
-				// goods_id.
+				// goods_id for the current user and project.
 				if(cursor != null && cursor.getCount()> 0){
 					cursor.moveToFirst();
 					values.put("goods_count", cursor.getInt(cursor.getColumnIndex("goods_count")) + 1);
