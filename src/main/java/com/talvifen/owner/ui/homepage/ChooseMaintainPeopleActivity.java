@@ -50,8 +50,8 @@ public class ChooseMaintainPeopleActivity extends BaseActivity implements
 	private int pageNum = 1;
 	private List<MaintainUser> maintainUserList = new ArrayList<MaintainUser>();
 	/**
-	 * Filled by LoadThread with just the page being loaded, then appended to maintainUserList on
-	 * the main thread. The adapter only reads maintainUserList.
+	 * Each LoadThread fills its own list with just the page being loaded instead, which is then
+	 * appended to maintainUserList on the main thread. The adapter only reads maintainUserList.
 	 */
 	private List<MaintainUser> maintainUserListTemp = new ArrayList<MaintainUser>();
 	private static final int LOAD_SUCCESS = 258;
@@ -78,11 +78,15 @@ public class ChooseMaintainPeopleActivity extends BaseActivity implements
 			case LOAD_SUCCESS:
 				// Page 1 means first open or pull-down, so the old rows go first. Example: after
 				// pages 1 and 2 load, pageNum is 3, and a pull-up appends rows 21 to 30.
+				// A page that is no longer the one expected came from an outdated request.
+				if (msg.arg1 != pageNum) {
+					break;
+				}
 				if (pageNum == 1) {
 					maintainUserList.clear();
 				}
 				pageNum++;
-				maintainUserList.addAll(maintainUserListTemp);
+				maintainUserList.addAll((List<MaintainUser>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				break;
 			case LOAD_FAIL:
@@ -136,9 +140,10 @@ public class ChooseMaintainPeopleActivity extends BaseActivity implements
 				refreshData();
 			}
 		});
-		// Null placeholders leave the view untouched while loading, for an empty URI and on
-		// failure. Images are cached in memory and on disk, with corners rounded by 20.
+		// The view is cleared before each load, and null placeholders leave it empty for an
+		// empty URI and on failure. Images are cached in memory and on disk, with corners rounded by 20.
 		mOptions = new DisplayImageOptions.Builder()
+				.resetViewBeforeLoading(true)
 				.showImageOnLoading(null)
 				.showImageForEmptyUri(null)
 				.showImageOnFail(null)
@@ -282,6 +287,7 @@ public class ChooseMaintainPeopleActivity extends BaseActivity implements
 	}
 
 	private class LoadThread extends Thread {
+		private final int mPage = pageNum;
 		public void run() {
 			ParseTool mParseTool = new ParseTool();
 			try {
@@ -289,11 +295,11 @@ public class ChooseMaintainPeopleActivity extends BaseActivity implements
 				// Example: pageNum=2 with perSize=10 asks for users 11 to 20 of the project.
 				String url = "http://property.example/qpi/rest/mtainTaskInfo/getTeamUserListByProjectId" + "?"
 						+ "projectId" + "=" + mProjectId + "&"
-						+ "pageNum" + "=" + pageNum + "&"
+						+ "pageNum" + "=" + mPage + "&"
 						+ "perSize" + "=10";
 				Log.i("load service order url:" + url);
-				// Cleared first so the temp list holds only this page's rows.
-				maintainUserListTemp.clear();
+				// A new list per load holds only this page's rows.
+				List<MaintainUser> maintainUserListTemp = new ArrayList<MaintainUser>();
 				String result = mParseTool.getStringDataOfGet(url, false);
 				if (result == null) {
 					mHandler.sendEmptyMessage(LOAD_FAIL);
@@ -326,7 +332,8 @@ public class ChooseMaintainPeopleActivity extends BaseActivity implements
 									.optString("attachment");
 							maintainUserListTemp.add(mMaintainUser);
 						}
-						mHandler.sendEmptyMessage(LOAD_SUCCESS);
+						mHandler.obtainMessage(LOAD_SUCCESS, mPage, 0,
+								maintainUserListTemp).sendToTarget();
 					} catch (Exception e) {
 						mHandler.sendEmptyMessage(LOAD_FAIL);
 					}
