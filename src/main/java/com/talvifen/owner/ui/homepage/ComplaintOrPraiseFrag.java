@@ -29,6 +29,9 @@ public class ComplaintOrPraiseFrag extends MatterBaseFrag {
 	private TextView tvtypeofservicepraise;
 	private TextView tvtypeofservicecomplain;
 
+	public ComplaintOrPraiseFrag() {
+	}
+
 	ComplaintOrPraiseFrag(Context context) {
 		this.context = context;
 	}
@@ -36,6 +39,9 @@ public class ComplaintOrPraiseFrag extends MatterBaseFrag {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+		}
 		dataInit();
 	}
 
