@@ -123,6 +123,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 	private int over = 0;
 	private int num = 0;
 	private double mSupportGoodsPrice;
+	private String mPretentialSellerName; // 当前优惠金额所属商家
 	private TextView mTvCount;
 	private ArrayList<MyCoupon> mCoupons = new ArrayList<MyCoupon>();
 	private HashMap<String, ArrayList<MyCoupon>> choosedCouponsMap = new HashMap<String, ArrayList<MyCoupon>>();
@@ -515,7 +516,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 							return;
 						}
 						// 提交订单
-						mSellerOrders.clear();
+						Map<String, List<Goods>> sellerOrders = new HashMap<String, List<Goods>>();
 						sellerIds.clear();
 						sellerNames.clear();
 						mOrders.clear();
@@ -523,14 +524,14 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 						// 购物车中商家去重、分类
 						for (Goods goods : mGoods) {
 							List<Goods> temp;
-							if (mSellerOrders.containsKey(goods.getSellerId())) {
-								temp = mSellerOrders.get(goods.getSellerId());
+							if (sellerOrders.containsKey(goods.getSellerId())) {
+								temp = sellerOrders.get(goods.getSellerId());
 								temp.add(goods);
-								mSellerOrders.put(goods.getSellerId(), temp);
+								sellerOrders.put(goods.getSellerId(), temp);
 							} else {
 								temp = new ArrayList<Goods>();
 								temp.add(goods);
-								mSellerOrders.put(goods.getSellerId(), temp);
+								sellerOrders.put(goods.getSellerId(), temp);
 								sellerIds.add(goods.getSellerId());
 								sellerNames.add(goods.getSellerName());
 							}
@@ -540,7 +541,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 						String mOrderNum = PublicFunction.getMainRandomOrder(userId);
 						for (String sellerId : sellerIds) {
 							String sellerName = null, goodsInfo = null;
-							List<Goods> goodsList = mSellerOrders.get(sellerId);
+							List<Goods> goodsList = sellerOrders.get(sellerId);
 							System.out.println("goodsList === " + goodsList);
 							// 每件商品价格*数量
 							float orderPrice = 0;// 订单总金额
@@ -700,7 +701,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 						TextView textPrice = (TextView) layout.findViewById(R.id.single_price);
 						DecimalFormat df = new DecimalFormat("######0.00");
 						double itemPrice;
-						if (mPretentialMoney > 0) {
+						if (mPretentialMoney > 0 && sellerName.equals(mPretentialSellerName)) {
 							double price = 0;
 							for (Goods goods : mSellerOrders.get(sellerName)) {
 								price += goods.getSalePrice() * goods.getNumber();
@@ -759,6 +760,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 				double pretentialMoney = data.getDoubleExtra("pretentialMoney", 0);
 				mCoupons.addAll(tempCouponList);
 				String sellerNames = data.getStringExtra("name");
+				mPretentialSellerName = sellerNames;
 				myPrice.put(sellerNames, pretentialMoney + "");
 				if (myPreSendMoney.containsKey(sellerNames)) {
 					mySendMoney.put(sellerNames, String.valueOf(Double.valueOf(mySendMoney.get(sellerNames)) + Double.valueOf(myPreSendMoney.get(sellerNames))));
@@ -791,6 +793,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 				mCoupons.add(mCoupon);
 				double preMoney = data.getDoubleExtra("finalMoney", 0);
 				String sellerNames = data.getStringExtra("name");
+				mPretentialSellerName = sellerNames;
 				myPrice.put(sellerNames, String.valueOf(preMoney));
 				ArrayList<MyCoupon> tempCouponList = new ArrayList<MyCoupon>();
 				tempCouponList.add(mCoupon);
@@ -1054,7 +1057,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 				String otherSellerName = sellName.getText().toString().trim();
 				ArrayList<MyCoupon> judgedCoupon = mSellerCoupons.get(otherSellerName);
 				if (judgedCoupon == null || judgedCoupon.size() == 0) {
-					return;
+					continue;
 				}
 				int size = judgedCoupon.size();
 				if (choosedCouponsMap.size() > 0) {
@@ -1468,7 +1471,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 			valueMap.put("payType",paymentType);
 			valueMap.put("payMoney", df.format(totalMoney));
 			double OrgMoney = 0d;
-			List<Goods> goodss = mSellerOrders.get(mSellerId);
+			List<Goods> goodss = mSellerOrders.get(mSellerName);
 			for (Goods g : goodss) {
 				OrgMoney += (g.getSalePrice() * g.getNumber());
 			}
@@ -1484,10 +1487,12 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 				valueMap.put("sendId", "");
 			}
 
+			boolean failureSent = false;
 			try {
 				if (!PublicFunction.isNetworkAvailable(mContext)) {
 					msg.what = NOT_AVALIABLE_NET;
 					handler.sendMessage(msg);
+					failureSent = true;
 				} else {
 					InputStream inputStream;
 					inputStream = tool.getUrlDataOfPost(url, valueMap, -1);
@@ -1497,21 +1502,27 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 				e.printStackTrace();
 				msg.what = NOT_CONNECT_TO_SERVER;
 				handler.sendMessage(msg);
+				failureSent = true;
 			} catch (IOException e) {
 				e.printStackTrace();
 				msg.what = SUBMIT_ORDER_ERROR;
 				handler.sendMessage(msg);
+				failureSent = true;
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
 				msg.what = UNAVAIABLE_URL;
 				handler.sendMessage(msg);
+				failureSent = true;
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 				msg.what = SUBMIT_ORDER_ERROR;
 				handler.sendMessage(msg);
+				failureSent = true;
 
 			} finally {
-				if (serviceOrder == null) {
+				if (failureSent) {
+					// 具体失败消息已发送
+				} else if (serviceOrder == null) {
 					handler.sendEmptyMessage(SUBMIT_ORDER_ERROR);
 				} else {
 					if (serviceOrder.getResult() == 0) {
