@@ -139,7 +139,7 @@ public class GoodsCouponsActivity extends BaseActivity implements AdapterView.On
 			//根据选中的优惠券id集合判断是否默认选中
 			if(!PublicFunction.isStringNullOrEmpty(mChoosedCouponIds)){
 				for (MyCoupon coupon : coupnList) {
-					if(mChoosedCouponIds.contains(coupon.getCpId())){
+					if(("," + mChoosedCouponIds + ",").contains("," + coupon.getCpId() + ",")){
 						coupon.setIsChoose("1");
 					}
 				}
@@ -317,7 +317,9 @@ public class GoodsCouponsActivity extends BaseActivity implements AdapterView.On
 					if ("1".equals(data.get(position).getIsChoose())) {
 						holder.couponsCheckBox.setSelected(true);
 						if("5".equals(data.get(position).getTicketstype())){
-							couponsReturn.add(data.get(position));
+							if(!couponsReturn.contains(data.get(position))){
+								couponsReturn.add(data.get(position));
+							}
 							mapFuli.put(mCoupons.indexOf(data.get(position)), true);
 						} else {
 							couponReturn = data.get(position);
@@ -385,6 +387,7 @@ public class GoodsCouponsActivity extends BaseActivity implements AdapterView.On
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		MyCoupon mCoupon = mCoupons.get(position);
+		mIsFirstTime = false;
 		if(mCoupon.getTicketstype().equals("5")){
 			//福利type=5
 			if (mapFuli.containsKey(position) && mapFuli.get(position)) {
