@@ -267,6 +267,8 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 				}
 				// A failed request returns null; null or empty leaves the current strip unchanged.
 				if(result != null && result.size() != 0){
+					// Cleared on arrival so recommendations from earlier loads do not pile up.
+					recomedGood.clear();
 					for (int i = 0; i < result.size(); i++) {
 						recomedGood.add(result.get(i));
 					}
@@ -610,6 +612,8 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 		for (GoodsCar str : recomedGood) {
 			if(str.getGoodsPic()!=null){
 				gpath.add(SERVER_ADR+str.getGoodsPic().split(",")[0]);		
+			}else{
+				gpath.add("");
 			}
 			gshuo.add(str.getGoodsName()+"\n"+str.getGoodsPrice());
 		}
@@ -1036,6 +1040,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 					break;
 				}
 			} else {
+				userCollectStas = (userCollectStas == 1) ? 0 : 1;
 				showCustomToast("网络连接失败，请检查网络是否连接");
 			}
 		}
@@ -1071,7 +1076,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			// The server result is stored as the state directly; 1 marks the goods as favourited.
-			userCollectStas = result;
+			userCollectStas = (result == 1) ? 1 : 0;
 			if (result == 1) {
 				mImgCollect.setBackgroundResource(R.drawable.yvanyang_teamgoodsdetail_star_collected);
 			}
@@ -1326,10 +1331,8 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 				// picked.
 				mWeightLayout.setVisibility(View.GONE);
 				mRemainCountLayout.setVisibility(View.GONE);
-			}
-      	  // Cleared before the request so recommendations from earlier loads do not pile up.
-      	  recomedGood.clear();
       	  new LoadTask(mGoods.getSellerId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			}
 		}
 
 	}
