@@ -468,6 +468,9 @@ public class GoodsRecommendActivity extends BaseActivity implements OnClickListe
 
             switch (msg.what) {
                 case GET_CATEGORY_SUCCESS:
+                	if (msg.obj != null) {
+                		mCategorylist = (ArrayList<Category>) msg.obj;
+                	}
                 	//请求广告图的地址
                     RequestImageUrlThread task1 = new RequestImageUrlThread();
                     task1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -628,8 +631,9 @@ public class GoodsRecommendActivity extends BaseActivity implements OnClickListe
 
                 @Override
                 public void onClick(View v) {
-                	// The map was filled for this goods id when this row was bound above.
-                	if (goodCanAddToCart.get(good.getGoodsId())) {
+                	// The map was filled for this goods id when this row was bound above; a
+                	// missing entry counts as not allowed.
+                	if (Boolean.TRUE.equals(goodCanAddToCart.get(good.getGoodsId()))) {
                 		addToCart(holder.btn_cart, good);
 					}else {
 						showCustomToast("该商品不允许加入购物车");	
@@ -730,9 +734,9 @@ public class GoodsRecommendActivity extends BaseActivity implements OnClickListe
             // block, so the body runs once.
             while (flag) {
             	ArrayList<Category> list = new ArrayList<Category>();
-        		// The list is replaced before the request, so the handler only sees categories
-        		// from this response.
-        		mCategorylist = new ArrayList<Category>();
+        		// A new list is built for each request and handed to the handler, so the handler
+        		// only sees categories from this response.
+        		ArrayList<Category> shown = new ArrayList<Category>();
                 message = Message.obtain();
                 ParseTool tool = new ParseTool();
 
@@ -765,22 +769,24 @@ public class GoodsRecommendActivity extends BaseActivity implements OnClickListe
 					 // still the empty list from above and the error message is sent.
 					 if (list != null && list.size() > 0) {
 	                		for (Category i : list) {
-	                			// Only categories whose flag is "0" are shown. A response with
-	                			// none of them is reported as having no data.
-	                			if ("0".equals(i.getCategoryFlag())) {
-	                				mCategorylist.add(i);
+	                			// Only categories whose flag is "0" and whose name is not empty
+	                			// are shown. A response with none of them is reported as having
+	                			// no data.
+	                			if ("0".equals(i.getCategoryFlag()) && !"".equals(i.getCategoryName())) {
+	                				shown.add(i);
 	                			}
 							}
-	                		if (mCategorylist == null) {
+	                		if (shown == null) {
 	                    		message.what = HAVE_NO_DATA;
 	                            mHandler.sendMessage(message);
 	                            flag = false;
-							} else if (mCategorylist.size() == 0) {
+							} else if (shown.size() == 0) {
 								message.what = HAVE_NO_DATA;
 			                    mHandler.sendMessage(message);
 			                    flag = false;
-							} else if (mCategorylist.size() > 0) {
+							} else if (shown.size() > 0) {
 								message.what = GET_CATEGORY_SUCCESS;
+								message.obj = shown;
 		                        mHandler.sendMessage(message);
 		                        flag = false;
 							}
@@ -941,6 +947,7 @@ public class GoodsRecommendActivity extends BaseActivity implements OnClickListe
     private void setAnim(final View v, int[] start_location) {
     	mAnimMaskLayout = null;
         mAnimMaskLayout = createAnimLayout();
+        final ViewGroup animLayout = mAnimMaskLayout;
         mAnimMaskLayout.addView(v);
         final View view = addViewToAnimLayout(mAnimMaskLayout, v, start_location);
         int[] end_location = new int[2];
@@ -985,6 +992,12 @@ public class GoodsRecommendActivity extends BaseActivity implements OnClickListe
 			public void onAnimationEnd(Animation animation) {
 				// The image is hidden at the end and the badge is read again from the cart.
 				v.setVisibility(View.GONE);
+				animLayout.post(new Runnable() {
+					@Override
+					public void run() {
+						((ViewGroup) getWindow().getDecorView()).removeView(animLayout);
+					}
+				});
 				num.setVisibility(View.VISIBLE);
 				count = PublicFunction.getShoppingCartCount(getApplicationContext());
 				if (count >= 10) {
@@ -1172,7 +1185,8 @@ public class GoodsRecommendActivity extends BaseActivity implements OnClickListe
 
 				mImages.clear();
 				mImages.addAll(temp);
-				// The adapter is created only once, and only when at least one image has a path.
+				// The adapter is first created only when at least one image has a path; a later
+				// refresh gets a new one, as the adapter's bitmaps are sized to its list.
 				if (mImageAdapter == null&& mImages.size()>0) {
 					mImageAdapter = new CarouselAdapter(
 							GoodsRecommendActivity.this, mImages);
@@ -1182,6 +1196,10 @@ public class GoodsRecommendActivity extends BaseActivity implements OnClickListe
 					// exist to cover it.
 					framelayout.setBackgroundColor(Color.argb(0, 0, 0, 0));
 					indic.setVisibility(View.VISIBLE);
+				} else if (mImageAdapter != null) {
+					mImageAdapter = new CarouselAdapter(GoodsRecommendActivity.this, mImages);
+					viewFlow.setAdapter(mImageAdapter);
+					viewFlow.setmSideBuffer(mImages.size());
 				}
 			}
 		}
