@@ -1,6 +1,7 @@
 package com.talvifen.owner.ui.homepage;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -382,25 +383,32 @@ public class HomeFrag extends BaseFrag implements AdapterView.OnItemClickListene
 
 	private class LoadServiceThread extends AsyncTask<Void, Void, Void> {
 
+		private final ArrayList<Service> mLoadedServices = new ArrayList<Service>();
+		private final List<ServiceOrder> mLoadedOrders = new ArrayList<ServiceOrder>();
+
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			Cursor cursor = getActivity().getContentResolver().query(
+			Activity activity = getActivity();
+			if (activity == null) {
+				return null;
+			}
+			Cursor cursor = activity.getContentResolver().query(
 					OProvider.HOME_SERVICE_URI, null, null, null, null);
 			// The grid list is rebuilt on every refresh. With a cursor it always ends with exactly
 			// 8 entries: up to 7 services, the "more" entry, then blank padding. With a null
 			// cursor it stays empty.
-			mServices.removeAll(mServices);
+			mLoadedServices.removeAll(mLoadedServices);
 			if (cursor != null) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					// Rows past the seventh are still walked but ignored.
-					if (mServices.size() < 7) {
+					if (mLoadedServices.size() < 7) {
 						Service service = new Service();
 						service.setName(cursor.getString(cursor.getColumnIndex("service_name")));
 						service.setId(cursor.getString(cursor.getColumnIndex("service_id")));
 						service.setCode(cursor.getString(cursor.getColumnIndex("service_code")));
-						mServices.add(service);
+						mLoadedServices.add(service);
 					}
 					cursor.moveToNext();
 				}
@@ -409,15 +417,15 @@ public class HomeFrag extends BaseFrag implements AdapterView.OnItemClickListene
 				}
 				Service service = new Service();
 				service.setMore(true);
-				service.setName(getString(com.velmetec.xjwyowner.R.string.more));
+				service.setName(activity.getString(com.velmetec.xjwyowner.R.string.more));
 				service.setDrawable(com.velmetec.xjwyowner.R.drawable.more);
-				mServices.add(service);
+				mLoadedServices.add(service);
 				// The blank entries have no id and no "more" flag. getView disables them and
 				// onItemClick ignores them.
-				if (mServices.size() < 8) {
-					for (int i = mServices.size(); i < 8; i++) {
+				if (mLoadedServices.size() < 8) {
+					for (int i = mLoadedServices.size(); i < 8; i++) {
 						Service service2 = new Service();
-						mServices.add(service2);
+						mLoadedServices.add(service2);
 					}
 				}
 			}
@@ -425,7 +433,7 @@ public class HomeFrag extends BaseFrag implements AdapterView.OnItemClickListene
 			// Orders stamped within the last 8 hours, or in state 1 regardless of age. With now =
 			// 100,000,000 the filter is "stamp > 71,200,000 OR state = 1".
 			String selection = "stamp > " + (new Date().getTime() - COUNT_DOWN_TIME) + " OR state = 1";
-			cursor = getActivity().getContentResolver().query(OProvider.ORDER_URI, null, selection,	null, null);
+			cursor = activity.getContentResolver().query(OProvider.ORDER_URI, null, selection,	null, null);
 			if (cursor != null) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
@@ -435,21 +443,7 @@ public class HomeFrag extends BaseFrag implements AdapterView.OnItemClickListene
 					order.setStateId(cursor.getInt(cursor.getColumnIndex("state")));
 					order.setServiceName(cursor.getString(cursor.getColumnIndex("goods_name")));
 					order.setStamp(cursor.getLong(cursor.getColumnIndex("stamp")));
-					// mOrders is not cleared between refreshes. A row that contains() matches only
-					// updates the state of the existing entry, and its other fields stay as first
-					// loaded.
-					if (!mOrders.contains(order)) {
-						mOrders.add(order);
-					}else{
-						int index = mOrders.indexOf(order);
-						if (index!=-1&&index<mOrders.size()) {
-							ServiceOrder o = mOrders.get(index);
-							if (o.getStateId()!=order.getStateId()) {
-								o.setStateId(order.getStateId());
-								mOrders.set(index, o);
-							}
-						}
-					}
+					mLoadedOrders.add(order);
 					cursor.moveToNext();
 				}
 				if (cursor != null && !cursor.isClosed()) {
@@ -467,9 +461,28 @@ public class HomeFrag extends BaseFrag implements AdapterView.OnItemClickListene
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// mServices was refilled in the background, so the grid is refreshed here on the main
-			// thread.
+			// The services loaded in the background are copied into mServices here on the main
+			// thread, and the grid is refreshed.
+			mServices.clear();
+			mServices.addAll(mLoadedServices);
 			mTopAdapter.notifyDataSetChanged();
+			for (ServiceOrder order : mLoadedOrders) {
+				// mOrders is not cleared between refreshes. A row that contains() matches only
+				// updates the state of the existing entry, and its other fields stay as first
+				// loaded.
+				if (!mOrders.contains(order)) {
+					mOrders.add(order);
+				}else{
+					int index = mOrders.indexOf(order);
+					if (index!=-1&&index<mOrders.size()) {
+						ServiceOrder o = mOrders.get(index);
+						if (o.getStateId()!=order.getStateId()) {
+							o.setStateId(order.getStateId());
+							mOrders.set(index, o);
+						}
+					}
+				}
+			}
 			if (mOrders.size()>0) {
 				mScrollBarLayout.setVisibility(View.VISIBLE);
 				mTimeBarLayout.setVisibility(View.GONE);
@@ -537,7 +550,11 @@ public class HomeFrag extends BaseFrag implements AdapterView.OnItemClickListene
 			if (PublicFunction.isStringNullOrEmpty(service.getId())
 					&& !service.isMore()) {
 				convertView.setEnabled(false);
+			} else {
+				convertView.setEnabled(true);
 			}
+			holder.topDivider.setVisibility(View.VISIBLE);
+			holder.bottomDivider.setVisibility(View.VISIBLE);
 			// Positions 0–3 hide the bottom divider and positions 4–7 hide the top divider. Later
 			// positions keep both.
 			if (position < 4) {
