@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -92,6 +93,8 @@ public class HomeFragNew extends BaseFrag implements
 	private TextView mTvBuyingTitle, mIeamBuyingTitle;
 	private TextView mTvDay, mTvHour, mTvMinute, mTvSecond;
 	private boolean mIsFirst = true;
+	private Drawable mMsgNumBackground;
+	private int mMsgNumTextColor;
 	private Context mContext;
 	private ImageLoader mImageLoader = ImageLoader.getInstance();
 	private MainReceiver receiver;
@@ -343,6 +346,8 @@ public class HomeFragNew extends BaseFrag implements
 		framelayout.setBackgroundResource(R.drawable.homefrgnew_default);
 		viewFlow = (ViewFlow) view.findViewById(R.id.viewflow);
 		mBtnMsgNumText = (TextView) view.findViewById(R.id.count);
+		mMsgNumBackground = mBtnMsgNumText.getBackground();
+		mMsgNumTextColor = mBtnMsgNumText.getCurrentTextColor();
 		view.findViewById(R.id.rightLayout).setVisibility(View.VISIBLE);
 
 		((ImageView) view.findViewById(R.id.imageRight))
@@ -508,6 +513,9 @@ public class HomeFragNew extends BaseFrag implements
 						mBtnMsgNumText.setBackground(getResources()
 								.getDrawable(R.drawable.white_circle));
 						mBtnMsgNumText.setTextColor(getResources().getColor(R.color.red));
+						} else {
+						mBtnMsgNumText.setBackground(mMsgNumBackground);
+						mBtnMsgNumText.setTextColor(mMsgNumTextColor);
 						}
 				} else {
 					mBtnMsgNumText.setVisibility(View.GONE);
@@ -972,6 +980,7 @@ public class HomeFragNew extends BaseFrag implements
 			holder.address.setText(around.getAddress());
 			if (!PublicFunction.isStringNullOrEmpty(around.getIsVerified()) && around.getIsVerified().equals("1")) {
 				holder.isVip.setVisibility(View.VISIBLE);
+				holder.distance.setVisibility(View.VISIBLE);
 			} else {
 				holder.isVip.setVisibility(View.GONE);
 				holder.distance.setVisibility(View.INVISIBLE);
@@ -1232,7 +1241,7 @@ public class HomeFragNew extends BaseFrag implements
 					Message msg2 = mHandler.obtainMessage(4);
 					mHandler.sendMessage(msg2);
 				} else {
-					mTvDay.setVisibility(View.GONE);
+					mTeamDay.setVisibility(View.GONE);
 				}
 				}
 			}
