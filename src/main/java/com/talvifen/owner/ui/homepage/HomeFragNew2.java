@@ -6,9 +6,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -74,6 +76,8 @@ public class HomeFragNew2 extends BaseFrag implements AdapterView.OnItemClickLis
     private TextView mTvTitle;
     private TextView mItemTextView;
     private TextView mBtnMsgNumText;
+    private Drawable mMsgNumBackground;
+    private ColorStateList mMsgNumTextColors;
     private LinearLayout mTimeBarLayout;
     private DisplayImageOptions mOptions;
     private MainReceiver receiver;
@@ -157,6 +161,8 @@ public class HomeFragNew2 extends BaseFrag implements AdapterView.OnItemClickLis
         viewFlow = (ViewFlow) view.findViewById(R.id.viewflow);
 
         mBtnMsgNumText = (TextView) view.findViewById(R.id.count);
+        mMsgNumBackground = mBtnMsgNumText.getBackground();
+        mMsgNumTextColors = mBtnMsgNumText.getTextColors();
 
         view.findViewById(R.id.rightLayout).setVisibility(View.VISIBLE);
         ImageView mImgRight = (ImageView) view.findViewById(R.id.imageRight);
@@ -241,6 +247,8 @@ public class HomeFragNew2 extends BaseFrag implements AdapterView.OnItemClickLis
                     cursor.close();
                     ParseTool tool = new ParseTool();
                     msg = tool.getPushMsg(msg).getString("content");
+                } else if (cursor != null) {
+                    cursor.close();
                 }
                 return count + "," + msg;
             }
@@ -261,6 +269,9 @@ public class HomeFragNew2 extends BaseFrag implements AdapterView.OnItemClickLis
                     if (itemCount >= 10) {
                         mBtnMsgNumText.setBackground(getResources().getDrawable(R.drawable.white_circle));
                         mBtnMsgNumText.setTextColor(getResources().getColor(R.color.red));
+                    } else {
+                        mBtnMsgNumText.setBackground(mMsgNumBackground);
+                        mBtnMsgNumText.setTextColor(mMsgNumTextColors);
                     }
                 } else {
                     mItemTextView.setText(getString(R.string.no_message_notice));
@@ -334,6 +345,8 @@ public class HomeFragNew2 extends BaseFrag implements AdapterView.OnItemClickLis
             } else if (requestCode == 8) {
                 String projectName = PublicFunction.getPrefString("default_project_name", getString(R.string.home_page));
                 mTvProject.setText(projectName);
+                resetData();
+                refreshData();
             }
         }
     }
@@ -695,6 +708,10 @@ public class HomeFragNew2 extends BaseFrag implements AdapterView.OnItemClickLis
                     viewFlow.setmSideBuffer(mImages.size());
                     framelayout.setBackgroundColor(Color.argb(0, 0, 0, 0));
                     indic.setVisibility(View.VISIBLE);
+                } else if (mImageAdapter != null && mImages.size() > 0) {
+                    mImageAdapter = new CarouselAdapter(mContext, mImages);
+                    viewFlow.setAdapter(mImageAdapter);
+                    viewFlow.setmSideBuffer(mImages.size());
                 }
             }
         }
