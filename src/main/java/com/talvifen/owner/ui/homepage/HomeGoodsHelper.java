@@ -23,7 +23,7 @@ import java.util.List;
 public class HomeGoodsHelper {
 
 	private Context mContext = OApplication.context;
-	private Thread mLoadThread;
+	private volatile Thread mLoadThread;
 	public static HomeGoodsHelper mLoadHelper;
 	
 	public static HomeGoodsHelper getInstance() {
@@ -71,10 +71,6 @@ public class HomeGoodsHelper {
 					Log.i("boutique goods size:"+mGoods.size());
 					addOps(mGoods, goodsOps, 0);
 					long time = System.currentTimeMillis();
-					PublicFunction.setPrefLong("home_goods_load_time", time);
-
-					Intent intent = new Intent("refresh_home_goods");
-					mContext.sendBroadcast(intent);
 					
 					//请求团购的数据
 					url = "http://shop.example/qpi/rest/goodsModuleInfo/getHomepageRem?projectId="+PublicFunction.getPrefString("default_project_id", "")+"&type=4";
@@ -91,7 +87,7 @@ public class HomeGoodsHelper {
 					System.currentTimeMillis();
 					PublicFunction.setPrefLong("home_goods_load_time", time);
 
-					intent = new Intent("refresh_home_goods");
+					Intent intent = new Intent("refresh_home_goods");
 					mContext.sendBroadcast(intent);
 				} catch (Exception e) {
 					Intent intent = new Intent("load_home_goods_fail");
@@ -100,7 +96,7 @@ public class HomeGoodsHelper {
 					Log.i("login finally");
 					// Clearing the field lets the next load() start a new thread.
 					if (mLoadThread != null) {
-						synchronized (mLoadThread) {
+						synchronized (HomeGoodsHelper.this) {
 							mLoadThread = null;
 							System.out.println("mLoginThread = null");
 						}
