@@ -274,9 +274,11 @@ public class HousekeeperFrag extends BaseFrag implements View.OnClickListener {
                     e.printStackTrace();
                 }
             }
-            String fullurl = "http://owner-service.example/qpi/" + mNamePic;
-            Log.i("url", fullurl);
-            displayImage(fullurl, mNameImage);
+            if (!PublicFunction.isStringNullOrEmpty(mNamePic)) {
+                String fullurl = "http://owner-service.example/qpi/" + mNamePic;
+                Log.i("url", fullurl);
+                displayImage(fullurl, mNameImage);
+            }
 
         }
 
