@@ -119,6 +119,7 @@ public class HuiminActivity extends BaseActivity implements View.OnClickListener
 	private String mModuleType = "";
 	private MyGridViewAdapter mGvAdapter;
 	private LoadThraed loadThraed;
+	private volatile int mLoadSeq = 0;
 	private goodsBeans mGoods;
 	private Map<String, Boolean> goodCanAddToCart = new HashMap<String, Boolean>();
 	private boolean mIsLimitBuy;
@@ -209,6 +210,7 @@ public class HuiminActivity extends BaseActivity implements View.OnClickListener
 		if (loadThraed == null) {
 			loadThraed = new LoadThraed();
 		}
+		mLoadSeq++;
 		ThreadManager.getLongPool().execute(loadThraed);
 
 	}
@@ -633,6 +635,7 @@ public class HuiminActivity extends BaseActivity implements View.OnClickListener
 					List<goodsBeans> tempList = null;
 					String rawUrl = "http://shop.example/qpi/rest/goodsModuleInfo/getGoodsByCategoryAndSort";
 					Message message = Message.obtain();
+					message.arg1 = mLoadSeq;
 
 					if (PublicFunction.isNetworkAvailable(getBaseContext())) {
 						ParseTool tool = new ParseTool();
@@ -689,9 +692,9 @@ public class HuiminActivity extends BaseActivity implements View.OnClickListener
 									message.what = HAVE_NO_DATA;
 									mHandler.sendMessage(message);
 								} else {
-									// Goods are appended on the pool thread. The handler reads
-									// mGoodList only after the message arrives.
-									mGoodList.addAll(tempList);
+									// Goods are handed to the handler, which appends them to
+									// mGoodList on the main thread.
+									message.obj = tempList;
 									message.what = GET_GOODS_SUCCESS;
 									mHandler.sendMessage(message);
 								}
@@ -703,7 +706,7 @@ public class HuiminActivity extends BaseActivity implements View.OnClickListener
 									message.what = HAVE_NO_DATA;
 									mHandler.sendMessage(message);
 								} else {
-									mGoodList.addAll(tempList);
+									message.obj = tempList;
 									message.what = GET_GOODS_SUCCESS;
 									mHandler.sendMessage(message);
 								}
@@ -826,7 +829,7 @@ public class HuiminActivity extends BaseActivity implements View.OnClickListener
 				@Override
 				public void onClick(View v) {
 					Boolean flag = goodCanAddToCart.get(good.getGoodsId());
-					if (flag) {
+					if (flag != null && flag) {
 						addToCart(holder.btn_cart, good);
 					} else {
 						showCustomToast("该商品不允许加入购物车");
@@ -1109,6 +1112,10 @@ public class HuiminActivity extends BaseActivity implements View.OnClickListener
 			case GET_GOODS_SUCCESS:
 				mPullToRefreshView.onHeaderRefreshComplete();
 				mPullToRefreshView.onFooterRefreshComplete();
+				if (msg.arg1 != mLoadSeq) {
+					break;
+				}
+				mGoodList.addAll((List<goodsBeans>) msg.obj);
 				// mHaveMoreGood turns false when the whole accumulated list holds fewer than
 				// pageCount (10) goods, for example a first page that returned 7.
 				if (mGoodList.size() < pageCount) {
@@ -1171,6 +1178,7 @@ public class HuiminActivity extends BaseActivity implements View.OnClickListener
 				if (mGoodList.size() == 0) {
 					mTvTips.setHint("请求失败");
 					mView.setVisibility(View.VISIBLE);
+					mPullToRefreshView.onHeaderRefreshComplete();
 				} else {
 					mView.setVisibility(View.GONE);
 					mHaveMoreGood = false;
@@ -1185,11 +1193,18 @@ public class HuiminActivity extends BaseActivity implements View.OnClickListener
 			case NETWORK_NOT_AVAILABLE:
 				mTvTips.setHint("连接不到网络，请检查网络状态");
 				mView.setVisibility(View.VISIBLE);
+				mPullToRefreshView.onHeaderRefreshComplete();
+				mPullToRefreshView.onFooterRefreshComplete();
+				if (pageNum > 1) {
+					pageNum = pageNum - 1;
+				}
 				break;
 			case HAVE_NO_DATA:
 				if (mGoodList.size() == 0) {
 					mTvTips.setHint("暂时没有相关数据");
 					mView.setVisibility(View.VISIBLE);
+					mPullToRefreshView.onHeaderRefreshComplete();
+					mPullToRefreshView.onFooterRefreshComplete();
 				} else {
 					mView.setVisibility(View.GONE);
 					mHaveMoreGood = false;
@@ -1273,11 +1288,11 @@ public class HuiminActivity extends BaseActivity implements View.OnClickListener
 					selection, selectionArgs, null);
 
 			// An existing row with the same goods, type, model and project gets its count raised
-			// by one, so no second row is inserted.
+			// by the chosen number, so no second row is inserted.
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				count = cursor.getInt(cursor.getColumnIndex("goods_count"));
-				values.put("goods_count", count + 1);
+				values.put("goods_count", menuWindow.chooseGoodsNum + count);
 				getContentResolver().update(OProvider.SHOPPING_CARD_URI, values, selection, selectionArgs);
 			} else {
 				userid = PublicFunction.getPrefString("userId", "");
