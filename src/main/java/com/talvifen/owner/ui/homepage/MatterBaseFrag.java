@@ -230,6 +230,11 @@ public class MatterBaseFrag extends BaseFrag implements
 											imageView);
 								}
 							});
+						} else {
+							if (isLoadingDialogShow()) {
+								dismissLoadingDialog();
+							}
+							showCustomToast(R.string.submit_fail);
 						}
 					}
 
@@ -311,11 +316,17 @@ public class MatterBaseFrag extends BaseFrag implements
 				if (ObjectUtils.isNotEmpty(mPhotos))
 				{
 					showLoadingDialog(getString(R.string.upload_maintain_content));
+					counts = 0;
 					for (int i = 0; i < mPhotos.size(); i++) {
 						OFile ofile = mPhotos.get(i);
 						Log.i("图片路径", "FileId: "+ofile.getFileId()+"filePath: "+ofile.getFilePath());
+						String fileName = "";
+						if (!PublicFunction.isStringNullOrEmpty(ofile.getFilePath())) {
+							fileName = ofile.getFilePath().substring(
+									ofile.getFilePath().lastIndexOf("/") + 1);
+						}
 						uploadFile(ofile.getFileId(), ofile.getFilePath(),
-								ofile.getFilePath(), null);
+								fileName, null);
 					}
 			    }
 				else
@@ -350,6 +361,7 @@ public class MatterBaseFrag extends BaseFrag implements
 	
 	public class SubmitMainContentTask extends AsyncTask<Void, Void, Integer> {
 		 String remarksStr = "";
+		 boolean mAttachFailed;
 		@Override
 		protected Integer doInBackground(Void... params) 
 		{
@@ -390,6 +402,9 @@ public class MatterBaseFrag extends BaseFrag implements
 							FileTool fileTool= new FileTool(context, MatterBaseFrag.this);
 							boolean uploadInfo = fileTool.uploadAttachmentInfo(ofile.getFileId(), "1", orderId, ofile.getCreateDate(), "0");
 							Log.i("uploadInfo:"+uploadInfo);
+							if (!uploadInfo) {
+								mAttachFailed = true;
+							}
 						}
 				     }
 				}
@@ -422,6 +437,9 @@ public class MatterBaseFrag extends BaseFrag implements
 			}
 			if (result==1)
 			{
+				if (mAttachFailed) {
+					showCustomToast("图片关联失败");
+				}
 				Intent intent = new Intent(context, MaintainSubmitResultActivity.class);
 				intent.putExtra("come_from", 3);
 				startActivityForResult(intent, MAINTAIN_APPOINT_REQUEST);
