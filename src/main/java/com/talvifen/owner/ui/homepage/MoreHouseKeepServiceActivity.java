@@ -249,8 +249,9 @@ public class MoreHouseKeepServiceActivity extends BaseActivity implements
         	String url = "http://owner-service.example/qpi/rest/projectInfo/getHourseByProject?projectId=" + projectId;
         	ByteArrayOutputStream baos = new ByteArrayOutputStream();
         	byte[] byData = new byte[1024];
+        	InputStream is = null;
         	try {
-        		InputStream is = parse.getUrlDataOfGet(url, false);
+        		is = parse.getUrlDataOfGet(url, false);
         		if(is != null){
         			int len = 0;
         			while ((len = is.read(byData)) != -1) {
@@ -273,6 +274,14 @@ public class MoreHouseKeepServiceActivity extends BaseActivity implements
         		e.printStackTrace();
         	} catch (JSONException e) {
         		e.printStackTrace();
+        	} finally {
+        		if (is != null) {
+        			try {
+        				is.close();
+        			} catch (IOException e) {
+        				e.printStackTrace();
+        			}
+        		}
         	}
         	return b;
         }
