@@ -2,6 +2,7 @@ package com.talvifen.owner.ui.homepage;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -260,6 +261,8 @@ public class OrderEvaluateActivity extends BaseActivity {
 						.findViewById(R.id.goods_name);
 				holder.evaluate = (TextView) convertView
 						.findViewById(R.id.evaluate_goods);
+				holder.evaluateText = holder.evaluate.getText();
+				holder.evaluateColors = holder.evaluate.getTextColors();
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -272,6 +275,10 @@ public class OrderEvaluateActivity extends BaseActivity {
 				holder.evaluate.setEnabled(false);
 				holder.evaluate.setText("已评价");
 				holder.evaluate.setTextColor(Color.BLACK);
+			} else {
+				holder.evaluate.setEnabled(true);
+				holder.evaluate.setText(holder.evaluateText);
+				holder.evaluate.setTextColor(holder.evaluateColors);
 			}
 			// Set on every bind because rows are recycled, so the listener always refers to this
 			// row's goods.
@@ -307,6 +314,8 @@ public class OrderEvaluateActivity extends BaseActivity {
 		private class ViewHolder {
 			private SquareImageView imageView;
 			private TextView goodsName, evaluate;
+			private CharSequence evaluateText;
+			private ColorStateList evaluateColors;
 		}
 
 		/**
