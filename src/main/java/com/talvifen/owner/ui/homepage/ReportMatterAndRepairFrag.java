@@ -43,6 +43,11 @@ import java.util.ArrayList;
     private static String Public_AREA = "2";
     private static String IN_DOOR = "3";
 
+	public ReportMatterAndRepairFrag() 
+	{
+		super();
+	}
+
 	ReportMatterAndRepairFrag(Context context) 
 	{
 		super();
@@ -52,6 +57,9 @@ import java.util.ArrayList;
     @Override 
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
+        if (context == null) {
+        	context = getActivity();
+        }
     }
     
     @Override 
@@ -62,15 +70,15 @@ import java.util.ArrayList;
 	    if (rootView == null) {
 	    	rootView = inflater.inflate(R.layout.report_matter_and_repair_activity_sub, null);
 	    	setView(rootView);
+	    	// The photo lists start empty only when the view is first inflated, so they stay in
+	    	// step with the thumbnails of a reused cached view.
+	    	dataInit();
 	    }
 	    ViewGroup parent = (ViewGroup) rootView.getParent();
 	    if (parent != null) {
 	            parent.removeView(rootView);
 	    }
         
-	    // This runs on every onCreateView call. The photo lists start empty each time, even when
-	    // the cached view is reused.
-	    dataInit();
 	    
         return rootView;
     }
