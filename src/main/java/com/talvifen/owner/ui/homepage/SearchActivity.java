@@ -116,6 +116,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnH
 	private GridView mGvView;
 	private ScrollView mSvGoodsList;
 	private LoadThread loadThread;
+	private int mLoadSeq;
 	/** 无网络 */
 	public static final int NETWORK_NOT_AVAILABLE = 0x13;
 	/** 请求出错 */
@@ -269,9 +270,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnH
 		count = PublicFunction.getShoppingCartCount(this);
 		mView.setVisibility(View.VISIBLE);
 
-		if (loadThread == null) {
-			loadThread = new LoadThread();
-		}
+		loadThread = new LoadThread(++mLoadSeq);
 		ThreadManager.getLongPool().execute(loadThread);
 
 	}
@@ -732,12 +731,19 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnH
 	}
 
 	private class LoadThread implements Runnable {
+		private final int mSeq;
+
+		LoadThread(int seq) {
+			mSeq = seq;
+		}
+
 		@Override
 		public void run() {
 			boolean flag = true;
 			while (flag) {
 				String rawUrl = "http://shop.example/qpi/rest/goodsModuleInfo/getGoodsByCategoryAndSort";
 				Message message = Message.obtain();
+				message.arg1 = mSeq;
 				ParseTool tool = new ParseTool();
 				List<goodsBeans> tempList = null;
 				if (PublicFunction.isNetworkAvailable(getBaseContext())) {
@@ -778,7 +784,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnH
 							mHandler.sendMessage(message);
 							flag = false;
 						} else {
-							mGoodList.addAll(tempList);
+							message.obj = tempList;
 							message.what = GET_GOODS_SUCCESS;
 							mHandler.sendMessage(message);
 							flag = false;
@@ -797,13 +803,18 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnH
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what != 1 && msg.arg1 != mLoadSeq) {
+				return; // a result of an outdated load
+			}
 			switch (msg.what) {
 			case GET_GOODS_SUCCESS:
 
 				mPullToRefreshView.onHeaderRefreshComplete();
 				mPullToRefreshView.onFooterRefreshComplete();
+				List<goodsBeans> pageList = (List<goodsBeans>) msg.obj;
+				mGoodList.addAll(pageList);
 				// 最后一页判断
-				if (mGoodList.size() < pageCount) {
+				if (pageList.size() < pageCount) {
 					mHaveMoreGood = false;
 				}
 				if (null == mGvAdapter) {
@@ -827,6 +838,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnH
 				break;
 			case GET_GOODS_ERROR:
 
+				mPullToRefreshView.onHeaderRefreshComplete();
 				if (mGoodList.size() == 0) {
 					mTvTips.setHint("请求失败");
 					mView.setVisibility(View.VISIBLE);
@@ -840,6 +852,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnH
 
 				break;
 			case HAVE_NO_DATA:
+				mPullToRefreshView.onHeaderRefreshComplete();
 				if (mGoodList.size() == 0) {
 					mTvTips.setHint("暂时没有相关数据");
 					mView.setVisibility(View.VISIBLE);
@@ -852,11 +865,12 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnH
 				}
 				break;
 			case NETWORK_NOT_AVAILABLE:
+				mPullToRefreshView.onHeaderRefreshComplete();
 				mTvTips.setHint("连接不到网络，请检查网络状态");
 				mView.setVisibility(View.VISIBLE);
 				break;
 			case 1:
-				mBtnAdd.setEnabled(true);
+				((Button) msg.obj).setEnabled(true);
 				break;
 			default:
 				break;
@@ -899,7 +913,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnH
 		// 添加数据至数据库
 		JoinToCardThread mJoinToCardThread = new JoinToCardThread();
 		mJoinToCardThread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-		Message message = mHandler.obtainMessage(1);
+		Message message = mHandler.obtainMessage(1, mBtnAdd);
 		mHandler.sendMessageDelayed(message, 2000);// 2s留住按钮
 
 		// 添加动画
@@ -982,6 +996,8 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnH
 	}
 
 	private class JoinToCardThread extends AsyncTask<Void, Void, Void> {
+		private final goodsBeans mGoods = SearchActivity.this.mGoods;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			String model = "";
