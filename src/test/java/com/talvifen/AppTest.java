@@ -1,6 +1,8 @@
 package com.talvifen;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -20,6 +22,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import org.robolectric.util.ReflectionHelpers;
 import com.talvifen.util.ThreadManager;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -107,7 +111,16 @@ public abstract class AppTest {
 
     /** Whether the view shows a loaded picture (a failed load's setImageBitmap(null) leaves an empty drawable). */
     public static boolean showsPicture(ImageView v) {
-        return v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap() != null;
+        return shownBitmap(v) != null;
+    }
+
+    /** The picture a view shows: its plain bitmap, or the one that a rounded displayer draws; else null. */
+    public static Bitmap shownBitmap(ImageView v) {
+        Drawable d = v.getDrawable();
+        if (d instanceof RoundedBitmapDisplayer.RoundedDrawable) {
+            return ReflectionHelpers.getField(ReflectionHelpers.getField(d, "bitmapShader"), "mBitmap");
+        }
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
     }
 
     /** Runs the main looper (its clock 100 ms a turn) until the condition holds; background threads get real time. */

@@ -60,6 +60,7 @@ public class SecondDetaiActivity extends BaseActivity implements View.OnClickLis
     private Gallery gallery;
     private ImageAdapter ia;
     private ArrayList<String> gpath, gshuo;
+    private DownScondDetailTask detailTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,8 +153,8 @@ public class SecondDetaiActivity extends BaseActivity implements View.OnClickLis
 
 
     private void initData() {
-        DownScondDetailTask task = new DownScondDetailTask();
-        task.execute();
+        detailTask = new DownScondDetailTask();
+        detailTask.execute();
     }
 
     @Override
@@ -204,6 +205,9 @@ public class SecondDetaiActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
+        if (detailTask != null) {
+            detailTask.cancel(true);
+        }
         super.onDestroy();
     }
 
@@ -243,7 +247,6 @@ public class SecondDetaiActivity extends BaseActivity implements View.OnClickLis
                     // The parent must accept LinearLayout params.
                     ivFormat.setLayoutParams(new LinearLayout.LayoutParams(
                             width, width * heightp / widthp));
-                    ivFormat.setImageBitmap(loadedImage);
                 }
             }
 

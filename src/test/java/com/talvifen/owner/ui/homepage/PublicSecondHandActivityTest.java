@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,10 +70,10 @@ public class PublicSecondHandActivityTest extends AppTest {
 
     /** The view shows that photo (it is red). */
     public static boolean showsPhoto(ImageView v) {
-        if (!(v.getDrawable() instanceof BitmapDrawable)) {
+        Bitmap b = AppTest.shownBitmap(v);
+        if (b == null) {
             return false;
         }
-        Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
         int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
         return Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60;
     }
