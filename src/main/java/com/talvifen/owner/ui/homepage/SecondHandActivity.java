@@ -24,6 +24,7 @@ import com.talvifen.util.PublicFunction;
 import com.velmetec.xjwyowner.R;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -147,6 +148,7 @@ public class SecondHandActivity extends BaseActivity implements View.OnClickList
         if (resultCode == RESULT_OK || resultCode == -100) {
             if (reqCode == 1) {
                 type = data.getStringExtra("filterId");
+                pageNum = 1;
                 refreshData();
             }
         }
@@ -171,8 +173,11 @@ public class SecondHandActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         if (v == mSearch) {
             // Each tap starts a new search task. It always fetches page 1 with no category filter.
+            pageNum = 1;
             DownSearchListTask task = new DownSearchListTask();
             task.execute();
+        } else if (v == mBroadcast) {
+            onRightClicked(v);
         } else if (v == mFilter) {
             Intent intent = new Intent();
             intent.setClass(SecondHandActivity.this, FilterSecondHandActivity.class);
@@ -223,7 +228,7 @@ public class SecondHandActivity extends BaseActivity implements View.OnClickList
                 } else {
                     result = 2;
                 }
-                Log.i("download building list size:" + houseList.size());
+                Log.i("download building list size:" + (houseList == null ? 0 : houseList.size()));
             } catch (Exception e) {
                 result = 0;
                 Log.i("download building list exception:" + e.getMessage());
@@ -249,7 +254,9 @@ public class SecondHandActivity extends BaseActivity implements View.OnClickList
                 listAdapter.notifyDataSetChanged();
             } else {
                 showCustomToast(R.string.select_fail);
-                list.clear();
+                if (pageNum == 1) {
+                    list.clear();
+                }
                 listAdapter.notifyDataSetChanged();
             }
         }
@@ -279,7 +286,7 @@ public class SecondHandActivity extends BaseActivity implements View.OnClickList
                 ParseTool pt = new ParseTool();
                 String projectId = PublicFunction.getPrefString("default_project_id", "");
                 String url = "http://api.example/qpi/rest/secondhandTradingInfo/tradingList" + "?" +
-                        "projectId=" + projectId + "&" + "title=" + title + "&" + "gcId=&pageNum=" + 1 + "&perSize=" + PAGESIZE;
+                        "projectId=" + projectId + "&" + "title=" + URLEncoder.encode(title, "UTF-8") + "&" + "gcId=&pageNum=" + 1 + "&perSize=" + PAGESIZE;
                 Log.i("url:" + url);
                 InputStream is = pt.getUrlDataOfGet(url, false);
                 goodsList = pt.SecondHandBeansList(is);
@@ -288,7 +295,7 @@ public class SecondHandActivity extends BaseActivity implements View.OnClickList
                 } else {
                     result = 2;
                 }
-                Log.i("download building list size:" + goodsList.size());
+                Log.i("download building list size:" + (goodsList == null ? 0 : goodsList.size()));
             } catch (Exception e) {
                 result = 0;
                 Log.i("download building list exception:" + e.getMessage());
