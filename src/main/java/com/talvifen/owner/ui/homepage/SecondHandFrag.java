@@ -136,6 +136,7 @@ public class SecondHandFrag extends BaseFrag implements View.OnClickListener, Ad
 	}
 	
 	private void initData() {
+		pageNum = 1;
 		refreshData();
 	}
 	
@@ -152,6 +153,7 @@ public class SecondHandFrag extends BaseFrag implements View.OnClickListener, Ad
 		// filterId is sent as gcId by later list loads.
 		if (resultCode == Activity.RESULT_OK&&requestCode==10) {
 			type=data.getStringExtra("filterId");
+			pageNum = 1;
 			refreshData();
 		}
 	}
@@ -168,6 +170,7 @@ public class SecondHandFrag extends BaseFrag implements View.OnClickListener, Ad
 
 		if (v == mSearch) {
 //			此处为按照输入条件的搜索结果加载
+			pageNum = 1;
 			DownSearchListTask task = new DownSearchListTask();
 			task.execute();
 			
@@ -207,7 +210,7 @@ public class SecondHandFrag extends BaseFrag implements View.OnClickListener, Ad
 				} else {
 					result = 2;
 				}
-				Log.i("download building list size:" + goodsList.size());
+				Log.i("download building list size:" + (goodsList == null ? 0 : goodsList.size()));
 			} catch (ClientProtocolException e) {
 				result = 0;
 				Log.i("download building list exception:" + e.getMessage());
@@ -289,7 +292,7 @@ public class SecondHandFrag extends BaseFrag implements View.OnClickListener, Ad
 				} else {
 					result = 2;
 				}
-				Log.i("download building list size:" + houseList.size());
+				Log.i("download building list size:" + (houseList == null ? 0 : houseList.size()));
 			} catch (ClientProtocolException e) {
 				result = 0;
 				Log.i("download building list exception:" + e.getMessage());
@@ -323,7 +326,7 @@ public class SecondHandFrag extends BaseFrag implements View.OnClickListener, Ad
 				list.addAll(houseList);
 				listAdapter.notifyDataSetChanged();
 			} else if (result == 2) {
-				showCustomToast(getResources().getString(R.string.visitor_reason_get_fail));
+				showCustomToast(mContext.getResources().getString(R.string.visitor_reason_get_fail));
 				// Unlike the search, an empty page keeps the rows already shown. Pulling up past
 				// the last page therefore leaves the list as it was.
 				listAdapter.notifyDataSetChanged();
