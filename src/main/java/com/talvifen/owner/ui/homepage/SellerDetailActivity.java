@@ -275,6 +275,7 @@ public class SellerDetailActivity extends BaseActivity implements AdapterView.On
 				}
 				displayImage("http://service.example/qpi/" + pic, holder.picture);
 			}else{
+				imageLoader.cancelDisplayTask(holder.picture);
 				holder.picture.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.picture_icon));
 			}
 			return convertView;
@@ -305,7 +306,7 @@ public class SellerDetailActivity extends BaseActivity implements AdapterView.On
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					ImageView imageView = (ImageView) view;
-					imageView.setImageBitmap(loadedImage);
+					imageView.setImageDrawable(new RoundedBitmapDisplayer.RoundedDrawable(loadedImage, 20, 0));
 				}
 				
 				@Override
