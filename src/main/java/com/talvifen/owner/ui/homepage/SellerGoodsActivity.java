@@ -142,7 +142,9 @@ public class SellerGoodsActivity extends BaseActivity implements PullToRefreshVi
             case GET_GOODS_SUCCESS:
                 mPullToRefreshView.onHeaderRefreshComplete();
                 mPullToRefreshView.onFooterRefreshComplete();
-                if (mGoodList.size() < pageCount) {
+                List<goodsBeans> page = (List<goodsBeans>) msg.obj;
+                mGoodList.addAll(page);
+                if (page.size() < pageCount) {
                     mHaveMoreGood = false;
                 }
                 if (mGvAdapter == null) {
@@ -162,10 +164,11 @@ public class SellerGoodsActivity extends BaseActivity implements PullToRefreshVi
                 if (mGoodList.size() == 0) {
                     mTvTips.setHint("请求失败");
                     mView.setVisibility(View.VISIBLE);
+                    mPullToRefreshView.onHeaderRefreshComplete();
                 } else {
                     mView.setVisibility(View.GONE);
-                    mHaveMoreGood = false;
-                    showCustomToast("没有更多数据");
+                    mHaveMoreGood = true;
+                    showCustomToast("请求失败");
                     mPullToRefreshView.onFooterRefreshComplete();
                      pageNum--;
                 }
@@ -173,6 +176,11 @@ public class SellerGoodsActivity extends BaseActivity implements PullToRefreshVi
             case NETWORK_NOT_AVAILABLE:
                 mTvTips.setHint("连接不到网络，请检查网络状态");
                 mView.setVisibility(View.VISIBLE);
+                mPullToRefreshView.onHeaderRefreshComplete();
+                mPullToRefreshView.onFooterRefreshComplete();
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 break;
             case HAVE_NO_DATA:
                 if (mGoodList.size() == 0) {
@@ -187,7 +195,7 @@ public class SellerGoodsActivity extends BaseActivity implements PullToRefreshVi
                 }
                 break;
             case 1:
-                mBtnAdd.setEnabled(true);
+                ((Button) msg.obj).setEnabled(true);
                 break;
 
             default:
@@ -207,8 +215,8 @@ public class SellerGoodsActivity extends BaseActivity implements PullToRefreshVi
         mGoods = good;
         mBtnAdd.setEnabled(false);
         mOper = 0;
-        new JoinToCardThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        Message message = mHandler.obtainMessage(1);
+        new JoinToCardThread(good).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        Message message = mHandler.obtainMessage(1, mBtnAdd);
         mHandler.sendMessageDelayed(message, 2000);
         int[] start_location = new int[2];// 一个整型数组，用来存储按钮的在屏幕的X、Y坐标
         mBtnAdd.getLocationInWindow(start_location);// 这是获取购买按钮的在屏幕的X、Y坐标（这也是动画开始的坐标）
@@ -287,6 +295,13 @@ public class SellerGoodsActivity extends BaseActivity implements PullToRefreshVi
             @Override
             public void onAnimationEnd(Animation animation) {
                 v.setVisibility(View.GONE);
+                final ViewGroup animLayout = (ViewGroup) v.getParent();
+                getWindow().getDecorView().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((ViewGroup) getWindow().getDecorView()).removeView(animLayout);
+                    }
+                });
                 count = PublicFunction.getShoppingCartCount(getApplicationContext());
                 num.setText(count >= 10 ? "" : String.valueOf(count));
             }
@@ -371,7 +386,7 @@ public class SellerGoodsActivity extends BaseActivity implements PullToRefreshVi
                             message.what = HAVE_NO_DATA;
                             mHandler.sendMessage(message);
                         } else {
-                            mGoodList.addAll(tempList);
+                            message.obj = tempList;
                             message.what = GET_GOODS_SUCCESS;
                             mHandler.sendMessage(message);
                         }
@@ -538,6 +553,11 @@ public class SellerGoodsActivity extends BaseActivity implements PullToRefreshVi
     }
 
     private class JoinToCardThread extends AsyncTask<Void, Void, Void> {
+        private final goodsBeans mGoods;
+
+        JoinToCardThread(goodsBeans good) {
+            mGoods = good;
+        }
 
         @Override
         protected Void doInBackground(Void... params) {
