@@ -131,6 +131,7 @@ public class SendTypeActivity extends BaseActivity {
 		SendTypeActivity.this.finish();
 	}
 	private class MyAsyncTask extends AsyncTask<Void, Void, String>{
+		private boolean loadFailed;
 
 		@Override
 		protected void onPreExecute() {
@@ -140,7 +141,7 @@ public class SendTypeActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(Void... arg0) {
 			// Stays empty if any caught exception occurs, and onPostExecute then shows the
-			// no-delivery toast.
+			// load-failure toast.
 			String parseList ="";
 			StringBuffer url = new StringBuffer();
 			url.append("http://api.example/qpi/rest/goodsModuleInfo/getDeliveryDetail").append("?sellId=").append(sellerId).append("&projectId=").append(projectId);
@@ -150,12 +151,16 @@ public class SendTypeActivity extends BaseActivity {
 				parseList = mParseTool.getDeliveryList(is);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				loadFailed = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				loadFailed = true;
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				loadFailed = true;
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				loadFailed = true;
 			}
 			return parseList;
 		}
@@ -188,7 +193,7 @@ public class SendTypeActivity extends BaseActivity {
 			}
 			}else{
 				// Falls through, so the list is rebound to the cleared, empty data.
-				showCustomToast("当前商品暂无可用快递");
+				showCustomToast(loadFailed ? "配送方式加载失败" : "当前商品暂无可用快递");
 			}
 			if (mItemAdapter == null) {
 				mItemAdapter = new ItemAdapter(sendtype, SendTypeActivity.this);
