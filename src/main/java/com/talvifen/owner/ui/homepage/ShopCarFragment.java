@@ -471,10 +471,17 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 					}
 
 					mContext.getContentResolver().delete(OProvider.SHOPPING_CARD_URI, where, whereArgs);
-					if (mGoods.contains(goods)) {
-						mGoods.remove(goods);
-					}
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (mGoods.contains(goods)) {
+								mGoods.remove(goods);
+							}
+						}
+					});
 
+				} else {
+					handler.sendEmptyMessage(0);
 				}
 				msg.what = 1;
 				handler.sendMessage(msg);
@@ -833,7 +840,7 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 			Log.i("mGoodsChoose.contains(goods)"+mGoodsChoose.contains(goods));
 			holder.name.setText(goods.getGoodsName());
 			holder.modelName.setText(goods.getModel());
-			if (PublicFunction.isStringNullOrEmpty(String.valueOf(goods.getSalePrice()))) {
+			if (goods.getSalePrice() == 0 && !PublicFunction.isStringNullOrEmpty(goods.getGoodsPrice())) {
 				holder.price.setText("\uffe5" + goods.getGoodsPrice());
 			} else {
 				holder.price.setText("\uffe5" + goods.getSalePrice());
@@ -1048,6 +1055,7 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 					Button minus = (Button) view.findViewById(R.id.btn_minus);
 					Button cancel = (Button) view.findViewById(R.id.btn_cancle);
 					Button confirm = (Button) view.findViewById(R.id.btn_sure);
+					final int oldNum = goods.getNumber();
 					edit.setText(goods.getNumber() + "");
 					edit.setSelection(edit.length());
 
@@ -1089,6 +1097,7 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 
 						@Override
 						public void onClick(View v) {
+							goods.setNumber(oldNum);
 							dialog.dismiss();
 						}
 					});
@@ -1137,6 +1146,7 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 									goods.setNumber(num);
 								} catch (NumberFormatException e) {
 									e.printStackTrace();
+									goods.setNumber(num);
 								}
 								mIsChange = true;
 								edit.setText(String.valueOf(num));
@@ -1151,6 +1161,8 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 	}
 
 	private class LoadShopGoodsThread extends AsyncTask<Void, Void, List<Goods>> {
+
+		private boolean mLoadFailed;
 
 		@Override
 		protected void onPreExecute() {
@@ -1173,8 +1185,10 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 					tempGoods = tool.getShoppingCartList(inputStream);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					mLoadFailed = true;
 				} catch (IOException e) {
 					e.printStackTrace();
+					mLoadFailed = true;
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 				} catch (XmlPullParserException e) {
@@ -1254,6 +1268,9 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 		protected void onPostExecute(List<Goods> result) {
 			super.onPostExecute(result);
 			dismissLoadingDialog();
+			if (mLoadFailed) {
+				showCustomToast("\u8d2d\u7269\u8f66\u66f4\u65b0\u5931\u8d25..");
+			}
 			mGoodsTemp.clear();
 			if (null != result && result.size() > 0) {
 				mGoodsTemp.addAll(result);
@@ -1268,7 +1285,9 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 				}
 			}
 			if (mGoods.size() == 0) {
-				showCustomToast("赶紧添加商品进购物车吧!");
+				if (!mLoadFailed) {
+					showCustomToast("赶紧添加商品进购物车吧!");
+				}
 				mTvRight.setVisibility(View.GONE);
 				mBtnDelete.setVisibility(View.GONE);
 				mBtnAccount.setVisibility(View.GONE);
@@ -1289,6 +1308,7 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 
 			}
 			Log.i("测试数据", "数据多少：" + mGoods.size());
+			groupSelected.clear();
 			if (mGoods.size() != mGoodsChoose.size() || mGoodsChoose.size() == 0 || mGoods.size() == 0) {
 				mIsCheck = false;
 				mBtnCheckBox.setSelected(mIsCheck);
