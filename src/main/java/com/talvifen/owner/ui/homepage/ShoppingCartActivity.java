@@ -15,7 +15,7 @@ public class ShoppingCartActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shopping_cart_activity);
 		mFragment = new ShopCarFragment(this, this);
-		getSupportFragmentManager().beginTransaction().add(R.id.cart_container, mFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.cart_container, mFragment).commit();
 	}
 
 	public void onRightClicked(View v) {
