@@ -33,6 +33,8 @@ public class TeamBuyingCheckTicketsActivity extends BaseActivity {
 	}
 
 	private class LoadTask extends AsyncTask<Void, Void, List<GroupBuyOrderBean>> {
+		private boolean mFailed;
+
 		@Override
 		protected List<GroupBuyOrderBean> doInBackground(Void... params) {
 			ParseTool tool = new ParseTool();
@@ -42,12 +44,17 @@ public class TeamBuyingCheckTicketsActivity extends BaseActivity {
 				return tool.list(tool.getUrlDataOfGet(url, false), GroupBuyOrderBean.class);
 			} catch (Exception e) {
 				e.printStackTrace();
+				mFailed = true;
 				return null;
 			}
 		}
 
 		@Override
 		protected void onPostExecute(List<GroupBuyOrderBean> result) {
+			if (mFailed) {
+				showCustomToast("网络连接失败，请稍后重试");
+				return;
+			}
 			if (result == null || result.isEmpty()) {
 				showCustomToast("暂无团购券");
 				return;
