@@ -152,6 +152,7 @@ public class TeamBuyingGoodDetailActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		if (receiver != null) {
 			this.unregisterReceiver(receiver);
 			receiver = null;
@@ -231,6 +232,9 @@ public class TeamBuyingGoodDetailActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View arg0) {
+				if (goods == null) {
+					return;
+				}
 				Intent intent = new Intent(TeamBuyingGoodDetailActivity.this,
 						WebViewActivity.class);
 				intent.putExtra("extra_prefix",
@@ -241,6 +245,9 @@ public class TeamBuyingGoodDetailActivity extends BaseActivity implements
 
 	}
 	public void onRightClicked(View v) {
+		if (goods == null) {
+			return;
+		}
 		showSheetDialog();
 	}
 
@@ -395,6 +402,7 @@ public class TeamBuyingGoodDetailActivity extends BaseActivity implements
 			super.onPostExecute(goods);
 			dismissLoadingDialog();
 			if (goods == null) {
+				showCustomToast("网络请求异常");
 				return;
 			}
 			String startTime = goods.getGroupBuyStartTime();
@@ -423,10 +431,11 @@ public class TeamBuyingGoodDetailActivity extends BaseActivity implements
 								R.color.white));
 						mBtnFastBuy.setText("已结束");
 						mBtnFastBuy.setClickable(false);
+					} else {
+						PublicFunction.checkLimitTime(mLeftTime, endTime);
+						Message message = mHandler.obtainMessage(1);
+						mHandler.sendMessage(message);
 					}
-					PublicFunction.checkLimitTime(mLeftTime, endTime);
-					Message message = mHandler.obtainMessage(1);
-					mHandler.sendMessage(message);
 
 				} else {
 					mLeftTime.setText("团购还没有开始");
@@ -545,15 +554,16 @@ public class TeamBuyingGoodDetailActivity extends BaseActivity implements
 	}
 
 	private class UpLoadIsCollectTask extends AsyncTask<Void, Void, Integer> {
+		private int type;
 
 		@Override
 		protected Integer doInBackground(Void... voids) {
-			userCollectStas = (userCollectStas == 0 ? 1 : 2);
+			type = (userCollectStas == 1 ? 2 : 1);
 			String url = "http://owner-service.example/qpi/rest/goodsModuleInfo/saveOrDelFavorites"
 					+ "?" + "userId="
 					+ PublicFunction.getPrefString("userId", "") + "&"
 					+ "goodsId" + "=" + mGoodsId + "&" + "type" + "="
-					+ userCollectStas;
+					+ type;
 			DebugLog.e("url == " + url);
 			ParseTool tool = new ParseTool();
 			InputStream response;
@@ -579,7 +589,7 @@ public class TeamBuyingGoodDetailActivity extends BaseActivity implements
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			if (result == 1) {
-				switch (userCollectStas) {
+				switch (type) {
 				case 1:
 					showCustomToast("添加收藏成功");
 					userCollectStas = 1;
@@ -665,9 +675,11 @@ public class TeamBuyingGoodDetailActivity extends BaseActivity implements
 								final int WX_THUMB_SIZE = 120;
 								mImageTop.setDrawingCacheEnabled(true);
 								Bitmap thumb = mImageTop.getDrawingCache();    
-								Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb,
-										WX_THUMB_SIZE, WX_THUMB_SIZE, true);
-								msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+								if (thumb != null) {
+									Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb,
+											WX_THUMB_SIZE, WX_THUMB_SIZE, true);
+									msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+								}
 
 								SendMessageToWX.Req req = new SendMessageToWX.Req();
 								req.transaction = buildTransaction("webpage");
@@ -695,9 +707,11 @@ public class TeamBuyingGoodDetailActivity extends BaseActivity implements
 								final int WX_THUMB_SIZE = 120;
 								mImageTop.setDrawingCacheEnabled(true);
 								Bitmap thumb = mImageTop.getDrawingCache();    
-								Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb,
-										WX_THUMB_SIZE, WX_THUMB_SIZE, true);
-								msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+								if (thumb != null) {
+									Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb,
+											WX_THUMB_SIZE, WX_THUMB_SIZE, true);
+									msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+								}
 
 								SendMessageToWX.Req req = new SendMessageToWX.Req();
 								req.transaction = buildTransaction("webpage");
