@@ -55,6 +55,7 @@ public class TeamBuyingGoodsListActivity extends BaseActivity implements Adapter
 	private MyThread thread;
 	private boolean isRun = false;
 	private boolean isUpRefresh = false;
+	private boolean mDestroyed = false;
 	private MyBroadcastReceiver receiver;
 	private String categoryId = "";
 	/**
@@ -181,11 +182,12 @@ public class TeamBuyingGoodsListActivity extends BaseActivity implements Adapter
 				isUpRefresh = false;
 				mCurrPage--;
 			}
+			isUpRefresh = false;
 			mAdapter.notifyDataSetChanged();
 			mPListView.onPullDownRefreshComplete();
 			mPListView.onPullUpRefreshComplete();
 			com.talvifen.util.Log.i("mGoods.size():" + mGoods.size());
-			isRun = true;
+			isRun = !mDestroyed;
 			// The countdown loop is started only after the first load. Later loads reuse the same
 			// thread and its map.
 			if (thread == null) {
@@ -215,6 +217,7 @@ public class TeamBuyingGoodsListActivity extends BaseActivity implements Adapter
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mDestroyed = true;
 		isRun = false;
 		// thread is null until a load has completed. The catch covers an activity closed before
 		// that.
@@ -336,11 +339,14 @@ public class TeamBuyingGoodsListActivity extends BaseActivity implements Adapter
 				thread.addToMap(position, holder.limitTime, good.getGroupBuyEndTime(), good.getGoodsId());
 			} else if (good.getGroupBuyState().equals("2")) {
 				holder.leftIconImage.setBackgroundResource(R.drawable.teambuying_over);
+				thread.maps.remove(holder.limitTime);
 				holder.limitTime.setText("");
 				holder.btnBuy.setVisibility(View.INVISIBLE);
 				holder.limitTime.setHint("");
 			} else if (good.getGroupBuyState().equals("3")) {
 				holder.leftIconImage.setBackgroundResource(R.drawable.teambuying_wait);
+				thread.maps.remove(holder.limitTime);
+				holder.limitTime.setText("");
 				holder.btnBuy.setVisibility(View.INVISIBLE);
 				holder.limitTime.setHint("");
 			} 
