@@ -236,11 +236,15 @@ public class TeamBuyingPayActivity extends BaseActivity implements
 				if(mPhoneCursor != null&&mPhoneCursor.moveToFirst()) {
 					tel = mPhoneCursor.getString(mPhoneCursor.getColumnIndex("conPhone"));
 				}
+				if(mPhoneCursor != null) {
+					mPhoneCursor.close();
+				}
 				if(PublicFunction.isStringNullOrEmpty(tel)){
 					Intent intent = new Intent(TeamBuyingPayActivity.this,NewBindingActivity.class);
 					startActivityForResult(intent, TO_BINDING_REQ);
 					break;
 				}
+				mBtnSubmit.setEnabled(false);
 				SubmitOrderThread mSubmitOrderThread = new SubmitOrderThread();
 				mSubmitOrderThread.execute();
 				
@@ -412,11 +416,13 @@ public class TeamBuyingPayActivity extends BaseActivity implements
 			protected void onPostExecute(offerOrderBean result) {
 				super.onPostExecute(result);
 				if (result == null) {
+					mBtnSubmit.setEnabled(true);
 					Toast.makeText(mContext, "提交失败！请稍后再试！", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				String isOk = result.getIsSuccess();
 				if(isOk.equals("0")){
+					mBtnSubmit.setEnabled(true);
 					Toast.makeText(mContext, "提交失败！请稍后再试！", Toast.LENGTH_SHORT).show();
 				}else if (isOk.equals("1")) {
 				if (totalprice == 0) {
@@ -488,6 +494,8 @@ public class TeamBuyingPayActivity extends BaseActivity implements
 				intent.putExtra("GroupBuyOrder", GroupBuyOrder);
 				startActivity(intent);
 				finish();
+			} else {
+				Toast.makeText(mContext, "提交失败！请稍后再试！", Toast.LENGTH_SHORT).show();
 			}
 
 	}

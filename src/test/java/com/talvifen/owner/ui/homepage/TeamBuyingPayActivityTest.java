@@ -1,6 +1,7 @@
 package com.talvifen.owner.ui.homepage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -61,6 +62,7 @@ public class TeamBuyingPayActivityTest extends AppTest {
         a.findViewById(R.id.fastpaymethod).performClick();
         ConfirmOrderActivityTest.clickSheet("在线支付");
         a.findViewById(R.id.btn_submit).performClick();
+        assertFalse(a.findViewById(R.id.btn_submit).isEnabled()); // no second order from a second tap
 
         await(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent done = shadowOf(a).getNextStartedActivity();
