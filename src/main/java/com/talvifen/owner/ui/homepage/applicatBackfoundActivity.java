@@ -122,9 +122,10 @@ public class applicatBackfoundActivity extends BaseActivity implements OnClickLi
 		protected void onPostExecute(BackFoundDetail reasons) {
 			super.onPostExecute(reasons);
 			dismissLoadingDialog();
-			// On a failed load the dialog is still dismissed, but no message is shown and
+			// On a failed load the dialog is still dismissed, a message is shown and
 			// afterSalesId stays null.
 			if(reasons==null){
+				Toast.makeText(applicatBackfoundActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			aftersaleState.setText(reasons.getBackState());
