@@ -204,6 +204,10 @@ public class detailHistory extends BaseActivity {
 			// Attachments arrive as one comma-separated string, e.g. "a.jpg,b.jpg,c.jpg": the
 			// first goes to pictureImage1, the second to pictureImage2, the rest are ignored.
 			String attachUrl = tbgAfter.getAttachments();
+			mImageLoader.cancelDisplayTask(holder.pictureImage1);
+			mImageLoader.cancelDisplayTask(holder.pictureImage2);
+			holder.pictureImage1.setImageBitmap(null);
+			holder.pictureImage2.setImageBitmap(null);
 			if (!PublicFunction.isStringNullOrEmpty(attachUrl)) {
 				// Splitting a non-empty string always yields at least one element, so index 0
 				// exists; index 1 is guarded by the length check.
@@ -325,6 +329,10 @@ public class detailHistory extends BaseActivity {
 			holder.applywords.setText(tbgAfter.getContent().replaceAll("@ebei@", "\n"));
 			
 			String attachUrl = tbgAfter.getAttachments();
+			mImageLoader.cancelDisplayTask(holder.pictureImage1);
+			mImageLoader.cancelDisplayTask(holder.pictureImage2);
+			holder.pictureImage1.setImageBitmap(null);
+			holder.pictureImage2.setImageBitmap(null);
 			if (!PublicFunction.isStringNullOrEmpty(attachUrl)) {
 				String[] attachmentUrl = attachUrl.split(",");
 				if (attachmentUrl[0] != null && !attachmentUrl[0].equals("")) {
@@ -493,6 +501,7 @@ public class detailHistory extends BaseActivity {
 			// no records; the toast is shown and the current list is left unchanged.
 			if(tbgSales != null && tbgSales.size() > 0 && tbgSales.get(0).getAfterSalesId() == null){
 				showCustomToast("没有记录");
+				mPListView.onPullDownRefreshComplete();
 			}else{
 				// As in LoadGoodsThread, a null or empty result clears the list, and only a
 				// non-empty one advances mCurrPage.
