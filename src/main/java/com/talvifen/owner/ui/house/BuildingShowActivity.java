@@ -60,6 +60,7 @@ public class BuildingShowActivity extends BaseActivity implements
 	private HouseInfoSelector info = null;
 	private int pageNum = 1;
 	private int selectorType = 0;
+	private int loadGeneration = 0;
 
 	private ArrayList<String> categoryIds;
 	private ArrayList<String> categoryNames;
@@ -186,8 +187,11 @@ public class BuildingShowActivity extends BaseActivity implements
 	}
 
 	private void refreshData() {
-		// The filters are copied into the task now, but pageNum is read from this activity when
-		// the request is built on the background thread.
+		// The filters and pageNum are copied into the task now; a request started from page 1
+		// makes the results of earlier requests stale.
+		if (pageNum == 1) {
+			loadGeneration++;
+		}
 		DownBuildingListTask task = new DownBuildingListTask(statusId,
 				categoryId, minPriceSelected, maxPriceSelected);
 		task.execute();
@@ -303,7 +307,8 @@ public class BuildingShowActivity extends BaseActivity implements
 	 * Toggles the dropdown panel: a second tap on an open selector closes it.
 	 */
 	private void changeLayoutStyle(View v, TextView tv, ImageView iv) {
-		if (contentLayout.getVisibility() == View.VISIBLE) {
+		int type = v == priceLayout ? 2 : (v == categoryLayout ? 3 : 4);
+		if (contentLayout.getVisibility() == View.VISIBLE && type == selectorType) {
 			hideView(contentLayout);
 		} else {
 			showView(contentLayout);
@@ -376,6 +381,8 @@ public class BuildingShowActivity extends BaseActivity implements
 		public String categoryId;
 		public String minPrice;
 		public String maxPrice;
+		private final int page = pageNum;
+		private final int generation = loadGeneration;
 		/**
 		 * Stays null when an exception is thrown before parsing finishes.
 		 */
@@ -394,7 +401,7 @@ public class BuildingShowActivity extends BaseActivity implements
 			try {
 				ParseTool pt = new ParseTool();
 				String requestUrl = "http://service.example/qpi/rest/projectInfo/projectShowList?pageSize="
-						+ PAGESIZE + "&pageNum=" + pageNum;
+						+ PAGESIZE + "&pageNum=" + page;
 
 				if (!PublicFunction.isStringNullOrEmpty(categoryId)) {
 					requestUrl += "&projectCategory=" + categoryId;
@@ -449,9 +456,12 @@ public class BuildingShowActivity extends BaseActivity implements
 			super.onPostExecute(result);
 			if (isLoadingDialogShow())
 				dismissLoadingDialog();
+			if (generation != loadGeneration) {
+				return;
+			}
 			// Page 1 replaces the list and shows a toast when empty or failed; later pages only
 			// append and stay silent.
-			if (pageNum == 1) {
+			if (page == 1) {
 				list.clear();
 				if (result == 1) {
 					list.addAll(houseList);
@@ -468,6 +478,9 @@ public class BuildingShowActivity extends BaseActivity implements
 				// A later page that failed leaves houseList null, so nothing is appended.
 				if (houseList != null) {
 					list.addAll(houseList);
+				}
+				if (result == 0 && pageNum == page) {
+					pageNum--;
 				}
 				listAdapter.notifyDataSetChanged();
 			}

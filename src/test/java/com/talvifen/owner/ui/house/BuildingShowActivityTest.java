@@ -25,8 +25,9 @@ public class BuildingShowActivityTest extends AppTest {
         ListView lv = ((PullToRefreshListView) a.findViewById(R.id.listView)).getRefreshableView();
         await(() -> lv.getAdapter().getCount() == 2);
         ListView panel = a.findViewById(R.id.contentListView);
-        a.findViewById(R.id.category_layout).performClick();
-        await(() -> panel.getAdapter().getCount() == 2);
+        a.findViewById(R.id.price_layout).performClick();
+        a.findViewById(R.id.category_layout).performClick(); // switches the open panel to the categories
+        await(() -> panel.isShown() && panel.getAdapter().getCount() == 2);
         panel.performItemClick(panel.getAdapter().getView(1, null, panel), 1, 1);
         await(() -> lv.getAdapter().getCount() == 1);
         assertEquals("翠湖商业中心", Ui.text(lv.getAdapter().getView(0, null, lv), R.id.info_name));
