@@ -236,20 +236,20 @@ public class BuildingShowDetailActivity extends BaseActivity implements
 		mTvSalesAddress.setText(building.getSalesAddr());
 
 		// apartments is a comma-separated list of "path|caption" entries, e.g.
-		// "a.jpg|Hall,b.jpg|Bed" gives paths [a.jpg, b.jpg] and captions [Hall, Bed]. Each entry
-		// must have a non-empty caption after '|': split() drops trailing empty strings, so
-		// "a.jpg|" has no index 1 and throws.
+		// "a.jpg|Hall,b.jpg|Bed" gives paths [a.jpg, b.jpg] and captions [Hall, Bed]. An entry
+		// with no caption after '|' gets an empty caption: split() drops trailing empty strings, so
+		// "a.jpg|" has no index 1.
 		if(!PublicFunction.isStringNullOrEmpty(building.getApartments())){
 			Log.i("显示图片",building.getApartments());
 			String[] ss=building.getApartments().split(",");
 			for(String st:ss){
 				Log.i("显示图片1", st);
 				Log.i("显示图片2", st.split("\\|")[0]);
-				Log.i("显示图片2", st.split("\\|")[1]);
+				Log.i("显示图片2", st.split("\\|").length > 1 ? st.split("\\|")[1] : "");
 				// The path and caption are appended together so the two lists stay the same length
 				// and index-aligned for the adapter.
 				gpath.add(st.split("\\|")[0]);
-				gshuo.add(st.split("\\|")[1]);
+				gshuo.add(st.split("\\|").length > 1 ? st.split("\\|")[1] : "");
 			}
 			ia.notifyDataSetChanged();
 		}
