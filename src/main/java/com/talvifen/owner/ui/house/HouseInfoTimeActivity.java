@@ -49,7 +49,7 @@ public class HouseInfoTimeActivity extends Activity implements View.OnClickListe
 		Intent intent = getIntent();
 		// The launching intent must carry extras; the "time" value is only logged here.
 		time = intent.getExtras().getString("time");
-		Log.i("时间", time);
+		Log.i("时间", String.valueOf(time));
 		
 		Calendar calendar = Calendar.getInstance();
 		
