@@ -276,7 +276,7 @@ public class HouseSalesDetailActivity extends BaseActivity implements View.OnCli
 					// 获取系统现年份
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
 					String date = sdf.format(new Date());
-					if (mCurrentData.getRaleaseTime().split("-").length > 1) {
+					if (mCurrentData.getRaleaseTime().split("-").length > 2) {
 						if (mCurrentData.getRaleaseTime().split("-")[0]
 								.equals(date)) {
 							mTvReleaseTime.setText(mCurrentData
@@ -314,7 +314,6 @@ public class HouseSalesDetailActivity extends BaseActivity implements View.OnCli
 				mTvcontactPhone.setText(mCurrentData.getLinkPhone());
 				if (mCurrentData.getPicPath() != null) {
 					String[] imageStr = mCurrentData.getPicPath().split(",");
-					mImageNum.setText("" + imageStr.length);
 					pageviewItem = new ImageView[imageStr.length];
 					final ArrayList<OFile> imgsUrl=new ArrayList<OFile>();
 					if (pageview != null) {
@@ -364,6 +363,7 @@ public class HouseSalesDetailActivity extends BaseActivity implements View.OnCli
 										});
 							}
 						}
+						mImageNum.setText("" + pageview.size());
 						ImageAdapter.notifyDataSetChanged();
 					}
 				}
@@ -451,9 +451,9 @@ public class HouseSalesDetailActivity extends BaseActivity implements View.OnCli
 		Intent intent = new Intent();
 		intent.setClass(this, HouseInfoActivity.class);
 		Log.i("租房信息1", "mCurrentRecord：" + mCurrentRecord);
-		if (mCurrentRecord.equals("0")) {
+		if (mCurrentRecordType == 0) {
 			intent.putExtra("type", getString(R.string.house_sale_public_long));
-		} else if (mCurrentRecord.equals("1")) {
+		} else if (mCurrentRecordType == 1) {
 			intent.putExtra("type", getString(R.string.house_sale_public_short));
 		} else {
 			intent.putExtra("type",
@@ -490,7 +490,12 @@ public class HouseSalesDetailActivity extends BaseActivity implements View.OnCli
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView(pageview.get(position));
+			((ViewPager) container).removeView((View) object);
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override
