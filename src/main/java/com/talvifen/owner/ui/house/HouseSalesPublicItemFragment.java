@@ -126,6 +126,7 @@ public class HouseSalesPublicItemFragment extends BaseFrag implements AdapterVie
 			mIsVisible = true;
 			if ((mIsVisible && mIsFirstLoad) || isVisibleToUser) {
 				mIsFirstLoad = false;
+				mCurrPage = 1;
 				new LoadTask().execute();
 			}
 		} else {
@@ -146,7 +147,7 @@ public class HouseSalesPublicItemFragment extends BaseFrag implements AdapterVie
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {	
 		HouseInfoPublish info = (HouseInfoPublish) parent.getAdapter().getItem(position);	
-		int check = Integer.parseInt(info.getCheck());	
+		int check = (info.getCheck() == null || info.getCheck().equals("")) ? -1 : Integer.parseInt(info.getCheck());	
 		Intent i = new Intent();
 		switch (check) {
 		case 0:
@@ -225,6 +226,8 @@ public class HouseSalesPublicItemFragment extends BaseFrag implements AdapterVie
 				e.printStackTrace();
 				result = 0;
 			} catch (IOException e) {
+				e.printStackTrace();
+				result = -1;
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
 				result = -2;
@@ -250,6 +253,8 @@ public class HouseSalesPublicItemFragment extends BaseFrag implements AdapterVie
 			if (result==1) {
 				mCurrPage = 1;
 				new LoadTask().execute();
+			} else if (result == -1) {
+				showCustomToast(getString(R.string.not_connect_to_server));
 			}
 		}
 	}
@@ -324,8 +329,12 @@ public class HouseSalesPublicItemFragment extends BaseFrag implements AdapterVie
 					mAdapter.notifyDataSetChanged();
 				}
 			} else {
-				mInfo.addAll(mInfoTemp);
-				mAdapter.notifyDataSetChanged();
+				if (result == 1) {
+					mInfo.addAll(mInfoTemp);
+					mAdapter.notifyDataSetChanged();
+				} else {
+					mCurrPage--;
+				}
 			}
 			if (isLoadingDialogShow()) {
 				dismissLoadingDialog();
