@@ -135,6 +135,7 @@ public class HouseShortItemFragment extends BaseFrag implements
 			mIsVisible = true;
 			if (mIsVisible && mIsFirstLoad || isVisibleToUser) {
 				mIsFirstLoad = false;
+				mCurrPage = 1;
 				new LoadTask().execute();
 			}
 
@@ -236,8 +237,12 @@ public class HouseShortItemFragment extends BaseFrag implements
 					mAdapter.notifyDataSetChanged();
 				}
 			} else {
-				mInfo.addAll(mInfoTemp);
-				mAdapter.notifyDataSetChanged();
+				if (result == 1) {
+					mInfo.addAll(mInfoTemp);
+					mAdapter.notifyDataSetChanged();
+				} else {
+					mCurrPage--;
+				}
 			}
 
 			if (isLoadingDialogShow()) {
@@ -433,7 +438,8 @@ public class HouseShortItemFragment extends BaseFrag implements
 			long id) {
 		HouseInfoPublish info = (HouseInfoPublish) parent.getAdapter().getItem(
 				position);
-		int check = Integer.parseInt(info.getCheck());
+		int check = (info.getCheck() == null || info.getCheck().equals("")) ? -1
+				: Integer.parseInt(info.getCheck());
 		Intent i = new Intent();
 
 		switch (check) {
@@ -518,6 +524,8 @@ public class HouseShortItemFragment extends BaseFrag implements
 				e.printStackTrace();
 				result = 0;
 			} catch (IOException e) {
+				e.printStackTrace();
+				result = -1;
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
 				result = -2;
@@ -543,6 +551,8 @@ public class HouseShortItemFragment extends BaseFrag implements
 			if (result == 1) {
 				mCurrPage = 1;
 				new LoadTask().execute();
+			} else if (result == -1) {
+				showCustomToast(getString(R.string.not_connect_to_server));
 			}
 		}
 
