@@ -351,6 +351,8 @@ public class RentingHouseActivity extends BaseActivity implements
 	}
 	
 	private class LoadingHouseTask extends AsyncTask<Void, Void, Integer> {
+		private final int page = mCurrentPage;
+
 		@Override
 		protected Integer doInBackground(Void... params) {
 			ParseTool tool = new ParseTool();
@@ -360,7 +362,7 @@ public class RentingHouseActivity extends BaseActivity implements
 			String url = "http://owner-portal.example/qpi/rest/houseInfo/houseList?"
 					+ "recordType=" + currentRecordType + "&projectId="
 					+ currentProjectId + "&roomTypeId=" + currentRoomTypeId
-					+ "&pageSize=" + PAGSIZE + "&pageNum=" + mCurrentPage
+					+ "&pageSize=" + PAGSIZE + "&pageNum=" + page
 					+ "&minPrice=" + currentMinPrice + "&maxPrice="
 					+ currentMaxPrice;
 			com.talvifen.util.Log.i("url", url);
@@ -403,7 +405,7 @@ public class RentingHouseActivity extends BaseActivity implements
 			dismissLoadingDialog();
 			// Page 1 clears the list and shows a toast for each outcome. Later pages only append
 			// on result 1 and show no message.
-			if(mCurrentPage == 1) {
+			if(page == 1) {
 				dataList.clear();
 				switch (result) {
 				case 1:
