@@ -36,6 +36,7 @@ import com.velmetec.xjwyowner.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class AboutActivity extends BaseActivity implements View.OnClickListener {
@@ -115,7 +116,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		} else {
 			this.hotlinePhone.setText(hotlinePhone);
 		}
-		if (PublicFunction.isStringNullOrEmpty(mUserAccount)) {
+		if (!PublicFunction.isStringNullOrEmpty(mUserAccount)) {
 			Cursor cursor = getContentResolver().query(OProvider.USER_URI, null, null, null, null);
 			if (cursor != null) {
 				User mUser = new User();
@@ -131,8 +132,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 					BitmapFactory.Options o = new BitmapFactory.Options();
 					o.inJustDecodeBounds = true;
 					try {
-						BitmapFactory.decodeStream(new FileInputStream(new File(mUser.getIconImage())), null, o);
-					} catch (FileNotFoundException e1) {
+						FileInputStream in = new FileInputStream(new File(mUser.getIconImage()));
+						BitmapFactory.decodeStream(in, null, o);
+						in.close();
+					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
 
@@ -146,8 +149,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 					o2.inSampleSize = scale;
 
 					try {
-						bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(mUser.getIconImage())), null, o2);
-					} catch (FileNotFoundException e) {
+						FileInputStream in2 = new FileInputStream(new File(mUser.getIconImage()));
+						bitmap = BitmapFactory.decodeStream(in2, null, o2);
+						in2.close();
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
@@ -256,10 +261,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 				try {
 					if ((Integer.valueOf(nowVersionStrs[0]) - Integer.valueOf(versionString[0])) < 0) {
 						update = true;
-					} else if (Integer.valueOf(nowVersionStrs[0]) == Integer.valueOf(versionString[0])) {
+					} else if (Integer.valueOf(nowVersionStrs[0]).equals(Integer.valueOf(versionString[0]))) {
 						if ((Integer.valueOf(nowVersionStrs[1]) - Integer.valueOf(versionString[1])) < 0) {
 							update = true;
-						} else if (Integer.valueOf(nowVersionStrs[1]) == Integer.valueOf(versionString[1])) {
+						} else if (Integer.valueOf(nowVersionStrs[1]).equals(Integer.valueOf(versionString[1]))) {
 							if (Integer.valueOf(nowVersionStrs[2]) < Integer.valueOf(versionString[2])) {
 								update = true;
 							}
@@ -267,6 +272,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 					}
 				} catch (Exception e) {
 					Toast.makeText(AboutActivity.this, "检测失败", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				if (update) {
 					if ("1".equals(result.getIsUpdate())) {
