@@ -105,6 +105,9 @@ public class AfterSalesDetailActivity extends BaseActivity {
 	public void onLayoutClicked(View v){
 		switch (v.getId()) {
 		case R.id.detail_layout:
+			if(mAfterSales == null){
+				break;
+			}
 			Intent intent = new Intent(this, AfterSalesHistoryActivity.class);
 			intent.putExtra("extra_prefix", mAfterSales.getAfterSalesId());
 			startActivity(intent);
