@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -136,6 +137,12 @@ public class AuthOwenerLocationActivity extends BaseActivity implements View.OnC
             if (road != null) {
                 mProjectId = road.getProjectId();
                 mTvProjectName.setText(road.getProjectName());
+                buildingId = "";
+                cellId = "";
+                floorId = "";
+                mhouseInfoId = "";
+                mTvBuildingCell.setText("");
+                mTvFloorRoom.setText("");
             }
         } else if (requestCode == 11) {
             CustomerProperty property = (CustomerProperty) data
@@ -198,6 +205,7 @@ public class AuthOwenerLocationActivity extends BaseActivity implements View.OnC
                 mTvFloorRoom.setText("");
                 list.clear();
                 itemList.clear();
+                selectedPosition = 0;
 
                 MyListViewDialog myListViewDialog = new MyListViewDialog(this,
                         R.style.dialogTheme_Holo_Light, 0);
@@ -225,6 +233,7 @@ public class AuthOwenerLocationActivity extends BaseActivity implements View.OnC
                     mhouseInfoId = "";
                     list.clear();
                     itemList.clear();
+                    selectedPosition = 0;
 
                     MyListViewDialog myListViewDialog = new MyListViewDialog(
                             this, R.style.dialogTheme_Holo_Light, 1);
@@ -535,10 +544,12 @@ public class AuthOwenerLocationActivity extends BaseActivity implements View.OnC
                 AsyncTask<Void, Void, List<RoadAccess>> {
 
             private int type;
+            private String parentId;
 
             private QueryBuildingInfo(int type) {
                 super();
                 this.type = type;
+                this.parentId = type == 4 ? floorId : buildingId;
             }
 
             @SuppressLint({"NewApi", "NewApi"})
@@ -631,6 +642,9 @@ public class AuthOwenerLocationActivity extends BaseActivity implements View.OnC
                             }
                             break;
                         case 2:
+                            if (!TextUtils.equals(parentId, buildingId)) {
+                                break;
+                            }
                             itemList.clear();
                             itemList.addAll(result);
                             ClassifyItemAdapter.notifyDataSetChanged();
@@ -647,11 +661,16 @@ public class AuthOwenerLocationActivity extends BaseActivity implements View.OnC
                             }
                             break;
                         case 4:
+                            if (!TextUtils.equals(parentId, floorId)) {
+                                break;
+                            }
                             itemList.clear();
                             itemList.addAll(result);
                             ClassifyItemAdapter.notifyDataSetChanged();
                             break;
                     }
+                } else {
+                    showCustomToast(getString(R.string.request_fail));
                 }
                 if (isLoadingDialogShow()) {
                     dismissLoadingDialog();
