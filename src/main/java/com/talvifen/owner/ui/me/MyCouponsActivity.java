@@ -386,8 +386,17 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 adapter.notifyDataSetChanged();
-            } else if (tempCoupons == null || tempCoupons.size() != 0) {
-                showCustomToast("网络请求失败");
+            } else {
+                if (pageNum > 1) {
+                    pageNum--;
+                } else if (tempCoupons != null) {
+                    mDate.clear();
+                    mRootLayout.setVisibility(View.INVISIBLE);
+                    adapter.notifyDataSetChanged();
+                }
+                if (tempCoupons == null || tempCoupons.size() != 0) {
+                    showCustomToast("网络请求失败");
+                }
             }
 
         }
@@ -460,10 +469,12 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
             holder.couponsTitle.setText(data.get(position).getMarketName());
             if (data.get(position).getEndDate() != null && !data.get(position).getEndDate().equals("")) {
                 holder.couponsEndDay.setText(data.get(position).getEndDate());
+                holder.couponsShowEndDay.setVisibility(View.VISIBLE);
             } else {
                 holder.couponsEndDay.setText("没有有效期");
                 holder.couponsShowEndDay.setVisibility(View.GONE);
             }
+            holder.couponsProperty.setVisibility(View.VISIBLE);
             if (!PublicFunction.isStringNullOrEmpty(data.get(position).getProperty())
                     && !PublicFunction.isStringNullOrEmpty(data.get(position).getCpModule())) {
                 holder.couponsProperty
@@ -478,6 +489,7 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
                 holder.couponsProperty.setText(data.get(position).getCpModule());
             }
 
+            holder.couponsConPrice.setVisibility(View.VISIBLE);
             if (!PublicFunction.isStringNullOrEmpty(data.get(position).getTicketstype())) {
                 switch (Integer.valueOf(data.get(position).getTicketstype())) {
                     case 1:
@@ -592,6 +604,7 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
         @Override
         protected Integer doInBackground(Void... params) {
             int result = 0;
+            addCoupon = null;
             String userId = PublicFunction.getPrefString("userId", "");
             ParseTool tool = new ParseTool();
             try {
