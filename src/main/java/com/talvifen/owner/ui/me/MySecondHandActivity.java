@@ -197,11 +197,11 @@ public class MySecondHandActivity extends BaseActivity implements  AdapterView.O
 				listAdapter.notifyDataSetChanged();//更新适配器
 			} else if (result == 2) {
 				showCustomToast(getResources().getString(R.string.visitor_reason_get_fail));
-				list.clear();
+				if (pageNum == 1) { list.clear(); } else { pageNum--; }
 				listAdapter.notifyDataSetChanged();//更新适配器
 			} else {
 				showCustomToast(R.string.select_fail);
-				list.clear();
+				if (pageNum == 1) { list.clear(); } else { pageNum--; }
 				listAdapter.notifyDataSetChanged();//更新适配器
 			}
 		}

@@ -7,12 +7,15 @@ import android.widget.TextView;
 
 import com.talvifen.AppTest;
 import com.talvifen.owner.ui.homepage.SecondDetaiActivity;
+import com.talvifen.owner.ui.property.Ui;
+import com.talvifen.ui.customviews.refresh.PullToRefreshBase;
 import com.talvifen.ui.customviews.refresh.PullToRefreshListView;
 import com.talvifen.util.ParseTool;
 import com.velmetec.xjwyowner.R;
 
 import org.junit.Test;
 
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,6 +23,7 @@ import backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowToast.getLatestToast;
 
 /** J-me-22: 我 → 我的二手 lists only the user's own posts in the current community; a post opens its detail. */
 public class MySecondHandActivityTest extends AppTest {
@@ -35,6 +39,11 @@ public class MySecondHandActivityTest extends AppTest {
         MySecondHandActivity a = MeTab.open(R.id.my_secondhang_trade_layout);
         ListView l = ((PullToRefreshListView) a.findViewById(R.id.listView)).getRefreshableView();
         await(() -> l.getAdapter().getCount() == 1);
+        Method pullUp = PullToRefreshBase.class.getDeclaredMethod("startLoading");
+        pullUp.setAccessible(true);
+        pullUp.invoke(a.findViewById(R.id.listView)); // page 2 is empty: the post stays
+        await(() -> getLatestToast() != null && a.getString(R.string.visitor_reason_get_fail).equals(Ui.toast()));
+        assertEquals(1, l.getAdapter().getCount());
         ViewGroup texts = (ViewGroup) ((ViewGroup) l.getAdapter().getView(0, null, l)).getChildAt(1);
         assertEquals("儿童自行车", ((TextView) texts.getChildAt(0)).getText().toString());
         l.performItemClick(null, 0, 0);
