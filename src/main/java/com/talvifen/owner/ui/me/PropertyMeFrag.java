@@ -242,11 +242,15 @@ public class PropertyMeFrag extends BaseFrag implements View.OnClickListener {
 			if (!PublicFunction.isStringNullOrEmpty(mUser.getIconImage())) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
+				FileInputStream boundsIn = null;
 				try {
-					BitmapFactory.decodeStream(new FileInputStream(new File(
-							mUser.getIconImage())), null, options);
+					boundsIn = new FileInputStream(new File(
+							mUser.getIconImage()));
+					BitmapFactory.decodeStream(boundsIn, null, options);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					closeQuietly(boundsIn);
 				}
 				int wRatio = 1;
 				int hRatio = 1;
@@ -260,11 +264,15 @@ public class PropertyMeFrag extends BaseFrag implements View.OnClickListener {
 
 				options = new BitmapFactory.Options();
 				options.inSampleSize = sampSize;
+				FileInputStream bitmapIn = null;
 				try {
-					mBitmap = BitmapFactory.decodeStream(new FileInputStream(
-							new File(mUser.getIconImage())), null, options);
+					bitmapIn = new FileInputStream(
+							new File(mUser.getIconImage()));
+					mBitmap = BitmapFactory.decodeStream(bitmapIn, null, options);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					closeQuietly(bitmapIn);
 				}
 			}
 			if (mBitmap == null) {
@@ -281,8 +289,10 @@ public class PropertyMeFrag extends BaseFrag implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		mMeReceiver = new MeReceiver();
-		getActivity().registerReceiver(mMeReceiver, mFilter);
+		if (mMeReceiver == null) {
+			mMeReceiver = new MeReceiver();
+			getActivity().registerReceiver(mMeReceiver, mFilter);
+		}
 		isCurrentFrag = true;
 		refreshData();
 	}
@@ -514,6 +524,16 @@ public class PropertyMeFrag extends BaseFrag implements View.OnClickListener {
 		dialog.show();
 	}
 
+	private static void closeQuietly(InputStream in) {
+		if (in == null)
+			return;
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	private String buildTransaction(final String type) {
 		return (type == null) ? String.valueOf(System.currentTimeMillis())
 				: type + System.currentTimeMillis();
@@ -552,9 +572,10 @@ public class PropertyMeFrag extends BaseFrag implements View.OnClickListener {
 			ParseTool parseTool = new ParseTool();
 
 			try {
-				if(mUser==null)
+				User user = mUser;
+				if(user==null)
 					return result = 0;
-				String userId=mUser.getUserid();
+				String userId=user.getUserid();
 				if(userId==null)
 					userId=PublicFunction.getPrefString("userId", "");
 				url = "http://portal.example/qpi/rest/crmServiceInfo/getBuildLocation?userId="+userId ;
