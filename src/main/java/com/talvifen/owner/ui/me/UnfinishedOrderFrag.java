@@ -175,9 +175,9 @@ public class UnfinishedOrderFrag extends BaseFrag implements View.OnClickListene
 				&& serviceOrder.getOrderType() != 3
 				&& serviceOrder.getOrderType() != 1
 				&& serviceOrder.getOrderType() != 7) {
-			intent.setClass(mContext, ServiceOrderDetailActivity.class);
+			intent.setClass(getActivity(), ServiceOrderDetailActivity.class);
 		} else {
-			intent.setClass(mContext, GoodsOrderDetailActivity.class);
+			intent.setClass(getActivity(), GoodsOrderDetailActivity.class);
 			intent.putExtra("extra_prefix2", "physical");
 		}
 		intent.putExtra("extra_prefix", serviceOrder.getOrderId());
@@ -568,17 +568,13 @@ public class UnfinishedOrderFrag extends BaseFrag implements View.OnClickListene
 						+ mUserId + "&orderType=0&pageNum=" + pageNum + "&perSize=10";
 				Log.i("load service order url:" + url);
 					
-				mTempOrders.clear();
 				InputStream is = tool.getUrlDataOfGet(url,false);
 				if (is == null) {
 					mHandler.sendEmptyMessage(LOAD_FAIL);
 					return;
 				}
 				List<ServiceOrder> orders = tool.getServiceOrderList(is);
-				if (orders != null && mTempOrders.size() == 0) {
-					mTempOrders.addAll(orders);
-				}
-				mHandler.sendEmptyMessage(LOAD_SUCCESS);
+				mHandler.obtainMessage(LOAD_SUCCESS, orders).sendToTarget();
 				
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -607,17 +603,27 @@ public class UnfinishedOrderFrag extends BaseFrag implements View.OnClickListene
 				if (pageNum ==1) {
 					mServiceOrders.clear();
 				}
+				mTempOrders.clear();
+				if (msg.obj != null) {
+					mTempOrders.addAll((List<ServiceOrder>) msg.obj);
+				}
 				mServiceOrders.addAll(mTempOrders);
 				Collections.sort(mServiceOrders, new SortComparator());
 				mAdapter.notifyDataSetChanged();
 				break;
 			case LOAD_FAIL:
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				mAdapter.notifyDataSetChanged();
 				if (isAdded()) {
 					showCustomToast(getString(R.string.request_fail));
 				}
 				break;
 			case NOT_CONNECT_TO_SERVER:
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				if (isAdded()) {
 					showCustomToast(getString(R.string.not_connect_to_server));
 				}
