@@ -65,6 +65,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 * status 1 and false as status 2.
 	 */
 	private boolean mSendMessageResult=true;
+	private String mSendingText;
 	private ChatReceiver mChatReceiver;
 	private TextView mTvTitle;
 	private String mUserAccount;
@@ -323,7 +324,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		//标示已读
 		ContentValues values = new ContentValues();
 		values.put("status", 1);
-		asyncQueryHandler.startUpdate(0, null, OProvider.CHAT_URI, values, selection, selectionArgs);
+		asyncQueryHandler.startUpdate(0, null, OProvider.CHAT_URI, values, selection+" AND (status IS NULL OR status != 2)", selectionArgs);
 	}
 	
 	@Override
@@ -340,6 +341,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	private void sendMessage(){
+		mSendingText=mEtText.getText().toString();
 		MyAsyncTask myAsyncTask=new MyAsyncTask(this);
 		myAsyncTask.execute(SEND_MESSAGE);
 	}
@@ -356,7 +358,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			ContentValues cv = new ContentValues();
 			cv.put("from_me", 1);
 			cv.put("jid", mJid);
-			cv.put("message", mEtText.getText().toString());
+			cv.put("message", mSendingText);
 			cv.put("date", TimeRender.getCompleteDate());
 			cv.put("type", 0);
 			cv.put("current_account", mUserAccount);
@@ -368,9 +370,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			}
 			this.getContentResolver().insert(OProvider.CHAT_URI, cv);
 			
-			// Must come after the insert, which reads the same field; clearing first would store
-			// an empty message.
-			mEtText.setText("");
+			// Cleared only while the box still holds the sent text, so text typed meanwhile is
+			// kept.
+			if(mSendingText.equals(mEtText.getText().toString())){
+				mEtText.setText("");
+			}
 			refreshData();
 		}else{
 			super.doTaskInMainThread(reqId);
@@ -386,7 +390,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					ChatManager cm= ConnectManager.getConnection().getChatManager();
 					Chat newchat=cm.createChat(mJid,null);
 					Message message=new Message();
-					message.setBody(mEtText.getText().toString());
+					message.setBody(mSendingText);
 					message.setFrom(mUserAccount + "@" + mServiceName);
 					message.setTo(mJid);
 					// Adds a delivery-receipt request so the receiving client can confirm arrival.
@@ -422,6 +426,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	protected void onDestroy() {
 		super.onDestroy();
 		this.unregisterReceiver(mChatReceiver);
+		mChatAdapter.changeCursor(null);
 	}
 	
 	/**
