@@ -352,14 +352,18 @@ public class AroundBusinessFragment extends BaseFrag implements AdapterView.OnIt
 			} else if(result == 2) {
 				mRootLayout.setVisibility(View.VISIBLE);
 				mLoadingLayout.setVisible(View.GONE);
-				showCustomToast(getString(R.string.no_data));
+				if(isAdded()){
+					showCustomToast(getString(R.string.no_data));
+				}
 			} else if (result == -1) {
 				// On an I/O failure the list is hidden and the retry tip is shown with a
 				// load-again message.
 				mRootLayout.setVisibility(View.INVISIBLE);
 				mLoadingLayout.setVisible(View.VISIBLE);
 				mLoadingLayout.setTipsVisible(View.VISIBLE);
-				mLoadingLayout.setTipsText(getString(R.string.load_again_for_fail));
+				if(isAdded()){
+					mLoadingLayout.setTipsText(getString(R.string.load_again_for_fail));
+				}
 				if(isAdded()){
 					showCustomToast(getString(R.string.not_connect_to_server));
 				}
@@ -367,7 +371,9 @@ public class AroundBusinessFragment extends BaseFrag implements AdapterView.OnIt
 				mRootLayout.setVisibility(View.INVISIBLE);
 				mLoadingLayout.setVisible(View.VISIBLE);
 				mLoadingLayout.setTipsVisible(View.VISIBLE);
-				showCustomToast(getString(R.string.select_fail));
+				if(isAdded()){
+					showCustomToast(getString(R.string.select_fail));
+				}
 			}
 		} 
 		
