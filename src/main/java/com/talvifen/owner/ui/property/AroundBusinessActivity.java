@@ -241,6 +241,7 @@ public class AroundBusinessActivity extends BaseActivity implements
             if (!PublicFunction.isStringNullOrEmpty(around.getIsVerified())
                     && around.getIsVerified().equals("1")) {
                 viewHolder.isVip.setVisibility(View.VISIBLE);
+                viewHolder.distance.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.isVip.setVisibility(View.GONE);
                 viewHolder.distance.setVisibility(View.INVISIBLE);
