@@ -211,6 +211,7 @@ public class AroundBusinessFrag extends BaseFrag implements AdapterView.OnItemCl
 			// value hides it.
 			if(!PublicFunction.isStringNullOrEmpty(business.getIsVerified())&&business.getIsVerified().equals("1")){
 				holder.isVip.setVisibility(View.VISIBLE);
+				holder.distance.setVisibility(View.VISIBLE);
 			}else{
 				holder.isVip.setVisibility(View.GONE);
 				holder.distance.setVisibility(View.INVISIBLE);
