@@ -225,7 +225,7 @@ public class OftenPhoneActivity extends BaseActivity implements
 		protected Integer doInBackground(Void... params) {
 			ParseTool tool = new ParseTool();
 			String url = "http://property-service.example/qpi/rest/goodsModuleInfo/getCrmManagePhoneList?phoneCategoryId="
-					+ phoneCategoryId + "&phoneName=" + phoneName
+					+ phoneCategoryId + "&phoneName=" + Uri.encode(phoneName)
 					+ "&projectId="
 					+ PublicFunction.getPrefString("default_project_id", "");
 			Log.i("url:" + url);
