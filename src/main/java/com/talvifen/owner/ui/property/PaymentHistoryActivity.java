@@ -137,6 +137,7 @@ public class PaymentHistoryActivity extends BaseActivity implements
 
 			// 结算状态："1" 未确认，"2"、"3" 为其他状态
 			String state = pa.getSettlementStatus();
+			holder.status.setText("");
 			if (!PublicFunction.isStringNullOrEmpty(state)) {
 				if ("1".equals(state)) {
 					holder.status.setText(getResources().getString(
@@ -192,7 +193,7 @@ public class PaymentHistoryActivity extends BaseActivity implements
 			if (d1.before(d2)) {
 				return 1;
 			}
-			return -1;
+			return d1.equals(d2) ? 0 : -1;
 		}
 	};
 
