@@ -252,10 +252,20 @@ public class PropertyAccountActivity extends BaseActivity implements AdapterView
                     String url = "http://property.example/qpi/rest/crmServiceInfo/getBuildLocation?userId=" + userid;
                     InputStream is = tool.getUrlDataOfGet(url, false);
                     roads = (ArrayList<RoadAccess>) tool.getBuildingList(is);
+                    if (is != null) {
+                        is.close();
+                    }
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
                     Log.i("download building list url exception:" + e.getMessage());
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissLoadingDialog();
+                            showCustomToast(getString(R.string.select_fail));
+                        }
+                    });
                 }
             }
         });
@@ -412,6 +422,9 @@ public class PropertyAccountActivity extends BaseActivity implements AdapterView
                     Log.i("download bill cate list url:" + url);
                     InputStream is = tool.getUrlDataOfGet(url, false);
                     propertyList = tool.getBillCateListFromServer(is);
+                    if (is != null) {
+                        is.close();
+                    }
                     if (propertyList != null && propertyList.size() > 0) {
                         rs = 1;
                     } else {
@@ -542,7 +555,7 @@ public class PropertyAccountActivity extends BaseActivity implements AdapterView
                 Date d2 = new SimpleDateFormat("yyyy-MM").parse(rhs.getPropertyDate());
                 if (d1.before(d2)) {
                     i = 1;
-                } else {
+                } else if (d2.before(d1)) {
                     i = -1;
                 }
             } catch (ParseException e) {
