@@ -20,6 +20,7 @@ import com.velmetec.xjwyowner.R;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.URISyntaxException;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -93,9 +94,9 @@ public class PropertyAccountDetailActivity extends BaseActivity{
 	private class LoadPropertyDetailTask extends AsyncTask<Void, Void, Integer>{
 		
 		public ArrayList<PropertyAccount> propertyList;
-		float paid = 0;
-		float unpaid = 0;
-		float sum = 0;
+		BigDecimal paid = BigDecimal.ZERO;
+		BigDecimal unpaid = BigDecimal.ZERO;
+		BigDecimal sum = BigDecimal.ZERO;
 		
 		// Result codes: 1 = data loaded, 2 = no data, 0 = request failed
 		@Override
@@ -114,12 +115,12 @@ public class PropertyAccountDetailActivity extends BaseActivity{
 				if(propertyList != null && propertyList.size() > 0){
 					result = 1;
 					for(PropertyAccount pro : propertyList){
-						float money = Float.parseFloat(pro.getReceivable());
-						sum = sum + money;
+						BigDecimal money = new BigDecimal(pro.getReceivable().trim());
+						sum = sum.add(money);
 						if("1".equals(pro.getSettlementStatus())){
-							paid = paid + Float.parseFloat(pro.getReceivable());
+							paid = paid.add(money);
 						}else{
-							unpaid = unpaid + Float.parseFloat(pro.getReceivable());
+							unpaid = unpaid.add(money);
 						}
 					}
 				}else{
@@ -161,8 +162,8 @@ public class PropertyAccountDetailActivity extends BaseActivity{
 				}
 				list.addAll(propertyList);
 				propertyDetailAdapter.notifyDataSetChanged();	
-				moneySum.setText("￥" + sum);
-				paidMoney.setText("￥" + paid);
+				moneySum.setText("￥" + sum.toPlainString());
+				paidMoney.setText("￥" + paid.toPlainString());
 			}else if(result == 2){
 				showCustomToast(getString(R.string.no_data));
 			}else {
