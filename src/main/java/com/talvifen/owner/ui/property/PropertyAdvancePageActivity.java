@@ -98,15 +98,15 @@ public class PropertyAdvancePageActivity extends BaseActivity implements View.On
 		public void run() {
 			ParseTool parsetool = new ParseTool();
 			int rs = 0;
+			InputStream is = null;
 			try {
 				String url = "http://billing.example/qpi/rest/chargeRecordInfo/prepaid";
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("buildingId", "");
 				map.put("money", advanceNumber.getText().toString());				
 				Log.i("url:" + url);
-				InputStream is = parsetool.getUrlDataOfPost(url, map, -1);
+				is = parsetool.getUrlDataOfPost(url, map, -1);
 				rs = parsetool.getResult(is);
-				is.close();
 			} catch (IOException e) {
 				Log.i("analysis xml exception:" + e.getMessage());
 				e.printStackTrace();
@@ -116,6 +116,14 @@ public class PropertyAdvancePageActivity extends BaseActivity implements View.On
 			} catch (XmlPullParserException e) {
 				Log.i("analysis xml exception:" + e.getMessage());
 				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			Message message = new Message();
 			message.what = rs;
