@@ -111,6 +111,7 @@ public class PropertyCostPageActivity extends BaseActivity implements View.OnCli
 						result=tool.InputStreamTOString(in);
 					} catch (IOException e) {
 						e.printStackTrace();
+						result = null;
 					} catch (URISyntaxException e) {
 						e.printStackTrace();
 					}
@@ -125,6 +126,10 @@ public class PropertyCostPageActivity extends BaseActivity implements View.OnCli
 			@Override
 			protected void onPostExecute(String result) {
 				dismissLoadingDialog();
+				if (result == null) {
+					showCustomToast("费项加载失败，请检查网络");
+					return;
+				}
 				if (!PublicFunction.isStringNullOrEmpty(result)) {
 					try {
 						JSONArray array=new JSONArray(result);
@@ -183,7 +188,7 @@ public class PropertyCostPageActivity extends BaseActivity implements View.OnCli
 	@Override
 	public void onClick(View v) {
 		if(confirmButton == v){
-			if (PublicFunction.isStringNullOrEmpty(payNumber.getText().toString().trim()) || Double.valueOf(payNumber.getText().toString()) == 0) {
+			if (PublicFunction.isStringNullOrEmpty(payNumber.getText().toString().trim()) || parseAmount(payNumber.getText().toString()) == 0) {
 				showCustomToast("支付金额不能为空或者为零");
 			}else{
 				Intent intent = new Intent(PropertyCostPageActivity.this, FastPaymentActivity.class);
@@ -203,6 +208,14 @@ public class PropertyCostPageActivity extends BaseActivity implements View.OnCli
 		}
 	}
 	
+	private static double parseAmount(String s) {
+		try {
+			return Double.valueOf(s);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);

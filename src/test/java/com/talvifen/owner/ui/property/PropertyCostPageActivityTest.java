@@ -61,6 +61,9 @@ public class PropertyCostPageActivityTest extends AppTest {
         Activity a = Robolectric.buildActivity(PropertyCostPageActivity.class, new Intent().putExtra("accountobj", pa)).setup().get();
         a.findViewById(R.id.confirm_button).performClick();
         assertEquals("支付金额不能为空或者为零", Ui.toast());
+        ((TextView) a.findViewById(R.id.pay_number)).setText(".");
+        a.findViewById(R.id.confirm_button).performClick();
+        assertEquals("支付金额不能为空或者为零", Ui.toast());
         assertEquals(null, shadowOf(a).getNextStartedActivity());
     }
 }
