@@ -143,6 +143,8 @@ public class QuestingContentListActivity extends BaseActivity implements
 	}
 
 	private class LoadDataTask extends AsyncTask<Void, Void, Integer> {
+		private ArrayList<SonQuestInvest> loaded;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -166,10 +168,7 @@ public class QuestingContentListActivity extends BaseActivity implements
 						rs = 2;
 					} else {
 						rs = 1;
-						if (list != null && list.size() > 0) {
-							list.removeAll(list);
-						}
-						list = invests;
+						loaded = invests;
 					}
 				}
 			} catch (ClientProtocolException e) {
@@ -200,6 +199,10 @@ public class QuestingContentListActivity extends BaseActivity implements
 				dismissLoadingDialog();
 			}
 			if (result == 1) {
+				if (list != null && list.size() > 0) {
+					list.removeAll(list);
+				}
+				list = loaded;
 				contentAdapter.notifyDataSetChanged();
 			} else if (result == 2) {
 				showCustomToast(getString(R.string.no_data));
@@ -274,7 +277,7 @@ public class QuestingContentListActivity extends BaseActivity implements
 	}
 
 	public static InputStream getInputStream(InputStream in) throws IOException {
-		PushbackInputStream testin = new PushbackInputStream(in);
+		PushbackInputStream testin = new PushbackInputStream(in, 2);
 		int ch = testin.read();
 		if (ch != 0xEF) {
 			testin.unread(ch);
@@ -299,6 +302,7 @@ public class QuestingContentListActivity extends BaseActivity implements
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			is.close();
 		}
@@ -421,17 +425,20 @@ public class QuestingContentListActivity extends BaseActivity implements
 						.findViewById(R.id.quest_title);
 				holder.contentView = (ListView) convertView
 						.findViewById(R.id.content_listview);
-				holder.contentView.setAdapter(new ContentListAdapter(context,
-						position));
 				holder.questEdit = (EditText) convertView
 						.findViewById(R.id.edittext);
 				convertView.setTag(holder);
-				holder.questEdit
-				.addTextChangedListener(new TextChangedListener(invest
-						.getSubjectId()));
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.contentView.setAdapter(new ContentListAdapter(context,
+					position));
+			holder.questEdit.removeTextChangedListener(holder.textListener);
+			List<String> saved = map.get(invest.getSubjectId());
+			holder.questEdit.setText("2".equals(invest.getType())
+					&& saved != null ? saved.get(0) : "");
+			holder.textListener = new TextChangedListener(invest.getSubjectId());
+			holder.questEdit.addTextChangedListener(holder.textListener);
 			holder.questTitle.setText(invest.getStitle());
 			holder.questEdit.setVisibility(View.GONE);
 			if ("2".equals(invest.getType())) {// 文本编辑框
@@ -538,6 +545,7 @@ public class QuestingContentListActivity extends BaseActivity implements
 		public TextView questTitle;
 		public ListView contentView;
 		public EditText questEdit;
+		public TextChangedListener textListener;
 	}
 
 	private class ConListHolder {
