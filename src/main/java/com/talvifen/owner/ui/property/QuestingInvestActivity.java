@@ -249,6 +249,8 @@ public class QuestingInvestActivity extends BaseActivity {
 				view.setTag(holder);
 			} else {
 				holder = (ViewHolder) view.getTag();
+				holder.selected.setBackgroundResource(R.drawable.icon_arrow_right);
+				holder.questLayout.setVisibility(View.GONE);
 			}
 			
 			final QuestingInvest invest = list.get(position);
