@@ -239,6 +239,8 @@ public class VisitorTrafficActivity extends BaseActivity implements View.OnClick
 			} else if (PublicFunction.isStringNullOrEmpty(matter.getText().toString())) {
 				showCustomToast(getResources().getString(
 						R.string.visit_reason_remind));
+			} else if (roadAccess == null) {
+				showCustomToast(getString(R.string.road_fail));
 			} else {
 				SubmitVisitorContentTask task = new SubmitVisitorContentTask();
 				task.execute();
@@ -376,8 +378,7 @@ public class VisitorTrafficActivity extends BaseActivity implements View.OnClick
 							auth = true;
 							defa = false;
 						} else if (!road.isAuthType() && road.isDefault()) {
-							defa = true;
-							auth = false;
+							defa = false;
 						}
 					}
 					if (!auth) {
@@ -610,6 +611,7 @@ public class VisitorTrafficActivity extends BaseActivity implements View.OnClick
 			if (isLoadingDialogShow()) {
 				dismissLoadingDialog();
 			}
+			matterLayout.setEnabled(true);
 			if (result == 1) {
 				Message msg = new Message();
 				msg.obj = reasons;
