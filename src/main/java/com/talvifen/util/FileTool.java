@@ -6,6 +6,7 @@ import android.content.Context;
 import com.talvifen.model.FileUploadResult;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -131,6 +132,8 @@ public class FileTool {
 					conn.addRequestProperty("filename", fileName);
 					conn.addRequestProperty("type", "1");
 					conn.addRequestProperty("source", "s5");
+					conn.setConnectTimeout(TIME_OUT_MILLIS);
+					conn.setReadTimeout(TIME_OUT_MILLIS);
 					// 50K缓冲区
 					conn.setChunkedStreamingMode(1024 * 50);
 				} catch (IOException e) {
@@ -156,9 +159,8 @@ public class FileTool {
 						return false;
 					}
 				}
-				conn.setConnectTimeout(TIME_OUT_MILLIS);
-				conn.setReadTimeout(TIME_OUT_MILLIS);
 				OutputStream out = null;
+				RandomAccessFile in = null;
 				try {
 					out = conn.getOutputStream();
 				} catch (IOException e) {
@@ -172,7 +174,7 @@ public class FileTool {
 					}
 				}
 				try {
-					RandomAccessFile in = new RandomAccessFile(file, "rw");
+					in = new RandomAccessFile(file, "r");
 					if (startSize > 0) {
 						in.seek(startSize);
 					}
@@ -264,10 +266,25 @@ public class FileTool {
 					} else {
 						return false;
 					}
+				} finally {
+					closeQuietly(in);
+					closeQuietly(out);
+					closeQuietly(is);
+					conn.disconnect();
 				}
 			}
 		}
 		return false;
+	}
+	
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	protected long getStartSize(String url, String fileId)
@@ -279,6 +296,7 @@ public class FileTool {
 		HttpGet httpGet = new HttpGet(new URI(url));
 		httpGet.setHeader("fileid", fileId);
 		httpGet.setHeader("type", "3");
+		try {
 		HttpResponse res = client.execute(httpGet);
 		if (res != null && res.getStatusLine().getStatusCode() == 200) {
 			InputStream in = res.getEntity().getContent();
@@ -301,6 +319,9 @@ public class FileTool {
 			}
 		}
 		return 0;
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 	
 	public boolean uploadAttachmentInfo(String fileId, String fileType, String orderId, String createTime, String doHaveModified) {
