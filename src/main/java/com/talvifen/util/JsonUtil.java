@@ -129,8 +129,7 @@ public class JsonUtil {
 			arrayList = null;
 		} else {
 			arrayList = new ArrayList<RecentSearchModel>();
-			// On a parse error the list is still returned, holding only the items read before the
-			// failure.
+			// On a parse error null is returned instead of the items read before the failure.
 			try {
 				JSONArray array = new JSONArray(jsonData);
 				for (int i = 0; i < array.length(); i++) {
@@ -156,6 +155,7 @@ public class JsonUtil {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				arrayList = null;
 			}
 		}
 		return arrayList;
@@ -172,8 +172,7 @@ public class JsonUtil {
 		if (PublicFunction.isStringNullOrEmpty(json)) {
 			malls.clear();
 		} else {
-			// On a parse error the malls read so far are returned and no exception reaches the
-			// caller.
+			// On a parse error an empty list is returned and no exception reaches the caller.
 			try {
 				JSONArray array = new JSONArray(json);
 				for (int i = 0; i < array.length(); i++) {
@@ -210,6 +209,7 @@ public class JsonUtil {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				malls.clear();
 			}
 		}
 		
