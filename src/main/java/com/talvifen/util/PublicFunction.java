@@ -335,21 +335,27 @@ public class PublicFunction {
     
     public static String getAvatarPathOfNetPic(String url, String userId) {
         String imagePath = null;
+        HttpURLConnection con = null;
         try {
             URL initUrl = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) initUrl.openConnection();
+            con = (HttpURLConnection) initUrl.openConnection();
             con.setRequestMethod("GET");
             con.setConnectTimeout(5 * 1000);
             InputStream inStream = con.getInputStream();
             Bitmap bitmap = null;
             if (inStream != null) {
                 bitmap = BitmapFactory.decodeStream(inStream);
+                inStream.close();
             }
             if (bitmap != null) {
             	imagePath = saveAvatar(bitmap, userId);
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return imagePath;
     } 
@@ -376,17 +382,23 @@ public class PublicFunction {
     public static Bitmap getBitMapByUrl(String url) {
         URL initUrl;
         Bitmap bitmap = null;
+        HttpURLConnection con = null;
         try {
             initUrl = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) initUrl.openConnection();
+            con = (HttpURLConnection) initUrl.openConnection();
             con.setRequestMethod("GET");
             con.setConnectTimeout(5 * 1000);
             InputStream inStream = con.getInputStream();
             if (inStream != null) {
                 bitmap = BitmapFactory.decodeStream(inStream);
+                inStream.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return bitmap;
     }
@@ -557,12 +569,20 @@ public class PublicFunction {
 		try {
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file);
-			if (photo != null && !photo.isRecycled() && fos != null) {
-				photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			try {
+				if (photo != null && !photo.isRecycled() && fos != null) {
+					if (!photo.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+						tempPath = null;
+					}
+				} else {
+					tempPath = null;
+				}
+			} finally {
 				fos.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			tempPath = null;
 		}
 		return tempPath;
 	}
@@ -756,7 +776,12 @@ public class PublicFunction {
 				double real_min = min - (60*hour);
 				double second = time/1000;
 				double real_second = second - (60*min);
-				checkTextView.setHint("剩余"+day +"天"+ (int)real_hour+"小时"+(int)real_min+"分钟"+(int)real_second+"秒");
+				checkTextView.setHint("剩余"+(int)day +"天"+ (int)real_hour+"小时"+(int)real_min+"分钟"+(int)real_second+"秒");
+			}else if(time/1000.0 - 1 > 0){//分
+				double min = time/60/1000;
+				double second = time/1000;
+				double real_second = second - (60*min);
+				checkTextView.setHint("剩余"+(int)min+"分钟"+(int)real_second+"秒");
 				
 			}else{//已过期
 				checkTextView.setHint("已过期");
@@ -946,6 +971,9 @@ public class PublicFunction {
                 while ((charb = is.read(b)) != -1) {
                     fileOutputStream.write(b, 0, charb);
                     count += charb;
+                    if (length <= 0) {
+                        continue;
+                    }
                     float progress = (float) count / length * 100;
                     int i = (int) ((float) count / length * 100);
                     android.util.Log.e("progress", "进度:" + i);
@@ -960,6 +988,19 @@ public class PublicFunction {
                 fileOutputStream.close();
             }
         } catch (Exception e) {
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+            }
+            try {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 
