@@ -266,14 +266,15 @@ public class TimeRender {
     }
 
     /**
-     * Hours are subtracted out but never printed, so the result is always "00:mm:ss". For example,
-     * 3,725,000 ms gives 1 h, 2 min, 5 s and prints "00:02:05".
+     * Formats the duration as "HH:mm:ss". For example,
+     * 3,725,000 ms gives 1 h, 2 min, 5 s and prints "01:02:05".
      */
     public static String getScrollTime(long diff) {
         long hours = diff / (1000 * 60 * 60);
         long minutes = (diff - hours * (1000 * 60 * 60)) / (1000 * 60);
         long seconds = (diff - hours * (1000 * 60 * 60) - minutes * (1000 * 60)) / 1000;
-        String date = "00:" + (minutes < 10 ? "0" + minutes : minutes) + ":"
+        String date = (hours < 10 ? "0" + hours : "" + hours) + ":"
+                + (minutes < 10 ? "0" + minutes : minutes) + ":"
                 + (seconds < 10 ? "0" + seconds : seconds);
         return date;
     }
