@@ -112,8 +112,9 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         if(newFile.exists()){
             newFile.delete();
         }
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(newFile);
+            out = new FileOutputStream(newFile);
             // The drawing cache captures the image together with the strokes exactly as drawn.
             graffitiview.buildDrawingCache();  
             Bitmap bmp = graffitiview.getDrawingCache();
@@ -132,6 +133,13 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             msg.what = 2;
             e.printStackTrace();
         }finally{
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             // Always posts, so the dialog is always dismissed. If an unchecked exception escapes,
             // what stays 0 and nothing but the dismiss happens.
             handler.sendEmptyMessage(msg.what);
