@@ -119,23 +119,21 @@ public class PopMenu implements AdapterView.OnItemClickListener {
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			ViewHolder holder = null;
-			// The holder is built only when a row is first inflated. The bottom line is hidden
-			// only for a row created at the last position, and that state stays with the row when
-			// it is reused.
+			// The holder is built only when a row is first inflated. The item and the bottom line
+			// are set on every call; the line is hidden only for the last position.
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.pomenu_item,
 						null);
 				holder = new ViewHolder();
-				holder.customMenu = itemList.get(position);
 				convertView.setTag(holder);
 				holder.groupItem = (TextView) convertView.findViewById(R.id.textView);
-				if (position == itemList.size() - 1) {
-					holder.ivBottomLine = (ImageView) convertView.findViewById(R.id.ivBottomLine);
-					holder.ivBottomLine.setVisibility(View.INVISIBLE);
-				}
+				holder.ivBottomLine = (ImageView) convertView.findViewById(R.id.ivBottomLine);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.customMenu = itemList.get(position);
+			holder.ivBottomLine.setVisibility(position == itemList.size() - 1
+					? View.INVISIBLE : View.VISIBLE);
 			// Text is reset on every call. getName() must not be null.
 			holder.groupItem.setText(itemList.get(position).getName().toString().trim());
 			
