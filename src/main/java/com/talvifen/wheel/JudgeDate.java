@@ -1,6 +1,7 @@
 package com.talvifen.wheel;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 
 /** Tells whether a text is a date in a given pattern. */
@@ -10,7 +11,9 @@ public class JudgeDate {
 		f.setLenient(false);
 		try {
 			f.parse(date);
-			return true;
+			ParsePosition pos = new ParsePosition(0);
+			f.parse(date, pos);
+			return pos.getIndex() == date.length();
 		} catch (ParseException e) {
 			return false;
 		}
