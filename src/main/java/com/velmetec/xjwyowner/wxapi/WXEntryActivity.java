@@ -187,9 +187,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			
 			String access_token_url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code="+code+"&grant_type=authorization_code";
 			Log.i("request access_token");
+			InputStream inStream = null;
 			try
 			{
-				InputStream inStream = parseTool.getUrlDataOfGet(access_token_url,false);
+				inStream = parseTool.getUrlDataOfGet(access_token_url,false);
 				if (inStream != null) 
 				{
 					BufferedReader stdin = new BufferedReader(new InputStreamReader(inStream));
@@ -255,6 +256,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			{
 				e.printStackTrace();
 				return LOAD_FAIL;
+			}
+			finally
+			{
+				if (inStream != null)
+				{
+					try { inStream.close(); } catch (IOException e) { e.printStackTrace(); }
+				}
 			}
 			return LOAD_FAIL;
 		}
