@@ -28,6 +28,10 @@ public class MallActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The tabs are built afresh below, so the old tab fragments are not restored.
+        if (savedInstanceState != null) {
+            savedInstanceState.remove("android:support:fragments");
+        }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mall);
         mCartNum = (TextView) findViewById(R.id.mall_cart_num);
