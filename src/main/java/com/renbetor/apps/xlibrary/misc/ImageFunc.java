@@ -91,7 +91,7 @@ public class ImageFunc {
 		}
 
 		String path = "";
-		if (imgUrl.contains("http:")) {
+		if (imgUrl.contains("http:") || imgUrl.contains("https:")) {
 			String imageName = changeUrl2FileName(imgUrl);
 			path = new StringBuilder(String.valueOf(FileFunc.getFolder("images"))).append(imageName).toString();
 		} else
