@@ -320,7 +320,9 @@ public class BaseActivity extends FragmentActivity implements
 						fos.write(buf, 0, ch);
 						// 设置进度条
 						count += ch;
-						sendMsg(1, (int) (count * 100 / length));
+						if (length > 0) {
+							sendMsg(1, (int) (count * 100 / length));
+						}
 					}
 				}
 				sendMsg(2, 0);

@@ -278,7 +278,9 @@ public class MainWithoutTabActivity extends FragmentActivity implements MyAsyncT
 					while ((ch = is.read(buf)) != -1) {
 						fileOutputStream.write(buf, 0, ch);
 						count += ch;
-						sendMsg(1, (int) (count * 100 / length));
+						if (length > 0) {
+							sendMsg(1, (int) (count * 100 / length));
+						}
 					}
 				}
 				sendMsg(2, 0);
@@ -295,7 +297,12 @@ public class MainWithoutTabActivity extends FragmentActivity implements MyAsyncT
 					}
 				}
 			} else {
-				sendMsg(-1, 0);
+				Message msg = new Message();
+				msg.what = -1;
+				Bundle data = new Bundle();
+				data.putString("error", String.valueOf(response.getStatusLine()));
+				msg.setData(data);
+				handler.sendMessage(msg);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
