@@ -270,7 +270,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 	private class CodeThread extends Thread {
 		private int time = 60;// 倒计时间
 
-		private boolean flag = true;// 标志线程是否继续运行
+		private volatile boolean flag = true;// 标志线程是否继续运行
 
 		public void run() {
 			try {
