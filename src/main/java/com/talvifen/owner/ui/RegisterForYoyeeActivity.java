@@ -285,7 +285,7 @@ public class RegisterForYoyeeActivity extends BaseActivity implements View.OnCli
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			
-			if (isLoadingDialogShow()) {
+			if (isLoadingDialogShow() && msg.what != -222 && msg.what != -1) {
 				dismissLoadingDialog();
 			}
 			
