@@ -66,6 +66,7 @@ public class SecondShowAdapter extends BaseAdapter {
 		if (!PublicFunction.isStringNullOrEmpty(pics)) {
 			ImageLoader.getInstance().displayImage(pics.split(",")[0], pic);
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(pic);
 			pic.setImageDrawable(null);
 		}
 		return row;

@@ -294,6 +294,7 @@ public class OrderEvaluateActivity extends BaseActivity {
 			});
 			holder.goodsName.setText(goods.getGoodsName());
 			if (PublicFunction.isStringNullOrEmpty(goods.getPicUrl())) {
+				mImageLoader.cancelDisplayTask(holder.imageView);
 				holder.imageView.setImageBitmap(null);
 			} else {
 				// getThumbnailUrl(..., 1) turns the picture path into a thumbnail path, which is

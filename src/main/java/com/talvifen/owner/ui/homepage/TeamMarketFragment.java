@@ -308,6 +308,7 @@ public class TeamMarketFragment extends BaseFrag implements AdapterView.OnItemCl
 				displayImage("http://api.example/qpi/" + PublicFunction.getThumbnailUrl(url), holder.picture);
 			}else{
 				// Clears a picture left over from the business this recycled row showed before.
+				imageLoader.cancelDisplayTask(holder.picture);
 				holder.picture.setImageBitmap(null);
 			}
 			

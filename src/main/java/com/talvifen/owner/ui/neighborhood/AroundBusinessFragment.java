@@ -202,6 +202,7 @@ public class AroundBusinessFragment extends BaseFrag implements AdapterView.OnIt
 			} else {
 				// Rows are recycled, so the picture is cleared here or the previous business's
 				// image would remain.
+				imageLoader.cancelDisplayTask(holder.picture);
 				holder.picture.setImageBitmap(null);
 			}
 			

@@ -261,6 +261,7 @@ public class AroundBusinessActivity extends BaseActivity implements
                         + PublicFunction.getThumbnailUrl(url);
                 displayImage(url, viewHolder.picture);
             } else {
+                imageLoader.cancelDisplayTask(viewHolder.picture);
                 viewHolder.picture.setImageBitmap(null);
             }
 
