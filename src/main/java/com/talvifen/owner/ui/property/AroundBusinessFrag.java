@@ -229,6 +229,7 @@ public class AroundBusinessFrag extends BaseFrag implements AdapterView.OnItemCl
 			if(!PublicFunction.isStringNullOrEmpty(url)){
 				displayImage("http://owner-portal.example/qpi/"+PublicFunction.getThumbnailUrl(url), holder.picture);
 			}else{
+				imageLoader.cancelDisplayTask(holder.picture);
 				holder.picture.setImageBitmap(null);
 			}
 			// The listener is set again on every bind, so a recycled button dials the phone of the
@@ -380,9 +381,9 @@ public class AroundBusinessFrag extends BaseFrag implements AdapterView.OnItemCl
 				listView.setAdapter(businessAdapter);
 				businessAdapter.notifyDataSetChanged();
 			} else if(rs == 2){
-				showCustomToast(getString(R.string.no_data));
+				showCustomToast(R.string.no_data);
 			} else {
-				showCustomToast(getString(R.string.select_fail));
+				showCustomToast(R.string.select_fail);
 			}
 		}
 	}
