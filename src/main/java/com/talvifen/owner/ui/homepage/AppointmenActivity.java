@@ -1311,6 +1311,7 @@ public class AppointmenActivity extends BaseActivity implements View.OnClickList
      * 提交维护内容
      */
     private class SubmitMainContentTask extends AsyncTask<Void, Void, Integer> {
+        boolean mAttachFailed;
 
         @Override
         protected Integer doInBackground(Void... params) {
@@ -1358,6 +1359,9 @@ public class AppointmenActivity extends BaseActivity implements View.OnClickList
                         FileTool fileTool = new FileTool(AppointmenActivity.this, AppointmenActivity.this);
                         boolean uploadInfo = fileTool.uploadAttachmentInfo(ofile.getFileId(), "1", orderId, ofile.getCreateDate(), "0");
                         Log.i("uploadInfo:" + uploadInfo);
+                        if (!uploadInfo) {
+                            mAttachFailed = true;
+                        }
                     }
 
                 }
@@ -1391,6 +1395,9 @@ public class AppointmenActivity extends BaseActivity implements View.OnClickList
                 dismissLoadingDialog();
             }
             if (result == 1) {
+                if (mAttachFailed) {
+                    showCustomToast("图片关联失败");
+                }
                 Intent intent = new Intent(AppointmenActivity.this, MaintainSubmitResultActivity.class);
                 intent.putExtra("come_from", 3);//报修
                 startActivityForResult(intent, MAINTAIN_APPOINT_REQUEST);
