@@ -42,7 +42,6 @@ public class ComplaintOrPraiseFrag extends MatterBaseFrag {
 		if (context == null) {
 			context = getActivity();
 		}
-		dataInit();
 	}
 
 	private void dataInit() {
@@ -64,6 +63,7 @@ public class ComplaintOrPraiseFrag extends MatterBaseFrag {
 			rootView = inflater
 					.inflate(R.layout.complaint_or_praise_sub, null);
 			setView(rootView);
+			dataInit();
 		}
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
