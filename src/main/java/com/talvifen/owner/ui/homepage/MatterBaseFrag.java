@@ -613,7 +613,7 @@ public class MatterBaseFrag extends BaseFrag implements
 				mPhotoLayout.removeViewAt(index);
 
 				List<ImageUploaderTask> tasks = mUploader.getTasks();
-				if (tasks != null && tasks.size() != 0) {
+				if (tasks != null && index < tasks.size()) {
 					ImageUploaderTask task = tasks.get(index);
 					task.stop();
 					tasks.remove(index);
