@@ -110,8 +110,8 @@ public class SecondHandActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // pageNum stays advanced even if this page comes back empty, so the next pull-up
-                // asks for the page after it.
+                // pageNum is rolled back if this page comes back empty or fails, so the next
+                // pull-up asks for it again.
                 pageNum += 1;
                 refreshData();
                 pullListView.onPullUpRefreshComplete();
@@ -251,12 +251,14 @@ public class SecondHandActivity extends BaseActivity implements View.OnClickList
                 listAdapter.notifyDataSetChanged();
             } else if (result == 2) {
                 showCustomToast(getResources().getString(R.string.visitor_reason_get_fail));
+                if (pageNum > 1) pageNum--;
                 listAdapter.notifyDataSetChanged();
             } else {
                 showCustomToast(R.string.select_fail);
                 if (pageNum == 1) {
                     list.clear();
                 }
+                if (pageNum > 1) pageNum--;
                 listAdapter.notifyDataSetChanged();
             }
         }
