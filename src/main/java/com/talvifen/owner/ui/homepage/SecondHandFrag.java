@@ -246,7 +246,7 @@ public class SecondHandFrag extends BaseFrag implements View.OnClickListener, Ad
 				listAdapter.notifyDataSetChanged();
 			} else if (result == 2) {
 				// When there are no results or the request fails, the search empties the list.
-				showCustomToast(getResources().getString(R.string.visitor_reason_get_fail));
+				showCustomToast(mContext.getResources().getString(R.string.visitor_reason_get_fail));
 				list.clear();
 				listAdapter.notifyDataSetChanged();
 			} else {
@@ -332,7 +332,9 @@ public class SecondHandFrag extends BaseFrag implements View.OnClickListener, Ad
 				listAdapter.notifyDataSetChanged();
 			} else {
 				showCustomToast(R.string.select_fail);
-				list.clear();
+				if (pageNum == 1) {
+					list.clear();
+				}
 				listAdapter.notifyDataSetChanged();
 			}
 		}
