@@ -141,6 +141,7 @@ public class SendTypeNewActivity extends BaseActivity {
 		SendTypeNewActivity.this.finish();
 	}
 	private class MyAsyncTask extends AsyncTask<Void, Void, List<SendTypeRules>>{
+		private boolean loadFailed;
 
 		@Override
 		protected void onPreExecute() {
@@ -162,12 +163,16 @@ public class SendTypeNewActivity extends BaseActivity {
 				list = mParseTool.getDeliveryListNew(is);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				loadFailed = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				loadFailed = true;
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				loadFailed = true;
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				loadFailed = true;
 			}
 			return list;
 		}
@@ -189,7 +194,7 @@ public class SendTypeNewActivity extends BaseActivity {
 					mItemAdapter.notifyDataSetChanged();
 				}
 			}else{
-				showCustomToast("当前商品暂无可用快递");
+				showCustomToast(loadFailed ? "配送方式加载失败" : "当前商品暂无可用快递");
 			}
 			
 		}
