@@ -125,6 +125,9 @@ public class AfterSalesDetailActivity extends BaseActivity {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);//撤销申请
 			break;
 		case R.id.message:
+			if(mAfterSales == null){
+				break;
+			}
 			intent = new Intent(this, LeaveMessageActivity.class);
 			intent.putExtra("extra_prefix", mAfterSales.getAfterSalesId());
 			startActivity(intent);
