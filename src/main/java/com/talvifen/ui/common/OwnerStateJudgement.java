@@ -130,8 +130,7 @@ public class OwnerStateJudgement {
 							auth = true;
 							defa = false;
 						} else if(!road.isAuthType() && road.isDefault()){
-							defa = true;
-							auth = false;
+							defa = false;
 						}
 					}
 					if(!auth) {
