@@ -369,9 +369,12 @@ public class PublicFunction {
             }
             File mFile = new File(OConstants.AVATAR_ALBUM_PATH, userId + ".bmp");
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(mFile));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-            bos.flush();
-            bos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             path = null;
