@@ -733,6 +733,9 @@ public class MallRecommentFrag extends BaseFrag implements OnClickListener,
 			String pic_url= "http://shop.example/qpi/"+good.getGoodsUrl();
 			if(good.getGoodsUrl()!=null&&!"".equals(good.getGoodsUrl())){
  			displayImage(pic_url, holder.iv_goodsPic);
+			} else {
+				imageloader.cancelDisplayTask(holder.iv_goodsPic);
+				holder.iv_goodsPic.setImageDrawable(null);
 			}
 			//点击商品项，跳转到商品详情
 			convertView.setOnClickListener(new OnClickListener() {
@@ -1156,7 +1159,8 @@ public class MallRecommentFrag extends BaseFrag implements OnClickListener,
 				}
 				mImages.clear();
 				mImages.addAll(temp);
-				// The carousel adapter is created only once. The side buffer is set to the real
+				// The carousel adapter is created on the first load, and anew for a refreshed list,
+				// since its bitmap cache is sized to the list. The side buffer is set to the real
 				// image count, and the placeholder background is cleared.
 				if (mImageAdapter == null && mImages.size() > 0) {
 					mImageAdapter = new CarouselAdapter(mContext, mImages);
@@ -1165,6 +1169,10 @@ public class MallRecommentFrag extends BaseFrag implements OnClickListener,
 					viewFlow.setmSideBuffer(mImages.size()); // 实际图片张数
 					framelayout.setBackgroundColor(Color.argb(0, 0, 0, 0));
 					indic.setVisibility(View.VISIBLE);
+				} else if (mImageAdapter != null && mImages.size() > 0) {
+					mImageAdapter = new CarouselAdapter(mContext, mImages);
+					viewFlow.setAdapter(mImageAdapter);
+					viewFlow.setmSideBuffer(mImages.size());
 				}
 			}
 		}

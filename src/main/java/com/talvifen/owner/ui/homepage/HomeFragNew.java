@@ -851,6 +851,10 @@ public class HomeFragNew extends BaseFrag implements
 					framelayout
 							.setBackgroundColor(Color.argb(0, 0, 0, 0));
 					indic.setVisibility(View.VISIBLE);
+				} else if (mImageAdapter != null && mImages.size() > 0) {
+					mImageAdapter = new CarouselAdapter(mContext, mImages);
+					viewFlow.setAdapter(mImageAdapter);
+					viewFlow.setmSideBuffer(mImages.size());
 				}
 			}
 		}
@@ -997,6 +1001,7 @@ public class HomeFragNew extends BaseFrag implements
 				displayImage("http://server.example/qpi/"
 						+ PublicFunction.getThumbnailUrl(url), holder.picture);
 			} else {
+				imageLoader.cancelDisplayTask(holder.picture);
 				holder.picture.setImageBitmap(null);
 			}
 
@@ -1323,6 +1328,9 @@ public class HomeFragNew extends BaseFrag implements
 					+ good.getGoodsUrl();
 			if (good.getGoodsUrl() != null && !"".equals(good.getGoodsUrl())) {
 				displayImage(picUrl, holder.iv_goodsPic);
+			} else {
+				mImageLoader.cancelDisplayTask(holder.iv_goodsPic);
+				holder.iv_goodsPic.setImageDrawable(null);
 			}
 			convertView.setOnClickListener(new View.OnClickListener() {
 
