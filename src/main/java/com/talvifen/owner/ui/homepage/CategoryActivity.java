@@ -51,7 +51,12 @@ public class CategoryActivity extends BaseActivity implements AdapterView.OnItem
 		}
 		Intent intent = new Intent(this, HuiminActivity.class);
 		intent.putExtra("category_id", c.getCategoryId());
-		intent.putExtra("category_flag", String.valueOf(Integer.valueOf(c.getCategoryFlag()) + 1));
+		int flag = 1; // a missing or non-numeric flag counts as "1"
+		try {
+			flag = Integer.valueOf(c.getCategoryFlag());
+		} catch (NumberFormatException e) {
+		}
+		intent.putExtra("category_flag", String.valueOf(flag + 1));
 		intent.putExtra("moduleType", "7");
 		startActivity(intent);
 	}
