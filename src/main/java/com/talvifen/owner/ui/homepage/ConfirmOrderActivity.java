@@ -994,11 +994,8 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 				} else {
 					sendType.setText("");
 				}
-				if (noCoupon) {
-					ArrayList<MyCoupon> list2 = mSellerCoupons.get(sellerNames);
-					if (list2 == null || list2.size() == 0) {
-						return;
-					}
+				ArrayList<MyCoupon> list2 = mSellerCoupons.get(sellerNames);
+				if (noCoupon && list2 != null && list2.size() > 0) {
 					int size = list2.size();
 					if (choosedCouponsMap.size() > 0) {
 						// 扣除已被其他商家选用的优惠券
@@ -1009,15 +1006,14 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 								for (MyCoupon coupon : list2) {
 									if (coupon.getCpId().equals(myCoupon.getCpId())) {
 										size--;
-										if (size < 0) {
-											return;
-										}
 									}
 								}
 
 							}
 						}
-						tv.setText(size + "张优惠券可用");
+						if (size >= 0) {
+							tv.setText(size + "张优惠券可用");
+						}
 					}
 				}
 
@@ -1067,14 +1063,13 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 							for (MyCoupon coupon : judgedCoupon) {
 								if (coupon.getCpId().equals(myCoupon.getCpId())) {
 									size--;
-									if (size < 0) {
-										return;
-									}
 								}
 							}
 						}
 					}
-					tv.setText(size + "张优惠券可用");
+					if (size >= 0) {
+						tv.setText(size + "张优惠券可用");
+					}
 				}
 
 			}
