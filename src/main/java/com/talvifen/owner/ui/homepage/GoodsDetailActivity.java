@@ -157,6 +157,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 	private boolean mIsLimitBuy;
 	private MyThread thread;
 	private boolean isRun;
+	private boolean mDestroyed = false;
 	private boolean goodIsNotOutTime = true;
 	private boolean goodIsNotStarted = false;
 	private ArrayList<TextView> list = new ArrayList<TextView>();
@@ -495,6 +496,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mDestroyed = true;
 		// thread stays null unless a limited-time offer was loaded; the catch absorbs that case.
 		try {
 			thread.interrupt();
@@ -627,6 +629,9 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 	}
 
 	public void onRightClicked(View view) {
+		if (mGoods == null) {
+			return;
+		}
 		showSheetDialog();
 	}
 	
@@ -649,8 +654,11 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 						mImage.setDrawingCacheEnabled(true);
 						// The share thumbnail is the main picture's drawing cache scaled to
 						// 120×120.
-						Bitmap thumbBmp = Bitmap.createScaledBitmap(mImage.getDrawingCache(), WX_THUMB_SIZE, WX_THUMB_SIZE, true);
-						msg.thumbData = Util.bmpToByteArray(thumbBmp, true);  // 设置缩略图
+						Bitmap thumb = mImage.getDrawingCache();
+						if (thumb != null) {
+							Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, WX_THUMB_SIZE, WX_THUMB_SIZE, true);
+							msg.thumbData = Util.bmpToByteArray(thumbBmp, true);  // 设置缩略图
+						}
 						
 						SendMessageToWX.Req req = new SendMessageToWX.Req();
 						req.transaction = buildTransaction("webpage");
@@ -671,8 +679,11 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 						msg.description = getString(R.string.share_describe);
 						final int WX_THUMB_SIZE = 120;
 						mImage.setDrawingCacheEnabled(true);
-						Bitmap thumbBmp = Bitmap.createScaledBitmap(mImage.getDrawingCache(), WX_THUMB_SIZE, WX_THUMB_SIZE, true);
-						msg.thumbData = Util.bmpToByteArray(thumbBmp, true);  // 设置缩略图
+						Bitmap thumb = mImage.getDrawingCache();
+						if (thumb != null) {
+							Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, WX_THUMB_SIZE, WX_THUMB_SIZE, true);
+							msg.thumbData = Util.bmpToByteArray(thumbBmp, true);  // 设置缩略图
+						}
 						
 						SendMessageToWX.Req req = new SendMessageToWX.Req();
 						req.transaction = buildTransaction("webpage");
@@ -759,6 +770,9 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 				menuWindow.show();
 			}
 		}else if(v == mTvName){
+			if (mGoods == null) {
+				return;
+			}
 			Intent intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("extra_prefix", mGoods.getGoodsDescription());
 			startActivity(intent);
@@ -1205,7 +1219,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 				// request it.
 				if(!PublicFunction.isStringNullOrEmpty(mGoods.getLimitEndTime())) {
 					mIsLimitBuy = true;
-					isRun = true;
+					isRun = !mDestroyed;
 				}
 				// 如果是限时购
 				if(mIsLimitBuy && thread == null) {
