@@ -1115,10 +1115,10 @@ public class HuiminActivity extends BaseActivity implements View.OnClickListener
 				if (msg.arg1 != mLoadSeq) {
 					break;
 				}
-				mGoodList.addAll((List<goodsBeans>) msg.obj);
-				// mHaveMoreGood turns false when the whole accumulated list holds fewer than
-				// pageCount (10) goods, for example a first page that returned 7.
-				if (mGoodList.size() < pageCount) {
+				List<goodsBeans> pageList = (List<goodsBeans>) msg.obj;
+				mGoodList.addAll(pageList);
+				// mHaveMoreGood turns false when this page holds fewer than pageCount (10) goods.
+				if (pageList.size() < pageCount) {
 					// 说明商品数据已经到了最末尾
 					mHaveMoreGood = false;
 				}
@@ -1174,15 +1174,15 @@ public class HuiminActivity extends BaseActivity implements View.OnClickListener
 				break;
 			case GET_GOODS_ERROR:
 				// With nothing loaded yet, the failure is shown in the tip view. Otherwise it is
-				// treated as the end of the list and paging stops.
+				// toasted and paging stays on, so the page can be requested again.
 				if (mGoodList.size() == 0) {
 					mTvTips.setHint("请求失败");
 					mView.setVisibility(View.VISIBLE);
 					mPullToRefreshView.onHeaderRefreshComplete();
 				} else {
 					mView.setVisibility(View.GONE);
-					mHaveMoreGood = false;
-					showCustomToast("没有更多数据");
+					mHaveMoreGood = true;
+					showCustomToast("请求失败");
 					mPullToRefreshView.onFooterRefreshComplete();
 					// Steps back the page that onFooterRefresh advanced, so pageNum points at the
 					// last page that returned goods. For example, a failed request for page 3
