@@ -671,6 +671,9 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnH
 			final String picUrl = "http://shop.example/qpi/" + good.getGoodsUrl();
 			if (null != good.getGoodsUrl() && !"".equals(good.getGoodsUrl())) {
 				displayImage(picUrl, holder.iv_goodsPic);
+			} else {
+				imageloader.cancelDisplayTask(holder.iv_goodsPic);
+				holder.iv_goodsPic.setImageDrawable(null);
 			}
 
 			convertView.setOnClickListener(new OnClickListener() {
@@ -844,8 +847,8 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnH
 					mView.setVisibility(View.VISIBLE);
 				} else {
 					mView.setVisibility(View.GONE);
-					mHaveMoreGood = false;
-					showCustomToast("没有更多数据");
+					mHaveMoreGood = true;
+					showCustomToast("请求失败");
 					mPullToRefreshView.onFooterRefreshComplete();
 					pageNum--;
 				}
@@ -928,6 +931,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnH
 	private void setAnim(final View v, int[] start_location) {
 		mAnimMaskLayout = null;
 		mAnimMaskLayout = createAnimLayout();
+		final ViewGroup animLayout = mAnimMaskLayout;
 		mAnimMaskLayout.addView(v);
 		final View view = addViewToAnimLayout(mAnimMaskLayout, v, start_location);
 		int[] end_location = new int[2];
@@ -965,6 +969,12 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnH
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				v.setVisibility(View.GONE);
+				animLayout.post(new Runnable() {
+					@Override
+					public void run() {
+						((ViewGroup) getWindow().getDecorView()).removeView(animLayout);
+					}
+				});
 				num.setVisibility(View.VISIBLE);
 				count = PublicFunction.getShoppingCartCount(getApplicationContext());
 				num.setText(count >= 10 ? "" : String.valueOf(count));
