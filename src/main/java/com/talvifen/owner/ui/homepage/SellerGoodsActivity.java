@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvifen.model.goodsBeans;
 import com.talvifen.owner.ui.BaseActivity;
 import com.talvifen.owner.ui.adapter.GoodsGridviewAapter;
@@ -459,6 +460,9 @@ public class SellerGoodsActivity extends BaseActivity implements PullToRefreshVi
             String picUrl = "http://mall.example/qpi/" + good.getGoodsUrl();
             if (good.getGoodsUrl() != null && !"".equals(good.getGoodsUrl())) {
                 displayImage(picUrl, holder.iv_goodsPic);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.iv_goodsPic);
+                holder.iv_goodsPic.setImageDrawable(null);
             }
             convertView.setOnClickListener(new View.OnClickListener() {
 
