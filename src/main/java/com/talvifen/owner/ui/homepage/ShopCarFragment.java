@@ -440,8 +440,9 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 		values.put("goodsNum", goodsNum);
 		values.put("goodsModel", goodsModel);
 		ParseTool tool = new ParseTool();
+		InputStream input = null;
 		try {
-			InputStream input = tool.getUrlDataOfPost(url, values, -1);
+			input = tool.getUrlDataOfPost(url, values, -1);
 			result = tool.getResult(input);
 			Log.i(url + "?userId=" + values.get("userId") + "&projectId=" + values.get("projectId") + "&goodsId="
 					+ values.get("goodsId") + "&goodsNum=" + values.get("goodsNum") + "&goodsModel="
@@ -456,6 +457,13 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			String where;
 			String[] whereArgs;
 			if ("0".equals(goodsNum)) {
@@ -871,6 +879,9 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 							R.drawable.shopping_cart_goods_default));
 				}
 				holder.numLayout.setVisibility(View.VISIBLE);
+			} else {
+				holder.imageView.setVisibility(View.GONE);
+				holder.numLayout.setVisibility(View.GONE);
 			}
 			holder.checkboxLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -1368,7 +1379,7 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 		protected ArrayList<GoodsCar> doInBackground(Void... params) {
 			ParseTool tool = new ParseTool();
 			String url = "http://shop.example/qpi/rest/goodsModuleInfo/getGoodsBySeller?sellerId=" + sellerId;
-			InputStream input;
+			InputStream input = null;
 			ArrayList<GoodsCar> temp = null;
 			try {
 				input = tool.getUrlDataOfGet(url, false);
@@ -1381,6 +1392,14 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+			} finally {
+				if (input != null) {
+					try {
+						input.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return temp;
 		}
