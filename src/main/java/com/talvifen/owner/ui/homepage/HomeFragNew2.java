@@ -255,6 +255,9 @@ public class HomeFragNew2 extends BaseFrag implements AdapterView.OnItemClickLis
 
             @Override
             protected void onPostExecute(String resultMsg) {
+                if (!isAdded()) {
+                    return; // the screen is gone, as after a rotation
+                }
                 if (resultMsg != null && resultMsg.split(",", 2).length == 2 && !PublicFunction.isStringNullOrEmpty(resultMsg.split(",", 2)[0]) && !PublicFunction.isStringNullOrEmpty(resultMsg.split(",", 2)[1])) {
                     Integer itemCount = Integer.valueOf(resultMsg.split(",", 2)[0]);
                     mItemTextView.setText(resultMsg.split(",", 2)[1]);
