@@ -227,7 +227,6 @@ public class BottomGoodsMenu implements OnClickListener, OnTouchListener {
                     public void onLoadingComplete(String imageUri, View view,
                                                   Bitmap loadedImage) {
                         Log.i("onLoadingComplete imageUri:" + imageUri);
-                        full_image.setImageBitmap(loadedImage);
                     }
 
                     @Override

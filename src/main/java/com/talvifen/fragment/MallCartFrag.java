@@ -1071,8 +1071,6 @@ public class MallCartFrag extends BaseFrag implements OnClickListener, OnChildCl
 
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					ImageView imageView = (ImageView) view;
-					imageView.setImageBitmap(loadedImage);
 				}
 
 				@Override
@@ -1841,10 +1839,6 @@ public class MallCartFrag extends BaseFrag implements OnClickListener, OnChildCl
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				Log.i("onLoadingComplete imageUri:" + imageUri);
-				ImageView imageView = (ImageView) view;
-				if (null != loadedImage) {
-					imageView.setImageBitmap(loadedImage);
-				}
 
 			}
 

@@ -1269,8 +1269,6 @@ public class MallRecommentFrag extends BaseFrag implements OnClickListener,
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						Log.i("onLoadingComplete imageUri:" + imageUri);
-						ImageView imageView = (ImageView) view;
-						imageView.setImageBitmap(loadedImage);
 					}
 					
 					@Override

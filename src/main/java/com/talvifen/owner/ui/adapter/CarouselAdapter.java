@@ -178,13 +178,10 @@ public class CarouselAdapter extends BaseAdapter {
 						Log.i("onLoadingComplete imageUri:"+imageUri);
 						ImageView imageView = (ImageView) view;
 						if (imageView != null) {
-							// The slot is the index this load was requested for; the view only
-							// shows the bitmap if it is still bound to that index.
+							// The slot is the index this load was requested for; the bitmap is
+							// kept for that index (the displayer has shown it already).
 							int position = slot;
 							bitmaps[position] = loadedImage;
-							if (slot.equals(imageView.getTag())) {
-								imageView.setImageBitmap(loadedImage);
-							}
 						}
 					}
 

@@ -301,8 +301,6 @@ public class ChatAdapter extends SimpleCursorAdapter {
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						Log.i("onLoadingComplete imageUri:"+imageUri);
-						ImageView imageView = (ImageView) view;
-						imageView.setImageBitmap(loadedImage);
 					}
 
 					@Override

@@ -128,9 +128,7 @@ public class ServiceHomeAdapter extends BaseAdapter {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 Log.i("onLoadingComplete imageUri:"+imageUri);
-                ImageView imageView = (ImageView) view;
                 // The cast relies on the loader passing back the ImageView given to displayImage.
-                imageView.setImageBitmap(loadedImage);
             }
 
             @Override

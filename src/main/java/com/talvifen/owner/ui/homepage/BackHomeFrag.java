@@ -282,7 +282,6 @@ public class BackHomeFrag extends BaseFrag implements View.OnClickListener,
 							ImageView imageView = ((ImageView) view);
 							imageView.setLayoutParams(new FrameLayout.LayoutParams(
 									width, width * 2 / 5));
-							imageView.setImageBitmap(loadedImage);
 						}
 
 						public void onLoadingCancelled(String imageUri,

@@ -266,7 +266,6 @@ public class BuyingGoodsListActivity extends BaseActivity implements AdapterView
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					com.talvifen.util.Log.i("onLoadingComplete imageUri:" + imageUri);
 					ImageView imageView=(ImageView) view;
-					imageView.setImageBitmap(loadedImage);
 				}
 
 				@Override

@@ -263,11 +263,9 @@ public class ChooseMaintainPeopleActivity extends BaseActivity implements
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						Log.i("onLoadingComplete imageUri:" + imageUri);
-						ImageView imageView = (ImageView) view;
 						if (loadedImage != null) {
 							final int imgW = loadedImage.getWidth();
 							final int imgH = loadedImage.getHeight();
-							imageView.setImageBitmap(loadedImage);
 						}
 					}
 

@@ -1205,8 +1205,6 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					ImageView imageView = (ImageView) view;
-					imageView.setImageBitmap(loadedImage);
 				}
 
 				@Override

@@ -590,10 +590,6 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 							Bitmap loadedImage) {
 						currentBitmap = loadedImage;
 						Log.i("onLoadingComplete" + " imageUri:" + imageUri);
-						ImageView imageView = (ImageView) view;
-						if (loadedImage != null) {
-							imageView.setImageBitmap(loadedImage);							
-						}								
 					}
 
 					@Override

@@ -346,9 +346,6 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
     			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
     				Log.i("onLoadingComplete imageUri:"+imageUri);
     				ImageView imageView =(ImageView) view;
-    				if (imageView != null) {
-    					imageView.setImageBitmap(loadedImage);
-    				}
     				
     			}
 

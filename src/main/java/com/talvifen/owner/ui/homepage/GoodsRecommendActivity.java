@@ -1104,9 +1104,7 @@ public class GoodsRecommendActivity extends BaseActivity implements OnClickListe
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						Log.i("onLoadingComplete imageUri:" + imageUri);
-						ImageView imageView = (ImageView) view;
 						// The bitmap is set again in the listener once loading completes.
-						imageView.setImageBitmap(loadedImage);
 					}
 
 					@Override

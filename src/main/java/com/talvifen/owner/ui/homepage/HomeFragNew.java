@@ -787,10 +787,6 @@ public class HomeFragNew extends BaseFrag implements
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						Log.i("onLoadingComplete imageUri:" + imageUri);
-						ImageView imageView = (ImageView) view;
-						if (null != loadedImage) {
-							imageView.setImageBitmap(loadedImage);
-						}
 					}
 
 					@Override
@@ -1061,10 +1057,6 @@ public class HomeFragNew extends BaseFrag implements
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
 							Log.i("onLoadingComplete imageUri:" + imageUri);
-							ImageView imageView = (ImageView) view;
-							if (null != imageView) {
-								imageView.setImageBitmap(loadedImage);
-							}
 						}
 
 						@Override

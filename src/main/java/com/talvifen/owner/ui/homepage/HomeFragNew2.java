@@ -431,10 +431,6 @@ public class HomeFragNew2 extends BaseFrag implements AdapterView.OnItemClickLis
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 Log.i("onLoadingComplete imageUri:" + imageUri);
-                ImageView imageView = (ImageView) view;
-                if (loadedImage != null) {
-                    imageView.setImageBitmap(loadedImage);
-                }
             }
 
             @Override

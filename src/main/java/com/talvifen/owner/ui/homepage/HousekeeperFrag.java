@@ -304,10 +304,6 @@ public class HousekeeperFrag extends BaseFrag implements View.OnClickListener {
                         public void onLoadingComplete(String imageUri, View view,
                                                       Bitmap loadedImage) {
                             Log.i("onLoadingComplete imageUri:" + imageUri);
-                            ImageView imageView = (ImageView) view;
-                            if (imageView != null) {
-                                imageView.setImageBitmap(loadedImage);
-                            }
 
                         }
 

@@ -346,10 +346,6 @@ public class OrderEvaluateActivity extends BaseActivity {
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
 							Log.i("onLoadingComplete imageUri:" + imageUri);
-							ImageView imageView = (ImageView) view;
-							if (imageView != null) {
-								imageView.setImageBitmap(loadedImage);
-							}
 						}
 
 						@Override

@@ -270,7 +270,6 @@ public class ServiceDetailActivity extends BaseActivity implements
 									mWidth, mWidth * 1 / 3));
 							int height = loadedImage.getHeight();
 							int width = loadedImage.getWidth();
-							mImage.setImageBitmap(loadedImage);
 						}
 					}
 

@@ -969,8 +969,6 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					ImageView imageView = (ImageView) view;
-					imageView.setImageBitmap(loadedImage);
 				}
 
 				@Override
@@ -1516,7 +1514,6 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 					int w = loadedImage.getWidth();
 					int h = loadedImage.getHeight();
 					imageView.setLayoutParams(new LinearLayout.LayoutParams(width, width * h / w));
-					imageView.setImageBitmap(loadedImage);
 				}
 
 			}

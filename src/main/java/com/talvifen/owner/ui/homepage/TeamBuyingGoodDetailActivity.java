@@ -289,7 +289,6 @@ public class TeamBuyingGoodDetailActivity extends BaseActivity implements
 							imageView
 									.setLayoutParams(new LinearLayout.LayoutParams(
 											mWidth, (mWidth * h) / w));
-							imageView.setImageBitmap(loadedImage);
 						}
 					}
 

@@ -389,8 +389,6 @@ public class TeamBuyingGoodsListActivity extends BaseActivity implements Adapter
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					com.talvifen.util.Log.i("onLoadingComplete imageUri:" + imageUri);
-					ImageView imageView = (ImageView) view;
-					imageView.setImageBitmap(loadedImage);
 				}
 
 				@Override

@@ -379,9 +379,6 @@ public class TeamMarketFragment extends BaseFrag implements AdapterView.OnItemCl
 				public void onLoadingComplete(String imageUri, View view,
 						Bitmap loadedImage) {
 					com.talvifen.util.Log.i("onLoadingComplete imageUri:"+imageUri);
-					ImageView imageView = (ImageView)view;
-					if(imageView!=null)
-						imageView.setImageBitmap(loadedImage);
 				}
 
 				@Override

@@ -253,8 +253,6 @@ public class detailHistory extends BaseActivity {
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
 							Log.i("onLoadingComplete imageUri:" + imageUri);
-							ImageView imageView = (ImageView) view;
-							imageView.setImageBitmap(loadedImage);
 						}
 
 						@Override
@@ -372,8 +370,6 @@ public class detailHistory extends BaseActivity {
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
 							Log.i("onLoadingComplete imageUri:" + imageUri);
-							ImageView imageView = (ImageView) view;
-							imageView.setImageBitmap(loadedImage);
 						}
 
 						@Override

@@ -286,10 +286,6 @@ public class BuildingShowDetailActivity extends BaseActivity implements
 		    }
 		    @Override
 		    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-		    	ImageView imageView = (ImageView) view;
-		    	if(imageView != null){
-		    		imageView.setImageBitmap(loadedImage);
-		    	}
 		    }
 		    @Override
 		    public void onLoadingCancelled(String imageUri, View view) {

@@ -410,7 +410,6 @@ public class HouseSalesDetailActivity extends BaseActivity implements View.OnCli
 						Log.i("onLoadingComplete imageUri:" + imageUri);
 						ImageView imageView = (ImageView) view;
 						if (loadedImage != null) {
-							imageView.setImageBitmap(loadedImage);
 							imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 						}
 					}

@@ -472,8 +472,6 @@ public class HouseSalesPublicItemFragment extends BaseFrag implements AdapterVie
 				@Override
 				public void onLoadingComplete(String imageUri, View view,
 						Bitmap loadedImage) {
-					ImageView imageView = (ImageView) view;	
-					imageView.setImageBitmap(loadedImage);
 				}
 
 				@Override

@@ -418,8 +418,6 @@ public class HouseShortItemFragment extends BaseFrag implements
 						@Override
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
-							ImageView imageView = (ImageView) view;
-							imageView.setImageBitmap(loadedImage);
 
 						}
 

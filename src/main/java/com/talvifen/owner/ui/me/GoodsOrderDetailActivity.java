@@ -527,7 +527,6 @@ public class GoodsOrderDetailActivity extends BaseActivity implements View.OnCli
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					Log.i("onLoadingComplete imageUri:" + imageUri);
 					ImageView imageView=(ImageView)view;
-					imageView.setImageBitmap(loadedImage);
 				}
 				
 				@Override

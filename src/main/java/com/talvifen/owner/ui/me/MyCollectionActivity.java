@@ -272,10 +272,6 @@ public class MyCollectionActivity extends BaseActivity implements AdapterView.On
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					Log.i("onLoadingComplete imageUri:" + imageUri);
 					
-					ImageView imageView = (ImageView)view;
-					if(imageView != null){
-						imageView.setImageBitmap(loadedImage);
-					}
 				}
 				
 				@Override

@@ -254,10 +254,6 @@ public class AroundBusinessFragment extends BaseFrag implements AdapterView.OnIt
 				@Override
 				public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
 					Log.i("onLoadingComplete imageUri:" + imageUri);
-					ImageView imageView = (ImageView) view;
-					if (imageView != null) {
-						imageView.setImageBitmap(loadedImage);
-					}
 				}
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) {

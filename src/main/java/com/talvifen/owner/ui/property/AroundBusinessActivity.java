@@ -330,10 +330,6 @@ public class AroundBusinessActivity extends BaseActivity implements
                         public void onLoadingComplete(String imageUri,
                                 View view, Bitmap loadedImage) {
                             Log.i("onLoadingComplete imageUri:" + imageUri);
-                            ImageView imageView = ((ImageView) view);
-                            if (imageView != null) {
-                                imageView.setImageBitmap(loadedImage);
-                            }
                         }
 
                         @Override

@@ -292,10 +292,6 @@ public class AroundBusinessFrag extends BaseFrag implements AdapterView.OnItemCl
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					Log.i("onLoadingComplete imageUri:"+imageUri);
-					ImageView imageView = (ImageView)view;
-					if(imageView!=null){
-						imageView.setImageBitmap(loadedImage);
-					}
 				}
 
 				@Override

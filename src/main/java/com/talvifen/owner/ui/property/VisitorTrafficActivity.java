@@ -705,10 +705,8 @@ public class VisitorTrafficActivity extends BaseActivity implements View.OnClick
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             	Log.i("onLoadingComplete imageUri:" + imageUri);
-            	ImageView imageView = (ImageView) view;
                 if (loadedImage != null) {
                 	mBCode = loadedImage;
-                	imageView.setImageBitmap(loadedImage);
                 }
             }
 
