@@ -122,7 +122,7 @@ public class MallActivityTest extends AppTest {
         ((View) text(mall, R.id.tv, name).getParent()).performClick();
     }
 
-    /** J-MALL-1: categories in a strip (the mall's only), one goods grid each, a carousel; a strip item scrolls to its grid. */
+    /** Categories in a strip (the mall's only), one goods grid each, a carousel; a strip item scrolls to its grid. */
     @Test
     public void recommendsGoodsPerCategory() {
         MallActivity mall = openMall();
@@ -134,7 +134,7 @@ public class MallActivityTest extends AppTest {
         assertNull(text(mall, R.id.tv, "美食")); // a team-buy category
     }
 
-    /** J-MALL-1: the recommended tab shows its goods again after the cart tab was shown (the tab bar detaches the others). */
+    /** The recommended tab shows its goods again after the cart tab was shown (the tab bar detaches the others). */
     @Test
     public void aTabShowsAgainAfterAnother() {
         MallActivity mall = openMall();
@@ -145,7 +145,7 @@ public class MallActivityTest extends AppTest {
         row(mall, R.id.tv_good_name, "原味薯片");
     }
 
-    /** J-MALL-2, J-MALL-3: a goods cell opens its detail; "更多" opens all goods of the category, side by side in a grid. */
+    /** A goods cell opens its detail; "更多" opens all goods of the category, side by side in a grid. */
     @Test
     public void opensCategoryGoodsAndDetail() {
         MallActivity mall = openMall();
@@ -164,7 +164,7 @@ public class MallActivityTest extends AppTest {
         assertTrue(chips.getRight() <= water.getLeft());
     }
 
-    /** J-MALL-4: a signed-in user adds a goods to the cart from its cell: the back-end's cart holds it and the badge counts it. */
+    /** A signed-in user adds a goods to the cart from its cell: the back-end's cart holds it and the badge counts it. */
     @Test
     public void addsGoodsToCartAndBadgeCounts() {
         login();
@@ -187,7 +187,7 @@ public class MallActivityTest extends AppTest {
         await(() -> badge.isShown() && "1".equals(badge.getText().toString()));
     }
 
-    /** J-MALL-4: "buy now" in the goods menu opens the order confirmation with that goods alone. */
+    /** "buy now" in the goods menu opens the order confirmation with that goods alone. */
     @Test
     public void buysNowFromCell() {
         login();
@@ -204,7 +204,7 @@ public class MallActivityTest extends AppTest {
         assertTrue(Store.table("cart").isEmpty());
     }
 
-    /** J-MALL-4: signed out, the cart button opens the login screen. */
+    /** Signed out, the cart button opens the login screen. */
     @Test
     public void addToCartSignedOutOpensLogin() {
         MallActivity mall = openMall();
@@ -214,7 +214,7 @@ public class MallActivityTest extends AppTest {
         assertTrue(Store.table("cart").isEmpty());
     }
 
-    /** J-MALL-1: an answer without categories is shown as a failed request. */
+    /** An answer without categories is shown as a failed request. */
     @Test
     public void noCategoriesShowsTip() {
         Store.table("categories").clear();

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 
 public class MallListActivityTest extends AppTest {
 
-    /** J-MALL-8: a name typed on the merchants tab lists the merchants that match; the list searches again, refusing empty text. */
+    /** A name typed on the merchants tab lists the merchants that match; the list searches again, refusing empty text. */
     @Test
     public void searchesMerchantsByName() {
         MallActivity mall = openMall();

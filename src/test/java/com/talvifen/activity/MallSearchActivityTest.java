@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 
 public class MallSearchActivityTest extends AppTest {
 
-    /** J-MALL-5: no recent searches at first; a search is kept and shown as a tag, which searches again; clearing removes them. */
+    /** No recent searches at first; a search is kept and shown as a tag, which searches again; clearing removes them. */
     @Test
     public void recentSearchesAddedShownAndCleared() {
         login();

@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MallBusinessmenFragTest extends AppTest {
 
-    /** J-MALL-7: merchant types (the first loaded), a type's merchants, dialling one, opening a merchant's goods. */
+    /** Merchant types (the first loaded), a type's merchants, dialling one, opening a merchant's goods. */
     @Test
     public void browsesMerchantsByTypeDialsAndOpensGoods() {
         MallActivity mall = openMall();
@@ -46,7 +46,7 @@ public class MallBusinessmenFragTest extends AppTest {
         assertEquals("鲜果园", goods.getStringExtra("search_content"));
     }
 
-    /** J-MALL-7: without merchant types the empty view shows. */
+    /** Without merchant types the empty view shows. */
     @Test
     public void noTypesShowsEmptyView() {
         Store.table("seller_sorts").clear();

@@ -69,7 +69,7 @@ public class MallCartFragTest extends AppTest {
         return r == null ? 0 : ((Number) r.get("goodsNum")).intValue();
     }
 
-    /** J-MALL-9: the cart by seller; selecting totals it; "+" raises the count (badge too); edit mode deletes the selected goods. */
+    /** The cart by seller; selecting totals it; "+" raises the count (badge too); edit mode deletes the selected goods. */
     @Test
     public void listsSelectsCountsAndDeletes() {
         inCart("mg1", 2, "100g");
@@ -97,7 +97,7 @@ public class MallCartFragTest extends AppTest {
         await(() -> "3".equals(badge.getText().toString()));
     }
 
-    /** J-MALL-9: touching a seller's check selects all its goods, and the total counts them. */
+    /** Touching a seller's check selects all its goods, and the total counts them. */
     @Test
     public void touchingSellerSelectsItsGoods() {
         inCart("mg1", 2, "100g");
@@ -109,7 +109,7 @@ public class MallCartFragTest extends AppTest {
         assertEquals("12.90", total.getText().toString());
     }
 
-    /** J-MALL-9: the count's dialog: + then 确定 sets the new count, in the row and on the back-end. */
+    /** The count's dialog: + then 确定 sets the new count, in the row and on the back-end. */
     @Test
     public void quantityDialogChangesCount() {
         inCart("mg1", 2, "100g");
@@ -131,7 +131,7 @@ public class MallCartFragTest extends AppTest {
         assertEquals("3", ((TextView) row(mall, R.id.type, "原味薯片").findViewById(R.id.tv_num)).getText().toString());
     }
 
-    /** J-MALL-10: all selected, checkout opens the order confirmation with the goods, total and each seller's payment types. */
+    /** All selected, checkout opens the order confirmation with the goods, total and each seller's payment types. */
     @Test
     @SuppressWarnings("unchecked")
     public void checksOutSelectedGoods() {
@@ -153,7 +153,7 @@ public class MallCartFragTest extends AppTest {
         assertEquals("1,2", pay.get("百佳超市"));
     }
 
-    /** J-MALL-10: goods beyond the stock are refused. */
+    /** Goods beyond the stock are refused. */
     @Test
     public void checkoutBeyondStockRefused() {
         inCart("mg3", 31, "1kg");
@@ -164,7 +164,7 @@ public class MallCartFragTest extends AppTest {
         assertEquals("洗洁精商品库存不足", toast());
     }
 
-    /** J-MALL-11, J-MALL-3: "you may like" shows goods of the cart's sellers; a tap on it, or on a cart row, opens the goods. */
+    /** "you may like" shows goods of the cart's sellers; a tap on it, or on a cart row, opens the goods. */
     @Test
     public void youMayLikeOpensGoods() {
         inCart("mg1", 1, "100g");
@@ -178,7 +178,7 @@ public class MallCartFragTest extends AppTest {
         assertEquals("mg1", started(mall, GoodsDetailActivity.class).getStringExtra("extra_prefix"));
     }
 
-    /** J-MALL-9: an empty cart says so and leads back to the mall; signed out, the cart asks to log in. */
+    /** An empty cart says so and leads back to the mall; signed out, the cart asks to log in. */
     @Test
     public void emptyCartAndSignedOut() {
         MallActivity mall = openCart();

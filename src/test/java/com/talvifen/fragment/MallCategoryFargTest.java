@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 
 public class MallCategoryFargTest extends AppTest {
 
-    /** J-MALL-6: top-level categories on the left (those without sub-categories hidden), a tapped one's sub-categories on the right; a sub-category opens its goods. */
+    /** Top-level categories on the left (those without sub-categories hidden), a tapped one's sub-categories on the right; a sub-category opens its goods. */
     @Test
     public void opensSubCategoryGoods() {
         MallActivity mall = openMall();
@@ -37,7 +37,7 @@ public class MallCategoryFargTest extends AppTest {
         assertEquals("7", i.getStringExtra("moduleType"));
     }
 
-    /** J-MALL-6: without categories the empty view shows instead of the lists. */
+    /** Without categories the empty view shows instead of the lists. */
     @Test
     public void noCategoriesShowsEmptyView() {
         Store.table("categories").clear();

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-core-16: after login PushService keeps the XMPP session and stores what other accounts send. */
+/** After login PushService keeps the XMPP session and stores what other accounts send. */
 public class PushServiceTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private String user;

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-core-19: a chat's custom menu pops up its items; the picked row goes to the listener and the menu closes. */
+/** A chat's custom menu pops up its items; the picked row goes to the listener and the menu closes. */
 public class PopMenuTest extends AppTest {
     @Test
     public void pickedRowGoesToTheListener() {

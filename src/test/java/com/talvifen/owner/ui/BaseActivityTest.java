@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-core-15: what every screen shares, seen on the community screen. */
+/** What every screen shares, seen on the community screen. */
 public class BaseActivityTest extends AppTest {
 
     @Test

@@ -35,7 +35,7 @@ public class CommunityActivityTest extends AppTest {
         return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.projectName)).getText().toString();
     }
 
-    /** J-core-2: search by keyword, choose a community: saved, home services stored, main screen opened. */
+    /** Search by keyword, choose a community: saved, home services stored, main screen opened. */
     @Test
     public void choosesCommunityByKeyword() {
         CommunityActivity a = open(new Intent()).get();
@@ -57,7 +57,7 @@ public class CommunityActivityTest extends AppTest {
         }
     }
 
-    /** J-core-2: a keyword no community has: the app says so. */
+    /** A keyword no community has: the app says so. */
     @Test
     public void emptySearchSaysSo() {
         CommunityActivity a = open(new Intent()).get();
@@ -68,7 +68,7 @@ public class CommunityActivityTest extends AppTest {
         assertEquals(a.getString(R.string.load_fail), text.getText().toString());
     }
 
-    /** J-core-3: picking a project for a form returns it and saves nothing. */
+    /** Picking a project for a form returns it and saves nothing. */
     @Test
     public void picksProjectForForm() {
         CommunityActivity a = open(new Intent().putExtra("mIsChangeComm", false)).get();
@@ -78,7 +78,7 @@ public class CommunityActivityTest extends AppTest {
         assertEquals("", PublicFunction.getPrefString("default_project_id", ""));
     }
 
-    /** J-core-4: picking a service-phone category returns its id. */
+    /** Picking a service-phone category returns its id. */
     @Test
     public void picksPhoneCategory() {
         CommunityActivity a = open(new Intent().putExtra("chooseCMRCategory", true)).get();

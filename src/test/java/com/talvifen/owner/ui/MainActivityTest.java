@@ -48,7 +48,7 @@ public class MainActivityTest extends AppTest {
         ChatServer.logoutApp();
     }
 
-    /** J-core-15: the chat server tells the older session of the account (the app) of the new login. */
+    /** The chat server tells the older session of the account (the app) of the new login. */
     @Test
     public void secondLoginOfTheAccountLogsOutAndSaysSo() throws Exception {
         String user = ChatServer.loginApp();

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 
-/** J-core-14: the screen without tabs holds the home page; a login conflict logs out and says so. */
+/** The screen without tabs holds the home page; a login conflict logs out and says so. */
 public class MainWithoutTabActivityTest extends AppTest {
     @Test
     public void showsHomeAndReportsLoginConflict() {

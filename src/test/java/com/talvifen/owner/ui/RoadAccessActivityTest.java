@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RoadAccessActivityTest extends AppTest {
     private RoadAccessActivity a;
 
-    /** J-core-11: 我 → 我的地址, logged in as ua (what a login stores). */
+    /** 我 → 我的地址, logged in as ua (what a login stores). */
     @Before
     public void open() {
         PublicFunction.setPrefString("default_project_id", "101");
@@ -58,7 +58,7 @@ public class RoadAccessActivityTest extends AppTest {
         return ((TextView) lv.getChildAt(row).findViewById(id)).getText().toString();
     }
 
-    /** J-core-11, J-core-12: set another default, then edit an address from its row; both reach the back-end. */
+    /** Set another default, then edit an address from its row; both reach the back-end. */
     @Test
     public void setsTheDefaultAndEditsAnAddress() {
         ListView shown = (ListView) a.findViewById(R.id.listView);

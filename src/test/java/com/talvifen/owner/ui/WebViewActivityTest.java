@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-core-13: an H5 page of the back-end opens in the app, and its title shows in the title bar. */
+/** An H5 page of the back-end opens in the app, and its title shows in the title bar. */
 public class WebViewActivityTest extends AppTest {
 
     private static WebView systemWebView(View v) {

@@ -35,7 +35,7 @@ public class WelcomeActivityTest extends AppTest {
         return next[0];
     }
 
-    /** J-core-1: up to date and no community stored: the community list opens; with one stored, the main screen. */
+    /** Up to date and no community stored: the community list opens; with one stored, the main screen. */
     @Test
     public void goesOnToCommunityOrMain() {
         WelcomeActivity a = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -46,7 +46,7 @@ public class WelcomeActivityTest extends AppTest {
         assertEquals(MainActivity.class.getName(), next(b).getComponent().getClassName());
     }
 
-    /** J-core-1: a newer version is offered; "update now" downloads it with progress and opens the installer. */
+    /** A newer version is offered; "update now" downloads it with progress and opens the installer. */
     @Test
     public void downloadsOfferedUpdate() {
         Map<String, Object> v = Store.table("version").get(0);
@@ -61,7 +61,7 @@ public class WelcomeActivityTest extends AppTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
-    /** J-core-1: without the storage permission the app asks for it and closes when refused. */
+    /** Without the storage permission the app asks for it and closes when refused. */
     @Test
     public void closesWhenStorageRefused() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

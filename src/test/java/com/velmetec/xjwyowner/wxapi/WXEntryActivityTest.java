@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-core-5: the user taps the WeChat button on the login screen; the test plays the WeChat app, which answers with a code. */
+/** The user taps the WeChat button on the login screen; the test plays the WeChat app, which answers with a code. */
 public class WXEntryActivityTest extends AppTest {
     private ActivityController<LoginActivity> login;
 
@@ -64,7 +64,7 @@ public class WXEntryActivityTest extends AppTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(NewBindingActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isRegister", false));
-        // J-core-6: bind a phone with the SMS code
+        // Bind a phone with the SMS code
         NewBindingActivity b = Robolectric.buildActivity(NewBindingActivity.class, next).create().start().resume().get(); // not made visible: its layout listener relayouts without end
         type(b, R.id.userAccount_et, "13900000007");
         b.findViewById(R.id.valid_number_btn).performClick();

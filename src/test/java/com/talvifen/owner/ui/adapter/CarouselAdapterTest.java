@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-home-4: the slide shows its picture; a goods slide opens the goods detail; a link slide opens its page. */
+/** The slide shows its picture; a goods slide opens the goods detail; a link slide opens its page. */
 public class CarouselAdapterTest extends AppTest {
     @Test
     public void slideOpensItsTarget() {

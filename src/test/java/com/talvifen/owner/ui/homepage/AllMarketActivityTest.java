@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class AllMarketActivityTest extends AppTest {
-    /** J-home-19: the detail's "available shops" row lists the goods' shops; a row's button dials it. */
+    /** The detail's "available shops" row lists the goods' shops; a row's button dials it. */
     @Test
     public void listsShopsAndDials() {
         TeamBuyingGoodDetailActivity d = Robolectric.buildActivity(TeamBuyingGoodDetailActivity.class,

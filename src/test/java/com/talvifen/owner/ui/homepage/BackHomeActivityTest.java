@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-home-23: housekeeper tab → home services: the community's services are listed; a tap opens the service. */
+/** Housekeeper tab → home services: the community's services are listed; a tap opens the service. */
 public class BackHomeActivityTest extends AppTest {
     @Test
     public void listsServicesAndOpensOne() {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class BuyingGoodsListActivityTest extends AppTest {
-    /** J-home-6: the limited-offer list; "buy" puts the goods in the local cart and opens the cart. */
+    /** The limited-offer list; "buy" puts the goods in the local cart and opens the cart. */
     @Test
     public void buyAddsToLocalCartAndOpensCart() {
         PublicFunction.setPrefString("default_project_id", "p1");

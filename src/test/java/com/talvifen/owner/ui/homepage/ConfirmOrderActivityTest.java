@@ -68,7 +68,7 @@ public class ConfirmOrderActivityTest extends AppTest {
     }
 
     /**
-     * J-home-14: the cart's two sellers checked out online to the default address: a ￥2 cash coupon on one seller's ￥16.8
+     * The cart's two sellers checked out online to the default address: a ￥2 cash coupon on one seller's ￥16.8
      * of goods, delivered for ￥3.5 (￥18.30: the coupon comes off once); one unpaid order per seller, then the payment
      * screen; the goods leave the cart; 我的订单 lists both; the coupon is gone from 我的优惠券.
      */

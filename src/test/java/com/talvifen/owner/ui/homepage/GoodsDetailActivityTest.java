@@ -36,7 +36,7 @@ import java.util.Map;
 import backend.Store;
 
 public class GoodsDetailActivityTest extends AppTest {
-    /** J-home-10: home tab's boutique tile → goods detail; add to cart through the bottom popup; favourite on and off. */
+    /** Home tab's boutique tile → goods detail; add to cart through the bottom popup; favourite on and off. */
     @Test
     public void fromHomeTileToCartAndFavourite() {
         PublicFunction.setPrefString("default_project_id", "101");
@@ -64,7 +64,7 @@ public class GoodsDetailActivityTest extends AppTest {
         assertEquals(0, Store.table("favorites").size());
     }
 
-    /** J-MALL-3: a new goods (进口香蕉, not on sale) opened from its cell in the mall shows the new-goods tag on its picture. */
+    /** A new goods (进口香蕉, not on sale) opened from its cell in the mall shows the new-goods tag on its picture. */
     @Test
     public void newGoodsShowsItsTag() {
         MallActivity mall = openMall();
@@ -95,7 +95,7 @@ public class GoodsDetailActivityTest extends AppTest {
                 && showsPicture((ImageView) pages.getChildAt(1)));
     }
 
-    /** J-home-14 from the detail: 立即购买 with a model tapped in the popup (the app sends it as "10斤装:"); the order keeps its price. */
+    /** From the detail: 立即购买 with a model tapped in the popup (the app sends it as "10斤装:"); the order keeps its price. */
     @Test
     @SuppressWarnings("unchecked")
     public void aTappedModelIsOrderedAtItsPrice() {

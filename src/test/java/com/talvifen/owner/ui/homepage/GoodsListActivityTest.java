@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class GoodsListActivityTest extends AppTest {
-    /** J-home-5: a keyword search of the goods grid; tapping a cell opens its detail. */
+    /** A keyword search of the goods grid; tapping a cell opens its detail. */
     @Test
     public void keywordSearchThenDetail() {
         PublicFunction.setPrefString("default_project_id", "p1");

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class GoodsRecommendActivityTest extends AppTest {
-    /** J-home-7: the shop home's floors ("F1 name"); a floor title opens that category's goods. */
+    /** The shop home's floors ("F1 name"); a floor title opens that category's goods. */
     @Test
     public void floorsOpenTheirCategory() {
         PublicFunction.setPrefString("default_project_id", "p1");

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-home-2: the home tab shows the community, the banner, two boutique goods and two featured tiles. */
+/** The home tab shows the community, the banner, two boutique goods and two featured tiles. */
 public class HomeFragNew2Test extends AppTest {
     @Test
     public void homeTabShowsBannerGoodsAndFeatured() {
@@ -43,7 +43,7 @@ public class HomeFragNew2Test extends AppTest {
         assertEquals("http://service.example/qpi/page/culture.html", page.getStringExtra("extra_prefix"));
     }
 
-    /** J-home-2: the unread count and the last message (a comma in it kept) show; without featured pages the tiles open second-hand and team-buy. */
+    /** The unread count and the last message (a comma in it kept) show; without featured pages the tiles open second-hand and team-buy. */
     @Test
     public void unreadBadgeAndFallbackTiles() {
         PublicFunction.setPrefString("default_project_id", "101");

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-home-1: the older home page shows the community, the banner and its entry tiles. */
+/** The older home page shows the community, the banner and its entry tiles. */
 public class HomeFragNewTest extends AppTest {
     @Test
     public void showsBannerAndTilesOpen() {

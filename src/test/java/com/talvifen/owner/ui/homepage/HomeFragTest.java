@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-home-3 (older home page, not hosted by MainActivity): the services grid comes from the community's stored services. */
+/** Older home page, not hosted by MainActivity: the services grid comes from the community's stored services. */
 public class HomeFragTest extends AppTest {
     @Test
     public void servicesGridFromStoredServicesOpensDetailAndMore() {

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-home-27: the housekeeper tab shows the community's manager; call and custom service open. */
+/** The housekeeper tab shows the community's manager; call and custom service open. */
 public class HousekeeperFragTest extends AppTest {
     @Test
     public void showsManagerCardAndOpensEntries() {

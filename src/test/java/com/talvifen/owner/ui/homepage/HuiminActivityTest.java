@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Store;
 
 public class HuiminActivityTest extends AppTest {
-    /** J-home-8: a category's grid (with its sub-category's goods); the cart button's spec popup adds the goods and the cart badge counts it. */
+    /** A category's grid (with its sub-category's goods); the cart button's spec popup adds the goods and the cart badge counts it. */
     @Test
     public void categoryGridAddToCart() {
         PublicFunction.setPrefString("default_project_id", "p1");

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MoreHouseKeepServiceActivityTest extends AppTest {
-    /** J-home-28: a community with smart houses shows smart home; without the app it offers its download. */
+    /** A community with smart houses shows smart home; without the app it offers its download. */
     @Test
     public void smartHomeOffersTheAppDownload() {
         PublicFunction.setPrefString("default_project_id", "101");
@@ -37,7 +37,7 @@ public class MoreHouseKeepServiceActivityTest extends AppTest {
         assertEquals("http://d.ulife.com.cn/TaiChuan_UHome_Users.apk", view.getDataString());
     }
 
-    /** J-home-28: a community without smart houses hides the entry. */
+    /** A community without smart houses hides the entry. */
     @Test
     public void noSmartHousesHidesTheEntry() {
         PublicFunction.setPrefString("default_project_id", "102");
@@ -45,7 +45,7 @@ public class MoreHouseKeepServiceActivityTest extends AppTest {
         await(() -> a.findViewById(R.id.smarthome_layout).getVisibility() == View.GONE);
     }
 
-    /** J-home-28: 物业通知 lists the notices that the notice desk (propertynotice@service.example) sends. */
+    /** 物业通知 lists the notices that the notice desk (propertynotice@service.example) sends. */
     @Test
     public void propertyNoticesListTheDesksNotices() throws Exception {
         ChatServer.start();

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-home-24: "more services" lists the community's non-default services; a tap opens the service. */
+/** "more services" lists the community's non-default services; a tap opens the service. */
 public class MoreServiceActivityTest extends AppTest {
     @Test
     public void listsOtherServicesAndOpensOne() {

@@ -37,7 +37,7 @@ import backend.Store;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-home-22/25, J-core-17: book a service from its detail page: type, time, two photos (one drawn on), repairman, patrol point. */
+/** Book a service from its detail page: type, time, two photos (one drawn on), repairman, patrol point. */
 public class NewAppointmentActivityTest extends AppTest {
     @After
     public void takeAway() {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-home-29 (phone book fragment; the app opens property.OftenPhoneActivity instead): search by name, dial. */
+/** Phone book fragment; the app opens property.OftenPhoneActivity instead: search by name, dial. */
 public class OftenPhoneFragTest extends AppTest {
     @Test
     public void searchesPhonesByNameAndDials() {

@@ -22,7 +22,7 @@ import backend.Store;
 
 import static org.junit.Assert.assertEquals;
 
-/** J-home-31: rate the goods of a received order (nothing in the app starts this screen: opened with the order's id). */
+/** Rate the goods of a received order (nothing in the app starts this screen: opened with the order's id). */
 public class OrderEvaluateActivityTest extends AppTest {
     @Test
     public void ratesAGoodsOfTheOrder() throws Exception {

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-home-26: report a repair with a photo and an authorised address; it then shows under 查看报修 (我的报事) and 我 → 服务订单.
+ * Report a repair with a photo and an authorised address; it then shows under 查看报修 (我的报事) and 我 → 服务订单.
  * Entry: 管家 tab → 更多服务 (MoreHouseKeepServiceActivity) → 故障报修.
  */
 public class ReportMatterAndRepairActivityTest extends AppTest {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class SearchActivityTest extends AppTest {
-    /** J-home-9: a keyword search lists only the matching goods. */
+    /** A keyword search lists only the matching goods. */
     @Test
     public void keywordListsOnlyMatchingGoods() {
         PublicFunction.setPrefString("default_project_id", "p1");

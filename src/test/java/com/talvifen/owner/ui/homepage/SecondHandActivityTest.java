@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-home-30: 首页 → 二手市场: list, post (category and photo), search, filter by category, detail. */
+/** 首页 → 二手市场: list, post (category and photo), search, filter by category, detail. */
 public class SecondHandActivityTest extends AppTest {
     static SecondHandActivity open() {
         Store.table("home_wifi").clear(); // no featured pages: the tile falls back to the market

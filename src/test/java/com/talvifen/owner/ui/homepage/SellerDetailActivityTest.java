@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class SellerDetailActivityTest extends AppTest {
-    /** J-home-12: one seller's goods as a list (nothing in the app starts this screen). */
+    /** One seller's goods as a list (nothing in the app starts this screen). */
     @Test
     public void listsTheSellersGoods() {
         SellerDetailActivity a = Robolectric.buildActivity(SellerDetailActivity.class,

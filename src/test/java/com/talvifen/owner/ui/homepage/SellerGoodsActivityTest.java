@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import backend.Store;
 
 public class SellerGoodsActivityTest extends AppTest {
-    /** J-home-11: the detail's seller row lists that seller's goods; a cell's cart button adds it. */
+    /** The detail's seller row lists that seller's goods; a cell's cart button adds it. */
     @Test
     public void sellersGoodsAndAddToCart() {
         PublicFunction.setPrefString("default_project_id", "p1");

@@ -28,7 +28,7 @@ public class ServiceDetailActivityTest extends AppTest {
         return Robolectric.buildActivity(ServiceDetailActivity.class, i).setup().get();
     }
 
-    /** J-home-22: a prepaid service shows its name, price and coupons; the price page and booking open. */
+    /** A prepaid service shows its name, price and coupons; the price page and booking open. */
     @Test
     public void showsServiceAndBooksIt() {
         PublicFunction.setPrefString("userAccount", "13800000001");
@@ -77,7 +77,7 @@ public class ServiceDetailActivityTest extends AppTest {
         form.findViewById(R.id.btn_ordercar_submit).performClick();
     }
 
-    /** J-home-22: logged out, booking asks for a login first, then goes on to the appointment, which puts the service into the cart; an unknown service says the request failed. */
+    /** Logged out, booking asks for a login first, then goes on to the appointment, which puts the service into the cart; an unknown service says the request failed. */
     @Test
     public void loggedOutBookingLogsInAndUnknownServiceFails() {
         NewAppointmentActivity form = bookAfterLogin("s2");

@@ -50,7 +50,7 @@ public class ShoppingCartActivityTest extends AppTest {
         return list;
     }
 
-    /** J-home-13: two sellers' goods are listed; + raises a count, all selected shows the total; editing deletes one. */
+    /** Two sellers' goods are listed; + raises a count, all selected shows the total; editing deletes one. */
     @Test
     public void changeCountTotalAndDelete() {
         loggedInWithCart();
@@ -82,7 +82,7 @@ public class ShoppingCartActivityTest extends AppTest {
     }
 
     /**
-     * J-home-25, J-home-13, J-MALL-9: services booked after a login and while logged in are listed with name and price
+     * Services booked after a login and while logged in are listed with name and price
      * beside the back-end's goods, in 我 → 购物车 and in the mall's cart, also when reopened; booking one again is
      * refused; a service selected for checkout meets the cart's payment-type check.
      */

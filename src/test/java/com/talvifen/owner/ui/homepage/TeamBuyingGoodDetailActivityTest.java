@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import backend.Store;
 
 public class TeamBuyingGoodDetailActivityTest extends AppTest {
-    /** J-home-18: a team-buy's detail; favourite on, then off; buy opens the order form for this goods. */
+    /** A team-buy's detail; favourite on, then off; buy opens the order form for this goods. */
     @Test
     public void detailFavouriteAndBuy() {
         PublicFunction.setPrefString("userId", "u1");

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import backend.Store;
 
 public class TeamBuyingGoodsListActivityTest extends AppTest {
-    /** J-home-17: home tab's featured tile (fallback) → the list with a running countdown; the category filter narrows it. */
+    /** Home tab's featured tile (fallback) → the list with a running countdown; the category filter narrows it. */
     @Test
     public void countdownAndCategoryFilter() {
         PublicFunction.setPrefString("default_project_id", "101");

@@ -50,7 +50,7 @@ public class TeamBuyingPayActivityTest extends AppTest {
         shadowOf(a).receiveResult(pick, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
     }
 
-    /** J-home-20: two of a team-buy with a coupon covering it: the order is free, its two tickets show and the tickets screen lists them. */
+    /** Two of a team-buy with a coupon covering it: the order is free, its two tickets show and the tickets screen lists them. */
     @Test
     public void freeOrderForTwoGetsTickets() {
         Store.first("coupons", "cpId", "cp2").put("preferentialPrice", "200");

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class applicatBackfoundActivityTest extends AppTest {
-    /** J-home-21: a team-buy refund's detail, then its processing history. */
+    /** A team-buy refund's detail, then its processing history. */
     @Test
     public void refundDetailAndHistory() {
         applicatBackfoundActivity a = Robolectric.buildActivity(applicatBackfoundActivity.class,

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class BuildingShowActivityTest extends AppTest {
-    /** J-property-15 and 16: new buildings filtered by category and price; one's detail; the sales line is called. */
+    /** New buildings filtered by category and price; one's detail; the sales line is called. */
     @Test
     public void projectsFilteredAndOnesDetail() {
         Intent in = Ui.more(R.id.buildings_layout);

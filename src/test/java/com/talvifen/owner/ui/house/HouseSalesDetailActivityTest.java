@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class HouseSalesDetailActivityTest extends AppTest {
-    /** J-property-18: a rental's row opens its detail: facts, contact, the map stand-in, a call. */
+    /** A rental's row opens its detail: facts, contact, the map stand-in, a call. */
     @Test
     public void aListingsDetail() {
         Ui.login();

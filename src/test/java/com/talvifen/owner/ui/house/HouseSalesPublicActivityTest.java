@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import backend.Store;
 
 public class HouseSalesPublicActivityTest extends AppTest {
-    /** J-property-19: my listings (long-rent tab, priced per month) from "二手房屋交易"; a long-press deletes one at the stand-in. */
+    /** My listings (long-rent tab, priced per month) from "二手房屋交易"; a long-press deletes one at the stand-in. */
     @Test
     @SuppressWarnings("unchecked")
     public void deleteMyListingByLongPress() throws Exception {

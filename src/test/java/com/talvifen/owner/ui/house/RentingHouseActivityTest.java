@@ -28,7 +28,7 @@ public class RentingHouseActivityTest extends AppTest {
         return a.findViewById(R.id.contentListView);
     }
 
-    /** J-property-17: "二手房屋交易" → flats for rent: filtered by price and room type; pulling up loads page 2. */
+    /** "二手房屋交易" → flats for rent: filtered by price and room type; pulling up loads page 2. */
     @Test
     public void rentalsFilteredAndPaged() throws Exception {
         Ui.login();

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AboutActivityTest extends AppTest {
-    /** J-me-3: the hotline dials; "check update" says the version is current; J-me-4: the company page opens. */
+    /** The hotline dials; "check update" says the version is current; the company page opens. */
     @Test
     public void hotlineUpdateCheckAndCompanyInfo() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -38,7 +38,7 @@ public class AboutActivityTest extends AppTest {
         assertEquals(PropertyCompanyInfoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J-me-3: a newer version on the server is offered for update. */
+    /** A newer version on the server is offered for update. */
     @Test
     public void offersNewerVersion() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

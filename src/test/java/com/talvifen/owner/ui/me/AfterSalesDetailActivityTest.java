@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-me-9, J-me-11, J-me-12: from an order's detail, apply for after-sales with a reason, see the request, revoke it. */
+/** From an order's detail, apply for after-sales with a reason, see the request, revoke it. */
 public class AfterSalesDetailActivityTest extends AppTest {
     @Test
     public void applySeeAndRevoke() throws Exception {

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-me-2 (older "mine" tab; MainActivity hosts PropertyMeFrag instead): the owner's name and phone, and the entries. */
+/** Older "mine" tab; MainActivity hosts PropertyMeFrag instead: the owner's name and phone, and the entries. */
 public class MeFragTest extends AppTest {
     @Test
     public void showsOwnerAndOpensAddresses() {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-me-19: 我 → 我的收藏 lists what was favoured on the goods and team-buy pages, by tab. */
+/** 我 → 我的收藏 lists what was favoured on the goods and team-buy pages, by tab. */
 public class MyCollectionActivityTest extends AppTest {
     static void favour(String goodsId) throws Exception {
         new ParseTool().getUrlDataOfGet("http://owner-service.example/qpi/rest/goodsModuleInfo/saveOrDelFavorites?userId=u1&goodsId="

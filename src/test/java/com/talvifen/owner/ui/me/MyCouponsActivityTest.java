@@ -22,7 +22,7 @@ import backend.Store;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-me-20, J-me-21: 我 → 我的优惠券; a coupon is added by typing its code and then listed. */
+/** 我 → 我的优惠券; a coupon is added by typing its code and then listed. */
 public class MyCouponsActivityTest extends AppTest {
     static void typeCode(MyCouponsActivity a, String code) {
         a.findViewById(R.id.rightLayout).performClick();

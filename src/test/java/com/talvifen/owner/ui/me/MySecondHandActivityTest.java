@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getLatestToast;
 
-/** J-me-22: 我 → 我的二手 lists only the user's own posts in the current community; a post opens its detail. */
+/** 我 → 我的二手 lists only the user's own posts in the current community; a post opens its detail. */
 public class MySecondHandActivityTest extends AppTest {
     @Test
     public void listsMyPostsAndOpensOne() throws Exception {

@@ -23,7 +23,7 @@ import backend.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J-me-5 to J-me-9: 我 → 我的订单 lists what checkout made; cancel, confirm, tracking, detail. */
+/** 我 → 我的订单 lists what checkout made; cancel, confirm, tracking, detail. */
 public class OrderActivityTest extends AppTest {
     /** Places an order as ConfirmOrderActivity posts it (cash on delivery: 待发货, by weight), with the further fields given. */
     public static Map<String, Object> checkout(String... more) throws Exception {

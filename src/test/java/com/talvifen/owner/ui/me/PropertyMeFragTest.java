@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PropertyMeFragTest extends AppTest {
-    /** J-me-1: the "me" tab shows the logged-in owner, the certified communities and the current one; about opens. */
+    /** The "me" tab shows the logged-in owner, the certified communities and the current one; about opens. */
     @Test
     public void meTabShowsOwnerAndCertifiedCommunities() {
         loggedIn();
@@ -84,7 +84,7 @@ public class PropertyMeFragTest extends AppTest {
         RuntimeEnvironment.getApplication().getContentResolver().insert(OProvider.USER_URI, user);
     }
 
-    /** J-me-1: logged out, the tab asks for a login; back from it, the header shows the user. */
+    /** Logged out, the tab asks for a login; back from it, the header shows the user. */
     @Test
     public void loggedOutMeTabLogsInAndShowsTheUser() {
         PublicFunction.setPrefString("default_project_id", "101");

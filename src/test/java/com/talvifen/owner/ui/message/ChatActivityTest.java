@@ -29,7 +29,7 @@ import backend.ChatApi;
 
 import static org.junit.Assert.assertEquals;
 
-/** J-me-25: the chat with one partner shows that partner's messages only, refuses an empty text and sends a reply. */
+/** The chat with one partner shows that partner's messages only, refuses an empty text and sends a reply. */
 public class ChatActivityTest extends AppTest {
     private XMPPConnection support, neighbour;
 

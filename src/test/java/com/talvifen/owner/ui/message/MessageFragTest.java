@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-me-24: the conversation list shows the latest message per partner with its unread count; a long press deletes it. */
+/** The conversation list shows the latest message per partner with its unread count; a long press deletes it. */
 public class MessageFragTest extends AppTest {
     private XMPPConnection support;
 
@@ -74,7 +74,7 @@ public class MessageFragTest extends AppTest {
         assertEquals(0, list.getAdapter().getCount());
     }
 
-    /** J-me-24: logged out, the 消息 tab asks for a login; back from it, it lists the user's stored conversations. */
+    /** Logged out, the 消息 tab asks for a login; back from it, it lists the user's stored conversations. */
     @Test
     public void loggedOutTabListsTheConversationsAfterLogin() {
         PublicFunction.setPrefString("userAccount", "");
@@ -92,7 +92,7 @@ public class MessageFragTest extends AppTest {
         assertEquals("2", text(list, R.id.message_num));
     }
 
-    /** J-me-24, J-core-16: after 退出登录 (我 → personal data) and a new login, what support sends is stored and listed. */
+    /** After 退出登录 (我 → personal data) and a new login, what support sends is stored and listed. */
     @Test
     public void messagesAreListedAfterLoggingOutAndInAgain() throws Exception {
         PublicFunction.setPrefString("default_project_id", "101");

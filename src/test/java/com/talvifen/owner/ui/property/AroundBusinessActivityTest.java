@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class AroundBusinessActivityTest extends AppTest {
-    /** J-property-1 and 2: the businesses of one service; a row's Call dials; its detail, map stand-in and reviews. */
+    /** The businesses of one service; a row's Call dials; its detail, map stand-in and reviews. */
     @Test
     public void businessesOfAServiceAndOnesDetail() {
         PublicFunction.setPrefString("default_project_id", "101");

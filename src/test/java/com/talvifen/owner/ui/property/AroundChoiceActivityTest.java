@@ -19,7 +19,7 @@ import java.util.Map;
 import backend.Store;
 
 public class AroundChoiceActivityTest extends AppTest {
-    /** J-property-1 (paged list): pulling up asks for the next page, so page 2 adds the remaining businesses once. */
+    /** Paged list: pulling up asks for the next page, so page 2 adds the remaining businesses once. */
     @Test
     public void pullUpLoadsTheNextPage() throws Exception {
         PublicFunction.setPrefString("default_project_id", "101");

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class CustomCenterActivityTest extends AppTest {
-    /** J-property-3 and J-core-10: the service centre tab: a notice kind opens the chat,
+    /** The service centre tab: a notice kind opens the chat,
      *  a panel unfolds, a closed service says so, and the hotline row shows the community's number and calls it. */
     @Test
     public void serviceCentreAndHotline() {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class OftenPhoneActivityTest extends AppTest {
-    /** J-property-4: the 管家 tab's phone book; search by name, pick a category, dial. */
+    /** The 管家 tab's phone book; search by name, pick a category, dial. */
     @Test
     public void phoneBookByNameAndCategory() {
         Ui.login();

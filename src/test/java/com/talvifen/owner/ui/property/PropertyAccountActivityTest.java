@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PropertyAccountActivityTest extends AppTest {
-    /** J-property-5: the certified address's bill: prepaid, unpaid, months (all / unpaid only); a month opens its items. */
+    /** The certified address's bill: prepaid, unpaid, months (all / unpaid only); a month opens its items. */
     @Test
     public void billOfTheCertifiedAddress() {
         Ui.login();

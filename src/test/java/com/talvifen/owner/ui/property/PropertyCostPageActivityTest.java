@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import backend.Store;
 
 public class PropertyCostPageActivityTest extends AppTest {
-    /** J-property-7: from the bill's pay button: pick a fee item, an amount, pay; the billing stand-in leaves it unpaid. */
+    /** From the bill's pay button: pick a fee item, an amount, pay; the billing stand-in leaves it unpaid. */
     @Test
     public void payFeesStaysUnpaid() {
         Ui.login();

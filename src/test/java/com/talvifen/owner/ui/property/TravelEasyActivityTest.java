@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class TravelEasyActivityTest extends AppTest {
-    /** J-property-13: the 管家 tab's travel row opens the community's travel page with scripts on. */
+    /** The 管家 tab's travel row opens the community's travel page with scripts on. */
     @Test
     public void opensTheTravelPage() {
         PublicFunction.setPrefString("default_project_id", "101");

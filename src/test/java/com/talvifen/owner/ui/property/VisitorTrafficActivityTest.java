@@ -21,7 +21,7 @@ import java.util.Map;
 import backend.Store;
 
 public class VisitorTrafficActivityTest extends AppTest {
-    /** J-property-14: a pass for two uses: the stand-in holds it, the screen shows it with its QR code; share offered. */
+    /** A pass for two uses: the stand-in holds it, the screen shows it with its QR code; share offered. */
     @Test
     public void createsAPassAndShowsItsCode() {
         Ui.login();
