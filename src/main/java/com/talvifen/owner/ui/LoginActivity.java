@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			PublicFunction.setPrefString("userPassword", user.getPassword());
 			PublicFunction.setPrefString("userId", user.getUserid());
 			ConnectManager.init();
-			ServiceManage.startWork(this, 1);
+			ServiceManage.startWork(this, ServiceManage.LOGIN_TYPE_NORMAL);
 			ConnectManager.doLogin(user.getOpenfireAccount(), user.getPassword());
 			PushManager.startWork(this, 0, Utils.getMetaValue(this, "api_key"));
 			return LOGIN_SUCCESS;
