@@ -197,7 +197,7 @@ public class OpenAdvertisingUtil {
                                 List<Advers> advers = baseCallModel.getBody();
                                 Advers adver = showAdversByPriority(advers);
                                 if (adver != null) {
-                                    isShowTime(adver, time, hasNotice, noticeNew);
+                                    showInShowTime(adver, time, hasNotice, noticeNew);
                                 } else {
                                     alertAdvOrNoticeAdv(null, "", hasNotice, noticeNew);
                                 }
@@ -433,7 +433,7 @@ public class OpenAdvertisingUtil {
 
     }
 
-    private void isShowTime(Advers adver, String time, boolean hasNotice, List<NoticeNew> noticeNew) {
+    private void showInShowTime(Advers adver, String time, boolean hasNotice, List<NoticeNew> noticeNew) {
         //根据广告开始时间和结束时间范围去进行广告控制，如果不在时间范围内，则不弹出广告，跳过
         String showTimeBegin = adver.getShowTimeBegin();
         String showTimeEnd = adver.getShowTimeEnd();
