@@ -54,7 +54,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (isLoadingDialogShow()) {
+			if (isLoadingDialogShow() && msg.what != MSG_BANCODE_IS_VALID && msg.what != -1) {
 				dismissLoadingDialog();
 			}
 			switch (msg.what) {
@@ -89,6 +89,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 					mThread.stopThread();
 				}
 				showCustomToast(getString(R.string.message_not_sufficient_funds));
+				mBtnGetBancode.setText(getString(R.string.user_register_valid_number_get));
 				mBtnGetBancode.setClickable(true);
 				mBanCode = "";
 				break;
@@ -269,7 +270,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 	private class CodeThread extends Thread {
 		private int time = 60;// 倒计时间
 
-		private boolean flag = true;// 标志线程是否继续运行
+		private volatile boolean flag = true;// 标志线程是否继续运行
 
 		public void run() {
 			try {

@@ -265,6 +265,7 @@ public class MainWithoutTabActivity extends FragmentActivity implements MyAsyncT
 				float length = entity.getContentLength();
 				InputStream is = entity.getContent();
 				FileOutputStream fileOutputStream = null;
+				try {
 				if (is != null) {
 					// apk文件放在SD卡根目录下
 					File file = new File(Environment.getExternalStorageDirectory(), getString(com.baidu.navisdk.R.id.nsdk_rg_space_search_line_iv3));
@@ -277,7 +278,9 @@ public class MainWithoutTabActivity extends FragmentActivity implements MyAsyncT
 					while ((ch = is.read(buf)) != -1) {
 						fileOutputStream.write(buf, 0, ch);
 						count += ch;
-						sendMsg(1, (int) (count * 100 / length));
+						if (length > 0) {
+							sendMsg(1, (int) (count * 100 / length));
+						}
 					}
 				}
 				sendMsg(2, 0);
@@ -285,11 +288,30 @@ public class MainWithoutTabActivity extends FragmentActivity implements MyAsyncT
 					fileOutputStream.flush();
 					fileOutputStream.close();
 				}
+				} finally {
+					if (fileOutputStream != null) {
+						fileOutputStream.close();
+					}
+					if (is != null) {
+						is.close();
+					}
+				}
 			} else {
-				sendMsg(-1, 0);
+				Message msg = new Message();
+				msg.what = -1;
+				Bundle data = new Bundle();
+				data.putString("error", String.valueOf(response.getStatusLine()));
+				msg.setData(data);
+				handler.sendMessage(msg);
 			}
 		} catch (Exception e) {
-			sendMsg(-1, 0);
+			e.printStackTrace();
+			Message msg = new Message();
+			msg.what = -1;
+			Bundle data = new Bundle();
+			data.putString("error", e.toString());
+			msg.setData(data);
+			handler.sendMessage(msg);
 		}
 	}
 	

@@ -89,6 +89,9 @@ public class ServiceHomeAdapter extends BaseAdapter {
         holder.textView.setText(service.getGoodsName());
         if (!PublicFunction.isStringNullOrEmpty(service.getGoodsUrl())) {
             displayImage("http://pictures.example/qpi/" +service.getGoodsUrl(), holder.imageView);
+        } else {
+            mImageLoader.cancelDisplayTask(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
         return convertView;
     }
@@ -125,9 +128,7 @@ public class ServiceHomeAdapter extends BaseAdapter {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 Log.i("onLoadingComplete imageUri:"+imageUri);
-                ImageView imageView = (ImageView) view;
                 // The cast relies on the loader passing back the ImageView given to displayImage.
-                imageView.setImageBitmap(loadedImage);
             }
 
             @Override

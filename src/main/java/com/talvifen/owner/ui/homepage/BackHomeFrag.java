@@ -282,7 +282,6 @@ public class BackHomeFrag extends BaseFrag implements View.OnClickListener,
 							ImageView imageView = ((ImageView) view);
 							imageView.setLayoutParams(new FrameLayout.LayoutParams(
 									width, width * 2 / 5));
-							imageView.setImageBitmap(loadedImage);
 						}
 
 						public void onLoadingCancelled(String imageUri,
@@ -374,6 +373,11 @@ public class BackHomeFrag extends BaseFrag implements View.OnClickListener,
 				mGoods.addAll(goods);
 
 
+			}
+			// A failed or empty later page steps the counter back so that the next pull-up
+			// requests the same page again.
+			if ((goods == null || goods.size() == 0) && mCurrPage > 1) {
+				--mCurrPage;
 			}
 			com.talvifen.util.Log.i("mGoods.size():" + mGoods.size());
 			mAdapter.notifyDataSetChanged();

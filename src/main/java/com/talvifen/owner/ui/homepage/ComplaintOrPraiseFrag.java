@@ -29,6 +29,9 @@ public class ComplaintOrPraiseFrag extends MatterBaseFrag {
 	private TextView tvtypeofservicepraise;
 	private TextView tvtypeofservicecomplain;
 
+	public ComplaintOrPraiseFrag() {
+	}
+
 	ComplaintOrPraiseFrag(Context context) {
 		this.context = context;
 	}
@@ -36,7 +39,9 @@ public class ComplaintOrPraiseFrag extends MatterBaseFrag {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		dataInit();
+		if (context == null) {
+			context = getActivity();
+		}
 	}
 
 	private void dataInit() {
@@ -58,6 +63,7 @@ public class ComplaintOrPraiseFrag extends MatterBaseFrag {
 			rootView = inflater
 					.inflate(R.layout.complaint_or_praise_sub, null);
 			setView(rootView);
+			dataInit();
 		}
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {

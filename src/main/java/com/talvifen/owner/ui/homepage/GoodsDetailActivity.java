@@ -157,6 +157,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 	private boolean mIsLimitBuy;
 	private MyThread thread;
 	private boolean isRun;
+	private boolean mDestroyed = false;
 	private boolean goodIsNotOutTime = true;
 	private boolean goodIsNotStarted = false;
 	private ArrayList<TextView> list = new ArrayList<TextView>();
@@ -267,6 +268,8 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 				}
 				// A failed request returns null; null or empty leaves the current strip unchanged.
 				if(result != null && result.size() != 0){
+					// Cleared on arrival so recommendations from earlier loads do not pile up.
+					recomedGood.clear();
 					for (int i = 0; i < result.size(); i++) {
 						recomedGood.add(result.get(i));
 					}
@@ -493,6 +496,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mDestroyed = true;
 		// thread stays null unless a limited-time offer was loaded; the catch absorbs that case.
 		try {
 			thread.interrupt();
@@ -586,10 +590,6 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 							Bitmap loadedImage) {
 						currentBitmap = loadedImage;
 						Log.i("onLoadingComplete" + " imageUri:" + imageUri);
-						ImageView imageView = (ImageView) view;
-						if (loadedImage != null) {
-							imageView.setImageBitmap(loadedImage);							
-						}								
 					}
 
 					@Override
@@ -610,6 +610,8 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 		for (GoodsCar str : recomedGood) {
 			if(str.getGoodsPic()!=null){
 				gpath.add(SERVER_ADR+str.getGoodsPic().split(",")[0]);		
+			}else{
+				gpath.add("");
 			}
 			gshuo.add(str.getGoodsName()+"\n"+str.getGoodsPrice());
 		}
@@ -623,6 +625,9 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 	}
 
 	public void onRightClicked(View view) {
+		if (mGoods == null) {
+			return;
+		}
 		showSheetDialog();
 	}
 	
@@ -645,8 +650,11 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 						mImage.setDrawingCacheEnabled(true);
 						// The share thumbnail is the main picture's drawing cache scaled to
 						// 120×120.
-						Bitmap thumbBmp = Bitmap.createScaledBitmap(mImage.getDrawingCache(), WX_THUMB_SIZE, WX_THUMB_SIZE, true);
-						msg.thumbData = Util.bmpToByteArray(thumbBmp, true);  // 设置缩略图
+						Bitmap thumb = mImage.getDrawingCache();
+						if (thumb != null) {
+							Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, WX_THUMB_SIZE, WX_THUMB_SIZE, true);
+							msg.thumbData = Util.bmpToByteArray(thumbBmp, true);  // 设置缩略图
+						}
 						
 						SendMessageToWX.Req req = new SendMessageToWX.Req();
 						req.transaction = buildTransaction("webpage");
@@ -667,8 +675,11 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 						msg.description = getString(R.string.share_describe);
 						final int WX_THUMB_SIZE = 120;
 						mImage.setDrawingCacheEnabled(true);
-						Bitmap thumbBmp = Bitmap.createScaledBitmap(mImage.getDrawingCache(), WX_THUMB_SIZE, WX_THUMB_SIZE, true);
-						msg.thumbData = Util.bmpToByteArray(thumbBmp, true);  // 设置缩略图
+						Bitmap thumb = mImage.getDrawingCache();
+						if (thumb != null) {
+							Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, WX_THUMB_SIZE, WX_THUMB_SIZE, true);
+							msg.thumbData = Util.bmpToByteArray(thumbBmp, true);  // 设置缩略图
+						}
 						
 						SendMessageToWX.Req req = new SendMessageToWX.Req();
 						req.transaction = buildTransaction("webpage");
@@ -755,6 +766,9 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 				menuWindow.show();
 			}
 		}else if(v == mTvName){
+			if (mGoods == null) {
+				return;
+			}
 			Intent intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("extra_prefix", mGoods.getGoodsDescription());
 			startActivity(intent);
@@ -1036,6 +1050,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 					break;
 				}
 			} else {
+				userCollectStas = (userCollectStas == 1) ? 0 : 1;
 				showCustomToast("网络连接失败，请检查网络是否连接");
 			}
 		}
@@ -1071,7 +1086,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			// The server result is stored as the state directly; 1 marks the goods as favourited.
-			userCollectStas = result;
+			userCollectStas = (result == 1) ? 1 : 0;
 			if (result == 1) {
 				mImgCollect.setBackgroundResource(R.drawable.yvanyang_teamgoodsdetail_star_collected);
 			}
@@ -1200,7 +1215,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 				// request it.
 				if(!PublicFunction.isStringNullOrEmpty(mGoods.getLimitEndTime())) {
 					mIsLimitBuy = true;
-					isRun = true;
+					isRun = !mDestroyed;
 				}
 				// 如果是限时购
 				if(mIsLimitBuy && thread == null) {
@@ -1326,10 +1341,8 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 				// picked.
 				mWeightLayout.setVisibility(View.GONE);
 				mRemainCountLayout.setVisibility(View.GONE);
-			}
-      	  // Cleared before the request so recommendations from earlier loads do not pile up.
-      	  recomedGood.clear();
       	  new LoadTask(mGoods.getSellerId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			}
 		}
 
 	}

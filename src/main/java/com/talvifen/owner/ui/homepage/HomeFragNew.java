@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -92,6 +93,8 @@ public class HomeFragNew extends BaseFrag implements
 	private TextView mTvBuyingTitle, mIeamBuyingTitle;
 	private TextView mTvDay, mTvHour, mTvMinute, mTvSecond;
 	private boolean mIsFirst = true;
+	private Drawable mMsgNumBackground;
+	private int mMsgNumTextColor;
 	private Context mContext;
 	private ImageLoader mImageLoader = ImageLoader.getInstance();
 	private MainReceiver receiver;
@@ -343,6 +346,8 @@ public class HomeFragNew extends BaseFrag implements
 		framelayout.setBackgroundResource(R.drawable.homefrgnew_default);
 		viewFlow = (ViewFlow) view.findViewById(R.id.viewflow);
 		mBtnMsgNumText = (TextView) view.findViewById(R.id.count);
+		mMsgNumBackground = mBtnMsgNumText.getBackground();
+		mMsgNumTextColor = mBtnMsgNumText.getCurrentTextColor();
 		view.findViewById(R.id.rightLayout).setVisibility(View.VISIBLE);
 
 		((ImageView) view.findViewById(R.id.imageRight))
@@ -508,6 +513,9 @@ public class HomeFragNew extends BaseFrag implements
 						mBtnMsgNumText.setBackground(getResources()
 								.getDrawable(R.drawable.white_circle));
 						mBtnMsgNumText.setTextColor(getResources().getColor(R.color.red));
+						} else {
+						mBtnMsgNumText.setBackground(mMsgNumBackground);
+						mBtnMsgNumText.setTextColor(mMsgNumTextColor);
 						}
 				} else {
 					mBtnMsgNumText.setVisibility(View.GONE);
@@ -779,10 +787,6 @@ public class HomeFragNew extends BaseFrag implements
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						Log.i("onLoadingComplete imageUri:" + imageUri);
-						ImageView imageView = (ImageView) view;
-						if (null != loadedImage) {
-							imageView.setImageBitmap(loadedImage);
-						}
 					}
 
 					@Override
@@ -843,6 +847,10 @@ public class HomeFragNew extends BaseFrag implements
 					framelayout
 							.setBackgroundColor(Color.argb(0, 0, 0, 0));
 					indic.setVisibility(View.VISIBLE);
+				} else if (mImageAdapter != null && mImages.size() > 0) {
+					mImageAdapter = new CarouselAdapter(mContext, mImages);
+					viewFlow.setAdapter(mImageAdapter);
+					viewFlow.setmSideBuffer(mImages.size());
 				}
 			}
 		}
@@ -972,6 +980,7 @@ public class HomeFragNew extends BaseFrag implements
 			holder.address.setText(around.getAddress());
 			if (!PublicFunction.isStringNullOrEmpty(around.getIsVerified()) && around.getIsVerified().equals("1")) {
 				holder.isVip.setVisibility(View.VISIBLE);
+				holder.distance.setVisibility(View.VISIBLE);
 			} else {
 				holder.isVip.setVisibility(View.GONE);
 				holder.distance.setVisibility(View.INVISIBLE);
@@ -988,6 +997,7 @@ public class HomeFragNew extends BaseFrag implements
 				displayImage("http://server.example/qpi/"
 						+ PublicFunction.getThumbnailUrl(url), holder.picture);
 			} else {
+				imageLoader.cancelDisplayTask(holder.picture);
 				holder.picture.setImageBitmap(null);
 			}
 
@@ -1047,10 +1057,6 @@ public class HomeFragNew extends BaseFrag implements
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
 							Log.i("onLoadingComplete imageUri:" + imageUri);
-							ImageView imageView = (ImageView) view;
-							if (null != imageView) {
-								imageView.setImageBitmap(loadedImage);
-							}
 						}
 
 						@Override
@@ -1232,7 +1238,7 @@ public class HomeFragNew extends BaseFrag implements
 					Message msg2 = mHandler.obtainMessage(4);
 					mHandler.sendMessage(msg2);
 				} else {
-					mTvDay.setVisibility(View.GONE);
+					mTeamDay.setVisibility(View.GONE);
 				}
 				}
 			}
@@ -1314,6 +1320,9 @@ public class HomeFragNew extends BaseFrag implements
 					+ good.getGoodsUrl();
 			if (good.getGoodsUrl() != null && !"".equals(good.getGoodsUrl())) {
 				displayImage(picUrl, holder.iv_goodsPic);
+			} else {
+				mImageLoader.cancelDisplayTask(holder.iv_goodsPic);
+				holder.iv_goodsPic.setImageDrawable(null);
 			}
 			convertView.setOnClickListener(new View.OnClickListener() {
 

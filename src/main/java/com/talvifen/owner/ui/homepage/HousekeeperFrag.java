@@ -274,9 +274,11 @@ public class HousekeeperFrag extends BaseFrag implements View.OnClickListener {
                     e.printStackTrace();
                 }
             }
-            String fullurl = "http://owner-service.example/qpi/" + mNamePic;
-            Log.i("url", fullurl);
-            displayImage(fullurl, mNameImage);
+            if (!PublicFunction.isStringNullOrEmpty(mNamePic)) {
+                String fullurl = "http://owner-service.example/qpi/" + mNamePic;
+                Log.i("url", fullurl);
+                displayImage(fullurl, mNameImage);
+            }
 
         }
 
@@ -302,10 +304,6 @@ public class HousekeeperFrag extends BaseFrag implements View.OnClickListener {
                         public void onLoadingComplete(String imageUri, View view,
                                                       Bitmap loadedImage) {
                             Log.i("onLoadingComplete imageUri:" + imageUri);
-                            ImageView imageView = (ImageView) view;
-                            if (imageView != null) {
-                                imageView.setImageBitmap(loadedImage);
-                            }
 
                         }
 

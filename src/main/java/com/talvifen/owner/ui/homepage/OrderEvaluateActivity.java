@@ -2,6 +2,7 @@ package com.talvifen.owner.ui.homepage;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -260,6 +261,8 @@ public class OrderEvaluateActivity extends BaseActivity {
 						.findViewById(R.id.goods_name);
 				holder.evaluate = (TextView) convertView
 						.findViewById(R.id.evaluate_goods);
+				holder.evaluateText = holder.evaluate.getText();
+				holder.evaluateColors = holder.evaluate.getTextColors();
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -272,6 +275,10 @@ public class OrderEvaluateActivity extends BaseActivity {
 				holder.evaluate.setEnabled(false);
 				holder.evaluate.setText("已评价");
 				holder.evaluate.setTextColor(Color.BLACK);
+			} else {
+				holder.evaluate.setEnabled(true);
+				holder.evaluate.setText(holder.evaluateText);
+				holder.evaluate.setTextColor(holder.evaluateColors);
 			}
 			// Set on every bind because rows are recycled, so the listener always refers to this
 			// row's goods.
@@ -287,6 +294,7 @@ public class OrderEvaluateActivity extends BaseActivity {
 			});
 			holder.goodsName.setText(goods.getGoodsName());
 			if (PublicFunction.isStringNullOrEmpty(goods.getPicUrl())) {
+				mImageLoader.cancelDisplayTask(holder.imageView);
 				holder.imageView.setImageBitmap(null);
 			} else {
 				// getThumbnailUrl(..., 1) turns the picture path into a thumbnail path, which is
@@ -307,6 +315,8 @@ public class OrderEvaluateActivity extends BaseActivity {
 		private class ViewHolder {
 			private SquareImageView imageView;
 			private TextView goodsName, evaluate;
+			private CharSequence evaluateText;
+			private ColorStateList evaluateColors;
 		}
 
 		/**
@@ -336,10 +346,6 @@ public class OrderEvaluateActivity extends BaseActivity {
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
 							Log.i("onLoadingComplete imageUri:" + imageUri);
-							ImageView imageView = (ImageView) view;
-							if (imageView != null) {
-								imageView.setImageBitmap(loadedImage);
-							}
 						}
 
 						@Override

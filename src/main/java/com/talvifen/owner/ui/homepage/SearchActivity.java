@@ -116,6 +116,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnH
 	private GridView mGvView;
 	private ScrollView mSvGoodsList;
 	private LoadThread loadThread;
+	private int mLoadSeq;
 	/** 无网络 */
 	public static final int NETWORK_NOT_AVAILABLE = 0x13;
 	/** 请求出错 */
@@ -269,9 +270,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnH
 		count = PublicFunction.getShoppingCartCount(this);
 		mView.setVisibility(View.VISIBLE);
 
-		if (loadThread == null) {
-			loadThread = new LoadThread();
-		}
+		loadThread = new LoadThread(++mLoadSeq);
 		ThreadManager.getLongPool().execute(loadThread);
 
 	}
@@ -672,6 +671,9 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnH
 			final String picUrl = "http://shop.example/qpi/" + good.getGoodsUrl();
 			if (null != good.getGoodsUrl() && !"".equals(good.getGoodsUrl())) {
 				displayImage(picUrl, holder.iv_goodsPic);
+			} else {
+				imageloader.cancelDisplayTask(holder.iv_goodsPic);
+				holder.iv_goodsPic.setImageDrawable(null);
 			}
 
 			convertView.setOnClickListener(new OnClickListener() {
@@ -732,12 +734,19 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnH
 	}
 
 	private class LoadThread implements Runnable {
+		private final int mSeq;
+
+		LoadThread(int seq) {
+			mSeq = seq;
+		}
+
 		@Override
 		public void run() {
 			boolean flag = true;
 			while (flag) {
 				String rawUrl = "http://shop.example/qpi/rest/goodsModuleInfo/getGoodsByCategoryAndSort";
 				Message message = Message.obtain();
+				message.arg1 = mSeq;
 				ParseTool tool = new ParseTool();
 				List<goodsBeans> tempList = null;
 				if (PublicFunction.isNetworkAvailable(getBaseContext())) {
@@ -778,7 +787,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnH
 							mHandler.sendMessage(message);
 							flag = false;
 						} else {
-							mGoodList.addAll(tempList);
+							message.obj = tempList;
 							message.what = GET_GOODS_SUCCESS;
 							mHandler.sendMessage(message);
 							flag = false;
@@ -797,13 +806,18 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnH
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what != 1 && msg.arg1 != mLoadSeq) {
+				return; // a result of an outdated load
+			}
 			switch (msg.what) {
 			case GET_GOODS_SUCCESS:
 
 				mPullToRefreshView.onHeaderRefreshComplete();
 				mPullToRefreshView.onFooterRefreshComplete();
+				List<goodsBeans> pageList = (List<goodsBeans>) msg.obj;
+				mGoodList.addAll(pageList);
 				// 最后一页判断
-				if (mGoodList.size() < pageCount) {
+				if (pageList.size() < pageCount) {
 					mHaveMoreGood = false;
 				}
 				if (null == mGvAdapter) {
@@ -827,19 +841,21 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnH
 				break;
 			case GET_GOODS_ERROR:
 
+				mPullToRefreshView.onHeaderRefreshComplete();
 				if (mGoodList.size() == 0) {
 					mTvTips.setHint("请求失败");
 					mView.setVisibility(View.VISIBLE);
 				} else {
 					mView.setVisibility(View.GONE);
-					mHaveMoreGood = false;
-					showCustomToast("没有更多数据");
+					mHaveMoreGood = true;
+					showCustomToast("请求失败");
 					mPullToRefreshView.onFooterRefreshComplete();
 					pageNum--;
 				}
 
 				break;
 			case HAVE_NO_DATA:
+				mPullToRefreshView.onHeaderRefreshComplete();
 				if (mGoodList.size() == 0) {
 					mTvTips.setHint("暂时没有相关数据");
 					mView.setVisibility(View.VISIBLE);
@@ -852,11 +868,12 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnH
 				}
 				break;
 			case NETWORK_NOT_AVAILABLE:
+				mPullToRefreshView.onHeaderRefreshComplete();
 				mTvTips.setHint("连接不到网络，请检查网络状态");
 				mView.setVisibility(View.VISIBLE);
 				break;
 			case 1:
-				mBtnAdd.setEnabled(true);
+				((Button) msg.obj).setEnabled(true);
 				break;
 			default:
 				break;
@@ -899,7 +916,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnH
 		// 添加数据至数据库
 		JoinToCardThread mJoinToCardThread = new JoinToCardThread();
 		mJoinToCardThread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-		Message message = mHandler.obtainMessage(1);
+		Message message = mHandler.obtainMessage(1, mBtnAdd);
 		mHandler.sendMessageDelayed(message, 2000);// 2s留住按钮
 
 		// 添加动画
@@ -914,6 +931,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnH
 	private void setAnim(final View v, int[] start_location) {
 		mAnimMaskLayout = null;
 		mAnimMaskLayout = createAnimLayout();
+		final ViewGroup animLayout = mAnimMaskLayout;
 		mAnimMaskLayout.addView(v);
 		final View view = addViewToAnimLayout(mAnimMaskLayout, v, start_location);
 		int[] end_location = new int[2];
@@ -951,6 +969,12 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnH
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				v.setVisibility(View.GONE);
+				animLayout.post(new Runnable() {
+					@Override
+					public void run() {
+						((ViewGroup) getWindow().getDecorView()).removeView(animLayout);
+					}
+				});
 				num.setVisibility(View.VISIBLE);
 				count = PublicFunction.getShoppingCartCount(getApplicationContext());
 				num.setText(count >= 10 ? "" : String.valueOf(count));
@@ -982,6 +1006,8 @@ public class SearchActivity extends BaseActivity implements OnClickListener, OnH
 	}
 
 	private class JoinToCardThread extends AsyncTask<Void, Void, Void> {
+		private final goodsBeans mGoods = SearchActivity.this.mGoods;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			String model = "";

@@ -440,8 +440,9 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 		values.put("goodsNum", goodsNum);
 		values.put("goodsModel", goodsModel);
 		ParseTool tool = new ParseTool();
+		InputStream input = null;
 		try {
-			InputStream input = tool.getUrlDataOfPost(url, values, -1);
+			input = tool.getUrlDataOfPost(url, values, -1);
 			result = tool.getResult(input);
 			Log.i(url + "?userId=" + values.get("userId") + "&projectId=" + values.get("projectId") + "&goodsId="
 					+ values.get("goodsId") + "&goodsNum=" + values.get("goodsNum") + "&goodsModel="
@@ -456,6 +457,13 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			String where;
 			String[] whereArgs;
 			if ("0".equals(goodsNum)) {
@@ -471,10 +479,17 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 					}
 
 					mContext.getContentResolver().delete(OProvider.SHOPPING_CARD_URI, where, whereArgs);
-					if (mGoods.contains(goods)) {
-						mGoods.remove(goods);
-					}
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (mGoods.contains(goods)) {
+								mGoods.remove(goods);
+							}
+						}
+					});
 
+				} else {
+					handler.sendEmptyMessage(0);
 				}
 				msg.what = 1;
 				handler.sendMessage(msg);
@@ -833,7 +848,7 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 			Log.i("mGoodsChoose.contains(goods)"+mGoodsChoose.contains(goods));
 			holder.name.setText(goods.getGoodsName());
 			holder.modelName.setText(goods.getModel());
-			if (PublicFunction.isStringNullOrEmpty(String.valueOf(goods.getSalePrice()))) {
+			if (goods.getSalePrice() == 0 && !PublicFunction.isStringNullOrEmpty(goods.getGoodsPrice())) {
 				holder.price.setText("\uffe5" + goods.getGoodsPrice());
 			} else {
 				holder.price.setText("\uffe5" + goods.getSalePrice());
@@ -864,6 +879,9 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 							R.drawable.shopping_cart_goods_default));
 				}
 				holder.numLayout.setVisibility(View.VISIBLE);
+			} else {
+				holder.imageView.setVisibility(View.GONE);
+				holder.numLayout.setVisibility(View.GONE);
 			}
 			holder.checkboxLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -951,8 +969,6 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					ImageView imageView = (ImageView) view;
-					imageView.setImageBitmap(loadedImage);
 				}
 
 				@Override
@@ -1048,6 +1064,7 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 					Button minus = (Button) view.findViewById(R.id.btn_minus);
 					Button cancel = (Button) view.findViewById(R.id.btn_cancle);
 					Button confirm = (Button) view.findViewById(R.id.btn_sure);
+					final int oldNum = goods.getNumber();
 					edit.setText(goods.getNumber() + "");
 					edit.setSelection(edit.length());
 
@@ -1089,6 +1106,7 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 
 						@Override
 						public void onClick(View v) {
+							goods.setNumber(oldNum);
 							dialog.dismiss();
 						}
 					});
@@ -1137,6 +1155,7 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 									goods.setNumber(num);
 								} catch (NumberFormatException e) {
 									e.printStackTrace();
+									goods.setNumber(num);
 								}
 								mIsChange = true;
 								edit.setText(String.valueOf(num));
@@ -1151,6 +1170,8 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 	}
 
 	private class LoadShopGoodsThread extends AsyncTask<Void, Void, List<Goods>> {
+
+		private boolean mLoadFailed;
 
 		@Override
 		protected void onPreExecute() {
@@ -1173,8 +1194,10 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 					tempGoods = tool.getShoppingCartList(inputStream);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					mLoadFailed = true;
 				} catch (IOException e) {
 					e.printStackTrace();
+					mLoadFailed = true;
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 				} catch (XmlPullParserException e) {
@@ -1254,6 +1277,9 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 		protected void onPostExecute(List<Goods> result) {
 			super.onPostExecute(result);
 			dismissLoadingDialog();
+			if (mLoadFailed) {
+				showCustomToast("\u8d2d\u7269\u8f66\u66f4\u65b0\u5931\u8d25..");
+			}
 			mGoodsTemp.clear();
 			if (null != result && result.size() > 0) {
 				mGoodsTemp.addAll(result);
@@ -1268,7 +1294,9 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 				}
 			}
 			if (mGoods.size() == 0) {
-				showCustomToast("赶紧添加商品进购物车吧!");
+				if (!mLoadFailed) {
+					showCustomToast("赶紧添加商品进购物车吧!");
+				}
 				mTvRight.setVisibility(View.GONE);
 				mBtnDelete.setVisibility(View.GONE);
 				mBtnAccount.setVisibility(View.GONE);
@@ -1289,6 +1317,7 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 
 			}
 			Log.i("测试数据", "数据多少：" + mGoods.size());
+			groupSelected.clear();
 			if (mGoods.size() != mGoodsChoose.size() || mGoodsChoose.size() == 0 || mGoods.size() == 0) {
 				mIsCheck = false;
 				mBtnCheckBox.setSelected(mIsCheck);
@@ -1348,7 +1377,7 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 		protected ArrayList<GoodsCar> doInBackground(Void... params) {
 			ParseTool tool = new ParseTool();
 			String url = "http://shop.example/qpi/rest/goodsModuleInfo/getGoodsBySeller?sellerId=" + sellerId;
-			InputStream input;
+			InputStream input = null;
 			ArrayList<GoodsCar> temp = null;
 			try {
 				input = tool.getUrlDataOfGet(url, false);
@@ -1361,6 +1390,14 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+			} finally {
+				if (input != null) {
+					try {
+						input.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return temp;
 		}
@@ -1477,7 +1514,6 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 					int w = loadedImage.getWidth();
 					int h = loadedImage.getHeight();
 					imageView.setLayoutParams(new LinearLayout.LayoutParams(width, width * h / w));
-					imageView.setImageBitmap(loadedImage);
 				}
 
 			}

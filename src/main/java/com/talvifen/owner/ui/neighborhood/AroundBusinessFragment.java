@@ -202,6 +202,7 @@ public class AroundBusinessFragment extends BaseFrag implements AdapterView.OnIt
 			} else {
 				// Rows are recycled, so the picture is cleared here or the previous business's
 				// image would remain.
+				imageLoader.cancelDisplayTask(holder.picture);
 				holder.picture.setImageBitmap(null);
 			}
 			
@@ -253,10 +254,6 @@ public class AroundBusinessFragment extends BaseFrag implements AdapterView.OnIt
 				@Override
 				public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
 					Log.i("onLoadingComplete imageUri:" + imageUri);
-					ImageView imageView = (ImageView) view;
-					if (imageView != null) {
-						imageView.setImageBitmap(loadedImage);
-					}
 				}
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) {
@@ -352,14 +349,18 @@ public class AroundBusinessFragment extends BaseFrag implements AdapterView.OnIt
 			} else if(result == 2) {
 				mRootLayout.setVisibility(View.VISIBLE);
 				mLoadingLayout.setVisible(View.GONE);
-				showCustomToast(getString(R.string.no_data));
+				if(isAdded()){
+					showCustomToast(getString(R.string.no_data));
+				}
 			} else if (result == -1) {
 				// On an I/O failure the list is hidden and the retry tip is shown with a
 				// load-again message.
 				mRootLayout.setVisibility(View.INVISIBLE);
 				mLoadingLayout.setVisible(View.VISIBLE);
 				mLoadingLayout.setTipsVisible(View.VISIBLE);
-				mLoadingLayout.setTipsText(getString(R.string.load_again_for_fail));
+				if(isAdded()){
+					mLoadingLayout.setTipsText(getString(R.string.load_again_for_fail));
+				}
 				if(isAdded()){
 					showCustomToast(getString(R.string.not_connect_to_server));
 				}
@@ -367,7 +368,9 @@ public class AroundBusinessFragment extends BaseFrag implements AdapterView.OnIt
 				mRootLayout.setVisibility(View.INVISIBLE);
 				mLoadingLayout.setVisible(View.VISIBLE);
 				mLoadingLayout.setTipsVisible(View.VISIBLE);
-				showCustomToast(getString(R.string.select_fail));
+				if(isAdded()){
+					showCustomToast(getString(R.string.select_fail));
+				}
 			}
 		} 
 		

@@ -241,6 +241,7 @@ public class AroundBusinessActivity extends BaseActivity implements
             if (!PublicFunction.isStringNullOrEmpty(around.getIsVerified())
                     && around.getIsVerified().equals("1")) {
                 viewHolder.isVip.setVisibility(View.VISIBLE);
+                viewHolder.distance.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.isVip.setVisibility(View.GONE);
                 viewHolder.distance.setVisibility(View.INVISIBLE);
@@ -260,6 +261,7 @@ public class AroundBusinessActivity extends BaseActivity implements
                         + PublicFunction.getThumbnailUrl(url);
                 displayImage(url, viewHolder.picture);
             } else {
+                imageLoader.cancelDisplayTask(viewHolder.picture);
                 viewHolder.picture.setImageBitmap(null);
             }
 
@@ -328,10 +330,6 @@ public class AroundBusinessActivity extends BaseActivity implements
                         public void onLoadingComplete(String imageUri,
                                 View view, Bitmap loadedImage) {
                             Log.i("onLoadingComplete imageUri:" + imageUri);
-                            ImageView imageView = ((ImageView) view);
-                            if (imageView != null) {
-                                imageView.setImageBitmap(loadedImage);
-                            }
                         }
 
                         @Override

@@ -211,6 +211,7 @@ public class AroundBusinessFrag extends BaseFrag implements AdapterView.OnItemCl
 			// value hides it.
 			if(!PublicFunction.isStringNullOrEmpty(business.getIsVerified())&&business.getIsVerified().equals("1")){
 				holder.isVip.setVisibility(View.VISIBLE);
+				holder.distance.setVisibility(View.VISIBLE);
 			}else{
 				holder.isVip.setVisibility(View.GONE);
 				holder.distance.setVisibility(View.INVISIBLE);
@@ -228,6 +229,7 @@ public class AroundBusinessFrag extends BaseFrag implements AdapterView.OnItemCl
 			if(!PublicFunction.isStringNullOrEmpty(url)){
 				displayImage("http://owner-portal.example/qpi/"+PublicFunction.getThumbnailUrl(url), holder.picture);
 			}else{
+				imageLoader.cancelDisplayTask(holder.picture);
 				holder.picture.setImageBitmap(null);
 			}
 			// The listener is set again on every bind, so a recycled button dials the phone of the
@@ -290,10 +292,6 @@ public class AroundBusinessFrag extends BaseFrag implements AdapterView.OnItemCl
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					Log.i("onLoadingComplete imageUri:"+imageUri);
-					ImageView imageView = (ImageView)view;
-					if(imageView!=null){
-						imageView.setImageBitmap(loadedImage);
-					}
 				}
 
 				@Override
@@ -379,9 +377,9 @@ public class AroundBusinessFrag extends BaseFrag implements AdapterView.OnItemCl
 				listView.setAdapter(businessAdapter);
 				businessAdapter.notifyDataSetChanged();
 			} else if(rs == 2){
-				showCustomToast(getString(R.string.no_data));
+				showCustomToast(R.string.no_data);
 			} else {
-				showCustomToast(getString(R.string.select_fail));
+				showCustomToast(R.string.select_fail);
 			}
 		}
 	}

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import backend.Store;
 
 public class PropertyCostPageActivityTest extends AppTest {
-    /** J-property-7: from the bill's pay button: pick a fee item, an amount, pay; the billing stand-in leaves it unpaid. */
+    /** From the bill's pay button: pick a fee item, an amount, pay; the billing stand-in leaves it unpaid. */
     @Test
     public void payFeesStaysUnpaid() {
         Ui.login();
@@ -59,6 +59,9 @@ public class PropertyCostPageActivityTest extends AppTest {
         pa.setBuildingId("b1");
         pa.setProjectId("101");
         Activity a = Robolectric.buildActivity(PropertyCostPageActivity.class, new Intent().putExtra("accountobj", pa)).setup().get();
+        a.findViewById(R.id.confirm_button).performClick();
+        assertEquals("支付金额不能为空或者为零", Ui.toast());
+        ((TextView) a.findViewById(R.id.pay_number)).setText(".");
         a.findViewById(R.id.confirm_button).performClick();
         assertEquals("支付金额不能为空或者为零", Ui.toast());
         assertEquals(null, shadowOf(a).getNextStartedActivity());
