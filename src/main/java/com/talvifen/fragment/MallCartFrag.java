@@ -1,6 +1,7 @@
 package com.talvifen.fragment;
 
 import android.annotation.SuppressLint;
+import com.talvifen.util.FileTool;
 import android.app.Dialog;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
@@ -607,13 +608,7 @@ public class MallCartFrag extends BaseFrag implements OnClickListener, OnChildCl
 
 			} finally {
 
-				if (null != in) {
-					try {
-						in.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				FileTool.closeQuietly(in);
 
 				if ("0".equals(goodsNum)) {
 					if (result == 1) {

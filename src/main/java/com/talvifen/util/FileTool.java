@@ -277,7 +277,7 @@ public class FileTool {
 		return false;
 	}
 	
-	private static void closeQuietly(Closeable c) {
+	public static void closeQuietly(Closeable c) {
 		if (c != null) {
 			try {
 				c.close();

@@ -1,6 +1,7 @@
 package com.talvifen.view;
 
 import android.app.Activity;
+import com.talvifen.util.FileTool;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -133,13 +134,7 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
             msg.what = 2;
             e.printStackTrace();
         }finally{
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileTool.closeQuietly(out);
             // Always posts, so the dialog is always dismissed. If an unchecked exception escapes,
             // what stays 0 and nothing but the dismiss happens.
             handler.sendEmptyMessage(msg.what);

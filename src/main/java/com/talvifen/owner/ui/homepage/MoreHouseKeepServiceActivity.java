@@ -1,6 +1,7 @@
 package com.talvifen.owner.ui.homepage;
 
 import android.content.ComponentName;
+import com.talvifen.util.FileTool;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -275,13 +276,7 @@ public class MoreHouseKeepServiceActivity extends BaseActivity implements
         	} catch (JSONException e) {
         		e.printStackTrace();
         	} finally {
-        		if (is != null) {
-        			try {
-        				is.close();
-        			} catch (IOException e) {
-        				e.printStackTrace();
-        			}
-        		}
+        		FileTool.closeQuietly(is);
         	}
         	return b;
         }

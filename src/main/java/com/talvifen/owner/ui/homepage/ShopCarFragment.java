@@ -1,6 +1,7 @@
 package com.talvifen.owner.ui.homepage;
 
 import android.annotation.SuppressLint;
+import com.talvifen.util.FileTool;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProviderOperation;
@@ -457,13 +458,7 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		} finally {
-			if (input != null) {
-				try {
-					input.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			FileTool.closeQuietly(input);
 			String where;
 			String[] whereArgs;
 			if ("0".equals(goodsNum)) {
@@ -1391,13 +1386,7 @@ public class ShopCarFragment extends BaseFrag implements View.OnClickListener, E
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} finally {
-				if (input != null) {
-					try {
-						input.close();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
+				FileTool.closeQuietly(input);
 			}
 			return temp;
 		}

@@ -37,6 +37,7 @@ import com.talvifen.owner.ui.homepage.TeamBuyingCheckTicketsActivity;
 import com.talvifen.provider.OProvider;
 import com.talvifen.util.Log;
 import com.talvifen.util.ParseTool;
+import com.talvifen.util.FileTool;
 import com.talvifen.util.PublicFunction;
 import com.talvifen.view.ActionSheetDialog;
 import com.velmetec.xjwyowner.R;
@@ -250,7 +251,7 @@ public class PropertyMeFrag extends BaseFrag implements View.OnClickListener {
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} finally {
-					closeQuietly(boundsIn);
+					FileTool.closeQuietly(boundsIn);
 				}
 				int wRatio = 1;
 				int hRatio = 1;
@@ -272,7 +273,7 @@ public class PropertyMeFrag extends BaseFrag implements View.OnClickListener {
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} finally {
-					closeQuietly(bitmapIn);
+					FileTool.closeQuietly(bitmapIn);
 				}
 			}
 			if (mBitmap == null) {
@@ -522,16 +523,6 @@ public class PropertyMeFrag extends BaseFrag implements View.OnClickListener {
 					}
 				});
 		dialog.show();
-	}
-
-	private static void closeQuietly(InputStream in) {
-		if (in == null)
-			return;
-		try {
-			in.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	private String buildTransaction(final String type) {

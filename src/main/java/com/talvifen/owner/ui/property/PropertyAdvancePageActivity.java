@@ -1,6 +1,7 @@
 package com.talvifen.owner.ui.property;
 
 import android.content.Intent;
+import com.talvifen.util.FileTool;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -117,13 +118,7 @@ public class PropertyAdvancePageActivity extends BaseActivity implements View.On
 				Log.i("analysis xml exception:" + e.getMessage());
 				e.printStackTrace();
 			} finally {
-				if (is != null) {
-					try {
-						is.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				FileTool.closeQuietly(is);
 			}
 			Message message = new Message();
 			message.what = rs;
