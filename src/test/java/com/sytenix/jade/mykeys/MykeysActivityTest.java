@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sytenix.jade.Api.Api;
 import com.sytenix.jade.Api.SytenixHttpHelper;
 import com.sytenix.jade.JadeTest;
 import com.sytenix.jade.bean.Advers;
@@ -17,6 +18,7 @@ import com.sytenix.jade.helper.AdverDetailsActivity;
 import com.sytenix.jade.helper.BookManageActivity;
 import com.sytenix.jade.ui.AdverDetailsH5Activity;
 import com.velmetec.xjwyowner.R;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,14 +28,17 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Store;
+import okhttp3.OkHttpClient;
 import cellcom.com.cn.sytenix.db.SytenixDbManager;
 
 import static org.junit.Assert.assertEquals;
@@ -99,6 +104,31 @@ public class MykeysActivityTest extends JadeTest {
         assertEquals("停水通知", ((TextView) d.findViewById(R.id.tv_title)).getText().toString());
         assertNotNull(((ImageView) d.findViewById(R.id.iv_adv)).getDrawable());
         await(() -> Store.table("jade_displays").size() == 1);
+    }
+
+    /** An advert request that fails on the network does not stop the next opening's advert. */
+    @Test
+    public void advertShowsAfterAFailedAdvertRequest() {
+        register("u1", HOUSE);
+        ListView lv = keys(Robolectric.setupActivity(MykeysActivity.class));
+        OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
+        AtomicInteger failed = new AtomicInteger();
+        OkHttpUtils.initClient(client.newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().toString().contains(Api.JADE_GETADVERS) && failed.getAndIncrement() == 0) {
+                throw new IOException("network down");
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        try {
+            lv.getChildAt(1).findViewById(R.id.bt_open_door).performClick();
+            await(() -> failed.get() == 1);
+            await(() -> Store.table("jade_opens").size() == 1);
+            lv.getChildAt(1).findViewById(R.id.bt_open_door).performClick();
+            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(2, failed.get());
+        } finally {
+            OkHttpUtils.initClient(client);
+        }
     }
 
     @Test

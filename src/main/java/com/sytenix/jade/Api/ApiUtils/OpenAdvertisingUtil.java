@@ -52,6 +52,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
+import okhttp3.Call;
+
 public class OpenAdvertisingUtil {
 
     /**
@@ -163,8 +165,8 @@ public class OpenAdvertisingUtil {
      */
     public void getAdvers(final String time, final boolean hasNotice, List<NoticeNew> noticeNew) {
 
-        // This guards against overlapping requests. It is cleared again when a response is parsed
-        // or a dialog is shown.
+        // This guards against overlapping requests. It is cleared again when a response is parsed,
+        // the request fails or a dialog is shown.
         if (mAdversFlag) {
             initAdversInfo();
             SytenixUtil.logAdv("OpenAdvertisingUtil--getAdvers", "取系统广告投放的广告");
@@ -220,6 +222,12 @@ public class OpenAdvertisingUtil {
                         mAdversFlag = true;
 
                     }
+                }
+
+                @Override
+                public void onError(Call call, Exception e, int id) {
+                    super.onError(call, e, id);
+                    mAdversFlag = true;
                 }
 
             });
