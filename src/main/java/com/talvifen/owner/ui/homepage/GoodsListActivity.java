@@ -362,7 +362,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * Fetches one page of 10 goods for the current keyword and page. Returns null on network or
-	 * parse errors, which leaves the list and page number unchanged.
+	 * parse errors, which leaves the page number unchanged and empties the list of a new search.
 	 */
 	private class LoadGoodsThread extends AsyncTask<Void, Void, List<Goods>> {
 
@@ -401,9 +401,13 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			
 			//处理分页的加载更多
 			mPGridView.onPullUpRefreshComplete();
-			// Only a non-empty page changes state. The first item's hasNext flag decides whether
-			// scrolling may request another page. An empty or failed result leaves scroll loading
-			// as it was.
+			// A new keyword search drops the rows of the previous one, even when it finds nothing
+			// or fails. Otherwise only a non-empty page changes state. The first item's hasNext flag
+			// decides whether scrolling may request another page. An empty or failed result leaves
+			// scroll loading as it was.
+			if (mIsKeywordSearch) {
+				mGoods.clear();
+			}
 			if (goods != null && goods.size() > 0) {
 				Goods g = goods.get(0);
 				if(!g.isHasNext()){

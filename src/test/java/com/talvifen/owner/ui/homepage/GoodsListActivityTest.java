@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class GoodsListActivityTest extends AppTest {
-    /** A keyword search of the goods grid; tapping a cell opens its detail. */
+    /** A keyword search of the goods grid; tapping a cell opens its detail; a search without matches shows none. */
     @Test
     public void keywordSearchThenDetail() {
         PublicFunction.setPrefString("default_project_id", "p1");
@@ -26,5 +26,9 @@ public class GoodsListActivityTest extends AppTest {
         await(() -> grid.getAdapter().getCount() == 1);
         shadowOf(grid).performItemClick(0);
         assertEquals("g2", shadowOf(a).getNextStartedActivity().getStringExtra("extra_prefix"));
+
+        ((EditText) a.findViewById(R.id.etSearch)).setText("无此商品"); // a search that finds nothing empties the grid
+        a.findViewById(R.id.tvSearch).performClick();
+        await(() -> grid.getAdapter().getCount() == 0);
     }
 }
