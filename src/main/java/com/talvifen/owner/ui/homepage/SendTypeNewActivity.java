@@ -50,10 +50,10 @@ public class SendTypeNewActivity extends BaseActivity {
 		setContentView(R.layout.confirm_sendtype);
 		projectId = PublicFunction.getPrefString("default_project_id","");
 		sellerId=this.getIntent().getStringExtra("sellerId");
+        cityId=this.getIntent().getStringExtra("cityId");
         new MyAsyncTask().execute();
         
         sellerName=this.getIntent().getStringExtra("name");
-        cityId=this.getIntent().getStringExtra("cityId");
         TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
         tvTitle.setText("配送方式选择");
 		findViewById(R.id.leftLayout).setVisibility(View.VISIBLE);
