@@ -41,7 +41,8 @@ final class TeamBuyApi {
             Map<String, Object> g = Store.first("tb_goods", "goodsId", r.p("goodsId"));
             return g == null ? Xml.doc().result(0).resp() : Xml.doc().result(1).data(g).resp();
         });
-        route("goodsModuleInfo/getGbShops", r -> Xml.doc().result(1).list(Store.where("tb_shops", "goodsId", r.p("goodsId"))).resp());
+        route("goodsModuleInfo/getGbShops", r -> Xml.doc().result(1).list(r.p("pageNum").isEmpty() // AllMarketActivity takes them all
+                ? Store.where("tb_shops", "goodsId", r.p("goodsId")) : HouseApi.page(Store.where("tb_shops", "goodsId", r.p("goodsId")), r)).resp());
         route("goodsModuleInfo/uploadGoodsOrderForGroupBuy", r -> {
             String[] p = r.p("goodsIds").split(":");
             Map<String, Object> g = Store.first("tb_goods", "goodsId", p[0]);

@@ -152,7 +152,7 @@ public class TeamMarketFragment extends BaseFrag implements AdapterView.OnItemCl
 			int rs = 0;
 			ParseTool tool = new ParseTool();
 			String user_goods_id = PublicFunction.getPrefString("user_goods_id", "");
-			String httpUrl = "http://api.example/qpi/rest/goodsModuleInfo/getGbShops?goodsId="+user_goods_id;
+			String httpUrl = "http://api.example/qpi/rest/goodsModuleInfo/getGbShops?goodsId="+user_goods_id+"&pageNum="+mCurrPage;
 			Log.e("url:", "地址"+httpUrl);
 			try {
 				InputStream is = tool.getUrlDataOfGet(httpUrl, false);
