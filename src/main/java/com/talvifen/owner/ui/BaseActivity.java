@@ -62,6 +62,9 @@ public class BaseActivity extends FragmentActivity implements
 	 */
 	private TextView tv;
 
+	/** Held only by apps signed like this one: the update offer and the conflict logout take only broadcasts sent by such an app. */
+	public static final String APP_BROADCAST_PERMISSION = "com.velmetec.xjwyowner.permission.APP_BROADCAST";
+
 	private BaseActivityReceiver receiver = null;
 	private MyBaseActivityReceiver myReceiver = null;
 
@@ -150,7 +153,7 @@ public class BaseActivity extends FragmentActivity implements
 		Log.i("Runtime.getRuntime().totalMemory():" + totalMemory + "M");
 		Log.i("Runtime.getRuntime().freeMemory():" + freeMemory + "M");
 		Log.i("Runtime.getRuntime().maxMemory()" + maxMemory + "M");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, APP_BROADCAST_PERMISSION, null);
 		isRegistered = true;
 		boolean isConflict = PublicFunction.getPrefBoolean("is_conflict", false);
 		if (isConflict) {

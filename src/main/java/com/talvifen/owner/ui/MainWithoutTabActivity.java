@@ -74,7 +74,7 @@ public class MainWithoutTabActivity extends FragmentActivity implements MyAsyncT
 		mFilter.addAction("has.new.version.unread");
 		mFilter.addAction("login_is_conflict");
 		mReceiver = new MainReceiver();
-		registerReceiver(mReceiver, mFilter);
+		registerReceiver(mReceiver, mFilter, BaseActivity.APP_BROADCAST_PERMISSION, null);
 		mXMPPHelper = XMPPHelper.getInstance();
 		mHomeFrag = new HomeFragNew(this, this);
 		FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
