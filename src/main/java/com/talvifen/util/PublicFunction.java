@@ -959,6 +959,9 @@ public class PublicFunction {
         HttpGet get = new HttpGet(url);// 创建Get对象
         try {
             HttpResponse response = client.execute(get);
+            if (response.getStatusLine().getStatusCode() != 200) {
+                throw new IOException(String.valueOf(response.getStatusLine()));
+            }
             HttpEntity entity = response.getEntity();
             long length = entity.getContentLength();// 获得文件的大小
             is = entity.getContent();
@@ -991,6 +994,8 @@ public class PublicFunction {
                 fileOutputStream.close();
             }
         } catch (Exception e) {
+            // -1: the download failed, msg.obj tells why
+            mhandler.sendMessage(mhandler.obtainMessage(-1, String.valueOf(e)));
         } finally {
             try {
                 if (is != null) {

@@ -32,6 +32,7 @@ public class WelcomeActivity extends Activity {
     private BaseDialog dialog;
 	private int progressNums=0;
     private SpringProgressView mProgress;
+    private AlertDialog mDownDialog;
 
     /**
      * 下载进度
@@ -48,6 +49,11 @@ public class WelcomeActivity extends Activity {
                     //进度条结束时，调用PublicFunction类中的update方法
                     PublicFunction.update(mContext);
                 }
+            }else if(msg.what==-1){
+                //下载失败：提示原因，关闭进度框，继续进入
+                mDownDialog.dismiss();
+                Toast.makeText(mContext, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
+                mHandler.postDelayed(new DelayRunnable(), 2000);
             }
         };
     };
@@ -171,7 +177,7 @@ public class WelcomeActivity extends Activity {
 							mProgress.setCurrentCount(0);
 							builder.setView(view);
 							builder.setCancelable(false);
-							builder.show();
+							mDownDialog = builder.show();
 							new Thread(){
 								@Override
 								public void run() {

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -59,6 +60,19 @@ public class WelcomeActivityTest extends AppTest {
         Intent install = next(a);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    /** An update whose download fails says why and goes on into the app; nothing is installed. */
+    @Test
+    public void failedUpdateDownloadGoesOn() {
+        Map<String, Object> v = Store.table("version").get(0);
+        v.put("version", "1_0_1");
+        v.put("filePath", "apk/gone.apk");
+        WelcomeActivity a = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(CommunityActivity.class.getName(), next(a).getComponent().getClassName());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("404"));
     }
 
     /** Without the storage permission the app asks for it and closes when refused. */

@@ -51,6 +51,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	private SpringProgressView mProgress;
 	private int progressNums = 0;
 	private ProgressDialog mProdialog;
+	private AlertDialog mDownDialog;
 	private BaseDialog dialog;
 	private ImageView userHeader;
 	private TextView hotlinePhone;
@@ -64,6 +65,15 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 				if (pro == 100) {
 					PublicFunction.update(mContext);
 				}
+			} else if (msg.what == -1) {
+				// the download failed: close its dialog and say why
+				if (mProdialog != null) {
+					mProdialog.dismiss();
+				}
+				if (mDownDialog != null) {
+					mDownDialog.dismiss();
+				}
+				Toast.makeText(mContext, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -321,7 +331,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 					mProgress.setCurrentCount(0);
 					builder.setView(v);
 					builder.setCancelable(false);
-					builder.show();
+					mDownDialog = builder.show();
 					new Thread() {
 						@Override
 						public void run() {
