@@ -11,7 +11,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Sends log records in the background on a pool of MAXTHREADS threads. stop() flags queued records
- * and shuts the pool down.
+ * and shuts the pool down; the next getInstance() then makes a new sender.
  */
 public class LogCat {
 
@@ -42,18 +42,19 @@ public class LogCat {
 		mServices = Executors.newFixedThreadPool(MAXTHREADS);
 	}
 
-	public void startOneLog(String UserID,String OptType,String Name,String Value,String timestampurl,String url,Context ctx) {
+	public synchronized void startOneLog(String UserID,String OptType,String Name,String Value,String timestampurl,String url,Context ctx) {
 		OneLog task = new OneLog(UserID,OptType,Name,Value,timestampurl,url,ctx);
 		mTaskList.add(task);
 		mServices.submit(task);
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		while (mTaskList.size() != 0) {
 			OneLog task = mTaskList.remove(0);
 			task.stopTask();
 		}
 		mServices.shutdown();
+		mInstance = null;
 	}
 
 	class OneLog implements Runnable {
@@ -126,7 +127,9 @@ public class LogCat {
 					Log.d("ooxx", e.getMessage());
 				}
 			}
-			mTaskList.remove(this);
+			synchronized (LogCat.this) {
+				mTaskList.remove(this);
+			}
 			mRunCount--;
 		}
 	}

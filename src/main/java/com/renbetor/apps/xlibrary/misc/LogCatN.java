@@ -42,7 +42,7 @@ public class LogCatN {
 		mTaskList = new ArrayList<LogCatN.OneLog>();
 		mServices = Executors.newFixedThreadPool(MAXTHREADS);
 	}
-	public void startOneLog1(String phone,
+	public synchronized void startOneLog1(String phone,
 			String source,
 			String action,
 			int grade,
@@ -55,12 +55,13 @@ public class LogCatN {
 		mServices.submit(task);
 	}
 	
-	public void stop() {
+	public synchronized void stop() {
 		while (mTaskList.size() != 0) {
 			OneLog task = mTaskList.remove(0);
 			task.stopTask();
 		}
 		mServices.shutdown();
+		mInstance = null;
 	}
 
 	class OneLog implements Runnable {
@@ -139,7 +140,9 @@ public class LogCatN {
 					Log.d("ooxx", e.getMessage());
 				}
 			}
-			mTaskList.remove(this);
+			synchronized (LogCatN.this) {
+				mTaskList.remove(this);
+			}
 			mRunCount--;
 		}
 	}

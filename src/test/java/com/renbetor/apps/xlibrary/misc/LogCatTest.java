@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LogCatTest extends AppTest {
     static final String URL = "http://api.example/qpi/xlibrary/";
 
-    /** Each sender posts the record it is given; an empty user id goes as "0", an empty phone as the IMEI. */
+    /** Each sender posts the record it is given; an empty user id goes as "0", an empty phone as the IMEI; a stopped sender is made anew. */
     @Test
     public void logRecordsArePosted() {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -36,5 +36,9 @@ public class LogCatTest extends AppTest {
         expected.add("{\"id\":\"0\",\"optype\":\"1\",\"name1\":\"login\",\"value1\":\"ok\",\"imei\":\"860000000000001\"}");
         expected.add("{\"phone\":\"860000000000001\",\"source\":\"app\",\"action\":\"open\",\"grade\":\"3\",\"dealer\":\"d1\"}");
         assertEquals(expected, bodies);
+
+        LogCat.getInstance().stop(); // a record sent after a stop still goes out
+        LogCat.getInstance().startOneLog("u1", "2", "logoff", "ok", URL + "timestamp?", URL + "record?", ctx);
+        await(() -> Store.table("xlog").size() == 3);
     }
 }
