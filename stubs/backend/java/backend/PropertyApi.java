@@ -88,9 +88,10 @@ final class PropertyApi {
             Map<String, Map<String, Object>> months = new TreeMap<>();
             for (Map<String, Object> b : match("bill", "buildingId", req.p("buildingId"))) {
                 Map<String, Object> m = months.computeIfAbsent(String.valueOf(b.get("propertyDate")),
-                        d -> Store.row("propertyDate", d, "receivable", "0", "billType", "1", "buildingId", req.p("buildingId")));
+                        d -> Store.row("propertyDate", d, "receivable", "0", "unpaidAmount", "0", "billType", "1", "buildingId", req.p("buildingId")));
                 m.put("receivable", money(num(m.get("receivable")) + num(b.get("receivable"))));
                 if ("0".equals(String.valueOf(b.get("settlementStatus")))) {
+                    m.put("unpaidAmount", money(num(m.get("unpaidAmount")) + num(b.get("receivable"))));
                     m.put("billType", "0");
                 }
             }

@@ -541,7 +541,7 @@ public class PropertyAccountActivity extends BaseActivity implements AdapterView
                     holder.unpaidFlag.setVisibility(View.INVISIBLE);
                 }
             }
-            holder.unpaidAmount.setText("\uffe5" + property.getReceivable());
+            holder.unpaidAmount.setText("\uffe5" + property.getUnpaidAmount());
             return convertView;
         }
     }

@@ -33,6 +33,9 @@ public class PropertyAccountActivityTest extends AppTest {
         View first = lv.getAdapter().getView(0, null, lv);
         assertEquals("12/2026", Ui.text(first, R.id.property_date));
         assertEquals("￥120.5", Ui.text(first, R.id.current_cost));
+        View november = lv.getAdapter().getView(1, null, lv);
+        assertEquals("￥235.7", Ui.text(november, R.id.current_cost));
+        assertEquals("￥115.2", Ui.text(november, R.id.unpaid_money)); // its water and power, not the paid fee
 
         a.findViewById(R.id.unpaid_account).performClick();
         await(() -> lv.getAdapter().getCount() == 2);
