@@ -442,10 +442,14 @@ public class GoodsRecommendActivity extends BaseActivity implements OnClickListe
         // The insert and the server sync run off the UI thread. mGoods must be set before this
         // line because the task reads it.
         new JoinToCardThread().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        Message message = mHandler.obtainMessage(GET_CATEGORY_SUCCESS);
-        // After 2 s the success path runs again: the carousel is requested again and the chips and
-        // list are rebuilt from the current mCategorylist.
-        mHandler.sendMessageDelayed(message, 2000);
+        // After 2 s the list is bound again, which brings back the cart buttons; the chips, the
+        // carousel and the scroll position stay.
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                mLvAdapter.notifyDataSetChanged();
+            }
+        }, 2000);
         int[] start_location = new int[2];
         mBtnAdd.getLocationInWindow(start_location);
         // The animation starts at the button's horizontal centre and top edge, in window
