@@ -541,6 +541,12 @@ public class TeamBuyingGoodDetailActivity extends BaseActivity implements
 				String[] split = imgsUrl.split(",");
 				if (split.length > 0) {
 					mImgsUrl = new ArrayList<OFile>();
+					for (int i = 0; i < split.length; i++) {
+						OFile ofile = new OFile();
+						ofile.setType(2);
+						ofile.setFilePath("http://owner-service.example/qpi/" + split[i]);
+						mImgsUrl.add(ofile);
+					}
 					String url = "http://owner-service.example/qpi/"
 							+ PublicFunction.getThumbnailUrl(split[0], 2);
 

@@ -8,17 +8,22 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.talvifen.AppTest;
+import com.talvifen.model.OFile;
+import com.talvifen.owner.ui.me.ImageBrowserActivity;
 import com.talvifen.util.PublicFunction;
 import com.velmetec.xjwyowner.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.List;
+
 import backend.Store;
 
 public class TeamBuyingGoodDetailActivityTest extends AppTest {
-    /** A team-buy's detail; favourite on, then off; buy opens the order form for this goods. */
+    /** A team-buy's detail; favourite on, then off; its picture opens the browser; buy opens the order form for this goods. */
     @Test
+    @SuppressWarnings("unchecked")
     public void detailFavouriteAndBuy() {
         PublicFunction.setPrefString("userId", "u1");
         PublicFunction.setPrefString("userAccount", "13800000001");
@@ -33,6 +38,12 @@ public class TeamBuyingGoodDetailActivityTest extends AppTest {
         a.findViewById(R.id.save).performClick();
         await(() -> "取消收藏成功".equals(toast()));
         assertEquals(0, Store.where("favorites", "goodsId", "tg1").size());
+
+        a.findViewById(R.id.image).performClick(); // the top picture opens the image browser
+        Intent photos = shadowOf(a).getNextStartedActivity();
+        assertEquals(ImageBrowserActivity.class.getName(), photos.getComponent().getClassName());
+        assertEquals("http://owner-service.example/qpi/upload/tb/hotpot.jpg",
+                ((List<OFile>) photos.getSerializableExtra("photos")).get(0).getFilePath());
 
         a.findViewById(R.id.btn_buy).performClick();
         Intent buy = shadowOf(a).getNextStartedActivity();
