@@ -172,9 +172,9 @@ public class ImageFunc {
 
 			float scaleWidth = 1f;
 			if (bmpHeight > height || bmpWidth > width) {
-				// The factor comes from the shorter requested side. 1000x800 requested as 400x300
-				// gives 300/800 = 0.375, so the result is 375x300.
-				if (width > height) {
+				// The smaller of the two side factors, so the image fits the request. 1000x800
+				// requested as 400x300 gives 300/800 = 0.375, so the result is 375x300.
+				if (((float) height)/bmpHeight < ((float) width)/bmpWidth) {
 					scaleWidth = ((float) height)/bmpHeight;
 				} else {
 					scaleWidth = ((float) width)/bmpWidth;

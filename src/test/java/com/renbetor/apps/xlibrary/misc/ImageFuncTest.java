@@ -39,6 +39,7 @@ public class ImageFuncTest extends AppTest {
         assertEquals(200, small.getWidth());
         assertEquals(100, small.getHeight());
         assertEquals(400, ImageFunc.toFixed(src, 400).getWidth());
+        assertEquals(400, ImageFunc.decodeSampledBitmap2(f.getPath(), 400, 300).getWidth()); // fits, not 600x300
 
         byte[] raw = FileFunc.readRaw(f.getPath());
         String saved = FileFunc.saveRaws2File(raw, "copy.png", ctx);
