@@ -16,6 +16,7 @@ import com.sytenix.jade.JadeTest;
 import com.sytenix.jade.bean.Advers;
 import com.sytenix.jade.helper.AdverDetailsActivity;
 import com.sytenix.jade.helper.BookManageActivity;
+import com.sytenix.jade.helper.SpConstant2;
 import com.sytenix.jade.ui.AdverDetailsH5Activity;
 import com.velmetec.xjwyowner.R;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -129,6 +130,27 @@ public class MykeysActivityTest extends JadeTest {
         } finally {
             OkHttpUtils.initClient(client);
         }
+    }
+
+    /** An advert that is not shown, its picture failing or out of its hours, does not use up a play of the day. */
+    @Test
+    public void advertNotShownIsNotCounted() throws Exception {
+        register("u1", HOUSE);
+        ListView lv = keys(Robolectric.setupActivity(MykeysActivity.class));
+        Store.table("jade_notices").clear(); // the advert alone
+        for (Map<String, Object> a : Store.table("jade_advers")) {
+            a.put("imgurl", "https://api.example/door/dl/jade_adverimg?id=9"); // no such picture
+        }
+        lv.getChildAt(1).findViewById(R.id.bt_open_door).performClick();
+        await(() -> "资源加载异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, SpConstant2.getAlladverplaycount());
+        for (Map<String, Object> a : Store.table("jade_advers")) {
+            a.put("showTimeEnd", a.get("showTimeBegin"));
+        }
+        lv.getChildAt(1).findViewById(R.id.bt_open_door).performClick();
+        await(() -> Store.table("jade_opens").size() == 2);
+        finishBackgroundWork();
+        assertEquals(0, SpConstant2.getAlladverplaycount());
     }
 
     @Test

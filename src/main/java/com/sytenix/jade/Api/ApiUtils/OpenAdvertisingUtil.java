@@ -288,7 +288,8 @@ public class OpenAdvertisingUtil {
                         mAdverRecord.put(Integer.valueOf(maxId), 1);
                     }
                     // Plays are counted here at selection time. The time window check and image
-                    // load that decide whether a dialog appears come afterwards.
+                    // load that decide whether a dialog appears come afterwards, and give the play
+                    // back (cancelAdverPlay) when none does.
                     mAdverPlayCount += 1;
                     saveAdverInfo();
                     mMaxAdversPriority = maxPriority;
@@ -426,8 +427,7 @@ public class OpenAdvertisingUtil {
      */
     private void saveAdverInfo() {
         SpConstant2.setAlladverplaycount(mAdverPlayCount);
-        // With an empty map, only the total is written and the stored per-ad record is left
-        // unchanged.
+        // An empty map (its last play given back) clears the stored per-ad record.
         if (mAdverRecord.size() > 0) {
             Iterator<Map.Entry<Integer, Integer>> myRecords = mAdverRecord.entrySet().iterator();
             JsonObject jsonObject = new JsonObject();
@@ -437,8 +437,25 @@ public class OpenAdvertisingUtil {
             }
             SytenixUtil.logAdv("记录每条广告播放的次数", jsonObject.toString());
             SpConstant2.setAdverrecord(jsonObject.toString());
+        } else {
+            SpConstant2.setAdverrecord("");
         }
 
+    }
+
+    /**
+     * 广告未能展示时，撤销选中时记下的播放次数
+     */
+    private void cancelAdverPlay(Advers adver) {
+        int adverId = Integer.valueOf(adver.getId());
+        int count = mAdverRecord.get(adverId) - 1;
+        if (count > 0) {
+            mAdverRecord.put(adverId, count);
+        } else {
+            mAdverRecord.remove(adverId);
+        }
+        mAdverPlayCount -= 1;
+        saveAdverInfo();
     }
 
     private void showInShowTime(Advers adver, String time, boolean hasNotice, List<NoticeNew> noticeNew) {
@@ -476,6 +493,8 @@ public class OpenAdvertisingUtil {
             // the minute is padded, for example "9:05". Callers only check that the string is
             // non-empty.
             alertAdvOrNoticeAdv(adver, nowHour + ":" + ((nowMinute < 10) ? ("0" + nowMinute) : nowMinute), hasNotice, noticeNew);
+        } else {
+            cancelAdverPlay(adver);
         }
     }
 
@@ -651,7 +670,7 @@ public class OpenAdvertisingUtil {
 
     /**
      * The dialog appears only after the image loads. If the load fails, a toast is shown instead,
-     * and no display report is sent.
+     * no display report is sent and the play is given back.
      */
     public void alertAdv(final Advers adver, String time) {
         SytenixUtil.logAdv("开门成功广告弹窗", "id:" + adver.getId() + ";imgUrl:" + adver.getImgurl() + ";linkUrl:" + adver.getLinkurl());
@@ -697,6 +716,7 @@ public class OpenAdvertisingUtil {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         Toast.makeText(mContext, "资源加载异常", Toast.LENGTH_SHORT).show();
+                        cancelAdverPlay(adver);
                         return false;
                     }
 
