@@ -103,7 +103,7 @@ public class PropertyAdvancePageActivity extends BaseActivity implements View.On
 			try {
 				String url = "http://billing.example/qpi/rest/chargeRecordInfo/prepaid";
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("buildingId", "");
+				map.put("buildingId", getIntent().getStringExtra("buildid"));
 				map.put("money", advanceNumber.getText().toString());				
 				Log.i("url:" + url);
 				is = parsetool.getUrlDataOfPost(url, map, -1);
