@@ -231,10 +231,10 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 				}
 				Log.i("register result=" + res);
 
-				String loginBaseUrl = "http://owner-portal.example/qpi/rest/crmServiceInfo/login?userAccount="+mUserAccount;
-				String url = loginBaseUrl+"&passWord="+URLEncoder.encode(mPassword, "UTF-8")+"&projectId="+PublicFunction.getPrefString("default_project_id", "");
-				Log.i("login url:"+loginBaseUrl);
-				is = parser.getUrlDataOfGet(url, false);
+				String loginBaseUrl = "http://owner-portal.example/qpi/rest/crmServiceInfo/login";
+				params.put("projectId", PublicFunction.getPrefString("default_project_id", ""));
+				Log.i("login url:"+loginBaseUrl+"?userAccount="+mUserAccount);
+				is = parser.getUrlDataOfPost(loginBaseUrl, params, -1);
 				List<User> qpiUserList = new ArrayList<User>();
 				String resultCode = parser.getUserInfo(is, qpiUserList);
 				if(qpiUserList==null||qpiUserList.size()==0){

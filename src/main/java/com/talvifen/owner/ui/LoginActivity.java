@@ -23,9 +23,10 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.velmetec.xjwyowner.R;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 登录: account and password (crmServiceInfo/login), or WeChat (SendAuth, answered by wxapi.WXEntryActivity);
@@ -105,10 +106,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private int login(String account, String pwd) {
 		try {
 			ParseTool parser = new ParseTool();
-			String url = "http://owner-service.example/qpi/rest/crmServiceInfo/login?userAccount=" + URLEncoder.encode(account, "UTF-8")
-					+ "&passWord=" + URLEncoder.encode(pwd, "UTF-8") + "&projectId=" + PublicFunction.getPrefString("default_project_id", "");
+			String url = "http://owner-service.example/qpi/rest/crmServiceInfo/login";
+			Map<String, String> form = new HashMap<String, String>();
+			form.put("userAccount", account);
+			form.put("passWord", pwd);
+			form.put("projectId", PublicFunction.getPrefString("default_project_id", ""));
 			List<User> users = new ArrayList<User>();
-			String code = parser.getUserInfo(parser.getUrlDataOfGet(url, false), users);
+			String code = parser.getUserInfo(parser.getUrlDataOfPost(url, form, -1), users);
 			if (users.isEmpty()) {
 				return "3".equals(code) ? LOGIN_USER_NOT_FOUND : "4".equals(code) ? LOGIN_PASSWORD_ERROR : LOGIN_FAILED;
 			}

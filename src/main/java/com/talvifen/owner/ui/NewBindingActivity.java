@@ -437,12 +437,10 @@ public class NewBindingActivity extends BaseActivity implements View.OnClickList
                 mHandler.sendEmptyMessage(BINDING_FAILED);
             } else {
                 com.talvifen.util.Log.i("register result=" + res);
-                String url = "http://owner-api.example/qpi/rest/crmServiceInfo/login"
-                        + "?userAccount=" + mUserAccount + "&passWord="
-                        + mPassword + "&projectId="
-                        + PublicFunction.getPrefString("default_project_id", "");
-                com.talvifen.util.Log.i("login url:" + url.replace("&passWord=" + mPassword, ""));
-                inputStream = parser.getUrlDataOfGet(url, false);
+                String url = "http://owner-api.example/qpi/rest/crmServiceInfo/login";
+                valuePair2.put("projectId", PublicFunction.getPrefString("default_project_id", ""));
+                com.talvifen.util.Log.i("login url:" + url + "?userAccount=" + mUserAccount);
+                inputStream = parser.getUrlDataOfPost(url, valuePair2, -1);
                 List<User> qpiUserList = new ArrayList<User>();
                 String resultCode = parser.getUserInfo(inputStream,
                         qpiUserList);

@@ -206,10 +206,14 @@ public class RegisterForYoyeeActivity extends BaseActivity implements View.OnCli
 	
 	public void LoginOpenfire() {
 		try {
-		String url = "http://owner-service.example/qpi/rest/crmServiceInfo/login?userAccount=" + mUserAccount + "&passWord=" + URLEncoder.encode(mPassword, "UTF-8")+ "&projectId="+ PublicFunction.getPrefString("default_project_id", "");
-		Log.i("url:" + url.replace("&passWord=" + URLEncoder.encode(mPassword, "UTF-8"), "&passWord=***"));
+		String url = "http://owner-service.example/qpi/rest/crmServiceInfo/login";
+		Map<String, String> valuePair = new HashMap<String, String>();
+		valuePair.put("userAccount", mUserAccount);
+		valuePair.put("passWord", mPassword);
+		valuePair.put("projectId", PublicFunction.getPrefString("default_project_id", ""));
+		Log.i("url:" + url + "?userAccount=" + mUserAccount + "&passWord=***");
 		ParseTool parser = new ParseTool();
-			InputStream inputStream = parser.getUrlDataOfGet(url, false);
+			InputStream inputStream = parser.getUrlDataOfPost(url, valuePair, -1);
 			List<User> qpiUserList = new ArrayList<User>();
 			String resultCode = parser.getUserInfo(inputStream, qpiUserList);
 			if (qpiUserList == null || qpiUserList.size() == 0) {
